@@ -1,0 +1,2234 @@
+package game;
+
+import android.KJYS.Demo;
+import android.a.a.b_2;
+import android.a.a.c_2;
+
+import app.game.BitmapFont;
+import app.game.ImageLoader;
+import app.game.InputState;
+import app.game.Painter;
+import engine.SoundPlayer;
+import app.game.TextPager;
+import app.game.TileMap;
+
+import java.lang.reflect.Array;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+import java.util.Vector;
+
+public final class GameScreen extends BaseScreen {
+   boolean stageStarted;
+   int selectedOption;
+   int optionRow;
+   int optionColumn;
+   String filmText;
+   public int progress;
+   public byte menuMode;
+   static boolean stageLoaded;
+   static boolean hasSave;
+   static ParticleSystem effects;
+   static int lastRewardDay;
+   static int rewardMonth;
+   static int rewardYear;
+   static int rewardStreak;
+   static int calendarOffsetY;
+   static int calendarVelocity;
+   public static Calendar calendar;
+   public static int currentYear;
+   public static int currentMonth;
+   public static int currentDay;
+   static SoundPlayer settings;
+   static FontManager fontManager;
+   static CollisionUtil audioSystem;
+   static Resources uiManager;
+   static ActorMap saveManager;
+   static EffectPlayer menuScreen;
+   public static c_2 checkImage;
+   static c_2[] actorImages;
+   static c_2 plateImage;
+   static c_2 backgroundImage;
+   static c_2 splashImage;
+   static c_2 dialogImage;
+   static c_2 cloudImage;
+   static c_2 yingziImage;
+   static int menuState;
+   static int[] unusedActorIds;
+   static c_2[] tileImages = new c_2[5];
+   static c_2[] effectImages = new c_2[1];
+   static c_2[] iconImages = new c_2[2];
+   long fps;
+   int loadStep;
+   Runtime runtime;
+   int levelIndex;
+   boolean loadedFlag;
+   boolean dirty;
+   private boolean inited;
+   int cursorX;
+   int cursorY;
+   int cursorLimit;
+   int cursorStep;
+   byte cursorMode;
+   byte[][] tileTable;
+   int spinFrame;
+   private c_2 logoSmall;
+   private c_2 logoCircle;
+   c_2[] loadingImages;
+   static int pauseMask;
+   static boolean pendingExit;
+   static int filmIndex;
+   static int filmStep;
+   static int filmFrame;
+   static int filmCounter;
+   static int bagSlot;
+   static boolean[] rewardClaimed;
+   static boolean[] rewardReached;
+   static boolean rewardPending;
+   static int[] colorPalette;
+   static int stageNumber;
+   static int maxItems;
+   static boolean shopOpen;
+   static Vector actorQueue;
+   static int maxQueue;
+   public static int statsPhase;
+   public static boolean statsDrawn;
+   public static int messageTimer;
+
+   public GameScreen() {
+      this.runtime = Runtime.getRuntime();
+      this.levelIndex = 0;
+      this.loadedFlag = false;
+      this.dirty = false;
+      this.inited = false;
+      this.cursorX = 0;
+      this.cursorY = 0;
+      this.cursorLimit = -5;
+      this.cursorStep = 0;
+      this.cursorMode = 0;
+      byte[][] table = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
+      this.tileTable = table;
+      this.spinFrame = 0;
+      settings = new SoundPlayer(Demo.d);
+      fontManager = new FontManager(Demo.d);
+      effects = new ParticleSystem();
+      audioSystem = new CollisionUtil();
+      saveManager = new ActorMap();
+      menuScreen = new EffectPlayer(this);
+      uiManager = new Resources();
+      EffectPlayer.loadResources();
+      BitmapFont.loadFont("/data/font.bin");
+      this.logoSmall = ImageLoader.loadImage("/logo_s.png");
+      this.logoCircle = ImageLoader.loadImage("/logo_c.png");
+      this.loadingImages = new c_2[2];
+
+      for(int i = 0; i < 2; ++i) {
+         this.loadingImages[i] = ImageLoader.loadImage("/UI/loading" + i + ".png");
+      }
+
+      // State 1 starts with the logo intro.
+      screenState = 1;
+   }
+
+   private static void finishFrame() {
+      if (frameDelay > 0) {
+         --frameDelay;
+      }
+
+      // A pending clear drops the keys read this frame. The pointer is zeroed so a tap counts for
+      // one frame only.
+      if (keyClearFlag != 0) {
+         keysCurrent = 0;
+      }
+
+      keyClearFlag = 0;
+      Pointer.x = 0;
+      Pointer.y = 0;
+   }
+
+   // Collects the ids of all actor images referenced by the animations of the current stage.
+   private static void collectActorImageIds() {
+      // Each image id is marked -1 once, so an image shared by several sheets is counted only
+      // once. Every sequence id must be below actorImages.length.
+      int[] marks = new int[actorImages.length];
+      int groupCount = actionData.length / actionStride;
+      int count = 0;
+
+      for(int group = 0; group < groupCount; ++group) {
+         short animId = actionData[actionStride * group];
+         SpriteSheet sheet = spriteSheets[animId];
+         if (sheet != null && sheet.loaded) {
+            for(int k = 0; k < sheet.sequenceIds.length; ++k) {
+               short imageId = sheet.sequenceIds[k];
+               if (marks[imageId] != -1) {
+                  marks[imageId] = -1;
+                  ++count;
+               }
+            }
+         }
+      }
+
+      // The result is sorted by id. Example: sheets using {3, 5} and {5, 9} give [3, 5, 9]. Sheets
+      // that are null or not loaded contribute nothing.
+      unusedActorIds = new int[count];
+      int next = 0;
+
+      for(int id = 0; id < marks.length; ++id) {
+         if (marks[id] == -1) {
+            unusedActorIds[next] = id;
+            ++next;
+         }
+      }
+
+   }
+
+   private static void releaseLevelAssets() {
+      Resources.clearAll();
+      // References are released only when loadActorImages took some. This keeps a second call from
+      // releasing the same ids again.
+      if (needsUnload) {
+         int groupCount = actionData.length / actionStride;
+
+         for(int group = 0; group < groupCount; ++group) {
+            releaseAnim(spriteSheets[actionData[actionStride * group]]);
+         }
+
+         actionData = null;
+         ImageRef.clear();
+         needsUnload = false;
+      }
+
+      TileMap.clear();
+      CollisionUtil.release();
+      System.gc();
+   }
+
+   private void updateLoadingStep() {
+      switch(this.loadStep) {
+      case 0:
+         Painter.startFadeOut();
+         this.loadStep = 1;
+         break;
+      case 1:
+         if (!Painter.drawFade(graphics)) {
+            this.levelIndex++;
+            // Tips rotate, one per stage load, and wrap back to the first tip.
+            this.levelIndex %= Strings.tips.length;
+            this.progress = 0;
+            this.loadStep = 2;
+         }
+         break;
+      case 2:
+         Painter.fill(graphics, 0);
+         this.drawProgressBar();
+         String[] lines = TextPager.wrap(Strings.tips[this.levelIndex], 800);
+
+         for(int line = 0; line < lines.length; ++line) {
+            b_2 target = graphics;
+            String text = lines[line];
+            // Every wrapped line starts at the x that centres the first line, (800 - width) >> 1.
+            // The shift binds looser than the subtraction.
+            int x = 800 - BitmapFont.measure(lines[0]) >> 1;
+            int y = (BitmapFont.lineHeight + 4) * line + 297;
+            TextPager.drawText(target, text, x, y, 15259487, 0, 20);
+         }
+
+         // The loading steps are keyed on progress, which grows by 4 per frame: 0 resets the
+         // stage, 4 loads the map, 8 releases old assets, 12 loads the script, 16 loads actors,
+         // 20–92 load actor images, 96 initialises collision and the stage, and 100 finishes.
+         // Moving any case number off a multiple of 4 means it never runs.
+         switch(this.progress) {
+         case 0:
+            CollisionUtil.reset();
+            spawnCounter = 0;
+            actorQueue.removeAllElements();
+            hasSave = true;
+            stageLoaded = false;
+            stageReady = true;
+            stageRunning = true;
+            Game.stageComplete = false;
+            stageCleared = false;
+            Game.killCount = 0;
+            Game.lastPickup = -1;
+            Game.lastEvent = -1;
+            selectedActor = -1;
+            menuScreen.fadeTimer = 0;
+            menuScreen.inputLocked = false;
+            menuScreen.resetEffects();
+            menuScreen.setTarget(-1, -1);
+            menuScreen.clearMessages();
+            menuScreen.resetSelection();
+            menuScreen.resetDialogs();
+            Game.resetEnemies();
+            Game.resetItems();
+            spawnCount = 0;
+            Game.resetTasks();
+            menuScreen.initHud();
+            break;
+         case 4:
+            Game.mapNumber = Game.currentMapNumber();
+            if (!this.loadedFlag) {
+               // Only the first load in this screen's lifetime may take the gate from the file. A
+               // negative value keeps the computed map number.
+               int fileGate = ImageLoader.readInt("/gate.bin");
+               if (fileGate >= 0) {
+                  Game.mapNumber = fileGate;
+                  // The gate id is the last three digits of the file value, e.g. 2105 gives 105.
+                  gateId = fileGate % 1000;
+               }
+
+               this.loadedFlag = true;
+            }
+
+            Game.log((Object)("关卡号： " + Game.mapNumber));
+            String mapName = String.valueOf(Game.mapNumber);
+            // Map numbers below 100 are zero-padded to three digits, e.g. 7 → "007" and 42 →
+            // "042". Larger numbers are used as they are.
+            if (Game.mapNumber < 100) {
+               while(mapName.length() < 3) {
+                  mapName = "0" + mapName;
+               }
+            }
+
+            ActorMap.loadMap(mapName);
+            break;
+         case 8:
+            // Old references are dropped here, before step 16 collects the new stage's image ids
+            // and steps 20–92 add references again.
+            releaseLevelAssets();
+            break;
+         case 12:
+            saveManager.loadScript(gateId);
+            break;
+         case 16:
+            ActorMap.loadActors(gateId);
+            // Must run after loadActors and before progress 20, because loadActorImages reads the
+            // id list built here.
+            collectActorImageIds();
+            break;
+         case 96:
+            CollisionUtil.init();
+            Game.initStage();
+            break;
+         case 100:
+            EffectPlayer.playSound(2);
+            if (cutscenePlaying) {
+               saveManager.update();
+            } else {
+               menuScreen.fadeTimer = 30;
+            }
+
+            this.loadStep = 3;
+            break;
+         default:
+            // Progress 20 to 92 maps to parts 0 to 18 (20 → 0, 92 → 18). This matches the 18 equal
+            // parts plus one remainder part in loadActorImages.
+            loadActorImages((this.progress - 20) / 4);
+            break;
+         }
+
+         this.progress += 4;
+         break;
+      case 3:
+         if (menuScreen.messageOpen) {
+            menuScreen.updateMessage();
+         } else {
+            CollisionUtil.prepare();
+            CollisionUtil.start();
+            Painter.startFadeIn();
+            Game.initStage();
+            // Gate 114 is the one returnToTown switches to. Entering it restores HP and MP in
+            // full.
+            if (gateId == 114) {
+               Game.setHp(Game.heroId, Game.getMaxHp(Game.heroId));
+               Game.setMp(Game.heroId, Game.getMaxMp(Game.heroId));
+               Game.applyStageConfig(Game.stageConfig(gateId));
+               EffectPlayer.playSound(14);
+            } else {
+               EffectPlayer.playSound(2);
+            }
+
+            this.loadStep = 4;
+         }
+         break;
+      case 4:
+         TileMap.draw(cameraX, cameraY, graphics);
+         CollisionUtil.draw();
+         if (!Game.autoSave && actors[activeActor].unitType != Game.heroType) {
+            actors[activeActor].changeType(Game.heroType, 0);
+         }
+
+         // The stage becomes playable only when the fade has finished. Until then the map is drawn
+         // underneath it.
+         if (!Painter.drawFade(graphics)) {
+            this.loadStep = 0;
+            this.progress = 0;
+            this.stageStarted = true;
+            screenState = 7;
+            Resources.clearAll();
+            Resources.open("GameMainUI");
+         }
+      }
+
+   }
+
+   private void resetFilmState() {
+      this.filmText = null;
+      filmFrame = 0;
+      filmCounter = 0;
+      filmStep = 0;
+      filmIndex = 0;
+   }
+
+   private static void drawMenuItems() {
+      int index;
+      int x;
+      if (gateId != 114) {
+         for(index = 0; index < Game.itemSlots.length; ++index) {
+            // Five icons per row, with cells sized by image 50 and starting at (193, 175). Slot 7
+            // sits in column 2, row 1.
+            x = index % 5 * Resources.images[50].a.getWidth() + 193;
+            int y = index / 5 * Resources.images[50].a.getHeight() + 175;
+            // The last digit of the slot value picks the icon. 0 and 6–9 draw nothing.
+            switch(Game.itemSlots[index] % 10) {
+            case 1:
+               Painter.drawImage(graphics, Resources.images[50], x, y);
+               break;
+            case 2:
+               Painter.drawImage(graphics, Resources.images[48], x, y);
+               break;
+            case 3:
+               Painter.drawImage(graphics, Resources.images[51], x, y);
+               break;
+            case 4:
+               Painter.drawImage(graphics, Resources.images[52], x, y);
+               break;
+            case 5:
+               Painter.drawImage(graphics, Resources.images[49], x, y);
+            }
+         }
+      }
+
+      TextPager.drawText(graphics, Strings.taskTexts[0], 505, 170, 16777215, 0, 0);
+
+      // Rows 1 to length - 5 of taskTexts are listed. Entries 6–9 are the status and summary
+      // labels used below.
+      for(index = 1; index < Strings.taskTexts.length - 4; ++index) {
+         TextPager.drawText(graphics, Strings.taskTexts[index], 420, (BitmapFont.lineHeight + 5) * index + 170, 16777215, 0, 0);
+      }
+
+      // The status column lines up with the task rows, one row lower than the status index. Done
+      // tasks are drawn in 0xFF0000 and pending ones in 0x0000FF.
+      for(index = 0; index < Game.taskDone.length; ++index) {
+         TextPager.drawText(graphics, Game.taskDone[index] ? Strings.taskTexts[7] : Strings.taskTexts[6], 625, (index + 1) * (BitmapFont.lineHeight + 5) + 170, Game.taskDone[index] ? 16711680 : 255, 0, 0);
+      }
+
+      TextPager.drawText(graphics, Game.allTasksDone() ? Strings.taskTexts[9] : Strings.taskTexts[8], 425, (BitmapFont.lineHeight + 5) * 6 + 170, 16777215, 0, 0);
+   }
+
+   private void drawShopMenu() {
+      // State 5 is the one returnToMenu enters. There is no map there, so a spinning sprite is
+      // drawn instead.
+      if (prevState == 5) {
+         // spinFrame cycles through 0–15, so each of the 8 sprite frames shows for two ticks.
+         EffectPlayer.drawSprite(53, this.spinFrame / 2 + 0);
+         ++this.spinFrame;
+         this.spinFrame %= 16;
+      } else {
+         TileMap.draw(cameraX, cameraY, graphics);
+         CollisionUtil.draw();
+      }
+
+      EffectPlayer.drawSprite(12, 100);
+      EffectPlayer.drawSprite(12, 127);
+      StringBuffer buffer = new StringBuffer();
+
+      int choice;
+      for(int slot = 0; slot < 3; ++slot) {
+         if (slot != bagSlot) {
+            EffectPlayer.drawSprite(12, 128);
+         } else {
+            EffectPlayer.drawSprite(12, 129);
+         }
+
+         if (Game.slotUsed[slot]) {
+            buffer.append(Strings.texts[53]);
+            buffer.append(Strings.symbols[13]);
+            buffer.append(Game.slotMonth[slot]);
+            buffer.append(Strings.texts[54]);
+            buffer.append(Game.slotDay[slot]);
+            buffer.append(Strings.texts[55]);
+            buffer.append(Game.slotHour[slot]);
+            buffer.append(Strings.symbols[13]);
+            // Zero-pads minutes, e.g. 5 → "05".
+            buffer.append(Game.slotMinute[slot] < 10 ? "0" : "");
+            buffer.append(Game.slotMinute[slot]);
+            // Centres two text lines in a 48-pixel row, with rows 54 pixels apart. Example: line
+            // height 20 gives y 172 for slot 0.
+            TextPager.drawText(graphics, buffer.toString(), 329, (48 - BitmapFont.lineHeight * 2 >> 1) + 168 + slot * 54, 0, 12369084, 20);
+            buffer.delete(0, buffer.length());
+            buffer.append(Strings.texts[154]);
+            buffer.append(Strings.symbols[13]);
+            buffer.append(Game.slotStage[slot]);
+            buffer.append(Strings.texts[155]);
+            buffer.append(Game.slotLevel[slot]);
+            buffer.append(Strings.texts[156]);
+            buffer.append(Game.slotMoney[slot]);
+            buffer.append(Strings.texts[157]);
+            TextPager.drawText(graphics, buffer.toString(), 329, (48 - BitmapFont.lineHeight * 2 >> 1) + 168 + BitmapFont.lineHeight + slot * 54, 0, 12369084, 20);
+            buffer.delete(0, buffer.length());
+         } else {
+            buffer.append(Strings.texts[57]);
+            buffer.append(Strings.texts[56]);
+            TextPager.drawText(graphics, buffer.toString(), -1, slot * 54 + ((48 - BitmapFont.lineHeight >> 1) + 168), 0, 12369084, 20);
+            buffer.delete(0, buffer.length());
+         }
+      }
+
+      TextPager.drawSoftKeys(graphics, "确定", "返回");
+      // Menu states: 0 browses the slots. 1 and 5 are two-option choices for a used slot, 5 when
+      // dirty. 2 confirms loadSlot, 3 deletes the slot, 4 confirms saveSlot over a used slot. 6
+      // (dirty) and 7 (clean) handle an empty slot. Back returns every state to 0.
+      switch(menuState) {
+      case 0:
+         if (isKeyPressed(49184)) {
+            // dirty decides which pair of options a used slot offers, and whether an empty slot
+            // plays film 2 or saves.
+            if (Game.slotUsed[bagSlot]) {
+               TextPager.setSoftKeysVisible(false);
+               if (this.dirty) {
+                  menuScreen.openChoice(3);
+                  menuState = 5;
+               } else {
+                  menuScreen.openChoice(2);
+                  menuState = 1;
+               }
+            } else if (this.dirty) {
+               menuState = 6;
+            } else {
+               menuState = 7;
+            }
+
+            clearKeys(0);
+         } else if (isKeyPressed(65536)) {
+            screenState = prevState;
+         }
+
+         // 5140 is the up mask 1028 plus the left mask 4112. 10560 is the down mask 2304 plus the
+         // right mask 8256. The selection wraps within slots 0–2.
+         if (isKeyPressed(5140)) {
+            --bagSlot;
+            if (bagSlot < 0) {
+               bagSlot = 2;
+            }
+         } else if (isKeyPressed(10560)) {
+            ++bagSlot;
+            if (bagSlot > 2) {
+               bagSlot = 0;
+            }
+         }
+         break;
+      case 1:
+         menuScreen.updateChoice();
+         // Made 1-based to match the 1 and 2 that confirm returns. Any other value does nothing.
+         choice = menuScreen.choiceIndex + 1;
+         if (choice == 2) {
+            menuScreen.closeChoice();
+            menuState = 2;
+         } else if (choice == 1) {
+            menuScreen.closeChoice();
+            menuState = 4;
+         }
+
+         if (isKeyPressed(65536)) {
+            menuState = 0;
+         }
+         break;
+      case 2:
+         choice = menuScreen.confirm(Strings.texts[59] + Strings.texts[56] + Strings.symbols[6], -1);
+         if (choice == 1) {
+            if (screenState == 17) {
+               subState = 0;
+               menuScreen.resetSelection();
+            }
+
+            this.resetStage();
+            Game.loadSlot(bagSlot);
+            TextPager.setSoftKeysVisible(false);
+            screenState = 2;
+            menuState = 0;
+         } else if (choice == 2) {
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+         }
+
+         if (isKeyPressed(65536)) {
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         }
+         break;
+      case 3:
+         choice = menuScreen.confirm(Strings.texts[61] + Strings.texts[56] + Strings.symbols[6], -1);
+         if (choice == 1) {
+            try {
+               // Both record names for the slot are passed. Any exception is ignored, and the slot
+               // is marked unused either way.
+               android.a.c.a_2.b(Game.saveName + "-ID=" + bagSlot);
+               android.a.c.a_2.b(Game.saveName + "-Bag-ID=" + bagSlot);
+            } catch (Exception ignored) {
+            }
+
+            Game.slotUsed[bagSlot] = false;
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         } else if (choice == 2) {
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+         }
+
+         if (isKeyPressed(65536)) {
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         }
+         break;
+      case 4:
+         choice = menuScreen.confirm(Strings.texts[60] + Strings.texts[56] + Strings.symbols[6], -1);
+         if (choice == 1) {
+            TextPager.setSoftKeysVisible(false);
+            Game.saveSlot(bagSlot);
+            menuState = 0;
+            screenState = prevState;
+            menuScreen.showMessage(Strings.texts[42], 1);
+         } else if (choice == 2) {
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+         }
+
+         if (isKeyPressed(65536)) {
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         }
+         break;
+      case 5:
+         menuScreen.updateChoice();
+         choice = menuScreen.choiceIndex + 1;
+         if (choice == 1) {
+            menuScreen.closeChoice();
+            menuState = 2;
+         } else if (choice == 2) {
+            menuScreen.closeChoice();
+            menuState = 3;
+         }
+
+         if (isKeyPressed(65536)) {
+            menuState = 0;
+         }
+         break;
+      case 6:
+         choice = menuScreen.confirm(Strings.texts[62] + Strings.symbols[6], -1);
+         if (choice == 1) {
+            if (screenState == 17) {
+               subState = 0;
+               menuScreen.resetSelection();
+            }
+
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+            this.playFilm(2);
+         } else if (choice == 2) {
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+         }
+
+         if (isKeyPressed(65536)) {
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         }
+         break;
+      case 7:
+         choice = menuScreen.confirm(Strings.texts[63] + Strings.symbols[6], -1);
+         if (choice == 1) {
+            TextPager.setSoftKeysVisible(false);
+            Game.saveSlot(bagSlot);
+            menuState = 0;
+            screenState = prevState;
+            menuScreen.showMessage(Strings.texts[42], 1);
+         } else if (choice == 2) {
+            menuState = 0;
+            TextPager.setSoftKeysVisible(false);
+         }
+
+         if (isKeyPressed(65536)) {
+            TextPager.setSoftKeysVisible(false);
+            menuState = 0;
+         }
+      }
+
+   }
+
+   private void drawProgressBar() {
+      int y = (480 - this.loadingImages[0].a.getHeight() >> 1) - 20;
+      int x = 800 - this.loadingImages[0].a.getWidth() >> 1;
+      Painter.drawImage(graphics, this.loadingImages[0], x, y);
+      // The fill width scales with progress, e.g. 50 on a 400-pixel bar gives 200. Multiplying
+      // before dividing keeps the result from truncating to 0 below 100.
+      graphics.d(x, y, this.progress * this.loadingImages[0].a.getWidth() / 100, this.loadingImages[0].a.getHeight());
+      graphics.a(this.loadingImages[1], x, y, 0);
+   }
+
+   private void loadGameData() {
+      Painter.fill(graphics, 0);
+      this.drawProgressBar();
+      switch(this.progress) {
+      // Progress grows by 5 per frame. Only the listed values do work, and 100 finishes and resets
+      // progress to 0.
+      case 5:
+         Particles.load();
+         break;
+      case 10:
+         Strings.load();
+         break;
+      case 15:
+         Game.loadData();
+         break;
+      case 20:
+         int animCount = Game.animCount;
+         spriteSheets = new SpriteSheet[animCount];
+         actorImages = new c_2[Game.actorImageCount];
+
+         for(int animId = 0; animId < animCount; ++animId) {
+            SpriteSheet sheet = new SpriteSheet();
+
+            // A missing or unreadable animation leaves a null entry. Every reader of spriteSheets
+            // shown here checks for null.
+            try {
+               byte[] data = ImageLoader.loadBytes("/anim/" + animId + ".anim");
+               sheet.load(data);
+            } catch (Exception e) {
+               Game.log((Object)("LoadAnim:err-ID=" + animId));
+            }
+
+            SpriteSheet[] sheets = spriteSheets;
+            if (!sheet.loaded) {
+               sheet = null;
+            }
+
+            sheets[animId] = sheet;
+         }
+         break;
+      case 25:
+         if (Game.debug) {
+            checkImage = ImageLoader.loadImage("/check.png");
+         }
+
+         yingziImage = ImageLoader.loadImage("/UI/yingzi.png");
+         break;
+      case 40:
+         dialogImage = ImageLoader.loadImage("/UI/dalog.png");
+         break;
+      case 100:
+         this.progress = 0;
+         soundOn = true;
+         this.resetStage();
+         Resources.images = new c_2[144];
+         int[] groupSize = new int[]{44, 2};
+         // Creates a 44 × 2 array; the icon groups below are 28 × 2.
+         Resources.imageGroups = (c_2[][])Array.newInstance(c_2.class, groupSize);
+         Resources.extraImages = new c_2[2];
+         int[] iconSize = new int[]{28, 2};
+         Resources.iconGroups = (c_2[][])Array.newInstance(c_2.class, iconSize);
+         Resources.focusIndex = 0;
+         Resources.initialized = true;
+         String helpText = ImageLoader.readText("/ui_data/UIEditHelp.txt");
+         // If the help file is missing, interfaceNames and interfaceStates keep their earlier
+         // values.
+         if (helpText == null) {
+            System.out.println("not find Flie :UIEditHelp.txt");
+         } else {
+            String names = TextPager.between(helpText, "IfName:", "End");
+            Resources.interfaceNames = TextPager.split(names, ",");
+            if (Resources.interfaceNames.length > 0) {
+               Resources.interfaceStates = new int[Resources.interfaceNames.length];
+               Game.fillArray(Resources.interfaceStates, 0);
+            }
+         }
+
+         Game.loadSettings();
+
+         for(int slot = 0; slot < Game.slotUsed.length; ++slot) {
+            Game.readSlotInfo(slot);
+         }
+
+         // Slot 0 is the one autosave writes.
+         Game.loadSlot(0);
+         Date now = new Date();
+         calendar = Calendar.getInstance();
+         calendar.setTime(now);
+         currentYear = calendar.get(1);
+         // Calendar.MONTH is 0-based, so 1 is added. Fields 1 and 5 are YEAR and DAY_OF_MONTH.
+         currentMonth = calendar.get(2) + 1;
+         currentDay = calendar.get(5);
+         // A streak of 4 or more skips the calendar and goes straight to the menu. rewardReached
+         // has 5 entries, so 4 is the last valid streak index.
+         if (rewardStreak >= 4) {
+            returnToMenu();
+            return;
+         }
+
+         // A gap of exactly one day after a pending reward extends the streak. lastRewardDay 0
+         // means no reward has been recorded yet, since a real day of the month is never 0.
+         if (computeDayIndex() - lastRewardDay == 1 && lastRewardDay != 0 && rewardPending) {
+            ++rewardStreak;
+         } else if (lastRewardDay != 0 && (computeDayIndex() - lastRewardDay < 0 || computeDayIndex() - lastRewardDay > 1)) {
+            lastRewardDay = 0;
+            rewardPending = false;
+            rewardStreak = 0;
+            setRewardDay();
+            Resources.open("GameReward");
+            changeState(22);
+         }
+
+         // First run, or right after a reset: day 0 is set up and the calendar opens.
+         if (lastRewardDay == 0 && !rewardPending) {
+            setRewardDay();
+            rewardPending = true;
+            Resources.open("GameReward");
+            changeState(22);
+            return;
+         }
+
+         // Only a gap of 0 or 1 days continues to the checks below.
+         if (computeDayIndex() - lastRewardDay != 0 && computeDayIndex() - lastRewardDay != 1) {
+            return;
+         }
+
+         // Today's entry was already reached, so there is nothing to show.
+         if (rewardReached[rewardStreak]) {
+            returnToMenu();
+            return;
+         }
+
+         setRewardDay();
+         Resources.open("GameReward");
+         changeState(22);
+         return;
+      }
+
+      this.progress += 5;
+   }
+
+   private static void setRewardDay() {
+      // The calendar starts above the screen; drawRewardCalendar slides it down.
+      calendarOffsetY = -401;
+      calendarVelocity = 30;
+      RewardPanel.selectedIndex = 0;
+
+      // This loop body runs once, for the current streak day only.
+      for(int day = rewardStreak; day < rewardStreak + 1; ++day) {
+         rewardClaimed[day] = true;
+      }
+
+      // On a first run, every day is set back to not reached and only day 0 is claimed.
+      if (lastRewardDay == 0 && !rewardPending) {
+         for(int day = 0; day < rewardReached.length; ++day) {
+            rewardReached[day] = false;
+            if (day == 0) {
+               rewardClaimed[0] = true;
+            } else {
+               rewardClaimed[day] = false;
+            }
+         }
+      }
+
+   }
+
+   private static void drawRewardCalendar() {
+      int[] positions = new int[]{150, 157, 255, 157, 356, 157, 459, 157, 561, 157};
+
+      for(int day = 0; day < rewardClaimed.length; ++day) {
+         // The plain image is drawn unless the day is both claimed and reached. In that case the
+         // second image and the marker are drawn.
+         if (rewardClaimed[day] && !rewardReached[day] || !rewardClaimed[day] || !rewardReached[day]) {
+            Painter.drawImage(graphics, Resources.images[day * 2 + 33], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
+         } else {
+            Painter.drawImage(graphics, Resources.images[day * 2 + 34], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
+            Painter.drawImage(graphics, Resources.images[43], positions[day * 2] - 10, positions[day * 2 + 1] + (Resources.images[day * 2 + 34].a.getHeight() - Resources.images[43].a.getHeight() >> 1) + calendarOffsetY);
+         }
+      }
+
+      // The calendar slides in from above, accelerating until it reaches its place.
+      if (calendarOffsetY < 0) {
+         // Starting at -401 with speed 30, the offset is -41 after nine frames and 9 after ten,
+         // where it stops moving.
+         calendarVelocity += 2;
+         calendarOffsetY += calendarVelocity;
+      } else {
+         calendarVelocity = 0;
+      }
+
+      // Stores today's date once the current day is reached, the task dialog is closed and one
+      // second has passed. The month is stored 1-based.
+      if (rewardReached[rewardStreak] && !taskDialogOpen && InputState.waitMillis(1000)) {
+         lastRewardDay = calendar.get(5);
+         rewardMonth = calendar.get(2) + 1;
+         rewardYear = calendar.get(1);
+         Game.saveRewardState();
+         returnToMenu();
+      }
+
+   }
+
+   // Extends the current day past the end of the reward month so both days can be compared.
+   private static int computeDayIndex() {
+      // If the last reward was in the previous month and today's day number is smaller, currentDay
+      // itself is raised by that month's length, so the difference to lastRewardDay is the real
+      // gap. Example: reward on 30 April and today 1 May gives 1 + 30 = 31, a gap of 1. The field
+      // keeps the raised value, so later calls see it as well.
+      int monthDiff = currentMonth - rewardMonth;
+      // A difference of -11 is the step from December to January.
+      if ((monthDiff == 1 || monthDiff == -11) && currentDay - lastRewardDay < 0) {
+         switch(rewardMonth) {
+         case 4:
+         case 6:
+         case 9:
+         case 11:
+            currentDay += 30;
+            break;
+         case 1:
+         case 3:
+         case 5:
+         case 7:
+         case 8:
+         case 10:
+         case 12:
+            currentDay += 31;
+            break;
+         default:
+            if (rewardYear % 4 != 0 && rewardYear % 100 != 0) {
+               currentDay += 28;
+            } else {
+               currentDay += 29;
+            }
+         }
+      }
+
+      return currentDay;
+   }
+
+   private static void drawSlots() {
+      for(int level = 0; level < Game.levelsUnlocked.length; ++level) {
+         if (!Game.levelsUnlocked[level]) {
+            Painter.drawImage(graphics, Resources.images[69], level % 3 * 181 + 153, level / 3 * 118 + 123);
+         }
+      }
+
+   }
+
+   public static void pause() {
+      if (screenState != 1) {
+         clearKeys(0);
+         EffectPlayer.stopMusic(-1);
+         if (screenState > 0) {
+            showStartTitle = true;
+         }
+
+         repaintFlag = true;
+      }
+
+   }
+
+   public static void clearKeys(int delay) {
+      frameDelay = delay;
+      keysHeld = 0;
+      keysPressed = 0;
+      keysCurrent = 0;
+      frameTick = 0;
+   }
+
+   static void releaseAnim(SpriteSheet sheet) {
+      if (sheet != null && sheet.loaded) {
+         for(int i = 0; i < sheet.sequenceIds.length; ++i) {
+            ImageRef.release(3, sheet.sequenceIds[i]);
+         }
+
+      }
+   }
+
+   private static void drawStats(int[] values) {
+      for(int i = 0; i < 3; ++i) {
+         // Each value takes three 24-pixel cells starting at 280 + i * 72. A value under 10 gets a
+         // leading 0 frame. Example: minutes 7 draw "0" at 352 and "7" at 376. The separators sit
+         // at 328 and 400.
+         if (values[i] < 10) {
+            Painter.drawFrame(graphics, Resources.images[3], 0, i * 3 * 24 + 280, 177, 24, 22, 0);
+            Painter.drawFrame(graphics, Resources.images[3], values[i], i * 3 * 24 + 280 + 24, 177, 24, 22, 0);
+         } else {
+            Painter.drawFrame(graphics, Resources.images[3], values[i], i * 3 * 24 + 280, 177, 24, 22, 0);
+         }
+
+         if (i == 1) {
+            Painter.drawRegion(graphics, Resources.images[3], 328, 177, 24, 22, 288, 0);
+         } else if (i == 2) {
+            Painter.drawRegion(graphics, Resources.images[3], 400, 177, 24, 22, 288, 0);
+         }
+      }
+
+   }
+
+   private static boolean applyKeyFlags(int keys, int mask) {
+      boolean matched;
+      if ((keys & mask) != 0) {
+         if (pauseMask > 0) {
+            // While a mask is active, the first matching key narrows the mask to the single bit
+            // 1048576 (0x100000). After that, only that bit passes isBlocked.
+            pauseMask = 1048576;
+         }
+
+         if (screenState == 5 || screenState == 8 || screenState == 9 || screenState == 11 || screenState == 14 || screenState == 17 || screenState == 18 || screenState == 20 || screenState == 21) {
+            EffectPlayer.playSound(5);
+         }
+
+         matched = true;
+      } else {
+         matched = false;
+      }
+
+      return matched;
+   }
+
+   static boolean isPointerInside(int x, int y, int width, int height) {
+      // The bounds are inclusive: x 10 with width 20 accepts 10 through 30.
+      return Pointer.x >= x && Pointer.y >= y && Pointer.x <= x + width && Pointer.y <= y + height;
+   }
+
+   static boolean isConfirmKey(boolean pressed) {
+      boolean result;
+      int keys;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         if (pressed) {
+            keys = keysPressed;
+         } else {
+            keys = keysHeld;
+         }
+
+         if (isBlocked(keys)) {
+            result = false;
+         } else {
+            result = applyKeyFlags(keys, 16416);
+         }
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   public static void resume() {
+      repaintFlag = false;
+   }
+
+   public static boolean isKeyPressed(int mask) {
+      boolean result;
+      // Unlike the directional helpers, this checks the requested mask against pauseMask, not the
+      // keys that are actually down.
+      if (isBlocked(mask)) {
+         result = false;
+      } else {
+         result = applyKeyFlags(keysPressed, mask);
+      }
+
+      return result;
+   }
+
+   static boolean isDownKey(boolean pressed) {
+      boolean result;
+      int keys;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         if (pressed) {
+            keys = keysPressed;
+         } else {
+            keys = keysHeld;
+         }
+
+         if (isBlocked(keys)) {
+            result = false;
+         } else {
+            result = applyKeyFlags(keys, 2304);
+         }
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   static void changeState(int state) {
+      // Records the state being left. Code that sets screenState directly leaves prevState
+      // unchanged, and the save menu's back key returns to prevState.
+      prevState = screenState;
+      screenState = state;
+   }
+
+   public static boolean isOkPressed() {
+      return (keysPressed & 49184) != 0;
+   }
+
+   static boolean isUpKey(boolean pressed) {
+      boolean result;
+      int keys;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         if (pressed) {
+            keys = keysPressed;
+         } else {
+            keys = keysHeld;
+         }
+
+         if (isBlocked(keys)) {
+            result = false;
+         } else {
+            result = applyKeyFlags(keys, 1028);
+         }
+      } else {
+         result = false;
+      }
+
+      return result;
+   }
+
+   static boolean isLeftHeld() {
+      boolean result = false;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         int keys = keysHeld;
+         if (!isBlocked(keys)) {
+            result = applyKeyFlags(keys, 4112);
+         }
+      }
+
+      return result;
+   }
+
+   static boolean isRightHeld() {
+      boolean result = false;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         int keys = keysHeld;
+         if (!isBlocked(keys)) {
+            result = applyKeyFlags(keys, 8256);
+         }
+      }
+
+      return result;
+   }
+
+   public static void removeTarget(int queueIndex) {
+      // The removed actor loses its lock. All remaining entries are renumbered, so targetLockId
+      // always equals the actor's index in actorQueue.
+      actors[getQueueActorId(queueIndex)].targetLockId = -1;
+      actorQueue.removeElementAt(queueIndex);
+
+      for(int i = 0; i < actorQueue.size(); ++i) {
+         actors[getQueueActorId(i)].targetLockId = i;
+      }
+
+   }
+
+   static boolean isSkillKey() {
+      boolean result = false;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         int keys = keysPressed;
+         if (!isBlocked(keys)) {
+            result = applyKeyFlags(keys, 128);
+         }
+      }
+
+      return result;
+   }
+
+   public static void addTarget(int actorIndex) {
+      if (!isTargetQueueFull()) {
+         // Only unit types 15 and 4 can be queued, and only outside state 30.
+         if (actors[actorIndex].unitType == 15 && actors[actorIndex].state != 30 || actors[actorIndex].unitType == 4 && actors[actorIndex].state != 30) {
+            // The size before adding is the new entry's index.
+            actors[actorIndex].targetLockId = actorQueue.size();
+            // Throws NullPointerException if Demo.c_3 is null, before anything is queued.
+            Slot marker = new Slot(Objects.requireNonNull(Demo.c_3), actorIndex);
+            actorQueue.addElement(marker);
+         }
+
+      }
+   }
+
+   static boolean isItemKey() {
+      boolean result = false;
+      if (!menuScreen.messageOpen && !cutscenePlaying) {
+         int keys = keysPressed;
+         if (!isBlocked(keys)) {
+            result = applyKeyFlags(keys, 512);
+         }
+      }
+
+      return result;
+   }
+
+   static boolean isFirePressed() {
+      return (keysPressed & 16416) != 0;
+   }
+
+   private static boolean isBlocked(int keys) {
+      // While pauseMask is non-zero, only keys that share a bit with it get through, and every
+      // other query reports false. With pauseMask at 0 nothing is blocked.
+      return pauseMask > 0 && (pauseMask & keys) == 0;
+   }
+
+   // Loads one of 18 parts of the actor images; the last part takes the remainder.
+   private static void loadActorImages(int part) {
+      int total = unusedActorIds.length;
+      // Example: 40 ids give a part size of 2. Parts 0–17 cover indexes 0–35 and part 18 covers
+      // 36–39. With fewer than 18 ids the part size is 0 and part 18 loads them all.
+      int partSize = total / 18;
+      int i;
+      if (part == 18) {
+         for(i = part * partSize; i < total; ++i) {
+            // An image that is still loaded is reused, but its reference is counted again every
+            // time.
+            if (actorImages[unusedActorIds[i]] == null) {
+               actorImages[unusedActorIds[i]] = ImageLoader.loadImage("/actor/" + unusedActorIds[i] + ".png");
+            }
+
+            ImageRef.addRef(3, unusedActorIds[i]);
+         }
+      } else {
+         for(i = part * partSize; i < (part + 1) * partSize; ++i) {
+            if (actorImages[unusedActorIds[i]] == null) {
+               actorImages[unusedActorIds[i]] = ImageLoader.loadImage("/actor/" + unusedActorIds[i] + ".png");
+            }
+
+            ImageRef.addRef(3, unusedActorIds[i]);
+         }
+      }
+
+      // Tells releaseLevelAssets that references were taken and must be released before the next
+      // stage.
+      needsUnload = true;
+   }
+
+   static boolean isDownPressed() {
+      return (keysPressed & 2304) != 0;
+   }
+
+   private static int getQueueActorId(int queueIndex) {
+      return ((Slot)actorQueue.elementAt(queueIndex)).slotIndex;
+   }
+
+   static boolean isUpPressed() {
+      return (keysPressed & 1028) != 0;
+   }
+
+   static boolean isLeftPressed() {
+      return (keysPressed & 4112) != 0;
+   }
+
+   static boolean isRightPressed() {
+      return (keysPressed & 8256) != 0;
+   }
+
+   static boolean isSkillPressed() {
+      return (keysPressed & 128) != 0;
+   }
+
+   static boolean isItemPressed() {
+      return (keysPressed & 512) != 0;
+   }
+
+   static boolean isFirstKeyPressed() {
+      return (keysPressed & 1) != 0;
+   }
+
+   static void savePosition() {
+      Game.savedX = actors[activeActor].posX;
+      Game.savedY = actors[activeActor].posY;
+      Game.savedState = actors[activeActor].state;
+      Game.savedStage = gateId;
+   }
+
+   public static void openStatusMenu() {
+      menuScreen.panelMode = 0;
+      subState = 2;
+      screenState = 17;
+   }
+
+   static void openItemMenu() {
+      menuScreen.panelMode = 0;
+      subState = 5;
+      screenState = 17;
+      if (Particles.getMode(0) == 2) {
+         menuScreen.prepareNotice();
+         menuScreen.showMessage(Strings.texts[161], -1);
+      }
+
+   }
+
+   public static void idle() {
+   }
+
+   public static void toggleExitDialog() {
+      // The exit dialog cannot open during the logo, data loading, stage loading, cutscenes, the
+      // result screen, or while the effects panel is visible.
+      if (!effects.visible && screenState != 1 && screenState != 6 && !cutscenePlaying && screenState != 2 && !showResult) {
+         if (!exitDialogOpen) {
+            // Autosave writes slot 0 before the dialog opens.
+            if (Game.autoSave) {
+               Game.saveSlot(0);
+            }
+
+            Resources.open("Exit");
+            exitDialogOpen = true;
+         } else {
+            exitDialogOpen = false;
+            Resources.close("Exit");
+         }
+      }
+
+   }
+
+   public static void returnToTown() {
+      Resources.clearAll();
+      Resources.open("GameMainUI");
+      if (Game.autoSave) {
+         Game.saveSlot(0);
+      }
+
+      Game.setHp(Game.heroId, Game.getMaxHp(Game.heroId));
+      Game.setMp(Game.heroId, Game.getMaxMp(Game.heroId));
+      gateId = 114;
+      changeState(2);
+      EffectPlayer.playSound(4);
+   }
+
+   public static void returnToMenu() {
+      releaseLevelAssets();
+      Resources.open("GameMenu");
+      introTimer = 0;
+      menuCursorRow = 1;
+      EffectPlayer.playSound(1);
+      if (Game.autoSave) {
+         Game.saveSlot(0);
+      }
+
+      gateRewardShown = false;
+      changeState(5);
+   }
+
+   /**
+    * The queue holds at most maxQueue (4) targets.
+    */
+   public static boolean isTargetQueueFull() {
+      return actorQueue.size() >= maxQueue;
+   }
+
+   public final void paint(b_2 screenGraphics) {
+      // Edge detection for keys. A bit counts as pressed only on the first frame it appears in
+      // keysCurrent. This line must run before keysHeld is overwritten. Example: held 0x0404 and
+      // current 0x0424 give pressed 0x0020.
+      keysPressed = ~keysHeld & keysCurrent;
+      keysHeld = keysCurrent;
+      graphics = screenGraphics;
+      Painter.resetState(screenGraphics);
+
+      try {
+         if (showStartTitle) {
+            Painter.fill(graphics, 0);
+            int lineWidth = BitmapFont.measure(Strings.texts[51]) + 40;
+            int lineX = 800 - lineWidth >> 1;
+            graphics.a(16777215);
+            graphics.a(lineX, 240, lineWidth + lineX, 240);
+            TextPager.drawText(graphics, Strings.texts[52], -1, 240 - BitmapFont.lineHeight - 2, 16777215, 12189714, 20);
+            TextPager.drawText(graphics, Strings.texts[51], -1, 242, 16777215, 12189714, 20);
+            finishFrame();
+         } else {
+            Resources.update(-1);
+            if (!exitDialogOpen) {
+               switch(screenState) {
+               case 1:
+                  ++introTimer;
+                  // The first logo shows for frames 0–19 and the second for 20–39. Both are then
+                  // dropped and not loaded again by this class, which is why pause never acts in
+                  // state 1.
+                  if (introTimer < 20) {
+                     Painter.fillRect(graphics, 0, 0, 800, 480, 16777215);
+                     Painter.drawImageAnchored(graphics, this.logoSmall, 400, 240, 3);
+                  } else if (introTimer < 40) {
+                     Painter.fillRect(graphics, 0, 0, 800, 480, 16777215);
+                     Painter.drawImageAnchored(graphics, this.logoCircle, 400, 240, 3);
+                  } else {
+                     this.logoSmall = null;
+                     this.logoCircle = null;
+                     System.gc();
+                     introTimer = 0;
+                     menuState = 0;
+                     changeState(6);
+                  }
+                  break;
+               case 2:
+                  this.updateLoadingStep();
+                  break;
+               case 4:
+                  Game.log((Object)("FilmID = " + filmIndex));
+                  switch(filmIndex) {
+                  case 1:
+                     Painter.fill(graphics, 0);
+                     switch(filmStep) {
+                     case 0:
+                        menuScreen.drawIntroBackground();
+                        menuScreen.drawIntroActors();
+                        menuScreen.drawIntroText();
+                        if (InputState.isDone()) {
+                           releaseAnim(spriteSheets[54]);
+                           menuScreen.resetEffects();
+                           screenState = 7;
+                           System.gc();
+                        }
+                     }
+                     break;
+                  case 2:
+                     Painter.fill(graphics, 0);
+                     int counter;
+                     boolean done;
+                     switch(filmStep) {
+                     case 0:
+                        EffectPlayer.drawSprite(55, 0);
+                        // The top byte goes from 255 down to 15 over the 16 frames of this step,
+                        // so the black overlay fades out. Step 4 runs the same fade in reverse,
+                        // from 0 to 240.
+                        Painter.fillAlphaRect(graphics, 0, 171, 800, 69, 255 - filmFrame * 16 << 24);
+                        Painter.resetState(graphics);
+                        // These four black rectangles leave only a 736 × 69 window, from x 32 to
+                        // 768 and y 171 to 240. Anything drawn outside that band is hidden.
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        EffectPlayer.typeText(this.filmText, 244, 176, 208, false);
+                        ++filmFrame;
+                        if (filmFrame >= 16) {
+                           filmFrame = 0;
+                           ++filmStep;
+                        }
+                        break;
+                     case 1:
+                        EffectPlayer.drawSprite(55, 0);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        if (done) {
+                           this.filmText = null;
+                           ++filmStep;
+                        }
+                        break;
+                     case 2:
+                        EffectPlayer.drawSprite(55, filmFrame);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        // Advances one sprite frame every fifth tick. After frame 4 the next step
+                        // starts with its dialog text.
+                        if (InputState.everyFrames(5)) {
+                           ++filmFrame;
+                           if (filmFrame > 4) {
+                              filmFrame = 0;
+                              ++filmStep;
+                              this.filmText = Strings.dialog(50)[0];
+                           }
+                        }
+                        break;
+                     case 3:
+                        counter = filmCounter;
+                        EffectPlayer.drawSprite(55, 4);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        if (filmCounter < 80) {
+                           filmCounter += 2;
+                        }
+
+                        if (done) {
+                           filmCounter = 0;
+                           this.filmText = null;
+                           ++filmStep;
+                           this.filmText = Strings.dialog(51)[0];
+                        }
+                        break;
+                     case 4:
+                        EffectPlayer.drawSprite(55, 5);
+                        Painter.fillAlphaRect(graphics, 0, 171, 800, 69, filmFrame * 16 + 0 << 24);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        EffectPlayer.typeText(this.filmText, 244, 176, 208, false);
+                        ++filmFrame;
+                        if (filmFrame >= 16) {
+                           filmFrame = 0;
+                           ++filmStep;
+                        }
+                        break;
+                     case 5:
+                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        if (done) {
+                           filmCounter = 0;
+                           this.filmText = null;
+                           ++filmStep;
+                           this.resetFilmState();
+                           releaseAnim(spriteSheets[55]);
+                           this.resetStage();
+                           screenState = 2;
+                           System.gc();
+                        }
+                        break;
+                     case 6:
+                        EffectPlayer.drawSprite(55, 6);
+                        Painter.fillAlphaRect(graphics, 0, 171, 800, 69, 255 - filmFrame * 16 << 24);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        ++filmFrame;
+                        if (filmFrame >= 16) {
+                           filmFrame = 0;
+                           ++filmStep;
+                        }
+                        break;
+                     case 7:
+                        EffectPlayer.drawSprite(55, 6);
+                        Painter.fillAlphaRect(graphics, 0, 171, 800, 69, filmFrame * 16 + 0 << 24);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        ++filmFrame;
+                        if (filmFrame >= 16) {
+                           filmFrame = 0;
+                           ++filmStep;
+                        }
+                        break;
+                     case 8:
+                        EffectPlayer.drawSprite(55, 7);
+                        Painter.fillAlphaRect(graphics, 0, 171, 800, 69, 255 - filmFrame * 16 << 24);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        ++filmFrame;
+                        if (filmFrame >= 16) {
+                           filmFrame = 0;
+                           ++filmStep;
+                           this.filmText = Strings.dialog(52)[0];
+                        }
+                        break;
+                     case 9:
+                        EffectPlayer.drawSprite(55, 7);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        if (done) {
+                           filmCounter = 0;
+                           this.filmText = null;
+                           ++filmStep;
+                           this.filmText = Strings.dialog(53)[0];
+                        }
+                        break;
+                     case 10:
+                        counter = filmCounter;
+                        EffectPlayer.drawSprite(55, 7);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        if (filmCounter < 96) {
+                           filmCounter += 2;
+                        }
+
+                        if (done) {
+                           filmCounter = 0;
+                           this.filmText = null;
+                           ++filmStep;
+                        }
+                        break;
+                     case 11:
+                        EffectPlayer.drawSprite(55, filmFrame + 8);
+                        Painter.resetState(graphics);
+                        Painter.fillRect(graphics, 0, 0, 800, 171, 0);
+                        Painter.fillRect(graphics, 0, 240, 800, 240, 0);
+                        Painter.fillRect(graphics, 768, 0, 32, 480, 0);
+                        Painter.fillRect(graphics, 0, 0, 32, 480, 0);
+                        if (InputState.everyFrames(2)) {
+                           ++filmFrame;
+                           if (filmFrame > 6) {
+                              filmFrame = 0;
+                              ++filmStep;
+                           }
+                        }
+                        break;
+                     case 12:
+                        // Alternates white (0xFFFFFF) and red (0xFF0000) for five frames.
+                        // filmFrame is not reset here; resetFilmState clears it in step 13.
+                        if (filmFrame % 2 == 0) {
+                           Painter.fill(graphics, 16777215);
+                        } else {
+                           Painter.fill(graphics, 16711680);
+                        }
+
+                        ++filmFrame;
+                        if (filmFrame > 4) {
+                           ++filmStep;
+                        }
+                        break;
+                     case 13:
+                        this.resetFilmState();
+                        releaseAnim(spriteSheets[55]);
+                        this.resetStage();
+                        screenState = 2;
+                     }
+                     break;
+                  case 3:
+                     Painter.fill(graphics, 0);
+                     boolean finished;
+                     switch(filmStep) {
+                     case 0:
+                        finished = EffectPlayer.typeText(this.filmText, 280, 352, 313, true);
+                        if (finished) {
+                           this.resetFilmState();
+                           changeState(2);
+                           System.gc();
+                        }
+                     }
+                  }
+                  break;
+               case 6:
+                  this.loadGameData();
+                  break;
+               case 7:
+                  Game.tick();
+                  // Only one modal thing is handled per frame, in this order: task dialog, task
+                  // completion, reload, message, popup, choice, talk, tip, cutscene. Each branch
+                  // skips the world update below it.
+                  if (taskDialogOpen) {
+                     CollisionUtil.draw();
+                     break;
+                  }
+
+                  if (Game.allTasksDone() && !Game.taskFinishShown) {
+                     Game.taskFinishShown = true;
+                     taskDialogOpen = true;
+                     Resources.open("TaskFinish");
+                     break;
+                  }
+
+                  if (saleItemGranted && !cutscenePlaying && gateId == 114) {
+                     Resources.open("GetSaleItem");
+                  }
+
+                  if (needsReload) {
+                     releaseLevelAssets();
+                     splashImage = ImageLoader.loadImage("/UI/splash.png");
+                     EffectPlayer.playSound(1);
+                     ActorMap.reset(0);
+                     prevState = 5;
+                     break;
+                  }
+
+                  if (menuScreen.messageOpen) {
+                     menuScreen.updateMessage();
+                     break;
+                  }
+
+                  if (menuScreen.popupOpen) {
+                     CollisionUtil.draw();
+                     menuScreen.updatePopup();
+                     break;
+                  }
+
+                  if (menuScreen.choiceOpen) {
+                     CollisionUtil.draw();
+                     menuScreen.updateChoice();
+                     break;
+                  }
+
+                  if (menuScreen.talkOpen) {
+                     CollisionUtil.draw();
+                     menuScreen.updateTalk();
+                     break;
+                  }
+
+                  if (menuScreen.tipOpen) {
+                     CollisionUtil.draw();
+                     menuScreen.updateTip();
+                     break;
+                  }
+
+                  if (menuScreen.isCutscene()) {
+                     CollisionUtil.update();
+                     CollisionUtil.drawFrozen();
+                     break;
+                  }
+
+                  saveManager.update();
+                  CollisionUtil.update();
+                  CollisionUtil.draw();
+                  // The gate reward shows only on the gate's last stage, after it is complete,
+                  // while the boss still lacks flag 3, and one second later. Clearing gateBossId
+                  // keeps it from showing twice.
+                  if (Game.lastStageOf(gateId) == gateId && Game.stageComplete && gateBossId != -1 && !actors[gateBossId].flags[3] && InputState.waitMillis(1000)) {
+                     if (actors[activeActor].state != 0) {
+                        actors[activeActor].setState(0);
+                     }
+
+                     CollisionUtil.draw();
+                     Resources.open("GateReward");
+                     Resources.find("UI3").setVisible(false);
+                     gateRewardShown = true;
+                     gateBossId = -1;
+                     break;
+                  }
+
+                  // The update may have left state 7. In that case the stage state is reset and
+                  // the pending map switch waits.
+                  if (screenState != 7) {
+                     Game.resetState();
+                     break;
+                  }
+
+                  ActorMap current = saveManager;
+                  // A map switch requested during the update is applied after the frame's update
+                  // and draw.
+                  if (current.mapSwitchPending) {
+                     ActorMap.loadMap(String.valueOf(current.nextMapId));
+                     current.mapSwitchPending = false;
+                  }
+                  break;
+               case 8:
+                  Painter.fill(graphics, 0);
+                  TextPager.drawText(graphics, Strings.texts[163], -1, 240 - BitmapFont.lineHeight - 4, 16711680, 0, 20);
+                  TextPager.drawText(graphics, Strings.texts[64] + Strings.symbols[6], -1, 244, 16770143, 0, 20);
+                  TextPager.drawSoftKeys(graphics, "是", "否");
+                  // 0x8000 answers yes and 0x10000 answers no. Together with 0x4020 they make up
+                  // the 49184 used as confirm elsewhere.
+                  if ((keysPressed & 0x8000) != 0) {
+                     soundOn = true;
+                     returnToMenu();
+                     EffectPlayer.playSound(3);
+                  } else if ((keysPressed & 0x10000) != 0) {
+                     soundOn = false;
+                     returnToMenu();
+                  }
+                  break;
+               case 11:
+                  // Back leads to the menu state if there is no save and to state 9 otherwise.
+                  if (isKeyPressed(65536)) {
+                     if (!hasSave) {
+                        screenState = 5;
+                     } else {
+                        introTimer = 0;
+                        screenState = 9;
+                     }
+
+                     menuScreen.closeOptions();
+                  } else if (this.menuMode == 2) {
+                     Painter.fill(graphics, 866139);
+                     Painter.fillRect(graphics, 0, 0, 800, 7, 2440273);
+                     Painter.fillRect(graphics, 0, 7, 800, 7, 70433);
+                     Painter.drawLine(graphics, 0, 14, 800, 14, 0);
+                     Painter.drawLine(graphics, 0, 15, 800, 15, 3568808);
+                     Painter.drawLine(graphics, 0, 456, 800, 456, 0);
+                     Painter.drawLine(graphics, 0, 457, 800, 457, 3568808);
+                     Painter.fillRect(graphics, 0, 458, 800, 11, 2440273);
+                     Painter.fillRect(graphics, 0, 469, 800, 11, 70433);
+                     String label;
+                     if (soundOn) {
+                        label = Strings.texts[70] + Strings.symbols[0] + "开";
+                     } else {
+                        label = Strings.texts[70] + Strings.symbols[0] + "关";
+                     }
+
+                     TextPager.drawText(graphics, label, 800 - BitmapFont.measure(label) >> 1, 240, 0, 16777215, 20);
+                     TextPager.drawSoftKeys(graphics, "更改", "返回");
+                     if (isKeyPressed(49184)) {
+                        soundOn = !soundOn;
+                        EffectPlayer.playSound(1);
+                     }
+                  } else if (this.menuMode == 3) {
+                     menuScreen.drawTextPage(graphics, Strings.helpText());
+                     TextPager.drawSoftKeys(graphics, null, "返回");
+                     if (isDownKey(false)) {
+                        menuScreen.pageDown();
+                     } else if (isUpKey(false)) {
+                        menuScreen.pageUp();
+                     }
+                  } else if (this.menuMode == 4) {
+                     menuScreen.drawTextPage(graphics, Strings.aboutText());
+                     TextPager.drawSoftKeys(graphics, null, "返回");
+                     if (isDownKey(false)) {
+                        menuScreen.pageDown();
+                     } else if (isUpKey(false)) {
+                        menuScreen.pageUp();
+                     }
+                  }
+                  break;
+               case 14:
+                  TileMap.draw(cameraX, cameraY, graphics);
+                  CollisionUtil.drawFrozen();
+                  // The selectedOption codes pick the panel. Each code is drawn first and then
+                  // updated, and an open popup suppresses the update.
+                  switch(this.selectedOption) {
+                  case 1:
+                     EffectPlayer.prepareList(true);
+                     menuScreen.drawItemList(true, false);
+                     break;
+                  case 2:
+                     EffectPlayer.prepareList(false);
+                     menuScreen.drawItemList(false, false);
+                     break;
+                  case 3:
+                     menuScreen.drawSkillPanel();
+                     break;
+                  case 4:
+                     menuScreen.drawUpgradePanel();
+                     break;
+                  case 10:
+                     EffectPlayer.prepareList(true);
+                     menuScreen.drawItemList(true, true);
+                     break;
+                  case 20:
+                     EffectPlayer.prepareList(false);
+                     menuScreen.drawItemList(false, true);
+                     break;
+                  case 30:
+                     menuScreen.drawEquipPanel();
+                     break;
+                  case 40:
+                     menuScreen.drawBagPanel();
+                     break;
+                  case 100:
+                     EffectPlayer.prepareList(true);
+                     menuScreen.drawItemList(true, false);
+                     menuScreen.drawCompare(false, true, true);
+                     break;
+                  case 200:
+                     EffectPlayer.prepareList(false);
+                     menuScreen.drawItemList(false, false);
+                     menuScreen.drawCompare(false, true, false);
+                     break;
+                  case 300:
+                     menuScreen.drawTaskPanel();
+                     break;
+                  case 400:
+                     menuScreen.drawMapPanel();
+                     break;
+                  case 1000:
+                     menuScreen.drawStorePanel(true);
+                     break;
+                  case 2000:
+                     menuScreen.drawStorePanel(false);
+                     break;
+                  case 3000:
+                     menuScreen.drawStatusPanel();
+                  }
+
+                  if (menuScreen.popupOpen) {
+                     menuScreen.updatePopup();
+                  } else {
+                     saveManager.update();
+                     switch(this.selectedOption) {
+                     case 1:
+                        menuScreen.updateItemList(true);
+                        break;
+                     case 2:
+                        menuScreen.updateItemList(false);
+                        break;
+                     case 3:
+                        menuScreen.updateSkillPanel();
+                        break;
+                     case 4:
+                        menuScreen.updateUpgradePanel();
+                        break;
+                     case 10:
+                        menuScreen.updateEquipList(true);
+                        break;
+                     case 20:
+                        menuScreen.updateEquipList(false);
+                        break;
+                     case 30:
+                        menuScreen.updateEquipPanel();
+                        break;
+                     case 40:
+                        menuScreen.updateBagPanel();
+                        break;
+                     case 100:
+                        menuScreen.updateCompare(true);
+                        break;
+                     case 200:
+                        menuScreen.updateCompare(false);
+                        break;
+                     case 300:
+                        menuScreen.updateTaskPanel();
+                        break;
+                     case 400:
+                        menuScreen.updateMapPanel();
+                        break;
+                     case 1000:
+                        menuScreen.updateStorePanel(true);
+                        break;
+                     case 2000:
+                        menuScreen.updateStorePanel(false);
+                        break;
+                     case 3000:
+                        menuScreen.updateStatusPanel();
+                     }
+                  }
+                  break;
+               case 16:
+                  menuScreen.drawHelp(graphics);
+                  break;
+               case 17:
+                  switch(Resources.pageOf("Menu")) {
+                  case 1:
+                     drawMenuItems();
+                     break;
+                  case 2:
+                     int mp = Game.getMp(activeActor);
+                     int maxMp = Game.getMaxMp(activeActor);
+                     Painter.drawNumber(graphics, Resources.images[31], mp, 468, 148, 20, 20, 0, 20);
+                     // The separator follows the digits of mp and max comes one cell later.
+                     // Example: mp 45 gives the separator at 508 and max at 528.
+                     Painter.drawRegion(graphics, Resources.images[31], Game.digitCount(mp) * 20 + 468, 148, 20, 20, 200, 0);
+                     Painter.drawNumber(graphics, Resources.images[31], maxMp, (Game.digitCount(mp) + 1) * 20 + 468, 148, 20, 20, 0, 20);
+                  }
+                  break;
+               case 18:
+                  this.drawShopMenu();
+                  break;
+               case 20:
+                  TileMap.draw(cameraX, cameraY, graphics);
+                  CollisionUtil.draw();
+                  EffectPlayer.drawSprite(12, 100);
+                  EffectPlayer.drawSprite(12, 9);
+                  menuScreen.drawMenu(graphics, Strings.menuItems, new int[][]{{16777215, 16777215, 16777215, 16777215, 16777215, 16777215}, new int[6]});
+                  if (isUpKey(true)) {
+                     menuScreen.selectPrevious();
+                  }
+
+                  if (isDownKey(true)) {
+                     menuScreen.selectNext();
+                  }
+
+                  if (isKeyPressed(49184)) {
+                     // The six menu entries open effect panels 3, 1, 4, 5, 6 and 7.
+                     switch(menuScreen.getSelection()) {
+                     case 0:
+                        effects.open(3);
+                        break;
+                     case 1:
+                        effects.open(1);
+                        break;
+                     case 2:
+                        effects.open(4);
+                        break;
+                     case 3:
+                        effects.open(5);
+                        break;
+                     case 4:
+                        effects.open(6);
+                        break;
+                     case 5:
+                        effects.open(7);
+                     }
+                  } else if (isKeyPressed(65536)) {
+                     menuScreen.resetSelection();
+                  }
+                  break;
+               case 21:
+                  menuScreen.drawShop();
+                  if (menuScreen.popupOpen) {
+                     menuScreen.updatePopup();
+                  } else {
+                     saveManager.update();
+                     menuScreen.updateShop();
+                  }
+                  break;
+               case 22:
+                  drawRewardCalendar();
+                  break;
+               case 23:
+                  drawSlots();
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            // Shared UI is updated and drawn unless a cutscene hides it. It is never drawn during
+            // stage loading (state 2).
+            if ((!cutscenePlaying || cutscenePlaying && cutsceneUiVisible || cutscenePlaying && cutsceneMenuVisible) && screenState != 2) {
+               Resources.update(100);
+               Resources.draw();
+            }
+
+            if (showResult) {
+               Game.computeResult();
+               int[] time = new int[]{Game.resultHours, Game.resultMinutes, Game.resultSeconds};
+               // The result screen reveals one more figure per frame. Each phase redraws all
+               // earlier figures, because the screen is repainted every frame. Phase 5 holds, and
+               // the jingle plays once, guarded by statsDrawn. Both statsPhase and statsDrawn must
+               // be cleared before the next result is shown.
+               switch(statsPhase) {
+               case 0:
+                  drawStats(time);
+                  statsPhase = 1;
+                  break;
+               case 1:
+                  drawStats(time);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, statsPhase * 24 + 280, statsPhase * 42 + 177, 24, 22, 0);
+                  statsPhase = 2;
+                  break;
+               case 2:
+                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  drawStats(time);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
+                  statsPhase = 3;
+                  break;
+               case 3:
+                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  drawStats(time);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
+                  statsPhase = 4;
+                  break;
+               case 4:
+                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  drawStats(time);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(gateId), 376, 387, 24, 22, 0);
+                  Resources.find("UI3").setVisible(true);
+                  statsPhase = 5;
+                  break;
+               case 5:
+                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  drawStats(time);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(gateId), 376, 387, 24, 22, 0);
+                  graphics.a(Resources.images[54], 330, 30, 0.8F, 0.8F);
+                  if (!statsDrawn) {
+                     EffectPlayer.playJingle(5);
+                     statsDrawn = true;
+                  }
+               }
+            }
+
+            EffectPlayer.drawOverlay();
+            finishFrame();
+            if (showStageMessage) {
+               if (!exitDialogOpen) {
+                  // Messages wait a few frames before showing. All of them share messageTimer, and
+                  // only the first matching message in this chain is drawn.
+                  if (messageTimer < 5) {
+                     ++messageTimer;
+                  } else {
+                     // Centres the label in the box from x 265 to 535: (270 - textWidth) >> 1,
+                     // plus 265.
+                     TextPager.drawText(graphics, Strings.stageLabel + (displayStage + 1), (270 - BitmapFont.glyphWidth * Strings.stageLabel.length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150, 16777215, 0, 0);
+                  }
+               }
+            } else if (showCostMessage) {
+               if (!exitDialogOpen) {
+                  if (messageTimer < 2) {
+                     ++messageTimer;
+                  } else {
+                     TextPager.drawText(graphics, "所需" + Game.price(1) + "金币。", (270 - BitmapFont.glyphWidth * Strings.stageLabel.length() >> 1) + 265, 330 - BitmapFont.lineHeight, 16777215, 0, 0);
+                  }
+               }
+            } else if (saleItemGranted && !cutscenePlaying && screenState == 7 && gateId == 114) {
+               if (!exitDialogOpen) {
+                  if (messageTimer < 2) {
+                     ++messageTimer;
+                  } else {
+                     TextPager.drawText(graphics, "获得生命药X10", (270 - BitmapFont.glyphWidth * "获得生命药X10".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150 - 15, 16777215, 0, 0);
+                     TextPager.drawText(graphics, "获得能量药X10", (270 - BitmapFont.glyphWidth * "获得能量药X10".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150 + 15, 16777215, 0, 0);
+                  }
+               }
+            } else if (showLockedMessage) {
+               if (!exitDialogOpen) {
+                  if (messageTimer < 2) {
+                     ++messageTimer;
+                  } else {
+                     TextPager.drawText(graphics, "未开启关卡不能进入！", (270 - BitmapFont.glyphWidth * "未开启关卡不能进入！".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150, 16777215, 0, 0);
+                  }
+               }
+            } else if (effects.visible) {
+               effects.draw();
+               finishFrame();
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      if (Game.debug) {
+         Painter.drawDebugText(screenGraphics, "FPS:" + this.fps, 16711680, 800, 0, 24);
+      }
+
+   }
+
+   public final void openPanel(int panel) {
+      switch(panel) {
+      case 1:
+         EffectPlayer.selectTab(1);
+         menuScreen.panelMode = 1;
+         this.selectedOption = panel;
+         break;
+      case 2:
+         EffectPlayer.selectTab(0);
+         menuScreen.panelMode = 0;
+         this.selectedOption = 1;
+         break;
+      case 3:
+         this.selectedOption = panel;
+         menuScreen.panelMode = -1;
+         menuScreen.setPanelPage(0);
+         break;
+      case 4:
+         EffectPlayer.selectTab(2);
+         menuScreen.panelMode = 0;
+         this.selectedOption = 1;
+         break;
+      case 5:
+         EffectPlayer.selectTab(3);
+         menuScreen.panelMode = 0;
+         this.selectedOption = 1;
+         break;
+      case 7:
+         EffectPlayer.prepareTab();
+         this.selectedOption = 4;
+         break;
+      default:
+         break;
+      }
+
+      // Every panel resets the cursor and switches to state 14. Unlisted panel numbers keep the
+      // previous selectedOption.
+      this.optionRow = 0;
+      this.optionColumn = 0;
+      menuScreen.resetSelection();
+      screenState = 14;
+   }
+
+   public final void playFilm(int film) {
+      switch(film) {
+      case 1:
+         // Same three-digit padding as in stage loading. Film 1 loads the map and actors directly,
+         // without the loading screen.
+         String mapName = String.valueOf(Game.mapNumber = Game.currentMapNumber());
+         if (Game.mapNumber < 100) {
+            while(mapName.length() < 3) {
+               mapName = "0" + mapName;
+            }
+         }
+
+         ActorMap.loadMap(mapName);
+         saveManager.loadScript(gateId);
+         ActorMap.loadActors(gateId);
+         CollisionUtil.init();
+         break;
+      case 2:
+         this.filmText = Strings.dialog(49)[0];
+         break;
+      case 3:
+         this.filmText = Strings.dialog(63)[0];
+      }
+
+      filmIndex = film;
+      screenState = 4;
+   }
+
+   public final void closePanel() {
+      pendingImage = null;
+      this.selectedOption = 0;
+      menuScreen.panelMode = 0;
+      pendingExit = false;
+      menuScreen.resetSelection();
+      menuScreen.resetDialogs();
+      screenState = 7;
+   }
+
+   final void openSaveMenu() {
+      for(int slot = 0; slot < Game.slotUsed.length; ++slot) {
+         Game.readSlotInfo(slot);
+      }
+
+      this.dirty = false;
+      prevState = screenState;
+      menuState = 0;
+      screenState = 18;
+   }
+
+   final void resetStage() {
+      needsReload = false;
+      menuScreen.messageOpen = false;
+      menuScreen.popupOpen = false;
+      this.stageStarted = true;
+      ActorMap.clear();
+      Particles.reset();
+      Game.clearStage();
+      Game.resetState();
+      Game.resetItems();
+      Game.setPhase(0);
+      spawnIndex = 0;
+      resetCounter = 0;
+      // A reset stage always starts at gate 101.
+      gateId = 101;
+   }
+
+   static {
+      pauseMask = 0;
+      pendingExit = false;
+      filmIndex = 0;
+      filmStep = 0;
+      filmFrame = 0;
+      filmCounter = 0;
+      bagSlot = 0;
+      rewardClaimed = new boolean[5];
+      rewardReached = new boolean[5];
+      rewardPending = false;
+      colorPalette = new int[]{16711680, 65535, 16711935, 16776960};
+      stageNumber = 0;
+      maxItems = 40;
+      shopOpen = false;
+      // Starts with capacity 1 and grows by 1. maxQueue caps it at 4 targets.
+      actorQueue = new Vector(1, 1);
+      maxQueue = 4;
+      statsPhase = 0;
+      statsDrawn = false;
+      messageTimer = 0;
+   }
+}
