@@ -15,7 +15,7 @@ public class Actor {
   int groupId;
   int monsterId;
   int hitPoints;
-  int lastHitPoints;
+  int displayHitPoints;
   int maxHitPoints;
   int secondaryParam;
   boolean spareFlag;
@@ -33,7 +33,7 @@ public class Actor {
   boolean isSolid;
   int scriptIndex;
   int facingSpeed;
-  ActionTable actions;
+  SpriteSheet actions;
   int baseSpeed;
   int savedOffset;
   int cooldown;
@@ -50,7 +50,7 @@ public class Actor {
   int skillId;
   boolean pendingReset;
   int startX;
-  EffectQueue effects;
+  EffectPool effects;
   int actorIndex;
   int index;
   int unitType;
@@ -403,9 +403,9 @@ public class Actor {
     boolean controlActive = false;
     Actor target = game.GameState.actors[game.GameState.playerIndex];
 
-    if ((game.Game.getAmount(target.monsterId) <= 0) && (target.state != 21) && (!PlayerSprite.isDying)) {
+    if ((game.Game.getAmount(target.monsterId) <= 0) && (target.state != 21) && (!BattleState.confirmPending)) {
       target.changeState(21);
-      PlayerSprite.isDying = true;
+      BattleState.confirmPending = true;
     } else if (this.actorClass == 29) {
       changeState(1);
     } else if (((this.unitType == 18) && (this.state != 14) || (isDistanceWithin(game.GameState.yRange / 2, game.GameState.playerIndex)))
@@ -419,7 +419,7 @@ public class Actor {
       playSoundIfNeeded();
 
       if (this.actions.isActionFlagged(this.state, this.subState)) {
-        game.GameState.menuScreen.shakeScreen();
+        game.GameState.menuScreen.requestFlash();
       }
 
       target.cooldown = 0;
@@ -471,7 +471,7 @@ public class Actor {
       // A surviving player in a locked state, during a menu animation, or with skill 4 above level
       // 1 takes the damage without a hit reaction. Otherwise the player is turned to face the
       // attacker (unless the attacker is unitType 18) and sent to state 7.
-      if ((game.Game.getAmount(target.monsterId) > 0) && ((target.actions.isLockedState(target.state)) || (game.GameState.menuScreen.isAnimating()) || (game.Game.getSkillLevel(game.Game.playerId, 4) > 1))) {
+      if ((game.Game.getAmount(target.monsterId) > 0) && ((target.actions.isLockedState(target.state)) || (game.GameState.menuScreen.isFlashing()) || (game.Game.getSkillLevel(game.Game.playerId, 4) > 1))) {
         blocked = true;
       } else {
         if ((this.unitType != 18) && (!target.isFacingTarget(this))) {
@@ -542,7 +542,7 @@ public class Actor {
       target.attackPower = (byte) target.actions.getActionParam(target.state, target.subState, 1);
       target.playSoundIfNeeded();
       if (target.actions.isActionFlagged(target.state, target.subState)) {
-        GameState.menuScreen.shakeScreen();
+        GameState.menuScreen.requestFlash();
       }
       // While cooldown is positive the hit is ignored. update() counts it down and flashes the
       // actor meanwhile.
@@ -587,7 +587,7 @@ public class Actor {
                     break;
                   }
                   if (!actions.isLockedState(state)) {
-                    GameState.menuScreen.flashActor(actorIndex);
+                    GameState.menuScreen.clearLock(actorIndex);
                     subCounter++;
                     changeState(3);
                   }
@@ -634,7 +634,7 @@ public class Actor {
    */
   private boolean tryBlock()
   {
-    for (int slot = GameState.stage.firstEnemySlot; slot <= GameState.stage.lastEnemySlot; slot++) {
+    for (int slot = GameState.saveManager.firstEnemySlot; slot <= GameState.saveManager.lastEnemySlot; slot++) {
       Actor ally = GameState.actors[slot];
       if (ally.flags[3] && ally.isFriendly && overlapsTarget(ally) && ally.actionPhase == 0) {
         return true;
@@ -676,12 +676,12 @@ public class Actor {
       damage = 1;
     }
     // lastHitPoints keeps the value from before this hit.
-    lastHitPoints = hitPoints;
+    displayHitPoints = hitPoints;
     Game.log("\u4e3b\u89d2\u654c\u4eba\u9632\u5fa1\u4fee\u6b63\u540e\u653b\u51fb\u529b\uff1a" + damage);
     int total = damage * multiplier;
     hitPoints -= total;
     Game.log("\u654c\u4eba\u751f\u547d\u5269\u4f59\uff1a" + hitPoints);
-    if (Camera.isBossType(unitType)) {
+    if (Camera.isPickupType(unitType)) {
       GameState.bossActorIndex = index;
     }
     if (showDamage) {
@@ -689,9 +689,9 @@ public class Actor {
       // exceed what was removed.
       effects.addBurst(this, total + InputState.randomInt(10), critical);
     }
-    MenuScreen.playEffect(1, 2);
-    if (!GameState.menuScreen.isTargetFixed) {
-      GameState.menuScreen.setTargetActor(index);
+    DialogScreen.startVerticalShake(1, 2);
+    if (!GameState.menuScreen.previewChanged) {
+      GameState.menuScreen.setPreview(index);
     }
     // The attacker gains 2 energy per hit when skill 5 is above level 1, otherwise 1.
     int energy = Game.getSkillLevel(Game.playerId, 5) > 1 ? 2 : 1;
@@ -707,7 +707,7 @@ public class Actor {
       }
     }
     if (critical) {
-      MenuScreen.playEffect(1, 5);
+      DialogScreen.startVerticalShake(1, 5);
       TileMap.shakeHard();
     } else {
       TileMap.shakeSoft();
@@ -742,8 +742,8 @@ public class Actor {
       int[] own = getBodyBounds(false);
       int dx = x - posX >> 8;
       int dy = y - posY >> 8;
-      if (box[0] + dx <= own[2] + padX && box[1] + dy <= own[3] + padY && box[2] + dx >= own[0] + padX
-          && box[3] + dy >= own[1] + padY) {
+      if (box[0] + dx <= own[2] + padX && box[1] + dy <= own[3] + padY && box[2] + dx >= own[0] - padX
+          && box[3] + dy >= own[1] - padY) {
         switch (side) {
           case 0:
             if (dx + box[0] > own[2] - padX) {
@@ -948,7 +948,7 @@ public class Actor {
         setFacing(!flags[0]);
       }
       if (!actions.isLockedState(state)) {
-        GameState.menuScreen.flashActor(actorIndex);
+        GameState.menuScreen.clearLock(actorIndex);
         int hitKind = attacker.actions.getActionParam(attacker.state, attacker.subState, 0);
         if (hitKind == 3) {
           // Kind 3 sends an airborne actor (posZ < 0) to state 17 and a grounded one to state 14.
@@ -961,7 +961,7 @@ public class Actor {
           changeState(8);
         } else {
           // State flag bit 4 forces the light reaction (kind 1).
-          if ((actions.stateFlags[state] & 4) != 0) {
+          if ((actions.cellFlags[state] & 4) != 0) {
             hitKind = 1;
           }
           switch (state) {
@@ -1854,7 +1854,7 @@ public class Actor {
 
   private void playSoundIfNeeded() {
     if (actions.getActionParam(state, subState, 3) == 6) {
-      MenuScreen.playEffect(3, 8);
+      DialogScreen.startVerticalShake(3, 8);
     }
   }
 
@@ -1972,7 +1972,7 @@ public class Actor {
               } else {
                 onDeath();
               }
-              MenuScreen.playEffect(6, 8);
+              DialogScreen.startVerticalShake(6, 8);
               break;
             }
           case 21:
@@ -1994,7 +1994,7 @@ public class Actor {
    * done.
    */
   private void finishDeath() {
-    MenuScreen.playSound(16);
+    SoundManager.playSound(16);
     if (frameReady) {
       onDeath();
     }
@@ -2009,17 +2009,17 @@ public class Actor {
   private void onDeath() {
     if (!GameState.isTransitioning) {
       if (targetLockId != -1) {
-        GameState.unlockActor(targetLockId);
+        GameState.removeTarget(targetLockId);
       }
       if (Game.getDeathEvent(secondaryParam) >= 0) {
-        GameState.stage.runEvent(Game.getDeathEvent(secondaryParam));
-        if (GameState.stage.eventRunning) {
+        GameState.saveManager.runEvent(Game.getDeathEvent(secondaryParam));
+        if (GameState.saveManager.eventRunning) {
           flags[3] = false;
           Game.recordKill(this);
-          GameState.stage.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
+          GameState.saveManager.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
         }
       } else {
-        if (Camera.isBossType(unitType)) {
+        if (Camera.isPickupType(unitType)) {
           Game.bossesLeft--;
           GameState.bossActorIndex = -1;
           if (Game.bossesLeft <= 0) {
@@ -2029,8 +2029,8 @@ public class Actor {
         }
         flags[3] = false;
         Game.recordKill(this);
-        GameState.stage.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
-        GameState.menuScreen.onEnemyKilled();
+        GameState.saveManager.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
+        GameState.menuScreen.resetBlink();
       }
     }
   }
@@ -2046,15 +2046,15 @@ public class Actor {
     if (canMove) {
       if (targetLockId != -1) {
         if (Math.abs(posX - target.posX) >= horizontalRange || Math.abs(posY - target.posY) >= verticalRange) {
-          GameState.unlockActor(targetLockId);
+          GameState.removeTarget(targetLockId);
         }
       } else if (Math.abs(posX - target.posX) < horizontalRange && Math.abs(posY - target.posY) < verticalRange) {
-        if (GameState.hasActiveLock()) {
+        if (GameState.isTargetQueueFull()) {
           if (tryEvade(target)) {
             evaded = true;
           }
         } else {
-          GameState.lockActor(index);
+          GameState.addTarget(index);
         }
       }
     }
@@ -2213,8 +2213,8 @@ public class Actor {
    * data. setType runs last so its first changeState sees the final facing.
    */
   final int spawnActor(int type, int startState, boolean facingLeft, int offsetX, int offsetY, int group) {
-    int slot = GameState.stage.firstEnemySlot;
-    while (slot < GameState.stage.lastEnemySlot) {
+    int slot = GameState.saveManager.firstEnemySlot;
+    while (slot < GameState.saveManager.lastEnemySlot) {
       if (GameState.actors[slot].flags[3]) {
         slot++;
         continue;
@@ -2240,7 +2240,7 @@ public class Actor {
       spawned.isClosedGate = isClosedGate;
       spawned.groupId = group;
       spawned.setType(type, startState);
-      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.stage.firstEnemySlot);
+      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.saveManager.firstEnemySlot);
       return slot;
     }
     Game.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -2324,7 +2324,7 @@ public class Actor {
       changeState(newState);
     } else {
       unitType = newType;
-      actions = GameState.actionTables[unitType];
+      actions = GameState.spriteSheets[unitType];
       changeState(newState);
     }
   }
@@ -2335,16 +2335,16 @@ public class Actor {
    * 0x20 solid, 0x40 friendly. A negative type leaves the slot unconfigured apart from a fresh
    * EffectQueue.
    */
-  void load(short[] data, int offset, int id) {
-    effects = new EffectQueue();
-    effects.reset();
+  void loadFromData(short[] data, int offset, int id) {
+    effects = new EffectPool();
+    effects.clearEntries();
     this.actorIndex = id;
     index = this.actorIndex;
     int cursor = offset;
     spriteIndex = data[cursor++];
     if (spriteIndex >= 0) {
       unitType = spriteIndex;
-      actions = GameState.actionTables[unitType];
+      actions = GameState.spriteSheets[unitType];
       state = data[cursor++];
       short flagBits = data[cursor++];
       flags[0] = (flagBits & 1) != 0;
@@ -2405,7 +2405,7 @@ public class Actor {
    * framesFromEnd 3, that is subState 7 at its final phase.
    */
   final boolean isAtFrameFromEnd(int framesFromEnd) {
-    return subState == actions.frameCounts[state] - framesFromEnd && actionPhase == actions.getFrameTicks(state, subState) - 1;
+    return subState == actions.cellCounts[state] - framesFromEnd && actionPhase == actions.getDuration(state, subState) - 1;
   }
 
   /**
@@ -2462,8 +2462,8 @@ public class Actor {
         hit = true;
         break;
       }
-      int slot = GameState.stage.firstSolidSlot;
-      while (slot < GameState.stage.lastSolidSlot) {
+      int slot = GameState.saveManager.firstSolidSlot;
+      while (slot < GameState.saveManager.lastSolidSlot) {
         Actor other = GameState.actors[slot];
         if (other == null || !other.flags[3] || other.index == index || !other.isSolid
             || !overlapsBody(other.posX, other.posY, other.getBodyBounds(false), extend ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
@@ -2511,8 +2511,8 @@ public class Actor {
    * stats and is class 0.
    */
   final int spawnEffect(int type, int startState, boolean facingLeft, int offsetX, int offsetY, int group) {
-    int slot = GameState.stage.firstEnemySlot;
-    while (slot < GameState.stage.lastEnemySlot) {
+    int slot = GameState.saveManager.firstEnemySlot;
+    while (slot < GameState.saveManager.lastEnemySlot) {
       if (GameState.actors[slot].flags[3]) {
         slot++;
         continue;
@@ -2537,7 +2537,7 @@ public class Actor {
       spawned.isClosedGate = false;
       spawned.groupId = group;
       spawned.setType(type, startState);
-      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.stage.firstEnemySlot);
+      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.saveManager.firstEnemySlot);
       return slot;
     }
     Game.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -2555,11 +2555,11 @@ public class Actor {
     } else {
       int x = posX >> 8;
       int edge = (dir < 0 ? getBounds(false)[0] : getBounds(false)[2]) + x;
-      if (edge >= GameState.rightLimit + 800 && dir > 0) {
-        posX = GameState.rightLimit + 800 - getBounds(false)[2] << 8;
+      if (edge >= GameState.scrollMaxX + 800 && dir > 0) {
+        posX = GameState.scrollMaxX + 800 - getBounds(false)[2] << 8;
         clamped = true;
-      } else if (edge <= GameState.leftLimit && dir < 0) {
-        posX = GameState.leftLimit - getBounds(false)[0] << 8;
+      } else if (edge <= GameState.scrollMinX && dir < 0) {
+        posX = GameState.scrollMinX - getBounds(false)[0] << 8;
         clamped = true;
       } else {
         clamped = false;
@@ -2627,8 +2627,8 @@ public class Actor {
           hit = true;
           break;
         }
-        int slot = GameState.stage.firstSolidSlot;
-        while (slot < GameState.stage.lastSolidSlot) {
+        int slot = GameState.saveManager.firstSolidSlot;
+        while (slot < GameState.saveManager.lastSolidSlot) {
           Actor other = GameState.actors[slot];
           if (other == null || !other.flags[3] || other.index == index || !other.isSolid
               || !overlapsBody(other.posX, other.posY, other.getBodyBounds(false), 0, extend ? 1 : 0, dir == -1 ? 2 : 3)) {
@@ -2802,7 +2802,7 @@ public class Actor {
                 break;
               }
               if (TileMap.isSlopeLeft(leftColumn - 1, currentRow) && TileMap.getTile(leftColumn - 1, currentRow) == tile
-                  && (TileMap.getTile(rightColumn, currentRow + 1) == 0 || TileMap.getTile(rightColumn, currentRow + 1) == 1)) {
+                  && (TileMap.getTile(leftColumn, currentRow + 1) == 0 || TileMap.getTile(leftColumn, currentRow + 1) == 1)) {
                 posY = (currentRow + 1) * TileMap.tileHeight() - 1 << 8;
                 floorTileType = tile;
                 steepHit = 1;
@@ -2912,27 +2912,27 @@ public class Actor {
    * Inactive slots, removed types (-1) and frameless actors are skipped. Frame parameter 3 drives
    * the per-frame effects below.
    */
-  void update() {
+  void updateFrame() {
     boolean scripted = false;
     if (unitType != -1 && flags[3] && frameIndex != -1) {
-      if (Camera.shouldUpdate(this)) {
+      if (Camera.isSpriteActive(this)) {
         if (cooldown > 0) {
-          GameState.menuScreen.flashActor(actorIndex);
+          GameState.menuScreen.clearLock(actorIndex);
           cooldown--;
         }
-        GameState.menuScreen.setAfterimage(actions.getActionParam(state, subState, 3) == 10, actorIndex);
-        GameState.menuScreen.applyFrameEffect(actions.getActionParam(state, subState, 3), actorIndex);
+        GameState.menuScreen.setPauseIndex(actions.getActionParam(state, subState, 3) == 10, actorIndex);
+        GameState.menuScreen.startFlash(actions.getActionParam(state, subState, 3), actorIndex);
         if (actions.getActionParam(state, subState, 3) == 7) {
-          MenuScreen.playEffect(2, 3);
+          DialogScreen.startVerticalShake(2, 3);
         }
         if (actions.getActionParam(state, subState, 3) == 8) {
-          MenuScreen.playEffect(3, 7);
+          DialogScreen.startVerticalShake(3, 7);
         }
         if (actions.getActionParam(state, subState, 3) == 11) {
-          GameState.menuScreen.triggerFlash(actorIndex);
+          GameState.menuScreen.lockItem(actorIndex);
         }
         if (actions.getActionParam(state, subState, 3) == 15) {
-          GameState.menuScreen.flashActor(actorIndex);
+          GameState.menuScreen.clearLock(actorIndex);
         }
         // A script command holds its id in [0], the awaited state in [2], a frame count in [5],
         // and completion in [7] (set to 99). While scripted, an unfriendly actor does not run its
@@ -2998,11 +2998,11 @@ public class Actor {
         // Locked and static actors never run behaviour. Frozen actors run it only for types 17, 32
         // and 33. delayTicks counts down just before behaviour.
         if ((!scripted || this.isFriendly) && !isLocked && !isStatic
-            && (!GameState.menuScreen.isFrozen(actorIndex) || unitType == 17 || unitType == 32 || unitType == 33)) {
+            && (!GameState.menuScreen.isLocked(actorIndex) || unitType == 17 || unitType == 32 || unitType == 33)) {
           if (delayTicks > 0) {
             delayTicks--;
           }
-          runBehaviour();
+          updateBehavior();
         }
       }
     }
@@ -3044,7 +3044,7 @@ public class Actor {
    * Dispatches by unitType first and by actorClass for everything else. Breaking to the behaviour
    * label ends the tick after a single spawn, and the counters let the next tick resume.
    */
-  void runBehaviour() {
+  void updateBehavior() {
     behaviour: switch (unitType) {
       case 1:
       case 39:
@@ -3054,13 +3054,13 @@ public class Actor {
             // Sound cues fall 28, 23, 14 and 5 frames before the end. When the animation finishes,
             // the partner is removed and the player reappears in state 36.
             if (isAtFrameFromEnd(28)) {
-              MenuScreen.playSound(8);
+              SoundManager.playSound(8);
             } else if (isAtFrameFromEnd(23)) {
-              MenuScreen.playSound(8);
+              SoundManager.playSound(8);
             } else if (isAtFrameFromEnd(14)) {
-              MenuScreen.playSound(8);
+              SoundManager.playSound(8);
             } else if (isAtFrameFromEnd(5)) {
-              MenuScreen.playSound(8);
+              SoundManager.playSound(8);
             }
             if (frameReady) {
               flags[3] = false;
@@ -3084,7 +3084,7 @@ public class Actor {
           case 2:
             if (isAtFrameFromEnd(3) && Game.bossesLeft > 0 && GameState.bossActorIndex != -1
                 && GameState.actors[GameState.bossActorIndex].isOnScreen()) {
-              MenuScreen.playSound(21);
+              SoundManager.playSound(21);
             }
             // Orbiter: an ellipse around the view centre (cameraX + 400 px, y 400 px) with x
             // radius doubled and y radius halved. After 48 ticks it leaves in state 3 to 6 by its
@@ -3106,7 +3106,7 @@ public class Actor {
             if (releaseCarriedItem()) {
               unitType = -1;
               flags[3] = false;
-              TileMap.orbitMode = false;
+              TileMap.released = false;
               GameState.actors[GameState.playerIndex].flags[3] = true;
               GameState.actors[GameState.playerIndex].changeState(0);
               GameState.isSkillOneActive = false;
@@ -3150,7 +3150,7 @@ public class Actor {
           case 2:
             // Three frames before the end, four orbiters spawn at 45, 135, 225 and 315 degrees.
             // The player is hidden until they leave.
-            if (subState == actions.frameCounts[state] - 3 && actionPhase == 0) {
+            if (subState == actions.cellCounts[state] - 3 && actionPhase == 0) {
               for (int slot = 0; slot < 4; slot++) {
                 Game.orbitActors[slot] = spawnActor(2, 0, false, 0, 0, 100);
                 Game.orbitRadii[slot] = 130;
@@ -3164,7 +3164,7 @@ public class Actor {
               }
             }
             if (frameReady) {
-              TileMap.orbitMode = true;
+              TileMap.released = true;
               GameState.actors[GameState.playerIndex].flags[3] = false;
               unitType = -1;
               flags[3] = false;
@@ -3261,9 +3261,9 @@ public class Actor {
           if (state < 4 && isReachedBy(target)) {
             int reward = InputState.rollReward(10, state);
             if (reward > 0) {
-              EffectQueue queue = target.effects;
+              EffectPool queue = target.effects;
               int amount = stateCounter * reward;
-              queue.owner = target;
+              queue.currentSprite = target;
               if (queue.cursor >= queue.entries.length) {
                 queue.cursor = 0;
               }
@@ -3278,7 +3278,7 @@ public class Actor {
                 queue.entries[queue.cursor][5] = 1;
                 queue.cursor++;
               }
-              Game.addCoins(stateCounter * reward);
+              Game.addGold(stateCounter * reward);
             }
             stateCounter = 0;
             changeState(4);
@@ -3346,7 +3346,7 @@ public class Actor {
           case 2:
             // Signs 47, 49 and 50 each show a prompt with ids 1, 2 and 3. On stage 114 the text
             // opens at once; elsewhere it waits for promptConfirmed.
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0 && monsterId != 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && monsterId != 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (unitType) {
                 case 47:
@@ -3451,7 +3451,7 @@ public class Actor {
             }
             break;
           case 5:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               // Map exit. monsterId and secondaryParam act as the horizontal and vertical trigger
               // reach in pixels, pairIds[0] is the map and a non-negative pairIds[1] is a flag to
               // set.
@@ -3460,13 +3460,13 @@ public class Actor {
                 if (pairIds[1] >= 0) {
                   Game.setFlag(GameState.stageId, pairIds[1]);
                 }
-                Stage.changeMap(pairIds[0], 0);
+                ActorMap.changeMap(pairIds[0], 0);
               }
             }
             break;
           case 6:
           case 7:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0 && !GameState.guide.isActive
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && !GameState.guide.isActive
                 && !GameState.isSkillOneActive && !GameState.isSkillTwoActive) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (state) {
@@ -3521,18 +3521,18 @@ public class Actor {
                       }
                       // The player's state, type and mobility are saved for the next map. A gate
                       // with zero target and entry uses the default entry.
-                      Game.playerStateOnEntry = target.state;
-                      Game.playerTypeOnEntry = target.unitType;
-                      Game.playerCanMoveOnEntry = target.canMove;
+                      Game.pendingSub = target.state;
+                      Game.pendingAnim = target.unitType;
+                      Game.pendingFlag = target.canMove;
                       if (pairIds[0] == 0 && secondaryParam == 0) {
-                        Game.entryX = Game.defaultEntryX;
-                        Game.entryY = Game.defaultEntryY;
-                        Game.playerStateOnEntry = Game.defaultState;
+                        Game.pendingX = Game.defaultEntryX;
+                        Game.pendingY = Game.defaultEntryY;
+                        Game.pendingSub = Game.defaultState;
                         pairIds[0] = Game.defaultMap;
                       }
                       stateCounter = 0;
                       subCounter = 0;
-                      Stage.changeMap(pairIds[0], secondaryParam);
+                      ActorMap.changeMap(pairIds[0], secondaryParam);
                     }
                   }
                   break;
@@ -3542,7 +3542,7 @@ public class Actor {
             }
             break;
           case 8:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   // A chest opens when the player's attack box overlaps it. It then drops
@@ -3575,7 +3575,7 @@ public class Actor {
             }
             break;
           case 10:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   // When the player steps off, this switch drives actor pairIds[0] into state
@@ -3594,7 +3594,7 @@ public class Actor {
             runAiStrategyB();
             break;
           case 12:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3613,7 +3613,7 @@ public class Actor {
             }
             break;
           case 13:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               if (isNearPlayer() && actions.isSolidState(state)) {
                 pushPlayerOut();
               }
@@ -3653,7 +3653,7 @@ public class Actor {
             }
             break;
           case 14:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3690,7 +3690,7 @@ public class Actor {
             }
             break;
           case 15:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3723,14 +3723,14 @@ public class Actor {
           case 16:
             if (Game.getAmount(Game.playerId) > 0) {
               if (isWithinDistance(monsterId, GameState.playerIndex) && isDistanceWithin(secondaryParam, GameState.playerIndex)) {
-                GameState.stage.runEvent(pairIds[0]);
+                GameState.saveManager.runEvent(pairIds[0]);
                 Game.markTriggered(actorIndex);
                 flags[3] = false;
               }
             }
             break;
           case 17:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   if (overlapsTarget(GameState.actors[GameState.playerIndex])) {
@@ -3819,7 +3819,7 @@ public class Actor {
                   // The arena starts within 16 px horizontally and monsterId px vertically. It
                   // wakes the next secondaryParam slots and keeps them on screen.
                   if (isWithinDistance(16, GameState.playerIndex) && isDistanceWithin(monsterId, GameState.playerIndex)) {
-                    Camera.lockArena(pairIds[0], pairIds[1]);
+                    Camera.setScrollBounds(pairIds[0], pairIds[1]);
                     for (int slot = index + 1; slot <= index + secondaryParam; slot++) {
                       if (GameState.actors[slot] != null) {
                         GameState.actors[slot].flags[3] = true;
@@ -3837,7 +3837,7 @@ public class Actor {
                     break behaviour;
                   }
                 }
-                Camera.unlockArena();
+                Camera.resetBounds();
                 moveCounter = 0;
                 flags[3] = false;
                 break;
@@ -3854,7 +3854,7 @@ public class Actor {
             }
             break;
           case 20:
-            if (!GameState.isPaused && isNearPlayer()) {
+            if (!GameState.cutscenePlaying && isNearPlayer()) {
               switch (state) {
                 case 0:
                   tryCounterAttack();
@@ -3862,7 +3862,7 @@ public class Actor {
                 case 1:
                   tryMeleeHit();
                   if (frameReady) {
-                    MenuScreen.playSound(8);
+                    SoundManager.playSound(8);
                     onDeath();
                   }
                   break;
@@ -3896,14 +3896,14 @@ public class Actor {
             }
             break;
           case 22:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (moveCounter) {
                 case 0:
                   if (!touches(target)) {
-                    effects.mode = 11;
+                    effects.lastIndex = 11;
                     moveCounter = 1;
-                    GameState.menuScreen.showDialog(-1, index);
+                    GameState.menuScreen.setDigits(-1, index);
                     stateCounter = 0;
                     break;
                   }
@@ -3911,13 +3911,13 @@ public class Actor {
                   // opens once on the ground.
                   target.cooldown = 2;
                   if (target.posZ >= 0) {
-                    if (stateCounter == 0 && !GameState.menuScreen.isDialogShown) {
-                      effects.mode = -1;
-                      GameState.menuScreen.showDialog(5, index);
+                    if (stateCounter == 0 && !GameState.menuScreen.digitsReady) {
+                      effects.lastIndex = -1;
+                      GameState.menuScreen.setDigits(5, index);
                       stateCounter = 1;
                     }
-                    if (stateCounter == 1 && GameState.isConfirmPressed(true)) {
-                      Demo.instance.openStore();
+                    if (stateCounter == 1 && GameState.isConfirmKey(true)) {
+                      Demo.d.openStore();
                       GameState.clearKeys(0);
                     }
                   }
@@ -3933,28 +3933,28 @@ public class Actor {
             }
             break;
           case 23:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   if (!touches(GameState.actors[GameState.playerIndex])) {
                     if (stateCounter == 1) {
-                      GameState.menuScreen.showDialog(-1, -1);
+                      GameState.menuScreen.setDigits(-1, -1);
                       stateCounter = 0;
                     }
                     break;
                   }
-                  if (stateCounter == 0 && !GameState.menuScreen.isDialogShown) {
-                    GameState.menuScreen.showDialog(5, -1);
+                  if (stateCounter == 0 && !GameState.menuScreen.digitsReady) {
+                    GameState.menuScreen.setDigits(5, -1);
                     stateCounter = 1;
                   }
-                  if (stateCounter == 1 && GameState.isConfirmPressed(true)) {
+                  if (stateCounter == 1 && GameState.isConfirmKey(true)) {
                     // Opening needs isUnlocked or skill 0 above level 1; otherwise string 168 is
                     // shown.
                     if (!Game.isUnlocked && Game.getSkillLevel(Game.playerId, 0) <= 1) {
-                      GameState.menuScreen.showMessage(Text.strings[168]);
+                      GameState.menuScreen.queueMessage(Strings.texts[168]);
                     } else {
                       changeState(1);
-                      GameState.menuScreen.showDialog(-1, -1);
+                      GameState.menuScreen.setDigits(-1, -1);
                     }
                     GameState.clearKeys(0);
                   }
@@ -4035,24 +4035,24 @@ public class Actor {
             {
               Actor target = GameState.actors[GameState.playerIndex];
               if (Game.bossesCleared && target.state == 0) {
-                Stage.startScene(String.valueOf(pairIds[0]));
+                ActorMap.startScene(String.valueOf(pairIds[0]));
                 flags[3] = false;
               }
               break;
             }
           case 26:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0 && bodyOverlaps(GameState.actors[GameState.playerIndex])) {
-              Tracker.reset();
-              Tracker.track("GameDoorMenu");
-              GameState.setGameState(23);
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && bodyOverlaps(GameState.actors[GameState.playerIndex])) {
+              Resources.clearAll();
+              Resources.show("GameDoorMenu");
+              GameState.changeState(23);
               GameState.doorMenuOpen = true;
             }
             break;
           case 27:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               if (touches(target)) {
-                MenuScreen.playSound(20);
+                SoundManager.playSound(20);
                 switch (unitType) {
                   case 40:
                     {
@@ -4061,7 +4061,7 @@ public class Actor {
                       GameState.actors[spawned].posY = target.posY;
                       // Buff 0 lasts 50 and buff 1 lasts 100. The follower is spawned by the
                       // player one group below.
-                      Game.buffDurations[0] = 50;
+                      Game.buffTimers[0] = 50;
                       target.effects.addBuffIcon(target, 10);
                       break;
                     }
@@ -4070,7 +4070,7 @@ public class Actor {
                       int spawned = target.spawnActor(43, 0, false, 0, 0, target.groupId - 1);
                       GameState.actors[spawned].posX = target.posX;
                       GameState.actors[spawned].posY = target.posY;
-                      Game.buffDurations[1] = 100;
+                      Game.buffTimers[1] = 100;
                       target.effects.addBuffIcon(target, 9);
                       break;
                     }
@@ -4096,7 +4096,7 @@ public class Actor {
                 case 7:
                 case 8:
                   if (touches(target)) {
-                    Tracker.track("HuoDeSuiPian");
+                    Resources.show("HuoDeSuiPian");
                     // States 5 to 8 award fragments 1 to 4; state 0 awards fragment 0.
                     GameState.fragmentIndex = state - 4;
                     GameState.showFragment = true;
@@ -4111,7 +4111,7 @@ public class Actor {
               break;
             }
           case 29:
-            if (!GameState.isPaused && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   tryCounterAttack();
@@ -4199,7 +4199,7 @@ public class Actor {
       for (int n = 0; n < 4; n++) {
         bounds[n] = 0;
       }
-      short[] boxes = actions.frameBoxes;
+      short[] boxes = actions.frameData;
       // With no frame or no box table, the box stays all zeros. The overlap tests read an all-zero
       // box as "no box" and never report a hit.
       if (frameIndex != -1 && boxes != null) {
@@ -4223,7 +4223,7 @@ public class Actor {
    * overwrites the values a caller is still holding.
    */
   final int[] getAttackBounds() {
-    short[] boxes = actions.frameBoxes;
+    short[] boxes = actions.frameData;
     for (int n = 0; n < 4; n++) {
       boundsCopy[n] = 0;
     }
@@ -4250,7 +4250,7 @@ public class Actor {
       for (int n = 0; n < 4; n++) {
         boundsOffset[n] = 0;
       }
-      short[] boxes = actions.frameBoxes;
+      short[] boxes = actions.frameData;
       if (frameIndex != -1 && boxes != null) {
         switch (unitType) {
           case 0:
@@ -4337,7 +4337,7 @@ public class Actor {
    */
   final boolean isPaused() {
     boolean paused = false;
-    if (GameState.isPaused) {
+    if (GameState.cutscenePlaying) {
       paused = true;
     } else {
       pendingReset = false;

@@ -26,20 +26,20 @@ public final class ActorSprite extends Actor {
         effects = null;
         posX = 0;
         posY = 0;
-        targetX = 0;
-        targetY = 0;
-        velocityX = 0;
-        velocityY = 0;
-        x = 0;
-        y = 0;
-        tick = 0;
-        timer = 0L;
+        minX = 0;
+        minY = 0;
+        velX = 0;
+        velY = 0;
+        posX = 0;
+        posY = 0;
+        stateCounter = 0;
+        holdTicks = 0L;
         for (int i = 0; i < 4; i++) {
             flags[i] = false;
-            offsets[i] = 0;
-            extents[i] = 0;
+            bounds[i] = 0;
+            boundsOffset[i] = 0;
         }
-        actionId = 0;
+        frameIndex = 0;
         actionPhase = 0;
         state = -1;
         subState = 0;
@@ -53,7 +53,7 @@ public final class ActorSprite extends Actor {
         canTurn = true;
         canJump = false;
         baseSpeed = 0;
-        tick = 0;
+        stateCounter = 0;
         subCounter = 0;
         moveCounter = 0;
         comboCount = 0;
@@ -70,7 +70,7 @@ public final class ActorSprite extends Actor {
         // A negative type id leaves the actor empty, with only index and actorIndex set.
         if (spriteIndex >= 0) {
             unitType = spriteIndex;
-            actions = Game.actionTables[unitType];
+            actions = GameState.spriteSheets[unitType];
             state = data[1];
             short bits = data[2]; // Bit packed flags
             // Bits 0-3 map to flags[0]-flags[3], and flags[3] gates updateBehavior in updateFrame.
@@ -79,11 +79,11 @@ public final class ActorSprite extends Actor {
             flags[2] = (bits & 4) != 0;
             flags[3] = (bits & 8) != 0;
             monsterId = data[3];
-            spawnIndex = data[4];
+            secondaryParam = data[4];
             pairIds[0] = data[5];
             pairIds[1] = data[6];
             monsterId = data[3];
-            spawnIndex = data[4];
+            secondaryParam = data[4];
             pairIds[0] = data[5];
             pairIds[1] = data[6];
             posX = data[7]; // Position x
@@ -95,7 +95,7 @@ public final class ActorSprite extends Actor {
             changeState(state);
             // Class 0 actors start not finished.
             if (actorClass == 0)
-                setFinished(false);
+                setFrameHold(false);
         }
     }
 
@@ -106,9 +106,9 @@ public final class ActorSprite extends Actor {
         if (player.isReady()) {
             // In mode 9 a positive monsterId acts as a per-frame start delay, and behaviour waits
             // until it counts down to 0.
-            if (player.getMode() == 9 && monsterId > 0)
+            if (player.getKind() == 9 && monsterId > 0)
                 monsterId--;
-            else if (unitType != -1 && flags[3] && actionId != -1)
+            else if (unitType != -1 && flags[3] && frameIndex != -1)
                 updateBehavior();
         }
     }
@@ -116,14 +116,14 @@ public final class ActorSprite extends Actor {
     /** Type-specific behaviour, selected by the owner's mode and the unit type. */
     @Override
     final void updateBehavior() {
-        switch (player.getMode()) {
+        switch (player.getKind()) {
             case 9:
                 switch (unitType) {
                     case 9:
                         switch (state) {
                             case 6:
-                                if (InputState.chance(8000))
-                                    Assets.showHint("ShopTeach");
+                                if (InputState.checkTimer(8000))
+                                    Resources.show("ShopTeach");
                                 break;
                             default:
                                 // changeState is called only when the state differs from
@@ -136,16 +136,16 @@ public final class ActorSprite extends Actor {
 
                     case 20:
                         // Only on stage 17 is this unit held in the WeaponPoint state.
-                        if (Game.currentStage == 17 && state != Assets.getString("WeaponPoint"))
-                            changeState(Assets.getString("WeaponPoint"));
+                        if (GameState.screenState == 17 && state != Resources.getVar("WeaponPoint"))
+                            changeState(Resources.getVar("WeaponPoint"));
                         break;
 
                     case 51:
-                        setFinished(false);
+                        setFrameHold(false);
                         // shopVisited limits sound 11 to one play until the flag is cleared.
                         if (frameReady && (Game.shopVisited == false)) {
-                            DialogScreen dialog = Game.menuScreen;
-                            DialogScreen.playSound(11);
+                            DialogScreen dialog = GameState.menuScreen;
+                            SoundManager.playSound(11);
                             Game.shopVisited = true;
                         }
                         break;
@@ -174,8 +174,8 @@ public final class ActorSprite extends Actor {
                     case 54:
                         switch (state) {
                             case 0:
-                                if (isInState(4)) {
-                                    DialogScreen dialog = Game.menuScreen;
+                                if (isAtFrameFromEnd(4)) {
+                                    DialogScreen dialog = GameState.menuScreen;
                                     DialogScreen.startHorizontalShake(8);
                                 }
 
@@ -209,13 +209,13 @@ public final class ActorSprite extends Actor {
                         break;
 
                     case 79:
-                        if (isInState(2)) {
-                            DialogScreen dialog = Game.menuScreen;
+                        if (isAtFrameFromEnd(2)) {
+                            DialogScreen dialog = GameState.menuScreen;
                             DialogScreen.startHorizontalShake(8);
                         }
 
                         if (frameReady) {
-                            Assets.useButton(player);
+                            Resources.useButton(player);
                         }
                         break;
                 }
@@ -238,7 +238,7 @@ public final class ActorSprite extends Actor {
                     case 46:
                         if (state == 4) {
                             if (frameReady) {
-                                Assets.useButton(player);
+                                Resources.useButton(player);
                             }
                         }
                         break;

@@ -30,7 +30,7 @@ public final class BattleState extends Actor {
         if (frameReady) {
             if (inputLatched && isAttacking) {
                 // Won only when value A is strictly greater. A tie counts as lost.
-                GameState.screen.setWon(Game.getValueA(monsterId) > Game.getValueB(monsterId));
+                GameState.menuScreen.setWon(Game.getValueA(monsterId) > Game.getValueB(monsterId));
                 Game.applyMode(Game.mode);
                 changeState(nextState);
             } else
@@ -49,7 +49,7 @@ public final class BattleState extends Actor {
      */
     private boolean isOnScreen() {
         boolean handled = true;
-        if(GameState.paused) {
+        if(GameState.cutscenePlaying) {
                 handled = false;
             } else {
                 // Counts down once per unpaused call and stops at 0.
@@ -75,7 +75,7 @@ public final class BattleState extends Actor {
                     case 7:
                         // Read before the frameReady check, but used only once frameReady holds.
                         // With no items left, the actor goes to 21 instead of back to 0.
-                        int i = Game.getItemCount(monsterId);
+                        int i = Game.getAmount(monsterId);
                         if(frameReady)
                             if(i > 0)
                                 isOutOfBounds();
@@ -86,7 +86,7 @@ public final class BattleState extends Actor {
                     case 12:
                         if(hasNoTarget()) {
                             changeState(13);
-                            GameState.screen.playEffect(6, 8);
+                            DialogScreen.startVerticalShake(6, 8);
                         }
                         break;
                     case 13:
@@ -98,12 +98,12 @@ public final class BattleState extends Actor {
                             break;
                         // Items left: continue at 15. None left: confirmPending makes the coming
                         // state 22 switch to scene 0 and request exit.
-                        if(Game.getItemCount(monsterId) > 0) {
+                        if(Game.getAmount(monsterId) > 0) {
                             changeState(15);
                         } else {
                             confirmPending = true;
                             changeState(21);
-                            GameState.screen.playSfx(4);
+                            SoundManager.playSound(4);
                         }
                         break;
                     case 16:
@@ -113,11 +113,11 @@ public final class BattleState extends Actor {
                     case 17:
                         // Stays in 17 until the actor reaches the map edge or is blocked on the
                         // side it moves toward (velX < 0 checks the left side).
-                        if((!isAtMapEdge()) && (!isBlockedSide(velX < 0))) {
+                        if((!isAtScreenEdge()) && (!isBlockedSide(velX < 0))) {
                             break;
                         }
                         changeState(10);
-                        GameState.screen.playEffect(6, 8);
+                        DialogScreen.startVerticalShake(6, 8);
                         break;
                     case 15:
                         if(frameReady)
@@ -133,18 +133,18 @@ public final class BattleState extends Actor {
                         // Second arrival with confirmPending set leaves the scene. The flag is
                         // cleared so a later pass through 22 starts over.
                         if (confirmPending) {
-                            GameState.sceneManager.switchScene(0);
+                            GameState.saveManager.switchScene(0);
                             GameState.exitRequested = true;
                             confirmPending = false;
                             break;
                         }
                         // Set before branching, so the next visit to 22 after state 15 exits.
                         confirmPending = true;
-                        if(Game.getItemCount(monsterId) > 0) {
+                        if(Game.getAmount(monsterId) > 0) {
                             changeState(15);
-                            GameState.screen.playSfx(2);
+                            SoundManager.playSound(2);
                         } else {
-                            GameState.goToMenu();
+                            GameState.returnToMenu();
                         }
                         break;
                     case 20:
@@ -171,10 +171,10 @@ public final class BattleState extends Actor {
                     case 4:
                     case 5:
                         // turn back when blocked or at the top/bottom edge of the visible area
-                        if((isBlockedVertical(velYDir < 0) || (posY >> 8) + bounds[3] >= (GameState.scrollY + 480) - 1 && velYDir > 0 || (posY >> 8) + bounds[1] <= GameState.scrollY + 1 && velYDir < 0) && state != 1) {
+                        if((isBlockedVertical(velY < 0) || (posY >> 8) + bounds[3] >= (GameState.cameraY + 480) - 1 && velY > 0 || (posY >> 8) + bounds[1] <= GameState.cameraY + 1 && velY < 0) && state != 1) {
                             // Turns back to the facing read from data bit 0 and walks in state 1.
                             setFacing(flags[0]);
-                            setStateIfChanged(unitType, 1);
+                            setType(unitType, 1);
                         }
                         break;
                     default:
@@ -216,32 +216,32 @@ public final class BattleState extends Actor {
             } else
             if(TouchController.directionPressed[2]) {
                 // Sets the facing of the active actor, which is not necessarily this one.
-                GameState.actors[GameState.activeActor].setFacing(true);
+                GameState.actors[GameState.playerIndex].setFacing(true);
                 changeState(1);
             } else
             if(TouchController.directionPressed[3]) {
-                GameState.actors[GameState.activeActor].setFacing(false);
+                GameState.actors[GameState.playerIndex].setFacing(false);
                 changeState(1);
             } else
             if(TouchController.directionPressed[4]) {
-                GameState.actors[GameState.activeActor].setFacing(true);
+                GameState.actors[GameState.playerIndex].setFacing(true);
                 changeState(4);
             } else
             if(TouchController.directionPressed[5]) {
-                GameState.actors[GameState.activeActor].setFacing(false);
+                GameState.actors[GameState.playerIndex].setFacing(false);
                 changeState(4);
             } else
             if(TouchController.directionPressed[6]) {
-                GameState.actors[GameState.activeActor].setFacing(false);
+                GameState.actors[GameState.playerIndex].setFacing(false);
                 changeState(5);
             } else
             if(TouchController.directionPressed[7]) {
-                GameState.actors[GameState.activeActor].setFacing(true);
+                GameState.actors[GameState.playerIndex].setFacing(true);
                 changeState(5);
             }
             // Checked after the directions, so the menu key wins over any direction set in this
             // frame. Clearing the latch keeps an earlier press from counting in state 26.
-            if(GameState.checkMenuKey(false)) {
+            if(GameState.isConfirmKey(false)) {
                 changeState(26);
                 inputLatched = false;
             }
@@ -254,14 +254,14 @@ public final class BattleState extends Actor {
      */
     private boolean tryOpenMenuOrShop() {
         boolean result = true;
-        if(canOpenMenu && GameState.isMenuTap()) {
+        if(canOpenMenu && GameState.isSkillKey()) {
             changeState(32);
         } else
-        if(canOpenShop && GameState.isShopTap()) {
+        if(canOpenShop && GameState.isItemKey()) {
             // Position and vertical speed are stored in Game before the switch to state 34.
             Game.savedPosX = posX;
             Game.savedPosY = posY;
-            Game.savedVelY = velY;
+            Game.savedVelY = posZ;
             changeState(34);
         } else
             result = false;
@@ -277,10 +277,10 @@ public final class BattleState extends Actor {
         phaseLocked = false;
         // Recomputed every frame, so these flags follow the screen's idle state with no separate
         // reset.
-        canUseSkill = !GameState.screen.isIdle();
-        canOpenMenu = !GameState.screen.isIdle();
-        canOpenShop = !GameState.screen.isIdle();
-        canUseItem = !GameState.screen.isIdle();
+        canUseSkill = !GameState.menuScreen.isFlashing();
+        canOpenMenu = !GameState.menuScreen.isFlashing();
+        canOpenShop = !GameState.menuScreen.isFlashing();
+        canUseItem = !GameState.menuScreen.isFlashing();
         hudVisible = true;
         // Only when the inventory holds exactly one of item 10.
         if(Game.tutorialEnabled && Game.countItem(Game.inventory, 10) == 1)
@@ -300,56 +300,56 @@ public final class BattleState extends Actor {
             // States 26 to 30 form a chain. Each step plays its sound on a given isInState check
             // and advances through advanceState, so a missed input aborts the chain to state 0.
             case 26:
-                if(isInState(2))
-                    GameState.screen.playSfx(17);
+                if(isAtFrameFromEnd(2))
+                    SoundManager.playSound(17);
                 advanceState(27);
                 break;
             case 27:
-                if(isInState(2))
-                    GameState.screen.playSfx(16);
+                if(isAtFrameFromEnd(2))
+                    SoundManager.playSound(16);
                 advanceState(28);
                 break;
             case 28:
-                if(isInState(3))
-                    GameState.screen.playSfx(15);
+                if(isAtFrameFromEnd(3))
+                    SoundManager.playSound(15);
                 advanceState(29);
                 break;
             case 29:
                 advanceState(30);
-                if(isInState(9))
-                    GameState.screen.playSfx(21);
+                if(isAtFrameFromEnd(9))
+                    SoundManager.playSound(21);
                 else
-                if(isInState(7))
-                    GameState.screen.playSfx(21);
+                if(isAtFrameFromEnd(7))
+                    SoundManager.playSound(21);
                 else
-                if(isInState(5))
-                    GameState.screen.playSfx(21);
+                if(isAtFrameFromEnd(5))
+                    SoundManager.playSound(21);
                 else
-                if(isInState(3))
-                    GameState.screen.playSfx(21);
+                if(isAtFrameFromEnd(3))
+                    SoundManager.playSound(21);
                 break;
             case 30:
                 chooseRandomSide();
                 break;
             case 32:
-                if(isInState(2))
-                    GameState.screen.playSfx(12);
+                if(isAtFrameFromEnd(2))
+                    SoundManager.playSound(12);
                 if(frameReady) {
                     // Four slot actors with slotY 130 and slotX 45, 135, 225, 315. spawnActor can
                     // return -1, and such a slot gets no position.
                     for(int i = 0; i < 4; i++) {
-                        Game.slotActors[i] = spawnActor(2, 0, false, 0, 0, 100);
-                        Game.slotY[i] = 130;
-                        Game.slotX[i] = 45 + i * 90;
-                        if(Game.slotActors[i] != -1) {
+                        Game.orbitActors[i] = spawnActor(2, 0, false, 0, 0, 100);
+                        Game.orbitRadii[i] = 130;
+                        Game.orbitAngles[i] = 45 + i * 90;
+                        if(Game.orbitActors[i] != -1) {
                             // Screen offsets are in pixels and are shifted into the same 8-bit
                             // fixed point as posX. slotX[0] + i * 90 equals slotX[i]. For example,
                             // i = 2 gives 225.
-                            GameState.actors[Game.slotActors[i]].posX = (GameState.scrollX + 400 << 8) + (InputState.getScreenX(Game.slotX[0] + i * 90, Game.slotY[i] * 2) << 8);
+                            GameState.actors[Game.orbitActors[i]].posX = (GameState.cameraX + 400 << 8) + (InputState.orbitX(Game.orbitAngles[0] + i * 90, Game.orbitRadii[i] * 2) << 8);
                             // 0x19000 is 400 << 8, a base of 400 pixels.
-                            GameState.actors[Game.slotActors[i]].posY = 0x19000 + (InputState.getScreenY(Game.slotX[0] + 180 + i * 90, Game.slotY[i] / 2) << 8);
-                            GameState.actors[Game.slotActors[i]].spawnIndex = i;
-                            GameState.actors[Game.slotActors[i]].canMove = false;
+                            GameState.actors[Game.orbitActors[i]].posY = 0x19000 + (InputState.orbitY(Game.orbitAngles[0] + 180 + i * 90, Game.orbitRadii[i] / 2) << 8);
+                            GameState.actors[Game.orbitActors[i]].secondaryParam = i;
+                            GameState.actors[Game.orbitActors[i]].canMove = false;
                         }
                     }
 
@@ -362,24 +362,24 @@ public final class BattleState extends Actor {
             case 35:
                 break;
             case 34:
-                if(isInState(9)) {
-                    GameState.screen.playSfx(12);
+                if(isAtFrameFromEnd(9)) {
+                    SoundManager.playSound(12);
                     spawnActor(0x21, 0, flags[0], 0, 0, groupId + 1);
                 } else
-                if(isInState(3)) {
-                    GameState.screen.playSfx(8);
+                if(isAtFrameFromEnd(3)) {
+                    SoundManager.playSound(8);
                 } else
                 if(frameReady) {
                     // Spawned type depends on unitType: 0 gives 1, 35 gives 39, any other gives
                     // 45.
-                    GameState.lastSpawnIndex = spawnActor(unitType != 0 ? unitType != 35 ? 45 : 39 : 1, 0, flags[0], 0, 0, groupId);
+                    GameState.partnerIndex = spawnActor(unitType != 0 ? unitType != 35 ? 45 : 39 : 1, 0, flags[0], 0, 0, groupId);
                     // Fixed point: flags[0] true puts it at 620 px, false at 180 px.
-                    GameState.actors[GameState.lastSpawnIndex].posX = ((flags[0] ? 220 : -220) + 400) << 8;
+                    GameState.actors[GameState.partnerIndex].posX = ((flags[0] ? 220 : -220) + 400) << 8;
                     // 133120 is 520 << 8, that is 520 pixels.
-                    GameState.actors[GameState.lastSpawnIndex].posY = 133120;
-                    GameState.actors[GameState.lastSpawnIndex].velY = 0;
-                    GameState.actors[GameState.lastSpawnIndex].canMove = false;
-                    GameState.actors[GameState.lastSpawnIndex].canJump = false;
+                    GameState.actors[GameState.partnerIndex].posY = 133120;
+                    GameState.actors[GameState.partnerIndex].posZ = 0;
+                    GameState.actors[GameState.partnerIndex].canMove = false;
+                    GameState.actors[GameState.partnerIndex].canJump = false;
                     flags[3] = false;
                 }
                 break;
@@ -422,8 +422,8 @@ public final class BattleState extends Actor {
     private void applySelectedItem() {
         if(frameReady) {
             isOutOfBounds();
-            int j = Game.findItemSlot(Game.inventory, GameState.screen.currentYear[GameState.screen.currentMonth[GameState.screen.colorPalette]]);
-            GameState.screen.setFrameDelay(Game.getItemAt(Game.inventory, j));
+            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.currentYear[GameState.menuScreen.currentMonth[GameState.menuScreen.colorPalette]]);
+            GameState.menuScreen.setFrameDelay(Game.getItemAt(Game.inventory, j));
         }
     }
 
@@ -433,8 +433,8 @@ public final class BattleState extends Actor {
      */
     private void chooseRandomSide() {
         if(!tryOpenMenuOrShop()) {
-            if (isInState(6))
-                GameState.screen.playSfx(8);
+            if (isAtFrameFromEnd(6))
+                SoundManager.playSound(8);
             if(frameReady)
                 isOutOfBounds();
         }
@@ -452,7 +452,7 @@ public final class BattleState extends Actor {
             effects.clearEntries();
             actorIndex = index;
             unitType = data[offset++];
-            actions = GameState.actionTables[unitType];
+            actions = GameState.spriteSheets[unitType];
             state = data[offset++];
             short flagBits = data[offset++];
             // Bits 0–3 go to flags[0..3], 0x20 to isSolid, 0x40 to isFriendly. Bit 0x10 is not
@@ -466,13 +466,13 @@ public final class BattleState extends Actor {
             // flags[0] set means a negative speed.
             facingSpeed = flags[0] ? -baseSpeed : baseSpeed;
             monsterId = data[offset++];
-            spawnIndex = data[offset++];
+            secondaryParam = data[offset++];
             pairIds[0] = data[offset++];
             pairIds[1] = data[offset++];
             // The record holds whole pixels. Actors keep positions with 8 fraction bits.
             posX = data[offset++] << 8;
             posY = data[offset++] << 8;
-            velY = 0;
+            posZ = 0;
             actorClass = data[offset++];
             groupId = data[offset++];
             changeState(state);
@@ -508,14 +508,14 @@ public final class BattleState extends Actor {
                 break;
             case 2:
                 // While frozen, the flags below keep their previous values.
-                if(isFrozen())
+                if(isPaused())
                     break;
                 phaseActive = true;
                 phaseLocked = true;
-                canUseSkill = !GameState.screen.isIdle();
-                canOpenMenu = !GameState.screen.isIdle();
-                canOpenShop = !GameState.screen.isIdle();
-                canUseItem = !GameState.screen.isIdle();
+                canUseSkill = !GameState.menuScreen.isFlashing();
+                canOpenMenu = !GameState.menuScreen.isFlashing();
+                canOpenShop = !GameState.menuScreen.isFlashing();
+                canUseItem = !GameState.menuScreen.isFlashing();
                 hudVisible = true;
                 hudFlagA = true;
                 hudFlagB = true;
@@ -593,8 +593,8 @@ public final class BattleState extends Actor {
     {
             if(frameReady) {
             isOutOfBounds();
-            int j = Game.findItemSlot(Game.inventory, GameState.screen.currentYear[GameState.screen.currentMonth[GameState.screen.colorPalette]]);
-            GameState.screen.setFrameDelay(Game.getItemAt(Game.inventory, j));
+            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.currentYear[GameState.menuScreen.currentMonth[GameState.menuScreen.colorPalette]]);
+            GameState.menuScreen.setFrameDelay(Game.getItemAt(Game.inventory, j));
             }
     };
                         break;
@@ -606,7 +606,7 @@ public final class BattleState extends Actor {
             case 41:
                 // On the first paused frame the actor drops to its base state 0–3 (for example, 6
                 // becomes 2). wasHit keeps this from repeating while the pause lasts.
-                if(GameState.paused) {
+                if(GameState.cutscenePlaying) {
                     if(wasHit)
                         break;
                     changeState(state % 4);
@@ -622,11 +622,11 @@ public final class BattleState extends Actor {
                     case 3:
                         // Idle states 0–3 pick a held state. Priority is start (4), select (5),
                         // left (6), right (7).
-                        if(GameState.checkStartKey(false)) {
+                        if(GameState.isUpKey(false)) {
                             changeState(4);
                             break;
                         }
-                        if(GameState.checkSelectKey(false)) {
+                        if(GameState.isDownKey(false)) {
                             changeState(5);
                             break;
                         }
@@ -642,7 +642,7 @@ public final class BattleState extends Actor {
                     case 6:
                     case 7:
                         // Each held state returns to state − 4 as soon as its own key is released.
-                        if(state == 4 && !GameState.checkStartKey(false) || state == 5 && !GameState.checkSelectKey(false) || state == 6 && !GameState.isLeftPressed() || state == 7 && !GameState.isRightPressed())
+                        if(state == 4 && !GameState.isUpKey(false) || state == 5 && !GameState.isDownKey(false) || state == 6 && !GameState.isLeftPressed() || state == 7 && !GameState.isRightPressed())
                             changeState(state - 4);
                         break;
                 }
@@ -664,6 +664,14 @@ public final class BattleState extends Actor {
     boolean hudFlagB;
     boolean hudFlagC;
     boolean hudFlagD;
+    boolean wasHit;
+    boolean flagReset;
+    boolean acceptsInput;
+
+    /** Landed: the height posZ is back at the ground. */
+    boolean hasNoTarget() {
+        return posZ >= 0;
+    }
 
     public BattleState() {
         inputLatched = false;

@@ -45,7 +45,7 @@ public final class TextPager {
      * centre.
      */
     public static void drawOutlinedText(b_2 painter, String text, int x, int y) {
-        Painter.begin(painter);
+        Painter.resetState(painter);
         Painter.drawText(painter, text, 0, x + 1, y, 20);
         Painter.drawText(painter, text, 0, x - 1, y, 20);
         Painter.drawText(painter, text, 0, x, y + 1, 20);
@@ -74,16 +74,16 @@ public final class TextPager {
      * left and the next one is right-aligned 2 pixels from the right of an 800-wide screen. Both
      * go on the bottom text row of a 480-high screen.
      */
-    public static void drawCaptions(b_2 painter, String prev, String next) {
+    public static void drawSoftKeys(b_2 painter, String prev, String next) {
         if (prev != null) {
             int x = 3;
             int y = 480 - BitmapFont.lineHeight;
-            drawCentered(painter, prev, x, y, 15597476, 6362880, 20);
+            drawText(painter, prev, x, y, 15597476, 6362880, 20);
         }
         if (next != null) {
             int x = 800 - BitmapFont.measure(next) - 2;
             int y = 480 - BitmapFont.lineHeight;
-            drawCentered(painter, next, x, y, 15597476, 6362880, 20);
+            drawText(painter, next, x, y, 15597476, 6362880, 20);
         }
     }
 
@@ -136,7 +136,7 @@ public final class TextPager {
         int charCount = charCursor / 1;
         int renderedHeight = BitmapFont.lineHeight * pages[pageIndex].length;
         int[] bounds = {wrapWidth, renderedHeight};
-        Painter.begin(painter);
+        Painter.resetState(painter);
         painter.a(BitmapFont.defaultFont);
         painter.a(lineGap);
         // Lines before lineCursor are already revealed and drawn whole (-1 means no limit).
@@ -377,10 +377,10 @@ public final class TextPager {
      * An x of -1 centres the text on an 800-wide screen, e.g. a 200-pixel text starts at 300. A
      * negative outlineColor draws the fill only.
      */
-    public static void drawCentered(b_2 painter, String text, int x, int y, int textColor, int outlineColor, int anchor) {
+    public static void drawText(b_2 painter, String text, int x, int y, int textColor, int outlineColor, int anchor) {
         if (x == -1)
             x = (800 - BitmapFont.measure(text)) / 2;
-        Painter.begin(painter);
+        Painter.resetState(painter);
         if (outlineColor >= 0) {
             Painter.drawText(painter, text, outlineColor, x + 1, y, anchor);
             Painter.drawText(painter, text, outlineColor, x - 1, y, anchor);
@@ -399,13 +399,13 @@ public final class TextPager {
      * fit three lines (21, 42, 63).
      */
     public static void drawBulletList(b_2 painter, String text, int textColor, int x, int y, int width, int height) {
-        Painter.drawBox(painter, x, y, width, height);
+        Painter.clearRect(painter, x, y, width, height);
         painter.a(textColor);
         String[] lines = wrapText(text, width);
         int indent = 0;
         for (int i = 0; i < lines.length; i++) {
             if ((BitmapFont.lineHeight + 1) * (i + 1) < height)
-                Painter.drawTextColored(painter, lines[i], 15597476, x, y + indent, 20);
+                Painter.drawText(painter, lines[i], 15597476, x, y + indent, 20);
             indent += BitmapFont.lineHeight + 1;
         }
     }
