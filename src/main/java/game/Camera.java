@@ -58,7 +58,7 @@ public final class Camera
             {
                 if ((GameScreen.levelData[dataPos + 2] & 64) != 0)
                 {
-                    GameScreen.actors[spriteIdx] = new PlayerSprite();
+                    GameScreen.actors[spriteIdx] = new BattleState();
                     GameScreen.playerIndex = spriteIdx;
                     GameScreen.focusIndex = spriteIdx;
                 }
@@ -73,7 +73,7 @@ public final class Camera
             // count.
             if (isPickupType(GameScreen.levelData[dataPos]))
             {
-                Game.enemyCount++;
+                Game.bossesLeft++;
             }
 
             GameScreen.actorCoords[spriteIdx] = new int[2];
@@ -267,7 +267,7 @@ public final class Camera
         if (sprite.isFriendly)
         {
             deltaX = sprite.facingSpeed - GameScreen.cameraX + screenX;
-            if (GameScreen.screenId == 114)
+            if (GameScreen.stageId == 114)
             {
                 deltaY = sprite.savedOffset - GameScreen.cameraY + screenY;
             }
@@ -295,7 +295,7 @@ public final class Camera
             // Velocities are converted to pixels, so the camera moves at least as fast as the
             // actor plus a catch-up step.
             int clampedX = quantizeStep(deltaX, sprite.velX >> 8);
-            int clampedY = quantizeStep(deltaY, sprite.velYDir >> 8);
+            int clampedY = quantizeStep(deltaY, sprite.velY >> 8);
             GameScreen.cameraX += clampedX;
             GameScreen.cameraY += clampedY;
 
@@ -364,10 +364,10 @@ public final class Camera
         // Runs after the camera update for this frame.
         if (GameScreen.transitionFlag == 2)
         {
-            GameScreen.screenId = 101;
+            GameScreen.stageId = 101;
             GameScreen.transitionStep = 0;
             GameScreen.transitionFlag = 0;
-            GameScreen.gameMode = 2;
+            GameScreen.screenState = 2;
         }
     }
 
@@ -559,28 +559,28 @@ public final class Camera
             // right. The portal point is one pixel outside that edge, shifted by << 8 into the
             // same units as posX and posY.
             if (GameScreen.triggerId > 0 && !GameScreen.triggerBlocked
-                    && sprite.isMagic && GameScreen.triggerId == sprite.monsterId)
+                    && sprite.isGate && GameScreen.triggerId == sprite.monsterId)
             {
                 int offsetDX = 0;
                 int offsetDY = 0;
-                switch (sprite.triggerParams[1])
+                switch (sprite.pairIds[1])
                 {
                     case 0:
-                        offsetDY = sprite.getCollisionBox(false)[1] - 1;
+                        offsetDY = sprite.getBodyBounds(false)[1] - 1;
                         break;
                     case 1:
-                        offsetDY = sprite.getCollisionBox(false)[3] + 1;
+                        offsetDY = sprite.getBodyBounds(false)[3] + 1;
                         break;
                     case 2:
-                        offsetDX = sprite.getCollisionBox(false)[0] - 1;
+                        offsetDX = sprite.getBodyBounds(false)[0] - 1;
                         break;
                     case 3:
-                        offsetDX = sprite.getCollisionBox(false)[2] + 1;
+                        offsetDX = sprite.getBodyBounds(false)[2] + 1;
                         break;
                 }
                 portalX = sprite.posX + (offsetDX << 8);
                 portalY = sprite.posY + (offsetDY << 8);
-                portalMode = sprite.triggerParams[1];
+                portalMode = sprite.pairIds[1];
             }
         }
 
@@ -593,7 +593,7 @@ public final class Camera
             playerSprite.posX = Game.pendingX;
             playerSprite.posY = Game.pendingY;
             playerSprite.canMove = Game.pendingFlag;
-            playerSprite.setStateIfChanged(Game.pendingAnim, Game.pendingSub);
+            playerSprite.setType(Game.pendingAnim, Game.pendingSub);
             Game.pendingY = 0;
             Game.pendingX = 0;
         }
@@ -603,18 +603,18 @@ public final class Camera
             switch (portalMode)
             {
                 case 0:
-                    playerSprite.getCollisionBox(false);
+                    playerSprite.getBodyBounds(false);
                     break;
                 case 1:
-                    playerSprite.getCollisionBox(false);
+                    playerSprite.getBodyBounds(false);
                     break;
                 // For the left and right sides, the player's own box edge is subtracted so the
                 // player starts outside the trigger actor.
                 case 2:
-                    portalX -= playerSprite.getCollisionBox(false)[2] << 8;
+                    portalX -= playerSprite.getBodyBounds(false)[2] << 8;
                     break;
                 case 3:
-                    portalX -= playerSprite.getCollisionBox(false)[0] << 8;
+                    portalX -= playerSprite.getBodyBounds(false)[0] << 8;
                     break;
                 default:
                     break;
@@ -629,7 +629,7 @@ public final class Camera
             }
             else
             {
-                playerSprite.setStateIfChanged(Game.pendingAnim, 0);
+                playerSprite.setType(Game.pendingAnim, 0);
                 switch (portalMode)
                 {
                     case 2:
@@ -704,19 +704,19 @@ public final class Camera
     // 현재 장면 렌더링
     static void renderFrame()
     {
-        if (!GameScreen.menuScreen.clearInput())
+        if (!GameScreen.menuScreen.drawBackground())
         {
-            TileMap.drawMap(GameScreen.cameraX, GameScreen.cameraY, GameScreen.canvas);
+            TileMap.draw(GameScreen.cameraX, GameScreen.cameraY, GameScreen.graphics);
             drawSprites();
-            GameScreen.menuScreen.loadAllImages();
-            Particles.update();
-            GameScreen.menuScreen.toggleExit();
-            GameScreen.menuScreen.isOkHeld();
-            GameScreen.menuScreen.returnToMainMenu();
+            GameScreen.menuScreen.drawCells();
+            TaskManager.drawTaskHints();
+            GameScreen.menuScreen.drawHud();
+            GameScreen.menuScreen.drawTicker();
+            GameScreen.menuScreen.drawBlink();
             Game.updateEntities();
             Game.updateTimers();
-            GameScreen.menuScreen.updateAnimations();
-            GameScreen.menuScreen.resetGame();
+            GameScreen.menuScreen.drawPending();
+            GameScreen.menuScreen.tickAnimation();
         }
     }
 
@@ -814,7 +814,7 @@ public final class Camera
             Actor sprite = GameScreen.actors[order[spriteIdx]];
 
             // Projectiles are hidden while TileMap.released is set.
-            if (TileMap.released && sprite.isProjectile || sprite == null || !sprite.flags[3])
+            if (TileMap.released && sprite.isStatic || sprite == null || !sprite.flags[3])
             {
                 continue;
             }
@@ -823,9 +823,9 @@ public final class Camera
             int baseY = GameScreen.cameraY;
 
             // Projectiles are drawn only when menuScreen.resetToStage() returns false.
-            if (!sprite.isProjectile || !GameScreen.menuScreen.resetToStage())
+            if (!sprite.isStatic || !GameScreen.menuScreen.hasFlash())
             {
-                Camera soundPlayer = GameScreen.soundPlayer;
+                Camera soundPlayer = GameScreen.audioSystem;
                 // A tighter window than isSpriteActive is used for drawing: half a screen past
                 // each edge.
                 if (sprite.pendingReset || !sprite.canJump
@@ -836,8 +836,8 @@ public final class Camera
                     drawPosY = sprite.posY >> 8;
                     // The shadow is scaled from its image size to the collision box. Example: a 40
                     // px wide box with a 20 px image gives a scale of 2.0.
-                    tileBoxX = sprite.getCollisionBox(true)[2] - sprite.getCollisionBox(true)[0];
-                    tileBoxY = sprite.getCollisionBox(true)[3] - sprite.getCollisionBox(true)[1];
+                    tileBoxX = sprite.getBodyBounds(true)[2] - sprite.getBodyBounds(true)[0];
+                    tileBoxY = sprite.getBodyBounds(true)[3] - sprite.getBodyBounds(true)[1];
 
                     // 그림자를 그리는 유닛 유형
                     if (sprite.unitType == 0 || sprite.unitType == 35 || sprite.unitType == 36 || sprite.unitType == 37 || sprite.unitType == 38
@@ -847,16 +847,16 @@ public final class Camera
                             || sprite.unitType == 18 || sprite.unitType == 18 && sprite.state == 14
                             || sprite.unitType == 24)
                     {
-                        int adjustedX = drawPosX - baseX - GameScreen.yingziImage.image.getWidth() / 2;
-                        int adjustedY = drawPosY - baseY - GameScreen.yingziImage.image.getHeight() / 2;
+                        int adjustedX = drawPosX - baseX - GameScreen.yingziImage.a.getWidth() / 2;
+                        int adjustedY = drawPosY - baseY - GameScreen.yingziImage.a.getHeight() / 2;
                         if (adjustedX - tileBoxX / 2 < 800 && tileBoxX / 2 + adjustedX > 0
                                 && adjustedY - tileBoxY / 2 < 480 && tileBoxY / 2 + adjustedY > 0)
                         {
-                            int spriteVelY = sprite.velY;
-                            int width = GameScreen.yingziImage.image.getWidth();
-                            int height = GameScreen.yingziImage.image.getHeight();
-                            Painter.beginDraw(GameScreen.canvas);
-                            GameScreen.canvas.a(GameScreen.yingziImage, adjustedX, adjustedY,
+                            int spriteVelY = sprite.posZ;
+                            int width = GameScreen.yingziImage.a.getWidth();
+                            int height = GameScreen.yingziImage.a.getHeight();
+                            Painter.resetState(GameScreen.graphics);
+                            GameScreen.graphics.a(GameScreen.yingziImage, adjustedX, adjustedY,
                                     (float) (tileBoxX * 1.0 / width), (float) (tileBoxY * 1.0 / height));
                         }
                     }
@@ -867,16 +867,16 @@ public final class Camera
                     {
                         drawPosX = (sprite.posX >> 8) - baseX;
                         drawPosY = (sprite.posY >> 8) - baseY;
-                        drawPosYBottom = (sprite.getBottomY() >> 8) - baseY;
+                        drawPosYBottom = (sprite.getDrawY() >> 8) - baseY;
                     }
                     else
                     {
                         drawPosX = sprite.posX >> 8;
                         drawPosY = sprite.posY >> 8;
-                        drawPosYBottom = sprite.getBottomY() >> 8;
+                        drawPosYBottom = sprite.getDrawY() >> 8;
                     }
 
-                    sprite.actions.drawAction(drawPosX, drawPosYBottom, sprite.flags[0], sprite.flags[1], sprite.frameIndex);
+                    sprite.actions.drawFrame(drawPosX, drawPosYBottom, sprite.flags[0], sprite.flags[1], sprite.frameIndex);
 
                     if (sprite.effects != null)
                     {
@@ -914,38 +914,38 @@ public final class Camera
                                             int ofs = effectPool.yOffsets[effEntry2];
                                             if (effEntry2 < 3)
                                             {
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[29], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[29], effEntry3,
                                                         offsetDX + ofs, offsetDY - ofs, 56, 47, 3);
                                             }
                                             else if (effEntry2 < 5)
                                             {
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs, offsetDY - ofs, 43, 37, 3);
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs, offsetDY - ofs, 43, 37, 3);
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs, offsetDY - ofs, 43, 37, 3);
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs + 20, offsetDY - ofs - 27, 43, 37, 3);
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs + 20, offsetDY - ofs - 27, 43, 37, 3);
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs + 20, offsetDY - ofs - 27, 43, 37, 3);
                                             }
                                             else if (effEntry2 < 6)
                                             {
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         offsetDX + ofs, offsetDY - ofs, 43, 37, 3);
                                             }
                                             if (effEntry2 >= 5)
                                             {
-                                                Painter.drawFrame(GameScreen.canvas, Resources.images[30], effEntry3,
+                                                Painter.drawFrame(GameScreen.graphics, Resources.images[30], effEntry3,
                                                         25 + offsetDX + ofs, offsetDY - 25 - ofs, 43, 37, 3);
                                             }
                                         }
-                                        case 2 -> Painter.drawFrame(GameScreen.canvas, GameScreen.tileImages[3], effEntry3,
+                                        case 2 -> Painter.drawFrame(GameScreen.graphics, GameScreen.tileImages[3], effEntry3,
                                                 offsetDX, offsetDY - 15 - effectPool.spacings[effEntry2], 13, 15, 2);
-                                        case 3 -> Painter.drawFrame(GameScreen.canvas, GameScreen.tileImages[4], effEntry3,
+                                        case 3 -> Painter.drawFrame(GameScreen.graphics, GameScreen.tileImages[4], effEntry3,
                                                 offsetDX, offsetDY - 15 - effectPool.spacings[effEntry2], 13, 15, 2);
                                         case 4 ->
                                         {
@@ -953,22 +953,22 @@ public final class Camera
                                             {
                                                 if (Game.ownedCount(effEntry3) > 0)
                                                 {
-                                                    TextPager.drawCentered(GameScreen.canvas, Strings.texts[134] + Game.getItemLabel(effEntry3),
-                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getSpriteBox(false)[0] + effectPool.currentSprite.getSpriteBox(false)[2]) / 2 - GameScreen.cameraX,
+                                                    TextPager.drawText(GameScreen.graphics, Strings.texts[134] + Game.getItemLabel(effEntry3),
+                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getBounds(false)[0] + effectPool.currentSprite.getBounds(false)[2]) / 2 - GameScreen.cameraX,
                                                             (effectPool.currentSprite.posY >> 8) + effectPool.currentSprite.bounds[1] - GameScreen.cameraY - effectPool.thresholds[effEntry2],
                                                             16670045, 16777215, 0);
                                                 }
                                                 else if (Game.equippedCount(effEntry3) > 0)
                                                 {
-                                                    TextPager.drawCentered(GameScreen.canvas, Strings.texts[134] + Game.getItemLabel(effEntry3),
-                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getSpriteBox(false)[0] + effectPool.currentSprite.getSpriteBox(false)[2]) / 2 - GameScreen.cameraX,
+                                                    TextPager.drawText(GameScreen.graphics, Strings.texts[134] + Game.getItemLabel(effEntry3),
+                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getBounds(false)[0] + effectPool.currentSprite.getBounds(false)[2]) / 2 - GameScreen.cameraX,
                                                             (effectPool.currentSprite.posY >> 8) + effectPool.currentSprite.bounds[1] - GameScreen.cameraY - effectPool.thresholds[effEntry2],
                                                             6133503, 16777215, 0);
                                                 }
                                                 else
                                                 {
-                                                    Painter.drawText(GameScreen.canvas, Strings.texts[134] + Game.getItemLabel(effEntry3), 15597476,
-                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getSpriteBox(false)[0] + effectPool.currentSprite.getSpriteBox(false)[2]) / 2 - GameScreen.cameraX,
+                                                    Painter.drawText(GameScreen.graphics, Strings.texts[134] + Game.getItemLabel(effEntry3), 15597476,
+                                                            (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getBounds(false)[0] + effectPool.currentSprite.getBounds(false)[2]) / 2 - GameScreen.cameraX,
                                                             (effectPool.currentSprite.posY >> 8) + effectPool.currentSprite.bounds[1] - GameScreen.cameraY - effectPool.thresholds[effEntry2], 33);
                                                 }
                                             }
@@ -976,26 +976,26 @@ public final class Camera
                                             {
                                                 int color = 16776960;
                                                 String label = Strings.texts[134] + Game.getItemLabel(effEntry3);
-                                                Painter.drawText(GameScreen.canvas, label, color,
-                                                        (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getSpriteBox(false)[0] + effectPool.currentSprite.getSpriteBox(false)[2]) / 2 - GameScreen.cameraX,
+                                                Painter.drawText(GameScreen.graphics, label, color,
+                                                        (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getBounds(false)[0] + effectPool.currentSprite.getBounds(false)[2]) / 2 - GameScreen.cameraX,
                                                         (effectPool.currentSprite.posY >> 8) + effectPool.currentSprite.bounds[1] - GameScreen.cameraY - effectPool.thresholds[effEntry2], 33);
                                             }
                                         }
                                         case 6 ->
                                         {
                                             String label2 = Strings.texts[134] + effEntry3 + "金币";
-                                            TextPager.drawCentered(GameScreen.canvas,
+                                            TextPager.drawText(GameScreen.graphics,
                                                     label2,
-                                                    (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getSpriteBox(false)[0] + effectPool.currentSprite.getSpriteBox(false)[2]) / 2 - GameScreen.cameraX,
+                                                    (effectPool.currentSprite.posX >> 8) + (effectPool.currentSprite.getBounds(false)[0] + effectPool.currentSprite.getBounds(false)[2]) / 2 - GameScreen.cameraX,
                                                     (effectPool.currentSprite.posY >> 8) + effectPool.currentSprite.bounds[1] - GameScreen.cameraY - effectPool.thresholds[effEntry2],
                                                     15258666, 0, 0);
                                         }
                                         case 7 ->
                                         {
-                                            if (Game.isSpecial(effEntry3))
+                                            if (Game.isSpecialItem(effEntry3))
                                             {
-                                                String special = Game.describeItem(effEntry3, 0, false);
-                                                Painter.drawText(GameScreen.canvas, special, 10485922, offsetDX, offsetDY - effectPool.thresholds[effEntry2], 33);
+                                                String special = Game.describeItem(effEntry3, 0, false, false);
+                                                Painter.drawText(GameScreen.graphics, special, 10485922, offsetDX, offsetDY - effectPool.thresholds[effEntry2], 33);
                                             }
                                             else if (Game.isOwned(effEntry3))
                                             {
@@ -1007,25 +1007,25 @@ public final class Camera
                                                 int halfWidth = (BitmapFont.measure(itemInfo) + 16) >> 1;
                                                 if (Game.ownedCount(effEntry3) > 0)
                                                 {
-                                                    Painter.drawRegion(GameScreen.canvas, GameScreen.actorImages[65],
+                                                    Painter.drawImageRegion(GameScreen.graphics, GameScreen.actorImages[65],
                                                             offsetDX - halfWidth, offsetDY - effectPool.thresholds[effEntry2] - 16, 16, 16, 112, 0);
-                                                    TextPager.drawCentered(GameScreen.canvas, itemInfo,
+                                                    TextPager.drawText(GameScreen.graphics, itemInfo,
                                                             offsetDX - halfWidth + 16, offsetDY - effectPool.thresholds[effEntry2], 16717334, 16777215, 0);
                                                 }
                                                 else if (Game.equippedCount(effEntry3) > 0)
                                                 {
-                                                    Painter.drawRegion(GameScreen.canvas, GameScreen.actorImages[65],
+                                                    Painter.drawImageRegion(GameScreen.graphics, GameScreen.actorImages[65],
                                                             offsetDX - halfWidth, offsetDY - effectPool.thresholds[effEntry2] - 16, 16, 16, 80, 0);
-                                                    TextPager.drawCentered(GameScreen.canvas, itemInfo,
+                                                    TextPager.drawText(GameScreen.graphics, itemInfo,
                                                             offsetDX - halfWidth + 16, offsetDY - effectPool.thresholds[effEntry2], 6133503, 16777215, 0);
                                                 }
                                             }
                                         }
-                                        case 8 -> Painter.drawFrame(GameScreen.canvas, Resources.images[27], effEntry3,
+                                        case 8 -> Painter.drawFrame(GameScreen.graphics, Resources.images[27], effEntry3,
                                                 offsetDX + 0, offsetDY - effectPool.yOffsets[effEntry2], 43, 34, 2);
-                                        case 9 -> Painter.drawImageAt(GameScreen.canvas, Resources.images[76],
+                                        case 9 -> Painter.drawImage(GameScreen.graphics, Resources.images[76],
                                                 offsetDX, offsetDY - effectPool.thresholds[effEntry2]);
-                                        case 10 -> Painter.drawImageAt(GameScreen.canvas, Resources.images[77],
+                                        case 10 -> Painter.drawImage(GameScreen.graphics, Resources.images[77],
                                                 offsetDX, offsetDY - effectPool.thresholds[effEntry2]);
                                     }
 
@@ -1050,35 +1050,35 @@ public final class Camera
                         }
                     }
 
-                    if (GameScreen.showDebug)
+                    if (Game.debug)
                     {
-                        Painter.fillRect(GameScreen.canvas, drawPosX, drawPosYBottom + 6, 100, 100);
-                        GameScreen.canvas.a(16711680);
-                        GameScreen.canvas.a("myID:" + sprite.index, drawPosX, drawPosYBottom + 6);
+                        Painter.clearRect(GameScreen.graphics, drawPosX, drawPosYBottom + 6, 100, 100);
+                        GameScreen.graphics.a(16711680);
+                        GameScreen.graphics.a("myID:" + sprite.index, drawPosX, drawPosYBottom + 6);
 
                         EffectPool effectPool = sprite.effects;
-                        int[] collisionSpriteBox = sprite.getSpriteBox(true);
-                        GameScreen.canvas.d(0, 0, 800, 480);
-                        GameScreen.canvas.a(65280);
-                        GameScreen.canvas.b(drawPosX + collisionSpriteBox[0],
+                        int[] collisionSpriteBox = sprite.getBounds(true);
+                        GameScreen.graphics.d(0, 0, 800, 480);
+                        GameScreen.graphics.a(65280);
+                        GameScreen.graphics.b(drawPosX + collisionSpriteBox[0],
                                 drawPosYBottom + 6 + collisionSpriteBox[1],
                                 (-collisionSpriteBox[0] + collisionSpriteBox[2]),
                                 (-collisionSpriteBox[1]) + collisionSpriteBox[3]);
 
                         EffectPool effectPool1 = sprite.effects;
-                        int[] spriteHitBox = sprite.getHitBox();
-                        GameScreen.canvas.d(0, 0, 800, 480);
-                        GameScreen.canvas.a(16711680);
-                        GameScreen.canvas.b(drawPosX + spriteHitBox[0],
+                        int[] spriteHitBox = sprite.getAttackBounds();
+                        GameScreen.graphics.d(0, 0, 800, 480);
+                        GameScreen.graphics.a(16711680);
+                        GameScreen.graphics.b(drawPosX + spriteHitBox[0],
                                 drawPosYBottom + 6 + spriteHitBox[1],
                                 (-spriteHitBox[0] + spriteHitBox[2]),
                                 (-spriteHitBox[1]) + spriteHitBox[3]);
 
                         EffectPool effectPool2 = sprite.effects;
-                        int[] hrollSpriteBox = sprite.getCollisionBox(true);
-                        GameScreen.canvas.d(0, 0, 800, 480);
-                        GameScreen.canvas.a(255);
-                        GameScreen.canvas.b(drawPosX + hrollSpriteBox[0],
+                        int[] hrollSpriteBox = sprite.getBodyBounds(true);
+                        GameScreen.graphics.d(0, 0, 800, 480);
+                        GameScreen.graphics.a(255);
+                        GameScreen.graphics.b(drawPosX + hrollSpriteBox[0],
                                 6 + drawPosY + hrollSpriteBox[1],
                                 (-hrollSpriteBox[0] + hrollSpriteBox[2]),
                                 (-hrollSpriteBox[1]) + hrollSpriteBox[3]);
@@ -1087,10 +1087,10 @@ public final class Camera
 
                 // Animation only advances in game mode 7 with no menu, plate or input lock. isHit
                 // is cleared here and set again while the current frame still has time left.
-                if (GameScreen.gameMode == 7 && !GameScreen.menuScreen.menuOpen && !GameScreen.menuScreen.plateImage && !GameScreen.inputLocked)
+                if (GameScreen.screenState == 7 && !GameScreen.menuScreen.menuOpen && !GameScreen.menuScreen.plateImage && !GameScreen.inputLocked)
                 {
                     sprite.isHit = false;
-                    if (!GameScreen.menuScreen.openFilm(sprite.sceneId)
+                    if (!GameScreen.menuScreen.isLocked(sprite.actorIndex)
                             || sprite.unitType == 17 || sprite.unitType == 32 || sprite.unitType == 33)
                     {
                         if (sprite.frameIndex != -1 && sprite.actionPhase >= 0)
@@ -1106,7 +1106,7 @@ public final class Camera
                             int totalPhases = sprite.actions.getDuration(sprite.state, sprite.subState);
                             if (!sprite.hasAttacked)
                             {
-                                totalPhases -= sprite.actions.getActionValue(sprite.state, sprite.subState, 1);
+                                totalPhases -= sprite.actions.getActionParam(sprite.state, sprite.subState, 1);
                             }
 
                             if (sprite.actionPhase < totalPhases)
@@ -1120,7 +1120,7 @@ public final class Camera
                                 // Past the last frame, the animation holds on the final frame if
                                 // hasFinishedFrame is set and otherwise loops to frame 0.
                                 // frameReady is set in both cases.
-                                if (sprite.subState >= sprite.actions.frameCounts[sprite.state])
+                                if (sprite.subState >= sprite.actions.cellCounts[sprite.state])
                                 {
                                     if (sprite.hasFinishedFrame)
                                     {
@@ -1161,7 +1161,7 @@ public final class Camera
             }
         }
         followTarget();
-        GameScreen.menuScreen.releaseLevelAssets();
+        GameScreen.menuScreen.handleInput();
     }
 
     // 모든 유닛 업데이트
@@ -1205,54 +1205,54 @@ public final class Camera
                 continue;
             }
 
-            Camera soundPlayer = GameScreen.soundPlayer;
-            if (!isSpriteActive(sprite) || sprite.isProjectile)
+            Camera soundPlayer = GameScreen.audioSystem;
+            if (!isSpriteActive(sprite) || sprite.isStatic)
             {
                 continue;
             }
 
-            if (GameScreen.menuScreen.openFilm(sprite.sceneId))
+            if (GameScreen.menuScreen.isLocked(sprite.actorIndex))
             {
                 continue;
             }
 
-            // Jump speed and gravity only run on frames where drawSprites left isHit false. velY
+            // Jump speed and gravity only run on frames where drawSprites left isHit false. posZ
             // is capped at 0, so it never becomes positive.
             if (!sprite.isHit)
             {
-                sprite.velY += sprite.jumpSpeed << 8;
+                sprite.posZ += sprite.jumpSpeed << 8;
                 sprite.jumpSpeed += sprite.gravity;
-                if (sprite.velY > 0)
+                if (sprite.posZ > 0)
                 {
-                    sprite.velY = 0;
+                    sprite.posZ = 0;
                 }
             }
 
             // The horizontal action speed is given in pixels. It is negated when flags[0] is set,
             // negated again when action value 3 is 2, and shifted into position units.
-            int targetVelX = (sprite.flags[0] ? -sprite.actions.getActionValue(sprite.state, sprite.subState, 2) : sprite.actions.getActionValue(sprite.state, sprite.subState, 2)) << 8;
+            int targetVelX = (sprite.flags[0] ? -sprite.actions.getActionParam(sprite.state, sprite.subState, 2) : sprite.actions.getActionParam(sprite.state, sprite.subState, 2)) << 8;
 
-            if (sprite.actions.getActionValue(sprite.state, sprite.subState, 3) == 2)
+            if (sprite.actions.getActionParam(sprite.state, sprite.subState, 3) == 2)
             {
                 targetVelX = -targetVelX;
             }
 
-            if (sprite.velX != 0 || sprite.velYDir != 0 || sprite.accelX != 0 || sprite.accelY != 0 || targetVelX != 0)
+            if (sprite.velX != 0 || sprite.velY != 0 || sprite.accelX != 0 || sprite.accelY != 0 || targetVelX != 0)
             {
                 // 타일 크기 단위로 이동을 나누어 충돌을 검사
-                int horizontalTile = TileMap.getTileWidth();
-                int verticalTile = TileMap.getTileHeight();
+                int horizontalTile = TileMap.tileWidth();
+                int verticalTile = TileMap.tileHeight();
                 // Splits the frame's movement into steps no longer than one tile, so collision
                 // probes cannot skip over a tile. Example: a combined velX of 40 px (10240) with
                 // 16 px tiles gives 10240 / 16 >> 8 = 2, plus 1, which makes 3 steps of about 13
                 // px each. Integer division drops the remainder of each step.
                 int stepCount = Math.max(
                         Math.abs((sprite.velX + targetVelX) / horizontalTile) >> 8,
-                        Math.abs(sprite.velYDir / verticalTile) >> 8
+                        Math.abs(sprite.velY / verticalTile) >> 8
                 ) + 1;
 
                 int stepVelX = (targetVelX + sprite.velX) / stepCount;
-                int stepVelYDir = sprite.velYDir / stepCount;
+                int stepVelYDir = sprite.velY / stepCount;
 
                 // While hasAttacked is set and attackPower is still positive, the actor does not
                 // move and acceleration is not applied. attackPower counts down in drawSprites.
@@ -1260,10 +1260,10 @@ public final class Camera
                 {
                     // All four are reset to -1 before the steps. Any that are still -1 afterwards
                     // get one more probe call with the true argument.
-                    sprite.blockedLeftType = -1;
-                    sprite.blockedRightType = -1;
                     sprite.leftWallType = -1;
                     sprite.rightWallType = -1;
+                    sprite.ceilingTileType = -1;
+                    sprite.floorTileType = -1;
 
                     for (int step = 0; step < stepCount; step++)
                     {
@@ -1275,7 +1275,7 @@ public final class Camera
 
                         // Once snapToTile reports a stop, vertical motion stays at zero for the
                         // remaining steps.
-                        if (sprite.snapToTile(false))
+                        if (sprite.snapToSlope(false))
                         {
                             stepVelYDir = 0;
                         }
@@ -1288,7 +1288,7 @@ public final class Camera
                             }
                         }
 
-                        stopXMove = sprite.clampToMapX(stepVelX);
+                        stopXMove = sprite.clampToScreenEdge(stepVelX);
                         if (stopXMove)
                         {
                             stepVelX = 0;
@@ -1302,21 +1302,21 @@ public final class Camera
                             }
                         }
 
-                        if (sprite.isDamaged)
+                        if (sprite.clampToScreen)
                         {
                             stopVerticalMove = false;
-                            int verticalEdge = (sprite.posY >> 8) + (stepVelYDir < 0 ? sprite.getSpriteBox(false)[1] : sprite.getSpriteBox(false)[3]);
+                            int verticalEdge = (sprite.posY >> 8) + (stepVelYDir < 0 ? sprite.getBounds(false)[1] : sprite.getBounds(false)[3]);
 
                             if (verticalEdge >= GameScreen.scrollMaxY + 480 && stepVelYDir > 0)
                             {
-                                sprite.posY = GameScreen.scrollMaxY + 800 - sprite.getSpriteBox(false)[3] << 8;
+                                sprite.posY = GameScreen.scrollMaxY + 800 - sprite.getBounds(false)[3] << 8;
                                 stopVerticalMove = true;
                             }
                             else if (verticalEdge <= GameScreen.scrollMinY && stepVelYDir < 0)
                             {
                                 // Shift binds looser than minus, so the whole pixel value is
                                 // converted to position units.
-                                sprite.posY = GameScreen.scrollMinY - sprite.getSpriteBox(false)[1] << 8;
+                                sprite.posY = GameScreen.scrollMinY - sprite.getBounds(false)[1] << 8;
                                 stopVerticalMove = true;
                             }
 
@@ -1327,20 +1327,20 @@ public final class Camera
                         }
                     }
 
-                    sprite.snapToTile(true);
-                    if (sprite.blockedLeftType == -1)
+                    sprite.snapToSlope(true);
+                    if (sprite.leftWallType == -1)
                     {
                         sprite.moveHorizontally(-1, true);
                     }
-                    if (sprite.blockedRightType == -1)
+                    if (sprite.rightWallType == -1)
                     {
                         sprite.moveHorizontally(1, true);
                     }
-                    if (sprite.leftWallType == -1)
+                    if (sprite.ceilingTileType == -1)
                     {
                         sprite.moveVertically(-1, true);
                     }
-                    if (sprite.rightWallType == -1)
+                    if (sprite.floorTileType == -1)
                     {
                         sprite.moveVertically(1, true);
                     }
@@ -1348,7 +1348,7 @@ public final class Camera
                     // Acceleration is applied after the move, so it takes effect from the next
                     // frame.
                     sprite.velX += sprite.accelX;
-                    sprite.velYDir += sprite.accelY;
+                    sprite.velY += sprite.accelY;
                 }
             }
         }

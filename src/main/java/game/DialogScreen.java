@@ -2,8 +2,8 @@ package game;
 
 import android.KJYS.Demo;
 import android.KJYS.R;
-import android.compat.ui.Graphics;
-import android.compat.ui.Image;
+import android.a.a.b_2;
+import android.a.a.c_2;
 import app.game.BitmapFont;
 import app.game.InputState;
 import app.game.Painter;
@@ -18,7 +18,7 @@ final class DialogScreen {
 	String[] dialogLines;
 	String speakerName;
 	String speechText;
-	Sprite preview;
+	Actor preview;
 	int previewTimer;
 	int blinkTick;
 	int fadeColor;
@@ -67,7 +67,7 @@ final class DialogScreen {
 	int scrollState;
 	boolean hasNotes;
 	String[] textLog;
-	boolean dialogActive;
+	boolean messageOpen;
 	boolean showPortrait;
 	boolean portraitLeft;
 	boolean altPortrait;
@@ -128,6 +128,18 @@ final class DialogScreen {
 	int buttonGap;
 	int buttonLeft;
 	int buttonCount;
+	boolean menuOpen;
+	boolean plateImage;
+	boolean pauseMask;
+	boolean inputLocked;
+	int fadeTimer;
+	int resultBonus;
+	// The quick item: currentYear[currentMonth[colorPalette]] is its item id.
+	int[] currentYear = new int[1];
+	int[] currentMonth = new int[1];
+	int colorPalette;
+	boolean won;
+	int quickItem;
 	private GameState gameState;
 
 	DialogScreen(GameState gameState) {
@@ -153,7 +165,7 @@ final class DialogScreen {
 		// This holds at most 10 queued messages. queueMessage drops an entry when every slot is
 		// taken.
 		this.textLog = new String[10];
-		this.dialogActive = false;
+		this.messageOpen = false;
 		this.showPortrait = false;
 		this.portraitLeft = false;
 		this.altPortrait = false;
@@ -354,23 +366,6 @@ final class DialogScreen {
 		}
 	}
 
-	static void preloadSounds() {
-		/* Battle/UI sound effects */
-		GameState.fontManager.loadSound("sound/worning.ogg");
-		GameState.fontManager.loadSound("sound/attacksuper.ogg");
-		GameState.fontManager.loadSound("sound/baoqi.ogg");
-		GameState.fontManager.loadSound("sound/button.ogg");
-		GameState.fontManager.loadSound("sound/ok.ogg");
-		GameState.fontManager.loadSound("sound/system.ogg");
-		GameState.fontManager.loadSound("sound/gamewin.ogg");
-		GameState.fontManager.loadSound("sound/Eat.ogg");
-		GameState.fontManager.loadSound("sound/changeweapon.ogg");
-		/* Attack impact sounds 2-6 */
-		for (int i = 2; i <= 6; ++i) {
-			GameState.fontManager.loadSound("sound/attack" + i + ".ogg");
-		}
-	}
-
 	public static boolean isAvailable() {
 		return true;
 	}
@@ -403,7 +398,7 @@ final class DialogScreen {
 	 * only reads keys, and only once the panel is full. It returns -1 for no action, -2 for
 	 * cancel, or the chosen row.
 	 */
-	private int drawChoiceMenu(Graphics graphics, String[] items, int width, boolean handleInput) {
+	private int drawChoiceMenu(b_2 graphics, String[] items, int width, boolean handleInput) {
 		// Each row is 24 px plus 8 px padding. For example, 3 items make an 80 px panel centred at
 		// top 200.
 		final int height = items.length * 24 + 8;
@@ -428,7 +423,7 @@ final class DialogScreen {
 						Painter.drawGradient(graphics, 800 - rowWidth - 8 >> 1, top + 4
 								+ this.choiceIndex * 24, rowWidth + 8, 24, new int[] {
 								5640552, 16308027, 1674639 });
-						TextPager.drawColoredRun(graphics, items[i],
+						TextPager.drawText(graphics, items[i],
 								-1,
 								top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
 								16777215, 0, 20);
@@ -436,7 +431,7 @@ final class DialogScreen {
 						Painter.drawGradient(graphics, 800 - rowWidth >> 1, top + 4 + i
 								* 24, rowWidth, 24, new int[] { 5640552, 13681920,
 								1470834 });
-						TextPager.drawColoredRun(graphics, items[i],
+						TextPager.drawText(graphics, items[i],
 								-1,
 								top + 4 + i * 24 + (24 - BitmapFont.lineHeight >> 1),
 								16777215, 0, 20);
@@ -471,7 +466,7 @@ final class DialogScreen {
 	 * The icon sheet is 10 icons per row, each 16×16. Icon 23 is cut from (48, 32). A negative
 	 * index draws nothing.
 	 */
-	private static void drawItemIcon(Image image, int x, int y, int itemId) {
+	private static void drawItemIcon(c_2 image, int x, int y, int itemId) {
 		final int icon = Game.getIconIndex(itemId);
 		if (icon >= 0) {
 			Painter.drawImageRegion(GameState.graphics, image, x, y, 16, 16,
@@ -479,11 +474,11 @@ final class DialogScreen {
 		}
 	}
 
-	private static void drawButton(Image image, int x, int y, boolean pressed) {
+	private static void drawButton(c_2 image, int x, int y, boolean pressed) {
 		if (pressed) {
 			Painter.drawImageAlt(GameState.graphics, image, x, y, 0);
 		} else {
-			Painter.drawImageFlip(GameState.graphics, image, x, y, 1);
+			Painter.drawImageAlt(GameState.graphics, image, x, y, 1);
 		}
 	}
 
@@ -536,7 +531,7 @@ final class DialogScreen {
 			}
 		}
 		for (int i = 0; i < lines.length; ++i) {
-			Painter.drawString(GameState.graphics, lines[i], 0, x,
+			Painter.drawText(GameState.graphics, lines[i], 0, x,
 					y + (BitmapFont.lineHeight + 1) * i, 20);
 		}
 	}
@@ -570,34 +565,34 @@ final class DialogScreen {
 		System.gc();
 		if (this.lineIndex >= this.dialogLines.length) {
 			this.lineIndex = 0;
-			this.dialogActive = false;
+			this.messageOpen = false;
 			this.dialogLines = null;
-			GameState.dialogFlag = false;
+			GameState.inputLatched = false;
 			// Only the last decimal digit selects the follow-up, so dialogType 14 behaves like 4
 			// here. Types ending in 3 or 9 trigger nothing.
 			switch (this.dialogType % 10) {
 			case 0:
 				break;
 			case 1:
-				Particles.playEffect(this.textId);
+				TaskManager.onTaskProgress(this.textId);
 				break;
 			case 2:
-				Particles.stopEffect(this.textId);
+				TaskManager.completeTask(this.textId);
 				break;
 			case 4:
-				Demo.instance.sendEvent(2);
+				Demo.d.sendEvent(2);
 				break;
 			case 5:
-				Demo.instance.sendEvent(4);
+				Demo.d.sendEvent(4);
 				break;
 			case 6:
-				Demo.instance.sendEvent(5);
+				Demo.d.sendEvent(5);
 				break;
 			case 7:
-				Demo.instance.sendEvent(1);
+				Demo.d.sendEvent(1);
 				break;
 			case 8:
-				Demo.instance.sendEvent(6);
+				Demo.d.sendEvent(6);
 				break;
 			default:
 				break;
@@ -628,7 +623,7 @@ final class DialogScreen {
 			for (int i = 0; i < splitText.length; ++i) {
 				Game.log("Data-" + splitText[i]);
 				final String[] splitText_2 = TextPager.splitText(splitText[i],
-						Strings.separators[0]);
+						Strings.symbols[0]);
 				Game.log(" NPC-" + splitText_2[0] + " Type-" + splitText_2[1]);
 				GameState.saveManager.setEntry(findNpcId(splitText_2[0]),
 						findSpeakType(splitText_2[1]));
@@ -663,7 +658,7 @@ final class DialogScreen {
 		// The text after the separator starts one character past its index, so separators[0] must
 		// be a single character. A longer separator would leave its tail at the front of the
 		// speech text.
-		final int splitText_2 = text.indexOf(Strings.separators[0]);
+		final int splitText_2 = text.indexOf(Strings.symbols[0]);
 		if (splitText_2 >= 0) {
 			splitText[0] = text.substring(0, splitText_2);
 			splitText[1] = text.substring(splitText_2 + 1);
@@ -685,7 +680,7 @@ final class DialogScreen {
 				for (int j = GameState.saveManager.menuScreen; j < GameState.saveManager.lastIndex; ++j) {
 					if (GameState.actors[j] != null
 							&& GameState.actors[j].flags[3]
-							&& GameState.actors[j].spawnIndex == i) {
+							&& GameState.actors[j].secondaryParam == i) {
 						Game.log("set speak to npc ID=" + i + "---OK");
 						return j;
 					}
@@ -697,9 +692,9 @@ final class DialogScreen {
 
 	static void startHorizontalShake(int amount) {
 		// A new shake starts only when neither axis is already shaking.
-		if (GameState.shakeYSteps == 0 && GameState.shakeXSteps == 0) {
-			GameState.shakeYSteps += 0;
-			GameState.shakeXSteps += 6;
+		if (GameState.shakeYCount == 0 && GameState.shakeXCount == 0) {
+			GameState.shakeYCount += 0;
+			GameState.shakeXCount += 6;
 			GameState.shakeAmount = amount;
 		}
 	}
@@ -750,7 +745,7 @@ final class DialogScreen {
 	 * drawn.
 	 */
 	private static void warnMissingFrame(int imgId, int frame) {
-		if (GameState.uiImages[imgId] == null) {
+		if (GameState.spriteSheets[imgId] == null) {
 			Game.log("DrawUImuster ERR: imgID=" + imgId + " Frame=" + frame);
 		}
 	}
@@ -837,80 +832,6 @@ final class DialogScreen {
 	}
 
 	/**
-	 * With sound off, this also stops playback. IDs without a case are ignored. Cases 1, 2 and 14
-	 * go through settings; the rest through fontManager.
-	 */
-	public static void playSound(int soundId) {
-		if (!GameState.soundEnabled) {
-			stopSound(-1);
-			return;
-		}
-		switch (soundId) {
-		case 1:
-			GameState.settings.play(R.raw.menu);
-			break;
-		case 2:
-			GameState.settings.play(R.raw.gate);
-			break;
-		case 3:
-			GameState.fontManager.playSound("sound/attack1.ogg", false);
-			break;
-		case 6:
-			GameState.fontManager.playSound("sound/ok.ogg", false);
-			break;
-		case 8:
-			GameState.fontManager.playSound("sound/attack2.ogg", false);
-			break;
-		case 10:
-			GameState.fontManager.playSound("sound/worning.ogg", false);
-			break;
-		case 11:
-			GameState.fontManager.playSound("sound/gamewin.ogg", false);
-			break;
-		case 12:
-			GameState.fontManager.playSound("sound/baoqi.ogg", false);
-			break;
-		case 13:
-			GameState.fontManager.playSound("sound/button.ogg", false);
-			break;
-		case 14:
-			GameState.settings.play(R.raw.home);
-			break;
-		case 15:
-			GameState.fontManager.playSound("sound/attack3.ogg", false);
-			break;
-		case 16:
-			GameState.fontManager.playSound("sound/attack4.ogg", false);
-			break;
-		case 17:
-			GameState.fontManager.playSound("sound/attack5.ogg", false);
-			break;
-		case 18:
-			GameState.fontManager.playSound("sound/enemydie1.ogg", false);
-			break;
-		case 19:
-			GameState.fontManager.playSound("sound/enemydie2.ogg", false);
-			break;
-		case 20:
-			GameState.fontManager.playSound("sound/Eat.ogg", false);
-			break;
-		case 21:
-			GameState.fontManager.playSound("sound/attack6.ogg", false);
-			break;
-		case 22:
-			GameState.fontManager.playSound("sound/changeweapon.ogg", false);
-			break;
-		default:
-			break;
-		}
-	}
-
-	public static void stopSound(int n) {
-		Game.log("StopSound:" + n);
-		GameState.settings.stop();
-	}
-
-	/**
 	 * Steps alternate sign so the offset ends where it began. Six steps give -a, +a, -a, +a, -a,
 	 * +a.
 	 */
@@ -946,18 +867,18 @@ final class DialogScreen {
 	}
 
 	final void handleInput() {
-		if (GameState.questActive && GameState.busy == 0
+		if (GameState.cutscenePlaying && GameState.busy == 0
 				|| GameState.screenState != 7) {
 			return;
 		}
 		if (GameState.isKeyPressed(65536)) {
-			if (Game.getStageLevel(Game.currentStage) > 0) {
+			if (Game.getStageLevel(Game.playerId) > 0) {
 				TextPager.resetPaging(false);
 				GameState.resetToStage();
 			}
 		} else if (GameState.isKeyPressed(32768)) {
 			GameState.clearDialogState();
-			stopSound(-1);
+			SoundManager.stopSound(-1);
 		} else if (!GameState.isKeyPressed(262144)) {
 			GameState.isKeyPressed(524288);
 		}
@@ -968,7 +889,7 @@ final class DialogScreen {
 				GameState.graphics, Strings.getChoices(), 176, true);
 		switch (runValue) {
 		case -2:
-			this.gameState.resumeGame();
+			this.gameState.closePanel();
 			break;
 		case -1:
 			break;
@@ -989,7 +910,7 @@ final class DialogScreen {
 
 	final void handleShopInput() {
 		if (GameState.isKeyPressed(65536)) {
-			this.gameState.resumeGame();
+			this.gameState.closePanel();
 		} else if (GameState.isKeyPressed(49184)) {
 			if (GameState.selectList != null) {
 				this.gameState.selectedOption *= 10;
@@ -1003,7 +924,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void drawItemList() {
+	final void drawEquipPanel() {
 		warnMissingFrame(12, 100);
 		warnMissingFrame(12, 74);
 		warnMissingFrame(12, 42);
@@ -1012,7 +933,7 @@ final class DialogScreen {
 		Painter.drawFrame(GameState.graphics,
 				GameState.cloudImage, Game.paletteIndex, 380, 332, 7, 7, 0);
 		if (GameState.selectList != null) {
-			final Graphics graphics = GameState.graphics;
+			final b_2 graphics = GameState.graphics;
 			if (GameState.selectList != null) {
 				final int length = GameState.selectList.length;
 				final int n_2 = 27 - BitmapFont.lineHeight >> 1;
@@ -1098,18 +1019,18 @@ final class DialogScreen {
 
 	final void drawDetailTab() {
 		this.drawItemDetail();
-		this.promptChoice(Strings.labels[125], 0);
+		this.promptChoice(Strings.texts[125], 0);
 	}
 
 	final void useItemResult() {
-		final int promptChoice = this.promptChoice(Strings.labels[125], 1);
+		final int promptChoice = this.promptChoice(Strings.texts[125], 1);
 		if (promptChoice == 1) {
 			if (Game.canEquip(GameState.selectList[this.getSelectedIndex()])) {
-				this.queueMessage(Strings.labels[126] + Strings.labels[77]
-						+ Strings.separators[0]
+				this.queueMessage(Strings.texts[126] + Strings.texts[77]
+						+ Strings.symbols[0]
 						+ Game.getItemName(Game.getSlotItem(GameState.selectList[this.getSelectedIndex()])));
 			} else {
-				this.queueMessage(Strings.labels[127]);
+				this.queueMessage(Strings.texts[127]);
 			}
 			this.gameState.selectedOption /= 10;
 		} else if (promptChoice == 2) {
@@ -1125,7 +1046,7 @@ final class DialogScreen {
 		warnMissingFrame(12, 76);
 		Painter.drawFrame(GameState.graphics,
 				GameState.cloudImage, Game.paletteIndex, 380, 332, 7, 7, 0);
-		final Graphics graphics = GameState.graphics;
+		final b_2 graphics = GameState.graphics;
 		if (GameState.selectList != null) {
 			final int length = GameState.selectList.length;
 			final int n_2 = 27 - BitmapFont.lineHeight >> 1;
@@ -1136,9 +1057,9 @@ final class DialogScreen {
 				final short itemValue = Game.getItemValue(0, n2);
 				drawItemIcon(GameState.actorImages[65],
 						324, n_2 + 173 + i * 27, itemValue);
-				final String string = Game.getItemName(itemValue) + Strings.separators[9]
-						+ Game.getAttribute(0, n2) + Strings.labels[83]
-						+ Strings.separators[10];
+				final String string = Game.getItemName(itemValue) + Strings.symbols[9]
+						+ Game.getAttribute(0, n2) + Strings.texts[83]
+						+ Strings.symbols[10];
 				if (i == this.cursorRow) {
 					Painter.drawText(graphics, string, 1447749,
 							(125 - BitmapFont.measure(string) >> 1) + 346,
@@ -1190,13 +1111,13 @@ final class DialogScreen {
 
 	final void handleCheckout() {
 		if (GameState.isKeyPressed(65536)) {
-			this.gameState.resumeGame();
+			this.gameState.closePanel();
 		} else if (GameState.isKeyPressed(49184)) {
 			if (GameState.selectList != null) {
 				if (Game.getAttribute(0, GameState.selectList[this.getSelectedIndex()]) < Game.maxStack) {
 					this.gameState.selectedOption *= 10;
 				} else {
-					this.queueMessage(Strings.labels[38]);
+					this.queueMessage(Strings.texts[38]);
 				}
 			}
 		} else if (GameState.isKeyPressed(1028)) {
@@ -1217,17 +1138,17 @@ final class DialogScreen {
 				GameState.cloudImage, Game.paletteIndex, 380, 332, 7, 7, 0);
 		final short n = GameState.selectList[this.getSelectedIndex()];
 		final short itemValue = Game.getItemValue(0, n);
-		TextPager.drawColoredRun(GameState.graphics, Game.getItemName(itemValue),
+		TextPager.drawText(GameState.graphics, Game.getItemName(itemValue),
 				-1, 174, 15597476, 6362880, 20);
 		drawItemIcon(GameState.actorImages[65], 349, 193,
 				itemValue);
 		Painter.drawFrame(GameState.graphics,
-				GameState.numberImages[3], Game.getAttribute(0, n),
+				GameState.tileImages[3], Game.getAttribute(0, n),
 				364, 215, 13, 15, 0);
 		drawItemIcon(GameState.actorImages[65], 434, 193,
 				itemValue);
 		Painter.drawFrame(GameState.graphics,
-				GameState.numberImages[3], Game.getAttribute(0, n) + 1, 450,
+				GameState.tileImages[3], Game.getAttribute(0, n) + 1, 450,
 				215, 13, 15, 0);
 		final int n2 = Game.getStatValue1(Game.getBaseStat1(itemValue),
 				Game.getAttribute(0, n) + 1);
@@ -1311,8 +1232,8 @@ final class DialogScreen {
 		this.drawItemStats();
 		final int unitPrice = Game.getUnitPrice(Game.getAttribute(0,
 				GameState.selectList[this.getSelectedIndex()]));
-		this.promptChoice(Strings.labels[47] + unitPrice + "是否"
-				+ Strings.labels[84] + Strings.separators[6], 0);
+		this.promptChoice(Strings.texts[47] + unitPrice + "是否"
+				+ Strings.texts[84] + Strings.symbols[6], 0);
 	}
 
 	final void finishSale() {
@@ -1329,9 +1250,9 @@ final class DialogScreen {
 				if (Game.getAttribute(0, GameState.selectList[this.getSelectedIndex()]) >= Game.maxStack) {
 					this.gameState.selectedOption /= 10;
 				}
-				this.queueMessage(Strings.labels[126]);
+				this.queueMessage(Strings.texts[126]);
 			} else {
-				this.queueMessage(Strings.labels[127]);
+				this.queueMessage(Strings.texts[127]);
 			}
 			this.gameState.selectedOption /= 10;
 		}
@@ -1345,7 +1266,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void clearSlots() {
+	final void resetEffects() {
 		for (int i = 0; i < this.effectTable.length; ++i) {
 			// Only the kind field is cleared. spawnSprite rewrites every other field when it
 			// reuses a slot.
@@ -1361,7 +1282,7 @@ final class DialogScreen {
 		if (this.spawnTimer == 8) {
 			// The x position is r * 160 - 400. For example, r = 3 gives 80. The row starts at
 			// frame 0 with tick 0, velocity (4, 4) and y 0.
-			int n = InputState.nextRandom(5) * 160;
+			int n = InputState.randomInt(5) * 160;
 			n -= 400;
 			for (int i = 0; i < this.effectTable.length; ++i) {
 				if (this.effectTable[i][0] == 0) {
@@ -1448,7 +1369,7 @@ final class DialogScreen {
 	 * scrollX is zero or negative, the distance the side text has been pushed up. Nothing moves
 	 * when the text fits in scrollRange.
 	 */
-	final void scrollUp() {
+	final void pageUp() {
 		if (this.scrollRange < this.scrollMax) {
 			this.scrollX += BitmapFont.lineHeight;
 			if (this.scrollX > 0) {
@@ -1462,7 +1383,7 @@ final class DialogScreen {
 		this.scrollMax = 0;
 	}
 
-	final void scrollDown() {
+	final void pageDown() {
 		if (this.scrollRange < this.scrollMax) {
 			this.scrollX -= BitmapFont.lineHeight;
 			if (this.scrollX < -(this.scrollMax - this.scrollRange)) {
@@ -1492,7 +1413,7 @@ final class DialogScreen {
 		}
 		if (mode == 1 || mode == -1) {
 			if (GameState.isKeyPressed(49184)) {
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 				TextPager.resetPaging(false);
 				if (this.optionIndex == 0) {
 					this.optionIndex = 0;
@@ -1501,15 +1422,15 @@ final class DialogScreen {
 				this.optionIndex = 0;
 				return 2;
 			} else if (GameState.isKeyPressed(65536)) {
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 				TextPager.resetPaging(false);
 				this.optionIndex = 0;
 				return 2;
 			} else if (GameState.isKeyPressed(4112)) {
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 				this.optionIndex = 0;
 			} else if (GameState.isKeyPressed(8256)) {
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 				this.optionIndex = 1;
 			}
 		}
@@ -1536,18 +1457,18 @@ final class DialogScreen {
 			Painter.drawImageRegion(GameState.graphics,
 					GameState.plateImage, 426,
 					236, 11, 11, 33, 0);
-			TextPager.drawColoredRun(GameState.graphics,
-					Strings.labels[93],
-					(64 - BitmapFont.measure(Strings.labels[93]) >> 1) + 316,
+			TextPager.drawText(GameState.graphics,
+					Strings.texts[93],
+					(64 - BitmapFont.measure(Strings.texts[93]) >> 1) + 316,
 					(20 - BitmapFont.lineHeight >> 1) + 218, 0,
 					10542272, 20);
-			TextPager.drawColoredRun(GameState.graphics, String.valueOf(this.buyCount),
+			TextPager.drawText(GameState.graphics, String.valueOf(this.buyCount),
 					(101 - BitmapFont.measure(String.valueOf(this.buyCount)) >> 1) + 381,
 					(20 - BitmapFont.lineHeight >> 1) + 218, 4600143,
 					10542272, 20);
 			if (!enabled) {
-				TextPager.drawColoredRun(GameState.graphics,
-						Strings.labels[94] + Strings.labels[93],
+				TextPager.drawText(GameState.graphics,
+						Strings.texts[94] + Strings.texts[93],
 						-1,
 						248,
 						16776967, 0, 20);
@@ -1556,9 +1477,9 @@ final class DialogScreen {
 				// price from selectList; otherwise the sell price of the shop list entry is used.
 				final int n = d ? (this.buyCount * Game.getBuyPrice(GameState.selectList[this.getSelectedIndex()]))
 						: (this.buyCount * Game.getSellPrice(Game.getItemValue(this.shopKind, this.getSelectedIndex())));
-				TextPager.drawColoredRun(
+				TextPager.drawText(
 						GameState.graphics,
-						Strings.labels[95] + n + "金币",
+						Strings.texts[95] + n + "金币",
 						-1,
 						248,
 						16776967, 0, 20);
@@ -1682,7 +1603,7 @@ final class DialogScreen {
 	 * lines.
 	 */
 	final void startDialog(int textId, int dialogType) {
-		if (this.dialogActive) {
+		if (this.messageOpen) {
 			return;
 		}
 		this.expressionCount = 0;
@@ -1691,7 +1612,7 @@ final class DialogScreen {
 		this.dialogType = dialogType;
 		this.lineIndex = 0;
 		this.textId = textId;
-		this.dialogActive = true;
+		this.messageOpen = true;
 		TextPager.resetPaging(false);
 		switch (this.dialogType) {
 		case 0:
@@ -1700,16 +1621,16 @@ final class DialogScreen {
 		case 6:
 		case 7:
 		case 8:
-			this.dialogLines = Strings.getTexts(textId);
+			this.dialogLines = Strings.dialog(textId);
 			break;
 		case 1:
-			this.dialogLines = Particles.loadTexts(this.textId);
+			this.dialogLines = TaskManager.getTaskDescriptions(this.textId);
 			break;
 		case 2:
-			this.dialogLines = Particles.loadOptions(this.textId);
+			this.dialogLines = TaskManager.getTaskNames(this.textId);
 			break;
 		case 3:
-			this.dialogLines = Particles.loadScript(this.textId);
+			this.dialogLines = TaskManager.getTaskHints(this.textId);
 			break;
 		default:
 			break;
@@ -1721,8 +1642,8 @@ final class DialogScreen {
 	 * creditFade first counts to 30 and serves as the letterbox bar height. Lines then scroll up 2
 	 * px per frame from y 450, and only rows on screen are drawn.
 	 */
-	final void drawCredits(Graphics graphics) {
-		Painter.fillScreen(graphics, 0);
+	final void drawCredits(b_2 graphics) {
+		Painter.fill(graphics, 0);
 		final int n = 2;
 		final int n_2 = 420 / (BitmapFont.lineHeight + n) + n;
 		if (this.creditPhase == 0) {
@@ -1735,7 +1656,7 @@ final class DialogScreen {
 				while (n3 < n5) {
 					final String s = this.creditLines[n3];
 					final int n6 = 450 - this.creditScroll;
-					TextPager.drawColoredRun(graphics, s, -1, (BitmapFont.lineHeight + n) * n3 + n6, 16444975, 6881869, 20);
+					TextPager.drawText(graphics, s, -1, (BitmapFont.lineHeight + n) * n3 + n6, 16444975, 6881869, 20);
 					++n3;
 				}
 				this.creditScroll += n;
@@ -1747,7 +1668,7 @@ final class DialogScreen {
 			} else {
 				++this.creditFade;
 			}
-			TextPager.drawCaptions(graphics, null, "跳过");
+			TextPager.drawSoftKeys(graphics, null, "跳过");
 			if (GameState.isKeyPressed(65536)) {
 				this.creditPhase = 1;
 			}
@@ -1757,7 +1678,7 @@ final class DialogScreen {
 			this.creditPhase = 0;
 			this.creditScroll = 0;
 			this.creditLines = null;
-			GameState.screenState = GameState.returnScreen;
+			GameState.screenState = GameState.prevState;
 		}
 		Painter.clearRect(graphics, 0, 0, 800, 480);
 		Painter.fillRect(graphics, 0, 0, 800, this.creditFade, 0);
@@ -1768,7 +1689,7 @@ final class DialogScreen {
 	 * The text box is 171 px wide on screen type 1 and 261 px otherwise. Lines are drawn only
 	 * while their offset stays within 0..479.
 	 */
-	final void drawSideText(Graphics graphics, String text) {
+	final void drawSideText(b_2 graphics, String text) {
 		final int n = ((Layout.screenType == 1) ? 180 : 270) - 9;
 		this.scrollRange = 60;
 		final int n_2 = (Layout.screenType == 1) ? 570 : 320;
@@ -1776,14 +1697,14 @@ final class DialogScreen {
 		this.scrollMax = 0;
 		Painter.clearRect(graphics, n_2, n_3 + this.scrollMax, n,
 				(Layout.screenType == 1) ? (this.scrollRange + 40) : this.scrollRange);
-		graphics.setColor(15728548);
+		graphics.a(15728548);
 		final String[] wrapText = TextPager.wrapText(text, n);
 		for (int i = 0; i < wrapText.length; ++i) {
 			if (this.scrollX + this.scrollMax >= 0
 					&& this.scrollX + this.scrollMax < 480) {
 				final String s = wrapText[i];
 				final int n4 = this.scrollX + n_3;
-				Painter.drawString(graphics, s, 632528, n_2,
+				Painter.drawText(graphics, s, 632528, n_2,
 						this.scrollMax + n4, 20);
 			}
 			this.scrollMax += BitmapFont.lineHeight + 1;
@@ -1794,7 +1715,7 @@ final class DialogScreen {
 	 * colors[0] gives the selected colour and colors[1] the normal colour, both indexed by item.
 	 * Each must be at least items.length long.
 	 */
-	final void drawSelectList(Graphics graphics, String[] items, int[][] colors) {
+	final void drawSelectList(b_2 graphics, String[] items, int[][] colors) {
 		final int length = items.length;
 		if (length <= 0) {
 			return;
@@ -1848,7 +1769,7 @@ final class DialogScreen {
 				if (this.scrollOffset + this.cursorRow < length - 1) {
 					++this.scrollOffset;
 				} else {
-					this.resetCursor();
+					this.resetSelection();
 				}
 			}
 			this.downPressed = false;
@@ -1865,7 +1786,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void handleGridInput(boolean singleOnly) {
+	final void updateEquipList(boolean singleOnly) {
 		if (GameState.isKeyPressed(65536)) {
 			this.gameState.selectedOption /= 10;
 		} else if (GameState.isKeyPressed(49184)) {
@@ -1901,9 +1822,9 @@ final class DialogScreen {
 	 * This is a 5-column grid with 3 visible rows, 15 cells. scrollOffset always moves by whole
 	 * rows of 5. Cell i sits at (328 + i % 5 * 30, 191 + i / 5 * 26).
 	 */
-	final void drawInventory(boolean b, boolean drawCursor) {
+	final void drawItemList(boolean b, boolean drawCursor) {
 		if (b) {
-			final Graphics graphics = GameState.graphics;
+			final b_2 graphics = GameState.graphics;
 			if (GameState.selectList != null) {
 				final int min2 = (GameState.selectList.length < 15) ? GameState.selectList.length
 						: 15;
@@ -1990,7 +1911,7 @@ final class DialogScreen {
 						328, 274, 144, 50);
 			}
 		} else {
-			final Graphics graphics = GameState.graphics;
+			final b_2 graphics = GameState.graphics;
 			final int shopKind = this.shopKind;
 			final int listLength = Game.getListLength(shopKind);
 			if (listLength > 0) {
@@ -2084,7 +2005,7 @@ final class DialogScreen {
 	 */
 	final void drawTicker() {
 		int j = 0;
-		if (this.dialogActive || this.tickerState == 0) {
+		if (this.messageOpen || this.tickerState == 0) {
 			return;
 		}
 		final int[] array = { 4463874, 13800477, 4463874, 6423814 };
@@ -2095,7 +2016,7 @@ final class DialogScreen {
 			Painter.drawGradient(GameState.graphics, 0 - n, 20, n * 2 + 800, (this.tickerState == 2) ? n_2 : this.tickerProgress, array);
 			Painter.clearRect(GameState.graphics, 0, 20, 800, (this.tickerState == 2) ? n_2 : (this.tickerProgress - n));
 			for (int i = 0; i < this.tickerLines.length; ++i) {
-				Painter.drawString(GameState.graphics, this.tickerLines[i], 16777215, 800 - n_3 >> 1, BitmapFont.lineHeight * i + 20 + n, 20);
+				Painter.drawText(GameState.graphics, this.tickerLines[i], 16777215, 800 - n_3 >> 1, BitmapFont.lineHeight * i + 20 + n, 20);
 			}
 		}
 		/* States: 1 unfold, 2 hold, 3 fold, 4 pause before repeating */
@@ -2152,8 +2073,8 @@ final class DialogScreen {
 
 	final void handleKeys() {
 		if (GameState.isKeyPressed(114720)) {
-			this.resetCursor();
-			GameState.screenState = GameState.returnScreen;
+			this.resetSelection();
+			GameState.screenState = GameState.prevState;
 		} else if (!GameState.isKeyPressed(4112)
 				&& !GameState.isKeyPressed(8256)) {
 			if (GameState.isKeyPressed(1028)) {
@@ -2168,7 +2089,7 @@ final class DialogScreen {
 	 * openMenu drives drawOptionMenu through menuPending. setMenuMode drives handleMenu through
 	 * confirmPending.
 	 */
-	final void openMenu(int column) {
+	final void openChoice(int column) {
 		this.menuId = column;
 		this.optionChosen = -1;
 		this.menuPending = true;
@@ -2204,7 +2125,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void handleBuyChoice(boolean b) {
+	final void updateCompare(boolean b) {
 		final int drawPurchaseDialog = this.drawPurchaseDialog(true, false, b);
 		switch (drawPurchaseDialog) {
 		case -1:
@@ -2223,19 +2144,19 @@ final class DialogScreen {
 		this.upPressed = true;
 	}
 
-	final void showPurchase(boolean b) {
+	final void drawStorePanel(boolean b) {
 		drawMenuFrame(b);
-		this.drawInventory(b, false);
+		this.drawItemList(b, false);
 		if (b) {
-			this.promptChoice(Strings.labels[76]
+			this.promptChoice(Strings.texts[76]
 					+ Game.getItemName(GameState.selectList[this.getSelectedIndex()])
 					+ "x"
-					+ this.gameState.optionSub2 + Strings.separators[6], 0);
+					+ this.gameState.optionSub2 + Strings.symbols[6], 0);
 		} else {
-			this.promptChoice(Strings.labels[124]
+			this.promptChoice(Strings.texts[124]
 					+ Game.getItemName(Game.getItemValue(this.shopKind,
 							this.getSelectedIndex())) + "x" + this.gameState.optionSub2
-					+ Strings.separators[6], 0);
+					+ Strings.symbols[6], 0);
 		}
 	}
 
@@ -2254,7 +2175,7 @@ final class DialogScreen {
 	 * one (÷10). In the buying branch, a finished purchase or a cancel divides by 100, so the
 	 * state drops two levels at once.
 	 */
-	final void handleBuy(boolean b) {
+	final void updateStorePanel(boolean b) {
 		if (b) {
 			switch (this.promptChoice("?", 1)) {
 			case 1: {
@@ -2264,11 +2185,11 @@ final class DialogScreen {
 					Game.spendGold(n);
 					Game.addItemCount(GameState.selectList[this.getSelectedIndex()],
 							this.gameState.optionSub2);
-					this.queueMessage(Strings.labels[77]
+					this.queueMessage(Strings.texts[77]
 							+ Game.getItemName(GameState.selectList[this.getSelectedIndex()])
 							+ "x" + this.gameState.optionSub2);
 				} else {
-					this.queueMessage(Strings.labels[78]);
+					this.queueMessage(Strings.texts[78]);
 				}
 				this.gameState.selectedOption /= 100;
 			}
@@ -2280,7 +2201,7 @@ final class DialogScreen {
 				break;
 			}
 		} else {
-			switch (this.promptChoice(Strings.separators[6], 1)) {
+			switch (this.promptChoice(Strings.symbols[6], 1)) {
 			case 1: {
 				final short itemValue = Game.getItemValue(this.shopKind,
 						this.getSelectedIndex());
@@ -2289,9 +2210,9 @@ final class DialogScreen {
 				Game.spendCoins(n2);
 				Game.addItem(itemValue, this.gameState.optionSub2);
 				if (this.getSelectedIndex() >= Game.getListLength(this.shopKind)) {
-					this.resetCursor();
+					this.resetSelection();
 				}
-				this.queueMessage(Strings.labels[77] + n2 + "金币");
+				this.queueMessage(Strings.texts[77] + n2 + "金币");
 			}
 			// Case 1 has no break, so a completed sale falls into this case and also drops
 			// selectedOption by two digits.
@@ -2304,7 +2225,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void resetCursor() {
+	final void resetSelection() {
 		this.cursorRow = 0;
 		this.scrollOffset = 0;
 	}
@@ -2323,7 +2244,7 @@ final class DialogScreen {
 			this.digitsReady = false;
 		} else if (!this.digitsReady) {
 			if (actorIndex < 0) {
-				this.digitOwner = GameState.playerSlot;
+				this.digitOwner = GameState.playerIndex;
 			} else {
 				this.digitOwner = actorIndex;
 			}
@@ -2371,26 +2292,26 @@ final class DialogScreen {
 		Painter.setPaintMode(mode);
 		switch (action) {
 		case 1:
-			Painter.flushPaint();
+			Painter.startFadeOut();
 			break;
 		case 2:
 			this.fadeActive = false;
-			Painter.releasePaint();
+			Painter.startFadeIn();
 			break;
 		default:
 			break;
 		}
 	}
 
-	final void handleEquip(boolean b) {
+	final void updateItemList(boolean b) {
 		if (GameState.isKeyPressed(65536)) {
-			this.gameState.resumeGame();
+			this.gameState.closePanel();
 		} else if (GameState.isKeyPressed(51488)) {
 			this.gameState.selectedOption *= 10;
 		} else if (GameState.isKeyPressed(12368)) {
 			this.gameState.optionSub = 0;
 			this.gameState.selectedOption = (b ? 2 : 1);
-			this.resetCursor();
+			this.resetSelection();
 		}
 	}
 
@@ -2402,12 +2323,12 @@ final class DialogScreen {
 			if (choice == 1) {
 				switch (this.menuId) {
 				case 0:
-					SaveManager.addEntry(Game.menuIndex,
+					ActorMap.changeMap(Game.menuIndex,
 							Game.menuSelection);
 					this.confirmPending = false;
 					break;
 				case 1:
-					this.gameState.prepareStage();
+					this.gameState.resetStage();
 					this.confirmPending = false;
 					break;
 				default:
@@ -2433,14 +2354,14 @@ final class DialogScreen {
 		}
 		this.previewChanged = true;
 		if (this.preview == null) {
-			this.preview = new Sprite();
+			this.preview = new Actor();
 		}
 		if (this.preview.actorIndex != GameState.actors[e].actorIndex) {
 			this.preview.unitType = GameState.actors[e].unitType;
 			this.preview.hitPoints = GameState.actors[e].hitPoints;
 			this.preview.displayHitPoints = GameState.actors[e].displayHitPoints;
 			this.preview.maxHitPoints = GameState.actors[e].maxHitPoints;
-			this.preview.isRanged = GameState.actors[e].isRanged;
+			this.preview.isBoss = GameState.actors[e].isBoss;
 			this.previewTimer = 60;
 			this.blinkTick = 0;
 		}
@@ -2489,7 +2410,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void resetKey() {
+	final void closeChoice() {
 		this.optionChosen = -1;
 	}
 
@@ -2498,7 +2419,7 @@ final class DialogScreen {
 		this.fadeActive = true;
 	}
 
-	final void drawOptionMenu() {
+	final void updateChoice() {
 		if (this.menuId >= 0) {
 			final String[] array = Strings.menuItems[this.menuId];
 			final int length = array.length;
@@ -2518,7 +2439,7 @@ final class DialogScreen {
 					new int[] { 4328777, 16242232, 16242232, 2259330, 1609359 });
 			for (int n4 = 0; n4 < length; ++n4) {
 				final int x = (46 - BitmapFont.measure(array[n4]) >> 1) + n2;
-				TextPager.drawLabel(
+				TextPager.drawOutlinedText(
 						GameState.graphics,
 						array[n4],
 						x + n4 * n, n3);
@@ -2578,7 +2499,7 @@ final class DialogScreen {
 	final void drawStageIntro() {
 		final String s = Game.describeItem(this.stageId, 1, false, true);
 		final int n = (BitmapFont.lineHeight + 1) * (TextPager.wrapText(s, 800 - BitmapFont.glyphWidth).length + 1) + 32;
-		Painter.fillRectAlpha(GameState.graphics, 0, 0, 800, 480, 2130706432);
+		Painter.fillAlphaRect(GameState.graphics, 0, 0, 800, 480, 2130706432);
 		Painter.drawRoundImage(GameState.graphics,
 				GameState.actorImages[36], 800 - this.panelWidth >> 1, 240,
 				this.panelWidth, this.panelHeight, 16, 16);
@@ -2588,32 +2509,32 @@ final class DialogScreen {
 			final int textWidth = 168 - BitmapFont.glyphWidth;
 			final int n2 = 800 - textWidth >> 1;
 			// The colour switches to 10027008 when hasEnoughGold is false.
-			final int n3 = Game.hasEnoughGold(Game.currentStage, this.stageId) ? 0 : 10027008;
+			final int n3 = Game.hasEnoughGold(Game.playerId, this.stageId) ? 0 : 10027008;
 			TextPager.drawLinesAt(GameState.graphics, s, n3, n2, (20 - BitmapFont.lineHeight >> 1) + 245, textWidth);
-			TextPager.drawColoredRun(GameState.graphics,
-					Strings.labels[158], -1,
+			TextPager.drawText(GameState.graphics,
+					Strings.texts[158], -1,
 					n + 240 - (BitmapFont.lineHeight * 2 + 4), 15597476,
 					6362880, 20);
-			TextPager.drawColoredRun(GameState.graphics,
-					Strings.labels[90], n2,
+			TextPager.drawText(GameState.graphics,
+					Strings.texts[90], n2,
 					n + 240 - (BitmapFont.lineHeight + 4), 15597476, 6362880, 20);
-			TextPager.drawColoredRun(GameState.graphics,
-					Strings.labels[87], n2 + textWidth,
+			TextPager.drawText(GameState.graphics,
+					Strings.texts[87], n2 + textWidth,
 					n + 240 - (BitmapFont.lineHeight + 4), 15597476, 6362880, 24);
-			if (GameState.isFireHeld()) {
-				Game.setStageFlag(Game.currentStage, this.stageId, true);
+			if (GameState.isFirePressed()) {
+				Game.setStageFlag(Game.playerId, this.stageId, true);
 				this.panelWidth = 0;
 				this.panelHeight = 0;
 				TextPager.clearLines();
 				this.showStageIntro = false;
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 			} else if (GameState.isKeyPressed(65536)) {
 				Game.addItemCount(this.stageId, 1);
 				this.panelWidth = 0;
 				this.panelHeight = 0;
 				TextPager.clearLines();
 				this.showStageIntro = false;
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 			}
 		} else {
 			// The width grows 44 px per frame ((176 * 2) / 8), reaching 176 in four frames. Height
@@ -2658,7 +2579,7 @@ final class DialogScreen {
 	 * 800, four frames from zero. hasNotes is cleared only after a full pass finds every slot
 	 * empty.
 	 */
-	final void drawNotes() {
+	final void updatePopup() {
 		int i = 0;
 		while (i < this.textLog.length) {
 			if (this.textLog[i] == null) {
@@ -2684,15 +2605,15 @@ final class DialogScreen {
 					this.spinPhase %= 4;
 					// Fire dismisses the note and, if a dialog is running, moves to its next line
 					// as well.
-					if (GameState.isFireHeld()) {
+					if (GameState.isFirePressed()) {
 						if (this.hasNotes) {
 							TextPager.resetPaging(false);
 							this.textLog[i] = null;
 						}
-						if (this.dialogActive) {
+						if (this.messageOpen) {
 							this.advanceMessage();
 						}
-						GameState.setFrameDelay(1);
+						GameState.clearKeys(1);
 						this.panelWidth = 0;
 						this.spinPhase = 0;
 					}
@@ -2705,10 +2626,10 @@ final class DialogScreen {
 		this.hasNotes = false;
 	}
 
-	final void update() {
-		GameState.saveManager.tick();
-		CollisionUtil.refresh();
-		CollisionUtil.flush();
+	final void updateMessage() {
+		GameState.saveManager.update();
+		Camera.updateCamera();
+		Camera.renderFrame();
 		// The order matters. While expressions are pending nothing is drawn. Queued notes hide the
 		// dialog box. The box itself is drawn only when both are clear.
 		if (this.waitingExpressions) {
@@ -2718,11 +2639,11 @@ final class DialogScreen {
 				this.advanceMessage();
 			}
 		} else if (this.hasNotes) {
-			this.drawNotes();
+			this.updatePopup();
 		} else {
 			// The text column is the dialog image width minus 225. Narration and black-screen text
 			// are centred on that width.
-			final int n = GameState.dialogImage.bitmap.getWidth() - 225;
+			final int n = GameState.dialogImage.a.getWidth() - 225;
 			// The text height is rounded down to whole lines, keeping two lines spare. Example:
 			// lineHeight 16 gives (120 / 18 - 2) * 18 = 72.
 			final int n2 = (120 / (BitmapFont.lineHeight + 2) - 2) * (BitmapFont.lineHeight + 2);
@@ -2733,14 +2654,14 @@ final class DialogScreen {
 								GameState.graphics,
 								GameState.dialogImage,
 								this.portraitLeft ? 0
-										: (800 - GameState.dialogImage.bitmap.getWidth()),
+										: (800 - GameState.dialogImage.a.getWidth()),
 								this.portraitLeft ? 271 : 322);
 					} else {
-						Painter.drawImageFlip(
+						Painter.drawImageAlt(
 								GameState.graphics,
 								GameState.dialogImage,
 								this.portraitLeft ? 0
-										: (800 - GameState.dialogImage.bitmap.getWidth()),
+										: (800 - GameState.dialogImage.a.getWidth()),
 								this.portraitLeft ? 271 : 322, 1);
 					}
 					if (this.showPortrait) {
@@ -2751,16 +2672,16 @@ final class DialogScreen {
 							Painter.drawImageAlt(
 									GameState.graphics,
 									Resources.images[64],
-									800 - Resources.images[64].bitmap.getWidth(),
+									800 - Resources.images[64].a.getWidth(),
 									199, 0);
 						} else {
 							drawButton(Resources.images[65],
-									800 - Resources.images[65].bitmap.getWidth(),
+									800 - Resources.images[65].a.getWidth(),
 									171, this.portraitLeft);
 						}
 					} else if (this.npcPortrait) {
 						Painter.drawImageAlt(GameState.graphics,
-								Resources.images[74], 800 - Resources.images[74].bitmap.getWidth(), 181, 0);
+								Resources.images[74], 800 - Resources.images[74].a.getWidth(), 181, 0);
 					}
 					Painter.drawText(
 							GameState.graphics,
@@ -2782,22 +2703,22 @@ final class DialogScreen {
 							15597476, 800 - n >> 1, (128 - n2 >> 1) + 176, n, n2);
 				}
 			} else {
-				Painter.fillScreen(GameState.graphics, 0);
+				Painter.fill(GameState.graphics, 0);
 				TextPager.drawPagedText(GameState.graphics, this.speechText, 16777215,
 						800 - n >> 1, (128 - n2 >> 1) + 176, n,
 						n2);
 				Painter.drawText(GameState.graphics,
-						Strings.labels[166], 15597476,
-						800 - BitmapFont.measure(Strings.labels[166])
+						Strings.texts[166], 15597476,
+						800 - BitmapFont.measure(Strings.texts[166])
 								>> 1, 480 - BitmapFont.lineHeight, 20);
 			}
-			// When dialogFlag is set, each frame reveals more text. Once advanceReveal reports the
+			// While a tap is held (inputLatched), each frame reveals more text. Once advanceReveal reports the
 			// page done, the next line is shown.
-			if (GameState.dialogFlag) {
+			if (GameState.inputLatched) {
 				if (TextPager.advanceReveal()) {
 					this.advanceMessage();
 				}
-				GameState.setFrameDelay(0);
+				GameState.clearKeys(0);
 			}
 		}
 	}
@@ -2831,13 +2752,13 @@ final class DialogScreen {
 		if (this.flashType >= 0) {
 			switch (this.flashType) {
 			case 12:
-				Painter.fillScreen(GameState.graphics, 0);
+				Painter.fill(GameState.graphics, 0);
 				break;
 			case 13:
-				Painter.fillScreen(GameState.graphics, 16711680);
+				Painter.fill(GameState.graphics, 16711680);
 				break;
 			case 14:
-				Painter.fillScreen(GameState.graphics, 16777215);
+				Painter.fill(GameState.graphics, 16777215);
 				break;
 			default:
 				this.flashType = -1;
@@ -2848,13 +2769,13 @@ final class DialogScreen {
 			switch (this.flashCount % 4) {
 			case 0:
 			case 3:
-				Painter.fillScreen(GameState.graphics, 0);
+				Painter.fill(GameState.graphics, 0);
 				break;
 			case 1:
-				Painter.fillScreen(GameState.graphics, 16777215);
+				Painter.fill(GameState.graphics, 16777215);
 				break;
 			case 2:
-				Painter.fillScreen(GameState.graphics, 16711680);
+				Painter.fill(GameState.graphics, 16711680);
 				break;
 			default:
 				break;
@@ -2903,7 +2824,7 @@ final class DialogScreen {
 		while (i < this.digits.length) {
 			int n = this.digits[i];
 			if (n > 0) {
-				if (this.digitOwner == GameState.playerSlot) {
+				if (this.digitOwner == GameState.playerIndex) {
 					final int[] bounds = GameState.actors[this.targetActor].bounds;
 				} else {
 					final int[] bounds = GameState.actors[this.digitOwner].bounds;
@@ -2923,17 +2844,17 @@ final class DialogScreen {
 		++this.animCounter;
 		// The early return while hasNotes is set stops the hint being queued again every frame
 		// while the previous one is still on screen.
-		if (!GameState.questActive || this.pendingEvent == -1
+		if (!GameState.cutscenePlaying || this.pendingEvent == -1
 				|| this.hasNotes) {
 			return;
 		}
 		String s = "";
-		switch (GameState.taskTable[this.pendingEvent][2]) {
+		switch (GameState.scriptCommands[this.pendingEvent][2]) {
 		case 1: {
-			if (GameState.isDownHeld()) {
+			if (GameState.isDownPressed()) {
 				// Holding the input that matches the task's kind (taskTable column 2) marks column
 				// 7 as 99, clears the digits and drops the pending event.
-				GameState.taskTable[this.pendingEvent][7] = 99;
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2942,8 +2863,8 @@ final class DialogScreen {
 			break;
 		}
 		case 2: {
-			if (GameState.isMenuHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isSkillPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2952,8 +2873,8 @@ final class DialogScreen {
 			break;
 		}
 		case 3: {
-			if (GameState.isUpHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isUpPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2962,8 +2883,8 @@ final class DialogScreen {
 			break;
 		}
 		case 4: {
-			if (GameState.isBackHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isLeftPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2972,8 +2893,8 @@ final class DialogScreen {
 			break;
 		}
 		case 5: {
-			if (GameState.isHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isRightPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2982,8 +2903,8 @@ final class DialogScreen {
 			break;
 		}
 		case 6: {
-			if (GameState.isSoftKeyHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isFirstKeyPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -2992,8 +2913,8 @@ final class DialogScreen {
 			break;
 		}
 		case 7: {
-			if (GameState.isFireAltHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isItemPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -3002,8 +2923,8 @@ final class DialogScreen {
 			break;
 		}
 		case 8: {
-			if (GameState.isOkHeld()) {
-				GameState.taskTable[this.pendingEvent][7] = 99;
+			if (GameState.isOkPressed()) {
+				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
 				return;
@@ -3015,32 +2936,32 @@ final class DialogScreen {
 			break;
 		}
 		if (GameState.eventFlag != 0) {
-			this.queueMessage(Strings.labels[82] + s);
-			GameState.setFrameDelay(0);
+			this.queueMessage(Strings.texts[82] + s);
+			GameState.clearKeys(0);
 		}
 	}
 
 	final void drawHud() {
 		if ((!GameState.showHud || GameState.hudHidden)
-				&& GameState.questActive) {
+				&& GameState.cutscenePlaying) {
 			return;
 		}
-		if (Game.debugOverlay) {
+		if (Game.debug) {
 			Painter.drawText(GameState.graphics, Game.stageLabel + "(关)",
 					16711680, 800, 16, 24);
 			// Positions are shifted right by 8. For example, posX 12800 shows as 50.
-			Painter.drawText(GameState.graphics, (GameState.actors[GameState.playerSlot].posX
+			Painter.drawText(GameState.graphics, (GameState.actors[GameState.playerIndex].posX
 					>> 8) + "(X)", 16711680, 800, 16 + 16, 24);
-			Painter.drawText(GameState.graphics, (GameState.actors[GameState.playerSlot].posY
+			Painter.drawText(GameState.graphics, (GameState.actors[GameState.playerIndex].posY
 					>> 8) + "(Y)", 16711680, 800, 16 + 16 * 2, 24);
 		}
-		if (this.dialogActive || this.hasNotes || GameState.screenState != 7
+		if (this.messageOpen || this.hasNotes || GameState.screenState != 7
 				|| GameState.busyFlag
 				|| GameState.transitionId == Game.menuIndex) {
 			return;
 		}
-		final int stageIndex = Game.currentStage;
-		final int n = Resources.images[14].bitmap.getWidth()
+		final int stageIndex = Game.playerId;
+		final int n = Resources.images[14].a.getWidth()
 				* Game.getStageLevel(stageIndex)
 				/ Game.getStageMaxLevel(stageIndex);
 		Painter.drawImage(GameState.graphics, Resources.images[11], 21, 4);
@@ -3049,8 +2970,8 @@ final class DialogScreen {
 				Resources.images[14],
 				111,
 				14, n,
-				Resources.images[14].bitmap.getHeight(), 0, 0);
-		final int n2 = Resources.images[15].bitmap.getWidth()
+				Resources.images[14].a.getHeight(), 0, 0);
+		final int n2 = Resources.images[15].a.getWidth()
 				* Game.getStageExp(stageIndex)
 				/ Game.getStageExpMax(stageIndex);
 		Painter.drawImageRegion(
@@ -3058,24 +2979,24 @@ final class DialogScreen {
 				Resources.images[15],
 				120,
 				40, n2,
-				Resources.images[15].bitmap.getHeight(), 0, 0);
+				Resources.images[15].a.getHeight(), 0, 0);
 		// The stage number is centred in 47 px. One digit gives an offset of 14, two digits 5.
 		final int n4 = 47 - (Game.getStageNumber(stageIndex) >= 10 ? 2 : 1) * 18 >> 1;
 		Painter.drawNumber(GameState.graphics, Resources.images[3],
 				Game.getStageNumber(stageIndex), n4 + 24, 70, 24,
 				22, 0, 18);
 		if (this.previewTimer > 0) {
-			final int width = Resources.images[16].bitmap.getWidth();
-			final int height = Resources.images[16].bitmap.getHeight();
+			final int width = Resources.images[16].a.getWidth();
+			final int height = Resources.images[16].a.getHeight();
 			// Bar widths scale the image width by the ratio. Example: 100 px at 30 of 100 HP gives
 			// 30.
-			final int n5 = Resources.images[16].bitmap.getWidth()
+			final int n5 = Resources.images[16].a.getWidth()
 					* this.preview.hitPoints / this.preview.maxHitPoints;
-			final int n6 = Resources.images[16].bitmap.getWidth()
+			final int n6 = Resources.images[16].a.getWidth()
 					* this.preview.displayHitPoints / this.preview.maxHitPoints;
-			Painter.beginFrame(GameState.graphics);
-			final int width2 = Resources.images[75].bitmap.getWidth();
-			final int n7 = Resources.images[75].bitmap.getHeight() / 7;
+			Painter.resetState(GameState.graphics);
+			final int width2 = Resources.images[75].a.getWidth();
+			final int n7 = Resources.images[75].a.getHeight() / 7;
 			// unitType picks one of 7 rows in the sheet. Types not listed select row -1.
 			Painter.drawImageRegion(GameState.graphics,
 					Resources.images[75], 443 - width2, 15, width2, n7, 0,
@@ -3099,8 +3020,8 @@ final class DialogScreen {
 			} else {
 				Painter.drawImage(GameState.graphics, Resources.images[13],
 						438, 10);
-				if (this.preview.isRanged) {
-					final Image[] array = {
+				if (this.preview.isBoss) {
+					final c_2[] array = {
 							Resources.images[55], Resources.images[16],
 							Resources.images[66] };
 					// Ranged units split HP into thirds, each with its own bar image. Example: max
@@ -3167,7 +3088,7 @@ final class DialogScreen {
 
 	final void drawPending() {
 		// Waits until the painter is idle, then applies the pending action once.
-		if (this.pendingPaint == 0 || Painter.isPainting(GameState.graphics)) {
+		if (this.pendingPaint == 0 || Painter.drawFade(GameState.graphics)) {
 			return;
 		}
 		switch (this.pendingPaint) {
@@ -3182,5 +3103,17 @@ final class DialogScreen {
 
 	final void clearRedraw() {
 		this.fadeActive = false;
+	}
+
+	final void setPanelPage(int page) {
+		this.choiceIndex = page;
+	}
+
+	final void setWon(boolean won) {
+		this.won = won;
+	}
+
+	final void setFrameDelay(int item) {
+		this.quickItem = item;
 	}
 }

@@ -18,46 +18,28 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.Vector;
 
-public final class GameScreen extends BaseScreen {
-   boolean stageStarted;
-   int selectedOption;
-   int optionRow;
-   int optionColumn;
+public final class GameScreen extends GameState {
    String filmText;
    public int progress;
    public byte menuMode;
    static boolean stageLoaded;
    static boolean hasSave;
-   static ParticleSystem effects;
    static int lastRewardDay;
    static int rewardMonth;
    static int rewardYear;
-   static int rewardStreak;
    static int calendarOffsetY;
    static int calendarVelocity;
    public static Calendar calendar;
    public static int currentYear;
    public static int currentMonth;
    public static int currentDay;
-   static SoundPlayer settings;
-   static FontManager fontManager;
-   static CollisionUtil audioSystem;
+   static Camera audioSystem;
    static Resources uiManager;
-   static ActorMap saveManager;
-   static EffectPlayer menuScreen;
    public static c_2 checkImage;
-   static c_2[] actorImages;
-   static c_2 plateImage;
-   static c_2 backgroundImage;
    static c_2 splashImage;
-   static c_2 dialogImage;
-   static c_2 cloudImage;
    static c_2 yingziImage;
    static int menuState;
    static int[] unusedActorIds;
-   static c_2[] tileImages = new c_2[5];
-   static c_2[] effectImages = new c_2[1];
-   static c_2[] iconImages = new c_2[2];
    long fps;
    int loadStep;
    Runtime runtime;
@@ -75,25 +57,16 @@ public final class GameScreen extends BaseScreen {
    private c_2 logoSmall;
    private c_2 logoCircle;
    c_2[] loadingImages;
-   static int pauseMask;
-   static boolean pendingExit;
    static int filmIndex;
    static int filmStep;
    static int filmFrame;
    static int filmCounter;
    static int bagSlot;
-   static boolean[] rewardClaimed;
-   static boolean[] rewardReached;
    static boolean rewardPending;
    static int[] colorPalette;
    static int stageNumber;
    static int maxItems;
-   static boolean shopOpen;
-   static Vector actorQueue;
-   static int maxQueue;
    public static int statsPhase;
-   public static boolean statsDrawn;
-   public static int messageTimer;
 
    public GameScreen() {
       this.runtime = Runtime.getRuntime();
@@ -110,13 +83,13 @@ public final class GameScreen extends BaseScreen {
       this.tileTable = table;
       this.spinFrame = 0;
       settings = new SoundPlayer(Demo.d);
-      fontManager = new FontManager(Demo.d);
-      effects = new ParticleSystem();
-      audioSystem = new CollisionUtil();
+      fontManager = new game.SoundPlayer(Demo.d);
+      effects = new PurchaseManager();
+      audioSystem = new Camera();
       saveManager = new ActorMap();
-      menuScreen = new EffectPlayer(this);
+      menuScreen = new DialogScreen(this);
       uiManager = new Resources();
-      EffectPlayer.loadResources();
+      SoundManager.preloadSounds();
       BitmapFont.loadFont("/data/font.bin");
       this.logoSmall = ImageLoader.loadImage("/logo_s.png");
       this.logoCircle = ImageLoader.loadImage("/logo_c.png");
@@ -142,8 +115,8 @@ public final class GameScreen extends BaseScreen {
       }
 
       keyClearFlag = 0;
-      Pointer.x = 0;
-      Pointer.y = 0;
+      GameView.touchX = 0;
+      GameView.touchY = 0;
    }
 
    // Collects the ids of all actor images referenced by the animations of the current stage.
@@ -182,27 +155,6 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private static void releaseLevelAssets() {
-      Resources.clearAll();
-      // References are released only when loadActorImages took some. This keeps a second call from
-      // releasing the same ids again.
-      if (needsUnload) {
-         int groupCount = actionData.length / actionStride;
-
-         for(int group = 0; group < groupCount; ++group) {
-            releaseAnim(spriteSheets[actionData[actionStride * group]]);
-         }
-
-         actionData = null;
-         ImageRef.clear();
-         needsUnload = false;
-      }
-
-      TileMap.clear();
-      CollisionUtil.release();
-      System.gc();
-   }
-
    private void updateLoadingStep() {
       switch(this.loadStep) {
       case 0:
@@ -221,7 +173,7 @@ public final class GameScreen extends BaseScreen {
       case 2:
          Painter.fill(graphics, 0);
          this.drawProgressBar();
-         String[] lines = TextPager.wrap(Strings.tips[this.levelIndex], 800);
+         String[] lines = TextPager.wrapText(Strings.tips[this.levelIndex], 800);
 
          for(int line = 0; line < lines.length; ++line) {
             b_2 target = graphics;
@@ -239,31 +191,31 @@ public final class GameScreen extends BaseScreen {
          // Moving any case number off a multiple of 4 means it never runs.
          switch(this.progress) {
          case 0:
-            CollisionUtil.reset();
+            Camera.clearSprites();
             spawnCounter = 0;
             actorQueue.removeAllElements();
             hasSave = true;
             stageLoaded = false;
             stageReady = true;
             stageRunning = true;
-            Game.stageComplete = false;
+            Game.bossesCleared = false;
             stageCleared = false;
             Game.killCount = 0;
             Game.lastPickup = -1;
             Game.lastEvent = -1;
-            selectedActor = -1;
+            playerIndex = -1;
             menuScreen.fadeTimer = 0;
             menuScreen.inputLocked = false;
             menuScreen.resetEffects();
-            menuScreen.setTarget(-1, -1);
-            menuScreen.clearMessages();
+            menuScreen.setDigits(-1, -1);
+            menuScreen.reset();
             menuScreen.resetSelection();
-            menuScreen.resetDialogs();
+            menuScreen.clearEffect();
             Game.resetEnemies();
             Game.resetItems();
             spawnCount = 0;
             Game.resetTasks();
-            menuScreen.initHud();
+            menuScreen.clearRedraw();
             break;
          case 4:
             Game.mapNumber = Game.currentMapNumber();
@@ -274,7 +226,7 @@ public final class GameScreen extends BaseScreen {
                if (fileGate >= 0) {
                   Game.mapNumber = fileGate;
                   // The gate id is the last three digits of the file value, e.g. 2105 gives 105.
-                  gateId = fileGate % 1000;
+                  stageId = fileGate % 1000;
                }
 
                this.loadedFlag = true;
@@ -298,20 +250,20 @@ public final class GameScreen extends BaseScreen {
             releaseLevelAssets();
             break;
          case 12:
-            saveManager.loadScript(gateId);
+            saveManager.loadScript(stageId);
             break;
          case 16:
-            ActorMap.loadActors(gateId);
+            ActorMap.loadActors(stageId);
             // Must run after loadActors and before progress 20, because loadActorImages reads the
             // id list built here.
             collectActorImageIds();
             break;
          case 96:
-            CollisionUtil.init();
+            Camera.updateSprites();
             Game.initStage();
             break;
          case 100:
-            EffectPlayer.playSound(2);
+            SoundManager.playSound(2);
             if (cutscenePlaying) {
                saveManager.update();
             } else {
@@ -333,19 +285,19 @@ public final class GameScreen extends BaseScreen {
          if (menuScreen.messageOpen) {
             menuScreen.updateMessage();
          } else {
-            CollisionUtil.prepare();
-            CollisionUtil.start();
+            Camera.resetBounds();
+            Camera.markReady();
             Painter.startFadeIn();
             Game.initStage();
             // Gate 114 is the one returnToTown switches to. Entering it restores HP and MP in
             // full.
-            if (gateId == 114) {
-               Game.setHp(Game.heroId, Game.getMaxHp(Game.heroId));
-               Game.setMp(Game.heroId, Game.getMaxMp(Game.heroId));
-               Game.applyStageConfig(Game.stageConfig(gateId));
-               EffectPlayer.playSound(14);
+            if (stageId == 114) {
+               Game.setHp(Game.playerId, Game.getMaxHp(Game.playerId));
+               Game.setMp(Game.playerId, Game.getMaxMp(Game.playerId));
+               Game.applyStageConfig(Game.stageConfig(stageId));
+               SoundManager.playSound(14);
             } else {
-               EffectPlayer.playSound(2);
+               SoundManager.playSound(2);
             }
 
             this.loadStep = 4;
@@ -353,9 +305,9 @@ public final class GameScreen extends BaseScreen {
          break;
       case 4:
          TileMap.draw(cameraX, cameraY, graphics);
-         CollisionUtil.draw();
-         if (!Game.autoSave && actors[activeActor].unitType != Game.heroType) {
-            actors[activeActor].changeType(Game.heroType, 0);
+         Camera.renderFrame();
+         if (!Game.autoSave && actors[playerIndex].unitType != Game.heroType) {
+            actors[playerIndex].setType(Game.heroType, 0);
          }
 
          // The stage becomes playable only when the fade has finished. Until then the map is drawn
@@ -366,7 +318,7 @@ public final class GameScreen extends BaseScreen {
             this.stageStarted = true;
             screenState = 7;
             Resources.clearAll();
-            Resources.open("GameMainUI");
+            Resources.show("GameMainUI");
          }
       }
 
@@ -383,7 +335,7 @@ public final class GameScreen extends BaseScreen {
    private static void drawMenuItems() {
       int index;
       int x;
-      if (gateId != 114) {
+      if (stageId != 114) {
          for(index = 0; index < Game.itemSlots.length; ++index) {
             // Five icons per row, with cells sized by image 50 and starting at (193, 175). Slot 7
             // sits in column 2, row 1.
@@ -431,24 +383,24 @@ public final class GameScreen extends BaseScreen {
       // drawn instead.
       if (prevState == 5) {
          // spinFrame cycles through 0–15, so each of the 8 sprite frames shows for two ticks.
-         EffectPlayer.drawSprite(53, this.spinFrame / 2 + 0);
+         DialogScreen.checkFrame(53, this.spinFrame / 2 + 0);
          ++this.spinFrame;
          this.spinFrame %= 16;
       } else {
          TileMap.draw(cameraX, cameraY, graphics);
-         CollisionUtil.draw();
+         Camera.renderFrame();
       }
 
-      EffectPlayer.drawSprite(12, 100);
-      EffectPlayer.drawSprite(12, 127);
+      DialogScreen.checkFrame(12, 100);
+      DialogScreen.checkFrame(12, 127);
       StringBuffer buffer = new StringBuffer();
 
       int choice;
       for(int slot = 0; slot < 3; ++slot) {
          if (slot != bagSlot) {
-            EffectPlayer.drawSprite(12, 128);
+            DialogScreen.checkFrame(12, 128);
          } else {
-            EffectPlayer.drawSprite(12, 129);
+            DialogScreen.checkFrame(12, 129);
          }
 
          if (Game.slotUsed[slot]) {
@@ -495,7 +447,7 @@ public final class GameScreen extends BaseScreen {
             // dirty decides which pair of options a used slot offers, and whether an empty slot
             // plays film 2 or saves.
             if (Game.slotUsed[bagSlot]) {
-               TextPager.setSoftKeysVisible(false);
+               TextPager.resetPaging(false);
                if (this.dirty) {
                   menuScreen.openChoice(3);
                   menuState = 5;
@@ -531,7 +483,7 @@ public final class GameScreen extends BaseScreen {
       case 1:
          menuScreen.updateChoice();
          // Made 1-based to match the 1 and 2 that confirm returns. Any other value does nothing.
-         choice = menuScreen.choiceIndex + 1;
+         choice = menuScreen.optionChosen + 1;
          if (choice == 2) {
             menuScreen.closeChoice();
             menuState = 2;
@@ -545,7 +497,7 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 2:
-         choice = menuScreen.confirm(Strings.texts[59] + Strings.texts[56] + Strings.symbols[6], -1);
+         choice = menuScreen.promptChoice(Strings.texts[59] + Strings.texts[56] + Strings.symbols[6], -1);
          if (choice == 1) {
             if (screenState == 17) {
                subState = 0;
@@ -554,21 +506,21 @@ public final class GameScreen extends BaseScreen {
 
             this.resetStage();
             Game.loadSlot(bagSlot);
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             screenState = 2;
             menuState = 0;
          } else if (choice == 2) {
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
          }
 
          if (isKeyPressed(65536)) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          }
          break;
       case 3:
-         choice = menuScreen.confirm(Strings.texts[61] + Strings.texts[56] + Strings.symbols[6], -1);
+         choice = menuScreen.promptChoice(Strings.texts[61] + Strings.texts[56] + Strings.symbols[6], -1);
          if (choice == 1) {
             try {
                // Both record names for the slot are passed. Any exception is ignored, and the slot
@@ -579,39 +531,39 @@ public final class GameScreen extends BaseScreen {
             }
 
             Game.slotUsed[bagSlot] = false;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          } else if (choice == 2) {
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
          }
 
          if (isKeyPressed(65536)) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          }
          break;
       case 4:
-         choice = menuScreen.confirm(Strings.texts[60] + Strings.texts[56] + Strings.symbols[6], -1);
+         choice = menuScreen.promptChoice(Strings.texts[60] + Strings.texts[56] + Strings.symbols[6], -1);
          if (choice == 1) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             Game.saveSlot(bagSlot);
             menuState = 0;
             screenState = prevState;
-            menuScreen.showMessage(Strings.texts[42], 1);
+            menuScreen.startTicker(Strings.texts[42], 1);
          } else if (choice == 2) {
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
          }
 
          if (isKeyPressed(65536)) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          }
          break;
       case 5:
          menuScreen.updateChoice();
-         choice = menuScreen.choiceIndex + 1;
+         choice = menuScreen.optionChosen + 1;
          if (choice == 1) {
             menuScreen.closeChoice();
             menuState = 2;
@@ -625,7 +577,7 @@ public final class GameScreen extends BaseScreen {
          }
          break;
       case 6:
-         choice = menuScreen.confirm(Strings.texts[62] + Strings.symbols[6], -1);
+         choice = menuScreen.promptChoice(Strings.texts[62] + Strings.symbols[6], -1);
          if (choice == 1) {
             if (screenState == 17) {
                subState = 0;
@@ -633,33 +585,33 @@ public final class GameScreen extends BaseScreen {
             }
 
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             this.playFilm(2);
          } else if (choice == 2) {
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
          }
 
          if (isKeyPressed(65536)) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          }
          break;
       case 7:
-         choice = menuScreen.confirm(Strings.texts[63] + Strings.symbols[6], -1);
+         choice = menuScreen.promptChoice(Strings.texts[63] + Strings.symbols[6], -1);
          if (choice == 1) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             Game.saveSlot(bagSlot);
             menuState = 0;
             screenState = prevState;
-            menuScreen.showMessage(Strings.texts[42], 1);
+            menuScreen.startTicker(Strings.texts[42], 1);
          } else if (choice == 2) {
             menuState = 0;
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
          }
 
          if (isKeyPressed(65536)) {
-            TextPager.setSoftKeysVisible(false);
+            TextPager.resetPaging(false);
             menuState = 0;
          }
       }
@@ -683,7 +635,7 @@ public final class GameScreen extends BaseScreen {
       // Progress grows by 5 per frame. Only the listed values do work, and 100 finishes and resets
       // progress to 0.
       case 5:
-         Particles.load();
+         TaskManager.loadTaskFiles();
          break;
       case 10:
          Strings.load();
@@ -703,7 +655,7 @@ public final class GameScreen extends BaseScreen {
             // shown here checks for null.
             try {
                byte[] data = ImageLoader.loadBytes("/anim/" + animId + ".anim");
-               sheet.load(data);
+               sheet.load(new java.io.ByteArrayInputStream(data));
             } catch (Exception e) {
                Game.log((Object)("LoadAnim:err-ID=" + animId));
             }
@@ -733,10 +685,10 @@ public final class GameScreen extends BaseScreen {
          Resources.images = new c_2[144];
          int[] groupSize = new int[]{44, 2};
          // Creates a 44 × 2 array; the icon groups below are 28 × 2.
-         Resources.imageGroups = (c_2[][])Array.newInstance(c_2.class, groupSize);
-         Resources.extraImages = new c_2[2];
+         Resources.buttonImages = (c_2[][])Array.newInstance(c_2.class, groupSize);
+         Resources.highlightImages = new c_2[2];
          int[] iconSize = new int[]{28, 2};
-         Resources.iconGroups = (c_2[][])Array.newInstance(c_2.class, iconSize);
+         Resources.labelImages = (c_2[][])Array.newInstance(c_2.class, iconSize);
          Resources.focusIndex = 0;
          Resources.initialized = true;
          String helpText = ImageLoader.readText("/ui_data/UIEditHelp.txt");
@@ -745,8 +697,8 @@ public final class GameScreen extends BaseScreen {
          if (helpText == null) {
             System.out.println("not find Flie :UIEditHelp.txt");
          } else {
-            String names = TextPager.between(helpText, "IfName:", "End");
-            Resources.interfaceNames = TextPager.split(names, ",");
+            String names = TextPager.substringBetween(helpText, "IfName:", "End");
+            Resources.interfaceNames = TextPager.splitText(names, ",");
             if (Resources.interfaceNames.length > 0) {
                Resources.interfaceStates = new int[Resources.interfaceNames.length];
                Game.fillArray(Resources.interfaceStates, 0);
@@ -784,7 +736,7 @@ public final class GameScreen extends BaseScreen {
             rewardPending = false;
             rewardStreak = 0;
             setRewardDay();
-            Resources.open("GameReward");
+            Resources.show("GameReward");
             changeState(22);
          }
 
@@ -792,7 +744,7 @@ public final class GameScreen extends BaseScreen {
          if (lastRewardDay == 0 && !rewardPending) {
             setRewardDay();
             rewardPending = true;
-            Resources.open("GameReward");
+            Resources.show("GameReward");
             changeState(22);
             return;
          }
@@ -809,7 +761,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          setRewardDay();
-         Resources.open("GameReward");
+         Resources.show("GameReward");
          changeState(22);
          return;
       }
@@ -821,7 +773,7 @@ public final class GameScreen extends BaseScreen {
       // The calendar starts above the screen; drawRewardCalendar slides it down.
       calendarOffsetY = -401;
       calendarVelocity = 30;
-      RewardPanel.selectedIndex = 0;
+      MenuButton.slideState = 0;
 
       // This loop body runs once, for the current streak day only.
       for(int day = rewardStreak; day < rewardStreak + 1; ++day) {
@@ -868,7 +820,7 @@ public final class GameScreen extends BaseScreen {
 
       // Stores today's date once the current day is reached, the task dialog is closed and one
       // second has passed. The month is stored 1-based.
-      if (rewardReached[rewardStreak] && !taskDialogOpen && InputState.waitMillis(1000)) {
+      if (rewardReached[rewardStreak] && !taskDialogOpen && InputState.checkTimer(1000)) {
          lastRewardDay = calendar.get(5);
          rewardMonth = calendar.get(2) + 1;
          rewardYear = calendar.get(1);
@@ -927,7 +879,7 @@ public final class GameScreen extends BaseScreen {
    public static void pause() {
       if (screenState != 1) {
          clearKeys(0);
-         EffectPlayer.stopMusic(-1);
+         SoundManager.stopSound(-1);
          if (screenState > 0) {
             showStartTitle = true;
          }
@@ -935,23 +887,6 @@ public final class GameScreen extends BaseScreen {
          repaintFlag = true;
       }
 
-   }
-
-   public static void clearKeys(int delay) {
-      frameDelay = delay;
-      keysHeld = 0;
-      keysPressed = 0;
-      keysCurrent = 0;
-      frameTick = 0;
-   }
-
-   static void releaseAnim(SpriteSheet sheet) {
-      if (sheet != null && sheet.loaded) {
-         for(int i = 0; i < sheet.sequenceIds.length; ++i) {
-            ImageRef.release(3, sheet.sequenceIds[i]);
-         }
-
-      }
    }
 
    private static void drawStats(int[] values) {
@@ -967,216 +902,21 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (i == 1) {
-            Painter.drawRegion(graphics, Resources.images[3], 328, 177, 24, 22, 288, 0);
+            Painter.drawImageRegion(graphics, Resources.images[3], 328, 177, 24, 22, 288, 0);
          } else if (i == 2) {
-            Painter.drawRegion(graphics, Resources.images[3], 400, 177, 24, 22, 288, 0);
+            Painter.drawImageRegion(graphics, Resources.images[3], 400, 177, 24, 22, 288, 0);
          }
       }
 
-   }
-
-   private static boolean applyKeyFlags(int keys, int mask) {
-      boolean matched;
-      if ((keys & mask) != 0) {
-         if (pauseMask > 0) {
-            // While a mask is active, the first matching key narrows the mask to the single bit
-            // 1048576 (0x100000). After that, only that bit passes isBlocked.
-            pauseMask = 1048576;
-         }
-
-         if (screenState == 5 || screenState == 8 || screenState == 9 || screenState == 11 || screenState == 14 || screenState == 17 || screenState == 18 || screenState == 20 || screenState == 21) {
-            EffectPlayer.playSound(5);
-         }
-
-         matched = true;
-      } else {
-         matched = false;
-      }
-
-      return matched;
    }
 
    static boolean isPointerInside(int x, int y, int width, int height) {
       // The bounds are inclusive: x 10 with width 20 accepts 10 through 30.
-      return Pointer.x >= x && Pointer.y >= y && Pointer.x <= x + width && Pointer.y <= y + height;
-   }
-
-   static boolean isConfirmKey(boolean pressed) {
-      boolean result;
-      int keys;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         if (pressed) {
-            keys = keysPressed;
-         } else {
-            keys = keysHeld;
-         }
-
-         if (isBlocked(keys)) {
-            result = false;
-         } else {
-            result = applyKeyFlags(keys, 16416);
-         }
-      } else {
-         result = false;
-      }
-
-      return result;
+      return GameView.touchX >= x && GameView.touchY >= y && GameView.touchX <= x + width && GameView.touchY <= y + height;
    }
 
    public static void resume() {
       repaintFlag = false;
-   }
-
-   public static boolean isKeyPressed(int mask) {
-      boolean result;
-      // Unlike the directional helpers, this checks the requested mask against pauseMask, not the
-      // keys that are actually down.
-      if (isBlocked(mask)) {
-         result = false;
-      } else {
-         result = applyKeyFlags(keysPressed, mask);
-      }
-
-      return result;
-   }
-
-   static boolean isDownKey(boolean pressed) {
-      boolean result;
-      int keys;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         if (pressed) {
-            keys = keysPressed;
-         } else {
-            keys = keysHeld;
-         }
-
-         if (isBlocked(keys)) {
-            result = false;
-         } else {
-            result = applyKeyFlags(keys, 2304);
-         }
-      } else {
-         result = false;
-      }
-
-      return result;
-   }
-
-   static void changeState(int state) {
-      // Records the state being left. Code that sets screenState directly leaves prevState
-      // unchanged, and the save menu's back key returns to prevState.
-      prevState = screenState;
-      screenState = state;
-   }
-
-   public static boolean isOkPressed() {
-      return (keysPressed & 49184) != 0;
-   }
-
-   static boolean isUpKey(boolean pressed) {
-      boolean result;
-      int keys;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         if (pressed) {
-            keys = keysPressed;
-         } else {
-            keys = keysHeld;
-         }
-
-         if (isBlocked(keys)) {
-            result = false;
-         } else {
-            result = applyKeyFlags(keys, 1028);
-         }
-      } else {
-         result = false;
-      }
-
-      return result;
-   }
-
-   static boolean isLeftHeld() {
-      boolean result = false;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         int keys = keysHeld;
-         if (!isBlocked(keys)) {
-            result = applyKeyFlags(keys, 4112);
-         }
-      }
-
-      return result;
-   }
-
-   static boolean isRightHeld() {
-      boolean result = false;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         int keys = keysHeld;
-         if (!isBlocked(keys)) {
-            result = applyKeyFlags(keys, 8256);
-         }
-      }
-
-      return result;
-   }
-
-   public static void removeTarget(int queueIndex) {
-      // The removed actor loses its lock. All remaining entries are renumbered, so targetLockId
-      // always equals the actor's index in actorQueue.
-      actors[getQueueActorId(queueIndex)].targetLockId = -1;
-      actorQueue.removeElementAt(queueIndex);
-
-      for(int i = 0; i < actorQueue.size(); ++i) {
-         actors[getQueueActorId(i)].targetLockId = i;
-      }
-
-   }
-
-   static boolean isSkillKey() {
-      boolean result = false;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         int keys = keysPressed;
-         if (!isBlocked(keys)) {
-            result = applyKeyFlags(keys, 128);
-         }
-      }
-
-      return result;
-   }
-
-   public static void addTarget(int actorIndex) {
-      if (!isTargetQueueFull()) {
-         // Only unit types 15 and 4 can be queued, and only outside state 30.
-         if (actors[actorIndex].unitType == 15 && actors[actorIndex].state != 30 || actors[actorIndex].unitType == 4 && actors[actorIndex].state != 30) {
-            // The size before adding is the new entry's index.
-            actors[actorIndex].targetLockId = actorQueue.size();
-            // Throws NullPointerException if Demo.c_3 is null, before anything is queued.
-            Slot marker = new Slot(Objects.requireNonNull(Demo.c_3), actorIndex);
-            actorQueue.addElement(marker);
-         }
-
-      }
-   }
-
-   static boolean isItemKey() {
-      boolean result = false;
-      if (!menuScreen.messageOpen && !cutscenePlaying) {
-         int keys = keysPressed;
-         if (!isBlocked(keys)) {
-            result = applyKeyFlags(keys, 512);
-         }
-      }
-
-      return result;
-   }
-
-   static boolean isFirePressed() {
-      return (keysPressed & 16416) != 0;
-   }
-
-   private static boolean isBlocked(int keys) {
-      // While pauseMask is non-zero, only keys that share a bit with it get through, and every
-      // other query reports false. With pauseMask at 0 nothing is blocked.
-      return pauseMask > 0 && (pauseMask & keys) == 0;
    }
 
    // Loads one of 18 parts of the actor images; the last part takes the remainder.
@@ -1211,118 +951,14 @@ public final class GameScreen extends BaseScreen {
       needsUnload = true;
    }
 
-   static boolean isDownPressed() {
-      return (keysPressed & 2304) != 0;
-   }
-
-   private static int getQueueActorId(int queueIndex) {
-      return ((Slot)actorQueue.elementAt(queueIndex)).slotIndex;
-   }
-
-   static boolean isUpPressed() {
-      return (keysPressed & 1028) != 0;
-   }
-
-   static boolean isLeftPressed() {
-      return (keysPressed & 4112) != 0;
-   }
-
-   static boolean isRightPressed() {
-      return (keysPressed & 8256) != 0;
-   }
-
-   static boolean isSkillPressed() {
-      return (keysPressed & 128) != 0;
-   }
-
-   static boolean isItemPressed() {
-      return (keysPressed & 512) != 0;
-   }
-
-   static boolean isFirstKeyPressed() {
-      return (keysPressed & 1) != 0;
-   }
-
    static void savePosition() {
-      Game.savedX = actors[activeActor].posX;
-      Game.savedY = actors[activeActor].posY;
-      Game.savedState = actors[activeActor].state;
-      Game.savedStage = gateId;
-   }
-
-   public static void openStatusMenu() {
-      menuScreen.panelMode = 0;
-      subState = 2;
-      screenState = 17;
-   }
-
-   static void openItemMenu() {
-      menuScreen.panelMode = 0;
-      subState = 5;
-      screenState = 17;
-      if (Particles.getMode(0) == 2) {
-         menuScreen.prepareNotice();
-         menuScreen.showMessage(Strings.texts[161], -1);
-      }
-
+      Game.savedX = actors[playerIndex].posX;
+      Game.savedY = actors[playerIndex].posY;
+      Game.savedState = actors[playerIndex].state;
+      Game.savedStage = stageId;
    }
 
    public static void idle() {
-   }
-
-   public static void toggleExitDialog() {
-      // The exit dialog cannot open during the logo, data loading, stage loading, cutscenes, the
-      // result screen, or while the effects panel is visible.
-      if (!effects.visible && screenState != 1 && screenState != 6 && !cutscenePlaying && screenState != 2 && !showResult) {
-         if (!exitDialogOpen) {
-            // Autosave writes slot 0 before the dialog opens.
-            if (Game.autoSave) {
-               Game.saveSlot(0);
-            }
-
-            Resources.open("Exit");
-            exitDialogOpen = true;
-         } else {
-            exitDialogOpen = false;
-            Resources.close("Exit");
-         }
-      }
-
-   }
-
-   public static void returnToTown() {
-      Resources.clearAll();
-      Resources.open("GameMainUI");
-      if (Game.autoSave) {
-         Game.saveSlot(0);
-      }
-
-      Game.setHp(Game.heroId, Game.getMaxHp(Game.heroId));
-      Game.setMp(Game.heroId, Game.getMaxMp(Game.heroId));
-      gateId = 114;
-      changeState(2);
-      EffectPlayer.playSound(4);
-   }
-
-   public static void returnToMenu() {
-      releaseLevelAssets();
-      Resources.open("GameMenu");
-      introTimer = 0;
-      menuCursorRow = 1;
-      EffectPlayer.playSound(1);
-      if (Game.autoSave) {
-         Game.saveSlot(0);
-      }
-
-      gateRewardShown = false;
-      changeState(5);
-   }
-
-   /**
-    * The queue holds at most maxQueue (4) targets.
-    */
-   public static boolean isTargetQueueFull() {
-      return actorQueue.size() >= maxQueue;
    }
 
    public final void paint(b_2 screenGraphics) {
@@ -1378,9 +1014,9 @@ public final class GameScreen extends BaseScreen {
                      Painter.fill(graphics, 0);
                      switch(filmStep) {
                      case 0:
-                        menuScreen.drawIntroBackground();
-                        menuScreen.drawIntroActors();
-                        menuScreen.drawIntroText();
+                        menuScreen.spawnSprite();
+                        menuScreen.updateSprites();
+                        menuScreen.drawSprites();
                         if (InputState.isDone()) {
                            releaseAnim(spriteSheets[54]);
                            menuScreen.resetEffects();
@@ -1395,7 +1031,7 @@ public final class GameScreen extends BaseScreen {
                      boolean done;
                      switch(filmStep) {
                      case 0:
-                        EffectPlayer.drawSprite(55, 0);
+                        DialogScreen.checkFrame(55, 0);
                         // The top byte goes from 255 down to 15 over the 16 frames of this step,
                         // so the black overlay fades out. Step 4 runs the same fade in reverse,
                         // from 0 to 240.
@@ -1407,7 +1043,7 @@ public final class GameScreen extends BaseScreen {
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        EffectPlayer.typeText(this.filmText, 244, 176, 208, false);
+                        DialogScreen.drawBanner(this.filmText, 244, 176, 208, false);
                         ++filmFrame;
                         if (filmFrame >= 16) {
                            filmFrame = 0;
@@ -1415,20 +1051,20 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 1:
-                        EffectPlayer.drawSprite(55, 0);
+                        DialogScreen.checkFrame(55, 0);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        done = DialogScreen.drawBanner(this.filmText, 244, 176, 208, true);
                         if (done) {
                            this.filmText = null;
                            ++filmStep;
                         }
                         break;
                      case 2:
-                        EffectPlayer.drawSprite(55, filmFrame);
+                        DialogScreen.checkFrame(55, filmFrame);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
@@ -1447,13 +1083,13 @@ public final class GameScreen extends BaseScreen {
                         break;
                      case 3:
                         counter = filmCounter;
-                        EffectPlayer.drawSprite(55, 4);
+                        DialogScreen.checkFrame(55, 4);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        done = DialogScreen.drawBanner(this.filmText, 244, 176, 208, true);
                         if (filmCounter < 80) {
                            filmCounter += 2;
                         }
@@ -1466,14 +1102,14 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 4:
-                        EffectPlayer.drawSprite(55, 5);
+                        DialogScreen.checkFrame(55, 5);
                         Painter.fillAlphaRect(graphics, 0, 171, 800, 69, filmFrame * 16 + 0 << 24);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        EffectPlayer.typeText(this.filmText, 244, 176, 208, false);
+                        DialogScreen.drawBanner(this.filmText, 244, 176, 208, false);
                         ++filmFrame;
                         if (filmFrame >= 16) {
                            filmFrame = 0;
@@ -1481,7 +1117,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 5:
-                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        done = DialogScreen.drawBanner(this.filmText, 244, 176, 208, true);
                         if (done) {
                            filmCounter = 0;
                            this.filmText = null;
@@ -1494,7 +1130,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 6:
-                        EffectPlayer.drawSprite(55, 6);
+                        DialogScreen.checkFrame(55, 6);
                         Painter.fillAlphaRect(graphics, 0, 171, 800, 69, 255 - filmFrame * 16 << 24);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
@@ -1508,7 +1144,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 7:
-                        EffectPlayer.drawSprite(55, 6);
+                        DialogScreen.checkFrame(55, 6);
                         Painter.fillAlphaRect(graphics, 0, 171, 800, 69, filmFrame * 16 + 0 << 24);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
@@ -1522,7 +1158,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 8:
-                        EffectPlayer.drawSprite(55, 7);
+                        DialogScreen.checkFrame(55, 7);
                         Painter.fillAlphaRect(graphics, 0, 171, 800, 69, 255 - filmFrame * 16 << 24);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
@@ -1537,13 +1173,13 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 9:
-                        EffectPlayer.drawSprite(55, 7);
+                        DialogScreen.checkFrame(55, 7);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        done = DialogScreen.drawBanner(this.filmText, 244, 176, 208, true);
                         if (done) {
                            filmCounter = 0;
                            this.filmText = null;
@@ -1553,13 +1189,13 @@ public final class GameScreen extends BaseScreen {
                         break;
                      case 10:
                         counter = filmCounter;
-                        EffectPlayer.drawSprite(55, 7);
+                        DialogScreen.checkFrame(55, 7);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
                         Painter.fillRect(graphics, 768, 0, 32, 480, 0);
                         Painter.fillRect(graphics, 0, 0, 32, 480, 0);
-                        done = EffectPlayer.typeText(this.filmText, 244, 176, 208, true);
+                        done = DialogScreen.drawBanner(this.filmText, 244, 176, 208, true);
                         if (filmCounter < 96) {
                            filmCounter += 2;
                         }
@@ -1571,7 +1207,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                      case 11:
-                        EffectPlayer.drawSprite(55, filmFrame + 8);
+                        DialogScreen.checkFrame(55, filmFrame + 8);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
                         Painter.fillRect(graphics, 0, 240, 800, 240, 0);
@@ -1611,7 +1247,7 @@ public final class GameScreen extends BaseScreen {
                      boolean finished;
                      switch(filmStep) {
                      case 0:
-                        finished = EffectPlayer.typeText(this.filmText, 280, 352, 313, true);
+                        finished = DialogScreen.drawBanner(this.filmText, 280, 352, 313, true);
                         if (finished) {
                            this.resetFilmState();
                            changeState(2);
@@ -1629,25 +1265,25 @@ public final class GameScreen extends BaseScreen {
                   // completion, reload, message, popup, choice, talk, tip, cutscene. Each branch
                   // skips the world update below it.
                   if (taskDialogOpen) {
-                     CollisionUtil.draw();
+                     Camera.renderFrame();
                      break;
                   }
 
                   if (Game.allTasksDone() && !Game.taskFinishShown) {
                      Game.taskFinishShown = true;
                      taskDialogOpen = true;
-                     Resources.open("TaskFinish");
+                     Resources.show("TaskFinish");
                      break;
                   }
 
-                  if (saleItemGranted && !cutscenePlaying && gateId == 114) {
-                     Resources.open("GetSaleItem");
+                  if (saleItemGranted && !cutscenePlaying && stageId == 114) {
+                     Resources.show("GetSaleItem");
                   }
 
                   if (needsReload) {
                      releaseLevelAssets();
                      splashImage = ImageLoader.loadImage("/UI/splash.png");
-                     EffectPlayer.playSound(1);
+                     SoundManager.playSound(1);
                      ActorMap.reset(0);
                      prevState = 5;
                      break;
@@ -1658,51 +1294,53 @@ public final class GameScreen extends BaseScreen {
                      break;
                   }
 
-                  if (menuScreen.popupOpen) {
-                     CollisionUtil.draw();
+                  if (menuScreen.hasNotes) {
+                     Camera.renderFrame();
                      menuScreen.updatePopup();
                      break;
                   }
 
-                  if (menuScreen.choiceOpen) {
-                     CollisionUtil.draw();
+                  if (menuScreen.menuPending) {
+                     Camera.renderFrame();
                      menuScreen.updateChoice();
                      break;
                   }
 
-                  if (menuScreen.talkOpen) {
-                     CollisionUtil.draw();
-                     menuScreen.updateTalk();
+                  if (menuScreen.confirmPending) {
+                     Camera.renderFrame();
+                     menuScreen.handleMenu();
                      break;
                   }
 
-                  if (menuScreen.tipOpen) {
-                     CollisionUtil.draw();
-                     menuScreen.updateTip();
+                  if (menuScreen.showStageIntro) {
+                     Camera.renderFrame();
+                     menuScreen.drawStageIntro();
                      break;
                   }
 
-                  if (menuScreen.isCutscene()) {
-                     CollisionUtil.update();
-                     CollisionUtil.drawFrozen();
+                  if (menuScreen.tickFlash()) {
+                     Camera.updateCamera();
+                     Camera.drawSprites();
                      break;
                   }
 
                   saveManager.update();
-                  CollisionUtil.update();
-                  CollisionUtil.draw();
+                  Camera.updateCamera();
+                  Camera.renderFrame();
                   // The gate reward shows only on the gate's last stage, after it is complete,
                   // while the boss still lacks flag 3, and one second later. Clearing gateBossId
                   // keeps it from showing twice.
-                  if (Game.lastStageOf(gateId) == gateId && Game.stageComplete && gateBossId != -1 && !actors[gateBossId].flags[3] && InputState.waitMillis(1000)) {
-                     if (actors[activeActor].state != 0) {
-                        actors[activeActor].setState(0);
+                  if (Game.lastStageOf(stageId) == stageId && Game.bossesCleared && gateBossId != -1 && !actors[gateBossId].flags[3] && InputState.checkTimer(1000)) {
+                     if (actors[playerIndex].state != 0) {
+                        actors[playerIndex].changeState(0);
                      }
 
-                     CollisionUtil.draw();
-                     Resources.open("GateReward");
+                     Camera.renderFrame();
+                     Resources.show("GateReward");
                      Resources.find("UI3").setVisible(false);
                      gateRewardShown = true;
+                     showResult = true;
+                     statsPhase = 0;
                      gateBossId = -1;
                      break;
                   }
@@ -1732,7 +1370,7 @@ public final class GameScreen extends BaseScreen {
                   if ((keysPressed & 0x8000) != 0) {
                      soundOn = true;
                      returnToMenu();
-                     EffectPlayer.playSound(3);
+                     SoundManager.playSound(3);
                   } else if ((keysPressed & 0x10000) != 0) {
                      soundOn = false;
                      returnToMenu();
@@ -1748,7 +1386,7 @@ public final class GameScreen extends BaseScreen {
                         screenState = 9;
                      }
 
-                     menuScreen.closeOptions();
+                     menuScreen.resetScroll();
                   } else if (this.menuMode == 2) {
                      Painter.fill(graphics, 866139);
                      Painter.fillRect(graphics, 0, 0, 800, 7, 2440273);
@@ -1770,10 +1408,10 @@ public final class GameScreen extends BaseScreen {
                      TextPager.drawSoftKeys(graphics, "更改", "返回");
                      if (isKeyPressed(49184)) {
                         soundOn = !soundOn;
-                        EffectPlayer.playSound(1);
+                        SoundManager.playSound(1);
                      }
                   } else if (this.menuMode == 3) {
-                     menuScreen.drawTextPage(graphics, Strings.helpText());
+                     menuScreen.drawSideText(graphics, Strings.helpText());
                      TextPager.drawSoftKeys(graphics, null, "返回");
                      if (isDownKey(false)) {
                         menuScreen.pageDown();
@@ -1781,7 +1419,7 @@ public final class GameScreen extends BaseScreen {
                         menuScreen.pageUp();
                      }
                   } else if (this.menuMode == 4) {
-                     menuScreen.drawTextPage(graphics, Strings.aboutText());
+                     menuScreen.drawSideText(graphics, Strings.aboutText());
                      TextPager.drawSoftKeys(graphics, null, "返回");
                      if (isDownKey(false)) {
                         menuScreen.pageDown();
@@ -1792,53 +1430,53 @@ public final class GameScreen extends BaseScreen {
                   break;
                case 14:
                   TileMap.draw(cameraX, cameraY, graphics);
-                  CollisionUtil.drawFrozen();
+                  Camera.drawSprites();
                   // The selectedOption codes pick the panel. Each code is drawn first and then
                   // updated, and an open popup suppresses the update.
                   switch(this.selectedOption) {
                   case 1:
-                     EffectPlayer.prepareList(true);
+                     DialogScreen.drawMenuFrame(true);
                      menuScreen.drawItemList(true, false);
                      break;
                   case 2:
-                     EffectPlayer.prepareList(false);
+                     DialogScreen.drawMenuFrame(false);
                      menuScreen.drawItemList(false, false);
                      break;
                   case 3:
-                     menuScreen.drawSkillPanel();
+                     menuScreen.drawPrompt();
                      break;
                   case 4:
-                     menuScreen.drawUpgradePanel();
+                     menuScreen.drawItemInfo();
                      break;
                   case 10:
-                     EffectPlayer.prepareList(true);
+                     DialogScreen.drawMenuFrame(true);
                      menuScreen.drawItemList(true, true);
                      break;
                   case 20:
-                     EffectPlayer.prepareList(false);
+                     DialogScreen.drawMenuFrame(false);
                      menuScreen.drawItemList(false, true);
                      break;
                   case 30:
                      menuScreen.drawEquipPanel();
                      break;
                   case 40:
-                     menuScreen.drawBagPanel();
+                     menuScreen.drawItemStats();
                      break;
                   case 100:
-                     EffectPlayer.prepareList(true);
+                     DialogScreen.drawMenuFrame(true);
                      menuScreen.drawItemList(true, false);
-                     menuScreen.drawCompare(false, true, true);
+                     menuScreen.drawPurchaseDialog(false, true, true);
                      break;
                   case 200:
-                     EffectPlayer.prepareList(false);
+                     DialogScreen.drawMenuFrame(false);
                      menuScreen.drawItemList(false, false);
-                     menuScreen.drawCompare(false, true, false);
+                     menuScreen.drawPurchaseDialog(false, true, false);
                      break;
                   case 300:
-                     menuScreen.drawTaskPanel();
+                     menuScreen.drawItemDetail();
                      break;
                   case 400:
-                     menuScreen.drawMapPanel();
+                     menuScreen.confirmSell();
                      break;
                   case 1000:
                      menuScreen.drawStorePanel(true);
@@ -1847,10 +1485,10 @@ public final class GameScreen extends BaseScreen {
                      menuScreen.drawStorePanel(false);
                      break;
                   case 3000:
-                     menuScreen.drawStatusPanel();
+                     menuScreen.drawDetailTab();
                   }
 
-                  if (menuScreen.popupOpen) {
+                  if (menuScreen.hasNotes) {
                      menuScreen.updatePopup();
                   } else {
                      saveManager.update();
@@ -1862,10 +1500,10 @@ public final class GameScreen extends BaseScreen {
                         menuScreen.updateItemList(false);
                         break;
                      case 3:
-                        menuScreen.updateSkillPanel();
+                        menuScreen.handleSelection();
                         break;
                      case 4:
-                        menuScreen.updateUpgradePanel();
+                        menuScreen.handleCheckout();
                         break;
                      case 10:
                         menuScreen.updateEquipList(true);
@@ -1874,10 +1512,10 @@ public final class GameScreen extends BaseScreen {
                         menuScreen.updateEquipList(false);
                         break;
                      case 30:
-                        menuScreen.updateEquipPanel();
+                        menuScreen.handleShopInput();
                         break;
                      case 40:
-                        menuScreen.updateBagPanel();
+                        menuScreen.adjustAmount();
                         break;
                      case 100:
                         menuScreen.updateCompare(true);
@@ -1886,10 +1524,10 @@ public final class GameScreen extends BaseScreen {
                         menuScreen.updateCompare(false);
                         break;
                      case 300:
-                        menuScreen.updateTaskPanel();
+                        menuScreen.adjustPrice();
                         break;
                      case 400:
-                        menuScreen.updateMapPanel();
+                        menuScreen.finishSale();
                         break;
                      case 1000:
                         menuScreen.updateStorePanel(true);
@@ -1898,25 +1536,25 @@ public final class GameScreen extends BaseScreen {
                         menuScreen.updateStorePanel(false);
                         break;
                      case 3000:
-                        menuScreen.updateStatusPanel();
+                        menuScreen.useItemResult();
                      }
                   }
                   break;
                case 16:
-                  menuScreen.drawHelp(graphics);
+                  menuScreen.drawCredits(graphics);
                   break;
                case 17:
-                  switch(Resources.pageOf("Menu")) {
+                  switch(Resources.getVar("Menu")) {
                   case 1:
                      drawMenuItems();
                      break;
                   case 2:
-                     int mp = Game.getMp(activeActor);
-                     int maxMp = Game.getMaxMp(activeActor);
+                     int mp = Game.getMp(playerIndex);
+                     int maxMp = Game.getMaxMp(playerIndex);
                      Painter.drawNumber(graphics, Resources.images[31], mp, 468, 148, 20, 20, 0, 20);
                      // The separator follows the digits of mp and max comes one cell later.
                      // Example: mp 45 gives the separator at 508 and max at 528.
-                     Painter.drawRegion(graphics, Resources.images[31], Game.digitCount(mp) * 20 + 468, 148, 20, 20, 200, 0);
+                     Painter.drawImageRegion(graphics, Resources.images[31], Game.digitCount(mp) * 20 + 468, 148, 20, 20, 200, 0);
                      Painter.drawNumber(graphics, Resources.images[31], maxMp, (Game.digitCount(mp) + 1) * 20 + 468, 148, 20, 20, 0, 20);
                   }
                   break;
@@ -1925,50 +1563,50 @@ public final class GameScreen extends BaseScreen {
                   break;
                case 20:
                   TileMap.draw(cameraX, cameraY, graphics);
-                  CollisionUtil.draw();
-                  EffectPlayer.drawSprite(12, 100);
-                  EffectPlayer.drawSprite(12, 9);
-                  menuScreen.drawMenu(graphics, Strings.menuItems, new int[][]{{16777215, 16777215, 16777215, 16777215, 16777215, 16777215}, new int[6]});
+                  Camera.renderFrame();
+                  DialogScreen.checkFrame(12, 100);
+                  DialogScreen.checkFrame(12, 9);
+                  menuScreen.drawSelectList(graphics, Strings.menuItems[4], new int[][]{{16777215, 16777215, 16777215, 16777215, 16777215, 16777215}, new int[6]});
                   if (isUpKey(true)) {
-                     menuScreen.selectPrevious();
+                     menuScreen.requestScrollUp();
                   }
 
                   if (isDownKey(true)) {
-                     menuScreen.selectNext();
+                     menuScreen.requestScrollDown();
                   }
 
                   if (isKeyPressed(49184)) {
                      // The six menu entries open effect panels 3, 1, 4, 5, 6 and 7.
-                     switch(menuScreen.getSelection()) {
+                     switch(menuScreen.getSelectedIndex()) {
                      case 0:
-                        effects.open(3);
+                        effects.startPurchase(3);
                         break;
                      case 1:
-                        effects.open(1);
+                        effects.startPurchase(1);
                         break;
                      case 2:
-                        effects.open(4);
+                        effects.startPurchase(4);
                         break;
                      case 3:
-                        effects.open(5);
+                        effects.startPurchase(5);
                         break;
                      case 4:
-                        effects.open(6);
+                        effects.startPurchase(6);
                         break;
                      case 5:
-                        effects.open(7);
+                        effects.startPurchase(7);
                      }
                   } else if (isKeyPressed(65536)) {
                      menuScreen.resetSelection();
                   }
                   break;
                case 21:
-                  menuScreen.drawShop();
-                  if (menuScreen.popupOpen) {
+                  menuScreen.drawOptionList();
+                  if (menuScreen.hasNotes) {
                      menuScreen.updatePopup();
                   } else {
                      saveManager.update();
-                     menuScreen.updateShop();
+                     menuScreen.handleKeys();
                   }
                   break;
                case 22:
@@ -2007,14 +1645,14 @@ public final class GameScreen extends BaseScreen {
                   statsPhase = 2;
                   break;
                case 2:
-                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  Painter.drawImageRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
                   drawStats(time);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
                   statsPhase = 3;
                   break;
                case 3:
-                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  Painter.drawImageRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
                   drawStats(time);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
@@ -2022,31 +1660,31 @@ public final class GameScreen extends BaseScreen {
                   statsPhase = 4;
                   break;
                case 4:
-                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  Painter.drawImageRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
                   drawStats(time);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
-                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(gateId), 376, 387, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(stageId), 376, 387, 24, 22, 0);
                   Resources.find("UI3").setVisible(true);
                   statsPhase = 5;
                   break;
                case 5:
-                  Painter.drawRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
+                  Painter.drawImageRegion(graphics, Resources.images[3], 400, 261, 24, 22, 264, 0);
                   drawStats(time);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultKills, 304, 219, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
-                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(gateId), 376, 387, 24, 22, 0);
+                  Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(stageId), 376, 387, 24, 22, 0);
                   graphics.a(Resources.images[54], 330, 30, 0.8F, 0.8F);
                   if (!statsDrawn) {
-                     EffectPlayer.playJingle(5);
+                     SoundManager.playSound(5);
                      statsDrawn = true;
                   }
                }
             }
 
-            EffectPlayer.drawOverlay();
+            DialogScreen.updateShake();
             finishFrame();
             if (showStageMessage) {
                if (!exitDialogOpen) {
@@ -2068,7 +1706,7 @@ public final class GameScreen extends BaseScreen {
                      TextPager.drawText(graphics, "所需" + Game.price(1) + "金币。", (270 - BitmapFont.glyphWidth * Strings.stageLabel.length() >> 1) + 265, 330 - BitmapFont.lineHeight, 16777215, 0, 0);
                   }
                }
-            } else if (saleItemGranted && !cutscenePlaying && screenState == 7 && gateId == 114) {
+            } else if (saleItemGranted && !cutscenePlaying && screenState == 7 && stageId == 114) {
                if (!exitDialogOpen) {
                   if (messageTimer < 2) {
                      ++messageTimer;
@@ -2077,7 +1715,7 @@ public final class GameScreen extends BaseScreen {
                      TextPager.drawText(graphics, "获得能量药X10", (270 - BitmapFont.glyphWidth * "获得能量药X10".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150 + 15, 16777215, 0, 0);
                   }
                }
-            } else if (showLockedMessage) {
+            } else if (gateNoticeOpen) {
                if (!exitDialogOpen) {
                   if (messageTimer < 2) {
                      ++messageTimer;
@@ -2085,8 +1723,8 @@ public final class GameScreen extends BaseScreen {
                      TextPager.drawText(graphics, "未开启关卡不能进入！", (270 - BitmapFont.glyphWidth * "未开启关卡不能进入！".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150, 16777215, 0, 0);
                   }
                }
-            } else if (effects.visible) {
-               effects.draw();
+            } else if (effects.active) {
+               effects.updateDialog();
                finishFrame();
             }
          }
@@ -2095,7 +1733,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       if (Game.debug) {
-         Painter.drawDebugText(screenGraphics, "FPS:" + this.fps, 16711680, 800, 0, 24);
+         Painter.drawText(screenGraphics, "FPS:" + this.fps, 16711680, 800, 0, 24);
       }
 
    }
@@ -2103,32 +1741,32 @@ public final class GameScreen extends BaseScreen {
    public final void openPanel(int panel) {
       switch(panel) {
       case 1:
-         EffectPlayer.selectTab(1);
-         menuScreen.panelMode = 1;
+         DialogScreen.filterItems(1);
+         menuScreen.shopKind = 1;
          this.selectedOption = panel;
          break;
       case 2:
-         EffectPlayer.selectTab(0);
-         menuScreen.panelMode = 0;
+         DialogScreen.filterItems(0);
+         menuScreen.shopKind = 0;
          this.selectedOption = 1;
          break;
       case 3:
          this.selectedOption = panel;
-         menuScreen.panelMode = -1;
+         menuScreen.shopKind = -1;
          menuScreen.setPanelPage(0);
          break;
       case 4:
-         EffectPlayer.selectTab(2);
-         menuScreen.panelMode = 0;
+         DialogScreen.filterItems(2);
+         menuScreen.shopKind = 0;
          this.selectedOption = 1;
          break;
       case 5:
-         EffectPlayer.selectTab(3);
-         menuScreen.panelMode = 0;
+         DialogScreen.filterItems(3);
+         menuScreen.shopKind = 0;
          this.selectedOption = 1;
          break;
       case 7:
-         EffectPlayer.prepareTab();
+         DialogScreen.buildItemIndex();
          this.selectedOption = 4;
          break;
       default:
@@ -2137,8 +1775,8 @@ public final class GameScreen extends BaseScreen {
 
       // Every panel resets the cursor and switches to state 14. Unlisted panel numbers keep the
       // previous selectedOption.
-      this.optionRow = 0;
-      this.optionColumn = 0;
+      this.optionSub = 0;
+      this.optionSub2 = 0;
       menuScreen.resetSelection();
       screenState = 14;
    }
@@ -2156,9 +1794,9 @@ public final class GameScreen extends BaseScreen {
          }
 
          ActorMap.loadMap(mapName);
-         saveManager.loadScript(gateId);
-         ActorMap.loadActors(gateId);
-         CollisionUtil.init();
+         saveManager.loadScript(stageId);
+         ActorMap.loadActors(stageId);
+         Camera.updateSprites();
          break;
       case 2:
          this.filmText = Strings.dialog(49)[0];
@@ -2169,16 +1807,6 @@ public final class GameScreen extends BaseScreen {
 
       filmIndex = film;
       screenState = 4;
-   }
-
-   public final void closePanel() {
-      pendingImage = null;
-      this.selectedOption = 0;
-      menuScreen.panelMode = 0;
-      pendingExit = false;
-      menuScreen.resetSelection();
-      menuScreen.resetDialogs();
-      screenState = 7;
    }
 
    final void openSaveMenu() {
@@ -2192,43 +1820,16 @@ public final class GameScreen extends BaseScreen {
       screenState = 18;
    }
 
-   final void resetStage() {
-      needsReload = false;
-      menuScreen.messageOpen = false;
-      menuScreen.popupOpen = false;
-      this.stageStarted = true;
-      ActorMap.clear();
-      Particles.reset();
-      Game.clearStage();
-      Game.resetState();
-      Game.resetItems();
-      Game.setPhase(0);
-      spawnIndex = 0;
-      resetCounter = 0;
-      // A reset stage always starts at gate 101.
-      gateId = 101;
-   }
-
    static {
-      pauseMask = 0;
-      pendingExit = false;
       filmIndex = 0;
       filmStep = 0;
       filmFrame = 0;
       filmCounter = 0;
       bagSlot = 0;
-      rewardClaimed = new boolean[5];
-      rewardReached = new boolean[5];
       rewardPending = false;
       colorPalette = new int[]{16711680, 65535, 16711935, 16776960};
       stageNumber = 0;
       maxItems = 40;
-      shopOpen = false;
-      // Starts with capacity 1 and grows by 1. maxQueue caps it at 4 targets.
-      actorQueue = new Vector(1, 1);
-      maxQueue = 4;
       statsPhase = 0;
-      statsDrawn = false;
-      messageTimer = 0;
    }
 }

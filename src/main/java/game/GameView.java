@@ -16,7 +16,7 @@ public final class GameView extends BaseCanvasView {
       super(ctx);
       context = ctx;
       scene = OffscreenImage.create(800, 480);
-      GameScreen.canvas = scene.getGraphics();
+      GameState.graphics = scene.getGraphics();
       this.setFocusable(true);
       GameScreen.screenWidth = 800;
       GameScreen.screenHeight = 480;
@@ -79,18 +79,18 @@ public final class GameView extends BaseCanvasView {
 
    @Override
    protected final void onPauseGame() {
-      GameScreen.clearPending();
+      GameScreen.pause();
    }
 
    @Override
    public final void onResumeGame() {
-      GameScreen.showMenu();
+      GameScreen.resume();
    }
 
    @Override
    protected final void render() {
-      Demo.gameScreen.paint(GameScreen.canvas);
-      TouchController.drawControls(GameScreen.canvas);
+      Demo.gameScreen.paint(GameState.graphics);
+      TouchController.drawControls(GameState.graphics);
       frameBitmap = scene.bitmap;
    }
 }

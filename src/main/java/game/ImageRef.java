@@ -31,18 +31,18 @@ public final class ImageRef {
 					Resources.images[imageRef.imageId] = null;
 					break;
 				case 1:
-					Resources.frameImages[imageRef.imageId][0] = null;
-					Resources.frameImages[imageRef.imageId][1] = null;
+					Resources.buttonImages[imageRef.imageId][0] = null;
+					Resources.buttonImages[imageRef.imageId][1] = null;
 					break;
 				case 2:
-					Resources.altFrameImages[imageRef.imageId][0] = null;
-					Resources.altFrameImages[imageRef.imageId][1] = null;
+					Resources.labelImages[imageRef.imageId][0] = null;
+					Resources.labelImages[imageRef.imageId][1] = null;
 					break;
 				case 3:
 					GameState.actorImages[imageRef.imageId] = null;
 					break;
 				case 4:
-					Resources.cachedIcons[imageRef.imageId] = null;
+					Resources.highlightImages[imageRef.imageId] = null;
 					break;
 				}
 				int nextCount = removedCount + 1;
@@ -65,7 +65,7 @@ public final class ImageRef {
 	/**
 	 * Negative ids are ignored. A first acquire creates the entry with count 1.
 	 */
-	static void acquire(int type, int id) {
+	static void addRef(int type, int id) {
 		if (id >= 0) {
 			ImageRef entry = findEntry(type, id);
 			if (entry == null) {

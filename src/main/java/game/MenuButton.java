@@ -139,7 +139,7 @@ public final class MenuButton
 
 	/**
 	 * Hidden elements draw nothing. graphics is the target for most kinds, but some kinds draw
-	 * through GameView.graphics instead.
+	 * through GameState.graphics instead.
 	 */
 	public final void draw(b_2 graphics)
 	{
@@ -176,23 +176,23 @@ public final class MenuButton
 				// subState holds a stat index from 0 to 20 for this kind. All 21 values are
 				// gathered on every draw before one is picked, so every getter here must be
 				// callable at that moment.
-				Painter.drawNumber(GameView.graphics, Resources.images[imageIndex], (new int[] {
-					GameData.coins, GameData.jade, GameData.experience, GameData.killCount, GameData.potionCount, GameData.elixirCount, GameData.getHp(GameView.heroIndex), GameData.getMaxHp(GameView.heroIndex), GameData.getMp(GameView.heroIndex), GameData.getMaxMp(GameView.heroIndex),
-					GameData.getAttack(GameView.heroIndex), GameData.getDefense(GameView.heroIndex), GameData.itemCounts[0], GameData.skillLevels[Resources.getVar("SkillPoint")], GameData.skillUses[Resources.getVar("SkillPoint")], GameData.getSkillCost(2),
-					GameData.weaponStats[Resources.getVar("WeaponPoint")][0], GameData.weaponStats[Resources.getVar("WeaponPoint")][1], GameData.weaponStats[Resources.getVar("WeaponPoint")][2], GameData.getLevel(0), GameData.getSceneReward(GameView.sceneId)
+				Painter.drawFrame(GameState.graphics, Resources.images[imageIndex], (new int[] {
+					Game.coins, Game.jade, Game.experience, Game.killCount, Game.potionCount, Game.elixirCount, Game.getAmount(GameState.playerIndex), Game.getMaxHp(GameState.playerIndex), Game.getMp(GameState.playerIndex), Game.getMaxMp(GameState.playerIndex),
+					Game.getPlayerAttack(GameState.playerIndex), Game.getDefense(GameState.playerIndex), Game.itemCounts[0], Game.skillLevels[Resources.getVar("SkillPoint")], Game.skillUses[Resources.getVar("SkillPoint")], Game.getSkillCost(2),
+					Game.weaponStats[Resources.getVar("WeaponPoint")][0], Game.weaponStats[Resources.getVar("WeaponPoint")][1], Game.weaponStats[Resources.getVar("WeaponPoint")][2], Game.getLevel(0), Game.getSceneReward(GameState.stageId)
 				})[subState], posX, posY, width, height, 0);
 				break;
 
 			case 4:
-				Painter.drawRegion(GameView.graphics, Resources.images[imageIndex], posX, posY, gap, altFrame, frameX, frameY, extent);
+				Painter.drawRegion(GameState.graphics, Resources.images[imageIndex], posX, posY, gap, altFrame, frameX, frameY, extent);
 				break;
 
 			case 6:
-				TextPager.drawBulletList(GameView.graphics, Strings.getHelpText(), frame, posX, posY, width, height);
+				TextPager.drawBulletList(GameState.graphics, Strings.helpText(), frame, posX, posY, width, height);
 				break;
 
 			case 7:
-				TextPager.drawBulletList(GameView.graphics, Strings.getOptionText(), frame, posX, posY, width, height);
+				TextPager.drawBulletList(GameState.graphics, Strings.aboutText(), frame, posX, posY, width, height);
 				break;
 
 			case 9:
@@ -205,70 +205,70 @@ public final class MenuButton
 					ActorSprite sprite = animator;
 					// For this actor kind, a positive delay holds the sprite for that many draws
 					// without drawing or advancing it.
-					if(sprite.player.kind == 9 && sprite.delay > 0)
+					if(sprite.player.kind == 9 && sprite.monsterId > 0)
 					{
-						sprite.delay--;
+						sprite.monsterId--;
 						break;
 					}
 					// On screen 22 the sprite stays undrawn until the kind-15 slide has landed and
 					// set rewardReady.
-					if(!GameView.rewardReady && GameView.screenId == 22)
+					if(!GameState.rewardReady && GameState.screenState == 22)
 						break;
-					if(GameView.rewardReady && GameView.screenId == 22 && GameView.offsetPending)
+					if(GameState.rewardReady && GameState.screenState == 22 && GameState.offsetPending)
 					{
 						// offsetPending makes this shift happen once per landing. For example,
 						// taskIndex 2 moves the sprite 206 pixels right.
-						sprite.x += GameView.taskIndex * 103;
-						GameView.offsetPending = false;
+						sprite.posX += GameState.rewardStreak * 103;
+						GameState.offsetPending = false;
 					}
 					// Gate sprites are placed on a grid of 184-pixel columns. Gates 1 and 2 shift
 					// right by gate × 184. Higher gates use column gate % 3 and drop 118 pixels,
 					// so gate 4 gives x + 184, y + 118. offsetPending keeps each shift to once.
-					if(GameView.screenId == 23 && GameView.selectedGate != 0 && GameData.gateOpen[GameView.selectedGate])
-						if(GameView.selectedGate <= 2)
+					if(GameState.screenState == 23 && GameState.selectedGate != 0 && Game.levelsUnlocked[GameState.selectedGate])
+						if(GameState.selectedGate <= 2)
 						{
-							if(GameView.offsetPending)
+							if(GameState.offsetPending)
 							{
-								sprite.x += GameView.selectedGate * 184;
-								GameView.offsetPending = false;
+								sprite.posX += GameState.selectedGate * 184;
+								GameState.offsetPending = false;
 							}
 						} else
-						if(GameView.offsetPending)
+						if(GameState.offsetPending)
 						{
-							sprite.x = sprite.x + GameView.selectedGate % 3 * 184;
-							sprite.y = sprite.y + 118;
-							GameView.offsetPending = false;
+							sprite.posX = sprite.posX + GameState.selectedGate % 3 * 184;
+							sprite.posY = sprite.posY + 118;
+							GameState.offsetPending = false;
 						}
-					sprite.animation.draw(sprite.x, sprite.y, sprite.flags[0], sprite.flags[1], sprite.currentFrame);
-					// Frame timing: frameTimer counts draws. The frame advances when it reaches
-					// the frame's duration, shortened by frameOffset unless skipOffset was set for
+					sprite.actions.drawFrame(sprite.posX, sprite.posY, sprite.flags[0], sprite.flags[1], sprite.frameIndex);
+					// Frame timing: actionPhase counts draws. The frame advances when it reaches
+					// the frame's duration, shortened by action value 1 unless hasAttacked was set for
 					// this frame.
-					if(sprite.currentFrame != -1 && sprite.frameTimer >= 0)
+					if(sprite.frameIndex != -1 && sprite.actionPhase >= 0)
 					{
-						sprite.frameTimer++;
-						if(sprite.holdTicks > 0)
-							sprite.holdTicks--;
-						int duration = sprite.animation.frameDuration(sprite.action, sprite.frameIndex);
-						if(!sprite.skipOffset)
-							duration -= sprite.animation.frameOffset(sprite.action, sprite.frameIndex, 1);
-						if(sprite.frameTimer >= duration)
+						sprite.actionPhase++;
+						if(sprite.attackPower > 0)
+							sprite.attackPower--;
+						int duration = sprite.actions.getDuration(sprite.state, sprite.subState);
+						if(!sprite.hasAttacked)
+							duration -= sprite.actions.getActionParam(sprite.state, sprite.subState, 1);
+						if(sprite.actionPhase >= duration)
 						{
-							sprite.frameIndex++;
-							if(sprite.frameIndex >= sprite.animation.frameCounts[sprite.action])
+							sprite.subState++;
+							if(sprite.subState >= sprite.actions.cellCounts[sprite.state])
 							{
-								// At the end of the action, holdLast keeps the last frame and any
-								// other setting wraps to frame 0. Either way finished is raised,
+								// At the end of the action, hasFinishedFrame keeps the last frame and any
+								// other setting wraps to frame 0. Either way frameReady is raised,
 								// so callers can poll it.
-								if(sprite.holdLast)
-									sprite.frameIndex--;
+								if(sprite.hasFinishedFrame)
+									sprite.subState--;
 								else
-									sprite.frameIndex = 0;
-								sprite.finished = true;
+									sprite.subState = 0;
+								sprite.frameReady = true;
 							}
-							sprite.currentFrame = sprite.animation.frameIdAt(sprite.action, sprite.frameIndex);
-							sprite.frameTimer = 0;
-							sprite.skipOffset = false;
-							sprite.holdTicks = 0;
+							sprite.frameIndex = sprite.actions.getFrameIndex(sprite.state, sprite.subState);
+							sprite.actionPhase = 0;
+							sprite.hasAttacked = false;
+							sprite.attackPower = 0;
 						}
 					}
 				}
@@ -354,9 +354,9 @@ public final class MenuButton
 						// raised. Kinds 9 and 10 on screen 22 wait for these before drawing and
 						// shifting their sprite.
 						slideState = 1;
-						SoundManager.playJingle(8);
-						GameView.rewardReady = true;
-						GameView.offsetPending = true;
+						SoundManager.playSound(8);
+						GameState.rewardReady = true;
+						GameState.offsetPending = true;
 					}
 					break;
 				}
@@ -375,7 +375,7 @@ public final class MenuButton
 				case 2:
 					// Pressed state draws the same sprite scaled by 1.2 from the same top-left
 					// corner, so it grows right and down.
-					GameView.graphics.a(Resources.buttonImages[spriteSet][0], posX, posY, 1.2F, 1.2F);
+					GameState.graphics.a(Resources.buttonImages[spriteSet][0], posX, posY, 1.2F, 1.2F);
 					if(overlayIndex != -1)
 						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
 					break;
@@ -383,7 +383,7 @@ public final class MenuButton
 				break;
 
 			case 17:
-				int level = GameData.skillLevels[Resources.getVar("SkillPoint")];
+				int level = Game.skillLevels[Resources.getVar("SkillPoint")];
 				// One copy per skill level, spaced gap pixels apart. Level 3 with gap 20 draws at
 				// posX, posX + 20 and posX + 40, and level 0 draws nothing.
 				for(int i = 0; i < level; i++)
@@ -393,7 +393,7 @@ public final class MenuButton
 
 			case 18:
 				// animIndex selects the text page, and frame is passed on to the pager.
-				TextPager.drawBulletList(GameView.graphics, Strings.textPages[animIndex], frame, posX, posY, width, height);
+				TextPager.drawBulletList(GameState.graphics, Strings.textPages[animIndex], frame, posX, posY, width, height);
 				break;
 
 			// Kinds 5 (hit rectangle) and 8 draw nothing. Any other unlisted kind is also
@@ -815,7 +815,7 @@ public final class MenuButton
 		// layout data silently unbinds it from its action.
 		if(triggered)
 		{
-			if(GameView.battleMode)
+			if(GameState.battleMode)
 			{
 				// In battle mode only the static mode decides which command may run. Because mode
 				// is shared, one value applies to every button at once.
@@ -827,39 +827,39 @@ public final class MenuButton
 				case 0:
 					// The state check keeps repeated presses from restarting the skill while it is
 					// already in state 32.
-					if(name.equals("JiNeng1") && GameView.actors[GameView.heroIndex].state != 32)
-						GameView.actors[GameView.heroIndex].setState(32);
+					if(name.equals("JiNeng1") && GameState.actors[GameState.playerIndex].state != 32)
+						GameState.actors[GameState.playerIndex].changeState(32);
 					break;
 
 				case 1:
-					if(name.equals("JiNeng2") && GameView.actors[GameView.heroIndex].state != 34)
+					if(name.equals("JiNeng2") && GameState.actors[GameState.playerIndex].state != 34)
 					{
 						TileMap.released = true;
 						// The effect is spawned before the hero changes state, and its vertical
 						// position is then overwritten.
-						int effectIndex = GameView.actors[GameView.heroIndex].spawnChild(32, 0, false, 0, -40, GameView.actors[GameView.heroIndex].depth);
-						GameView.actors[effectIndex].posY = 79360;
-						GameView.actors[GameView.heroIndex].setState(34);
+						int effectIndex = GameState.actors[GameState.playerIndex].spawnActor(32, 0, false, 0, -40, GameState.actors[GameState.playerIndex].groupId);
+						GameState.actors[effectIndex].posY = 79360;
+						GameState.actors[GameState.playerIndex].changeState(34);
 					}
 					break;
 
 				case 2:
-					if(name.equals("QieHuan") && GameView.actors[GameView.heroIndex].state == 0)
+					if(name.equals("QieHuan") && GameState.actors[GameState.playerIndex].state == 0)
 					{
 						// Battle-mode switch cycles the hero's form 0 → 35 → 36 → 0, and only
 						// while the hero is in state 0.
-						switch(GameView.actors[GameView.heroIndex].form)
+						switch(GameState.actors[GameState.playerIndex].unitType)
 						{
 						case 0:
-							GameView.actors[GameView.heroIndex].setForm(35, 0);
+							GameState.actors[GameState.playerIndex].setType(35, 0);
 							break;
 
 						case 35:
-							GameView.actors[GameView.heroIndex].setForm(36, 0);
+							GameState.actors[GameState.playerIndex].setType(36, 0);
 							break;
 
 						case 36:
-							GameView.actors[GameView.heroIndex].setForm(0, 0);
+							GameState.actors[GameState.playerIndex].setType(0, 0);
 							break;
 						}
 					}
@@ -869,7 +869,7 @@ public final class MenuButton
 			if(name.equals("CGbutton"))
 			{
 				Resources.clearAll();
-				GameView.cgSkipped = true;
+				GameState.skipRequested = true;
 			} else
 			if(name.equals("MoreGame"))
 			{
@@ -879,92 +879,92 @@ public final class MenuButton
 			{
 				// Skills are refused with sound 10 while hero or scene is busy or hero HP is 0. A
 				// broken weapon is checked before remaining uses, so it shows first.
-				if(GameView.heroBusy || GameView.sceneBusy || GameData.getHp(GameView.heroIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
 				{
-					if(GameData.isWeaponBroken())
+					if(Game.isWeaponBroken())
 					{
-						GameView.dialogOpen = true;
-						GameView.repairDialogOpen = true;
+						GameState.taskDialogOpen = true;
+						GameState.showWeaponHint = true;
 						SoundManager.playSound(10);
 						Resources.show("WeaponNaiJiu");
 					} else
-					if(GameData.skillUses[0] <= 0 && !GameData.unlimitedSkills)
+					if(Game.skillUses[0] <= 0 && !Game.unlimitedSkills)
 					{
 						Resources.show("SkillTimes");
 						SoundManager.playSound(10);
-						GameView.dialogOpen = true;
+						GameState.taskDialogOpen = true;
 					} else
 					{
 						SoundManager.playSound(13);
-						GameData.castSkillOne();
+						Game.castSkillOne();
 					}
 				}
 			} else
 			if(name.equals("JiNeng2"))
 			{
-				if(GameView.heroBusy || GameView.sceneBusy || GameData.getHp(GameView.heroIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
 				{
-					if(GameData.isWeaponBroken())
+					if(Game.isWeaponBroken())
 					{
 						SoundManager.playSound(10);
-						GameView.dialogOpen = true;
-						GameView.repairDialogOpen = true;
+						GameState.taskDialogOpen = true;
+						GameState.showWeaponHint = true;
 						Resources.show("WeaponNaiJiu");
 					} else
-					if(GameData.skillUses[1] <= 0 && !GameData.unlimitedSkills)
+					if(Game.skillUses[1] <= 0 && !Game.unlimitedSkills)
 					{
 						SoundManager.playSound(10);
 						Resources.show("SkillTimes");
-						GameView.dialogOpen = true;
+						GameState.taskDialogOpen = true;
 					} else
 					{
 						SoundManager.playSound(13);
-						GameData.castSkillTwo();
+						Game.castSkillTwo();
 					}
 				}
 			} else
 			if(name.equals("QieHuan"))
 			{
-				if(GameView.heroBusy || GameView.sceneBusy || GameData.getHp(GameView.heroIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
-				if(GameData.featureUnlocked[1])
+				if(Game.featureUnlocked[1])
 				{
 					SoundManager.playSound(22);
-					if(GameView.actors[GameView.heroIndex].state == 0)
+					if(GameState.actors[GameState.playerIndex].state == 0)
 					{
 						// Outside battle the cycle runs the other way, 0 → 36 → 35 → 0. The step
 						// into 35 needs tuMoUnlocked or billing off; otherwise it opens the
 						// purchase prompt.
-						switch(GameView.actors[GameView.heroIndex].form)
+						switch(GameState.actors[GameState.playerIndex].unitType)
 						{
 						case 35:
-							GameView.actors[GameView.heroIndex].addEffect(33, 0, false, 0, 0, GameView.actors[GameView.heroIndex].depth + 1);
-							GameView.actors[GameView.heroIndex].setForm(0, 0);
+							GameState.actors[GameState.playerIndex].spawnActor(33, 0, false, 0, 0, GameState.actors[GameState.playerIndex].groupId + 1);
+							GameState.actors[GameState.playerIndex].setType(0, 0);
 							break;
 
 						case 36:
-							if(GameData.tuMoUnlocked || !GameData.billingEnabled)
+							if(Game.tuMoUnlocked || !Game.autoSave)
 							{
-								GameView.actors[GameView.heroIndex].addEffect(33, 0, false, 0, 0, GameView.actors[GameView.heroIndex].depth + 1);
-								GameView.actors[GameView.heroIndex].setForm(35, 0);
+								GameState.actors[GameState.playerIndex].spawnActor(33, 0, false, 0, 0, GameState.actors[GameState.playerIndex].groupId + 1);
+								GameState.actors[GameState.playerIndex].setType(35, 0);
 							} else
 							{
 								Resources.show("BuyWeaponSecond");
-								GameView.dialogOpen = true;
+								GameState.taskDialogOpen = true;
 							}
 							break;
 
 						case 0:
-							GameView.actors[GameView.heroIndex].addEffect(33, 0, false, 0, 0, GameView.actors[GameView.heroIndex].depth + 1);
-							GameView.actors[GameView.heroIndex].setForm(36, 0);
+							GameState.actors[GameState.playerIndex].spawnActor(33, 0, false, 0, 0, GameState.actors[GameState.playerIndex].groupId + 1);
+							GameState.actors[GameState.playerIndex].setType(36, 0);
 							break;
 						}
 					}
@@ -978,46 +978,46 @@ public final class MenuButton
 				SoundManager.playSound(13);
 				// Repair is reported as unnecessary only when weapons 1 and 2 are both at full
 				// durability. A failed spend(1) swaps the repair prompt for the buy prompt.
-				if(GameData.weaponStats[1][2] == GameData.weaponMaxStats[1][2] && GameData.weaponStats[2][2] == GameData.weaponMaxStats[2][2])
+				if(Game.weaponStats[1][2] == Game.weaponMaxStats[1][2] && Game.weaponStats[2][2] == Game.weaponMaxStats[2][2])
 				{
 					Resources.hide("WeaponNaiJiu");
 					Resources.show("NaiJiuFull");
-					GameView.repairDialogOpen = false;
+					GameState.showWeaponHint = false;
 				} else
-				if(GameData.spend(1))
+				if(Game.spend(1))
 				{
-					GameData.weaponStats[GameData.currentWeapon][2] = GameData.weaponMaxStats[GameData.currentWeapon][2];
-					GameData.saveData(0);
+					Game.weaponStats[Game.currentWeapon][2] = Game.weaponMaxStats[Game.currentWeapon][2];
+					Game.saveSlot(0);
 					Resources.hide("WeaponNaiJiu");
-					GameView.dialogOpen = false;
-					GameView.repairDialogOpen = false;
+					GameState.taskDialogOpen = false;
+					GameState.showWeaponHint = false;
 				} else
 				{
 					Resources.hide("WeaponNaiJiu");
 					Resources.show("GameMessBuy");
-					GameView.repairDialogOpen = false;
+					GameState.showWeaponHint = false;
 				}
 			} else
 			if(name.equals("RepairNO"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("WeaponNaiJiu");
-				GameView.dialogOpen = false;
-				GameView.repairDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.showWeaponHint = false;
 			} else
 			if(name.equals("StartGame"))
 			{
 				Resources.clearAll();
 				SoundManager.playSound(13);
-				if(GameData.cgWatched[0])
+				if(Game.cgWatched[0])
 				{
-					GameView.sceneId = 114;
-					GameView.setState(2);
+					GameState.stageId = 114;
+					GameState.changeState(2);
 				} else
 				{
-					Demo.c_3.y();
+					Demo.gameScreen.resetStage();
 					Resources.show("GameCG");
-					Demo.c_3.e(3);
+					Demo.gameScreen.playFilm(3);
 				}
 			} else
 			if(name.equals("Help"))
@@ -1025,28 +1025,28 @@ public final class MenuButton
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("Help");
-				GameView.setState(11);
+				GameState.changeState(11);
 			} else
 			if(name.equals("Option"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("Option");
-				GameView.setState(11);
+				GameState.changeState(11);
 			} else
 			if(name.equals("HelpExit"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMenu");
-				GameView.setState(5);
+				GameState.changeState(5);
 			} else
 			if(name.equals("OptionExit"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMenu");
-				GameView.setState(5);
+				GameState.changeState(5);
 			} else
 			if(name.equals("Cancel"))
 			{
@@ -1056,11 +1056,11 @@ public final class MenuButton
 			if(name.equals("Exit"))
 			{
 				SoundManager.playSound(13);
-				GameView.quit();
+				GameState.toggleExitDialog();
 			} else
 			if(name.equals("Pause"))
 			{
-				if(GameData.getHp(GameData.activeHero) > 0)
+				if(Game.getAmount(Game.playerId) > 0)
 				{
 					SoundManager.playSound(13);
 					Resources.clearAll();
@@ -1068,9 +1068,9 @@ public final class MenuButton
 					Resources.show("GameMenuShop");
 					// ShopMoney is hidden when the current scene has no coin left to collect.
 					// Resources.find must return the element for this to work.
-					if(!GameData.hasShopCoin(GameView.sceneId))
+					if(!Game.hasShopCoin(GameState.stageId))
 						Resources.find("ShopMoney").active = false;
-					GameView.setState(17);
+					GameState.changeState(17);
 				} else
 				{
 					SoundManager.playSound(10);
@@ -1078,12 +1078,12 @@ public final class MenuButton
 			} else
 			if(name.equals("SystemMenuKey"))
 			{
-				if(GameData.getHp(GameData.activeHero) > 0)
+				if(Game.getAmount(Game.playerId) > 0)
 				{
 					SoundManager.playSound(13);
 					Resources.clearAll();
 					Resources.show("SystemMenu");
-					GameView.setState(9);
+					GameState.changeState(9);
 				} else
 				{
 					SoundManager.playSound(10);
@@ -1094,79 +1094,79 @@ public final class MenuButton
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMainUI");
-				if(!GameData.featureUnlocked[1] && GameView.sceneId == 101)
+				if(!Game.featureUnlocked[1] && GameState.stageId == 101)
 					Resources.show("JuQingTeach");
-				GameView.setState(7);
+				GameState.changeState(7);
 			} else
 			if(name.equals("ReturnHome"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMainUI");
-				if(GameData.billingEnabled)
-					GameData.syncData(0);
-				GameView.sceneId = 114;
-				GameView.setState(2);
+				if(Game.autoSave)
+					Game.saveSlot(0);
+				GameState.stageId = 114;
+				GameState.changeState(2);
 			} else
 			if(name.equals("Seting"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("SystemOption");
-				GameView.setState(11);
+				GameState.changeState(11);
 			} else
 			if(name.equals("ExitSystemSeting"))
 			{
 				Resources.clearAll();
 				Resources.show("SystemMenu");
-				GameView.setState(9);
+				GameState.changeState(9);
 			} else
 			if(name.equals("SystemHelp"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("SystemHelp");
-				GameView.setState(11);
+				GameState.changeState(11);
 			} else
 			if(name.equals("ExitSystemHelp"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("SystemMenu");
-				GameView.setState(9);
+				GameState.changeState(9);
 			} else
 			if(name.equals("ReturnMenu"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMenu");
-				GameView.setState(5);
+				GameState.changeState(5);
 				SoundManager.playSound(1);
-				if(GameData.billingEnabled)
-					GameData.syncData(0);
+				if(Game.autoSave)
+					Game.saveSlot(0);
 			} else
 			if(name.equals("ExitYes"))
 			{
 				SoundManager.playSound(13);
 				Resources.setVar("ExitState", 1);
 				Resources.clearAll();
-				SoundManager.playMusic(-1);
+				SoundManager.stopSound(-1);
 				Demo.d.c();
 			} else
 			if(name.equals("ExitNo"))
 			{
 				SoundManager.playSound(13);
 				Resources.setVar("ExitState", 0);
-				GameView.exitPrompt = false;
+				GameState.exitDialogOpen = false;
 				Resources.hide(returnTarget);
 			} else
 			if(name.equals("FanHui"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
-				GameView.setState(7);
+				GameState.changeState(7);
 				Resources.show("GameMainUI");
-				if(!GameData.featureUnlocked[1] && GameView.sceneId == 101)
+				if(!Game.featureUnlocked[1] && GameState.stageId == 101)
 					Resources.show("JuQingTeach");
 			} else
 			if(name.equals("RenWu"))
@@ -1175,7 +1175,7 @@ public final class MenuButton
 				Resources.clearAll();
 				Resources.setVar("Menu", 1);
 				Resources.show("GameMenuShop");
-				if(GameView.sceneId == 114)
+				if(GameState.stageId == 114)
 					Resources.find("UI58").active = true;
 				else
 					Resources.find("UI58").active = false;
@@ -1187,9 +1187,9 @@ public final class MenuButton
 				Resources.setVar("Menu", 2);
 				Resources.setVar("BuffType", InputState.readState(2));
 				Resources.show("GameMenuShop");
-				Resources.find("Hero").active = GameData.currentWeapon == 0;
-				Resources.find("Hero1").active = GameData.currentWeapon == 1;
-				Resources.find("Hero2").active = GameData.currentWeapon == 2;
+				Resources.find("Hero").active = Game.currentWeapon == 0;
+				Resources.find("Hero1").active = Game.currentWeapon == 1;
+				Resources.find("Hero2").active = Game.currentWeapon == 2;
 			} else
 			if(name.equals("ShangCheng"))
 			{
@@ -1197,7 +1197,7 @@ public final class MenuButton
 				Resources.clearAll();
 				Resources.setVar("Menu", 0);
 				Resources.show("GameMenuShop");
-				if(!GameData.hasShopCoin(GameView.sceneId))
+				if(!Game.hasShopCoin(GameState.stageId))
 					Resources.find("ShopMoney").active = false;
 			} else
 			if(name.equals("WuQi"))
@@ -1222,101 +1222,101 @@ public final class MenuButton
 				Resources.find("UI45").active = false;
 				// UI26 and UI19_WuXian are set from opposite conditions, so exactly one of the two
 				// is shown.
-				Resources.find("UI26").active = GameData.unlimitedSkills || !GameData.billingEnabled;
-				Resources.find("UI19_WuXian").active = !GameData.unlimitedSkills && GameData.billingEnabled;
+				Resources.find("UI26").active = Game.unlimitedSkills || !Game.autoSave;
+				Resources.find("UI19_WuXian").active = !Game.unlimitedSkills && Game.autoSave;
 				// The upgrade controls stay visible only while the selected skill is below level
 				// 5.
-				Resources.find("UI3_skill").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
-				Resources.find("UI47").active = !(GameData.skillLevels[Resources.getVar("SkillPoint")] >= 5);
+				Resources.find("UI3_skill").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
+				Resources.find("UI47").active = !(Game.skillLevels[Resources.getVar("SkillPoint")] >= 5);
 			} else
 			if(name.equals("KaiQi"))
 			{
 				SoundManager.playSound(13);
-				GameView.billing.request(5);
+				GameState.effects.startPurchase(5);
 			} else
 			if(name.equals("BuyYes"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("GameMessBuy");
-				GameView.repairDialogOpen = false;
-				GameView.billing.request(2);
+				GameState.showWeaponHint = false;
+				GameState.effects.startPurchase(2);
 			} else
 			if(name.equals("BuyNO"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("GameMessBuy");
-				GameView.dialogOpen = false;
-				GameView.repairDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.showWeaponHint = false;
 			} else
 			if(name.equals("SkillLvUp"))
 			{
 				SoundManager.playSound(13);
-				GameData.upgradeSkill(Resources.getVar("SkillPoint"));
-				Resources.find("UI3_skill").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
-				Resources.find("UI47").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
+				Game.upgradeSkill(Resources.getVar("SkillPoint"));
+				Resources.find("UI3_skill").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
+				Resources.find("UI47").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
 			} else
 			if(name.equals("ZhongJiWuQi"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.tuMoUnlocked)
+				if(Game.tuMoUnlocked)
 				{
 					Resources.show("OpenedToMo");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameView.billing.request(5);
+					GameState.effects.startPurchase(5);
 				}
 			} else
 			if(name.equals("ZhongJiJiNeng"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.unlimitedSkills)
+				if(Game.unlimitedSkills)
 				{
 					Resources.show("OpenedMaxSkill");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameView.billing.request(6);
+					GameState.effects.startPurchase(6);
 				}
 			} else
 			if(name.equals("HuoDeJinBi"))
 			{
 				SoundManager.playSound(13);
-				GameView.billing.request(2);
+				GameState.effects.startPurchase(2);
 			} else
 			if(name.equals("MoreAttack"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.attackLevel == 3)
+				if(Game.attackLevel == 3)
 				{
 					Resources.show("OpenedMaxAttack");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameView.billing.request(3);
+					GameState.effects.startPurchase(3);
 				}
 			} else
 			if(name.equals("LvUpTen"))
 			{
-				if(GameData.getLevel(GameView.heroIndex) >= 99)
+				if(Game.getLevel(GameState.playerIndex) >= 99)
 				{
 					SoundManager.playSound(10);
 				} else
 				{
 					SoundManager.playSound(13);
-					GameView.billing.request(7);
+					GameState.effects.startPurchase(7);
 				}
 			} else
 			if(name.equals("WuXianNaiJiu"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.unlimitedDurability)
+				if(Game.unlimitedDurability)
 				{
 					Resources.show("OpenedMaxNaiJiu");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameView.billing.request(4);
+					GameState.effects.startPurchase(4);
 				}
 			} else
 			if(name.equals("XuanTianJian") || name.equals("LongYuanJian") || name.equals("TuMoJian") || name.equals("Skill_1") || name.equals("Skill_2"))
@@ -1327,16 +1327,16 @@ public final class MenuButton
 			{
 				// taskDone gates the reward and taskClaimed prevents paying it twice. Pressing a
 				// claimed task does nothing and plays no sound.
-				if(GameView.taskDone[0])
+				if(GameState.rewardClaimed[0])
 				{
-					if(!GameView.taskClaimed[0])
+					if(!GameState.rewardReached[0])
 					{
 						SoundManager.playSound(13);
-						GameView.taskClaimed[0] = true;
-						GameData.addGold(500);
-						GameView.rewardReady = false;
-						GameView.offsetPending = false;
-						GameData.saveData(0);
+						GameState.rewardReached[0] = true;
+						Game.addGold(500);
+						GameState.rewardReady = false;
+						GameState.offsetPending = false;
+						Game.saveSlot(0);
 					}
 				} else
 				{
@@ -1345,17 +1345,17 @@ public final class MenuButton
 			} else
 			if(name.equals("NaiJiu"))
 			{
-				if(GameView.taskDone[1])
+				if(GameState.rewardClaimed[1])
 				{
-					if(!GameView.taskClaimed[1])
+					if(!GameState.rewardReached[1])
 					{
 						SoundManager.playSound(13);
-						GameView.taskClaimed[1] = true;
-						GameView.rewardReady = false;
-						GameView.offsetPending = false;
-						GameData.weaponStats[1][2] = GameData.weaponMaxStats[1][2];
-						GameData.weaponStats[2][2] = GameData.weaponMaxStats[2][2];
-						GameData.saveData(0);
+						GameState.rewardReached[1] = true;
+						GameState.rewardReady = false;
+						GameState.offsetPending = false;
+						Game.weaponStats[1][2] = Game.weaponMaxStats[1][2];
+						Game.weaponStats[2][2] = Game.weaponMaxStats[2][2];
+						Game.saveSlot(0);
 					}
 				} else
 				{
@@ -1365,16 +1365,16 @@ public final class MenuButton
 			if(name.equals("SkillTimes"))
 			{
 				SoundManager.playSound(13);
-				if(GameView.taskDone[2])
+				if(GameState.rewardClaimed[2])
 				{
-					if(!GameView.taskClaimed[2])
+					if(!GameState.rewardReached[2])
 					{
 						SoundManager.playSound(13);
-						GameView.taskClaimed[2] = true;
-						GameData.refillSkillUses();
-						GameView.rewardReady = false;
-						GameView.offsetPending = false;
-						GameData.saveData(0);
+						GameState.rewardReached[2] = true;
+						Game.refillSkillUses();
+						GameState.rewardReady = false;
+						GameState.offsetPending = false;
+						Game.saveSlot(0);
 					}
 				} else
 				{
@@ -1383,16 +1383,16 @@ public final class MenuButton
 			} else
 			if(name.equals("LiangQianJin"))
 			{
-				if(GameView.taskDone[3])
+				if(GameState.rewardClaimed[3])
 				{
-					if(!GameView.taskClaimed[3])
+					if(!GameState.rewardReached[3])
 					{
 						SoundManager.playSound(13);
-						GameView.taskClaimed[3] = true;
-						GameData.addGold(2000);
-						GameView.rewardReady = false;
-						GameView.offsetPending = false;
-						GameData.saveData(0);
+						GameState.rewardReached[3] = true;
+						Game.addGold(2000);
+						GameState.rewardReady = false;
+						GameState.offsetPending = false;
+						Game.saveSlot(0);
 					}
 				} else
 				{
@@ -1401,17 +1401,17 @@ public final class MenuButton
 			} else
 			if(name.equals("Kaijia"))
 			{
-				if(GameView.taskDone[4])
+				if(GameState.rewardClaimed[4])
 				{
-					if(!GameView.taskClaimed[4])
+					if(!GameState.rewardReached[4])
 					{
 						SoundManager.playSound(13);
-						GameView.taskClaimed[4] = true;
-						GameView.dialogOpen = true;
+						GameState.rewardReached[4] = true;
+						GameState.taskDialogOpen = true;
 						Resources.show("TaskFinish");
-						GameView.rewardReady = false;
-						GameView.offsetPending = false;
-						GameData.saveData(0);
+						GameState.rewardReady = false;
+						GameState.offsetPending = false;
+						Game.saveSlot(0);
 					}
 				} else
 				{
@@ -1420,34 +1420,34 @@ public final class MenuButton
 			} else
 			if(name.equals("Gate1"))
 			{
-				if(GameData.gateOpen[0])
+				if(Game.levelsUnlocked[0])
 				{
 					SoundManager.playSound(13);
 					// With billing on, gate 1 enters its scene directly; with billing off it plays
 					// the cutscene instead.
-					if(GameData.billingEnabled)
+					if(Game.autoSave)
 					{
-						GameData.enterScene(115);
+						Game.enterScene(115);
 					} else
 					{
 						Resources.clearAll();
-						Demo.c_3.y();
+						Demo.gameScreen.resetStage();
 						Resources.show("GameCG");
-						Demo.c_3.e(3);
+						Demo.gameScreen.playFilm(3);
 					}
 				} else
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("Gate2"))
 			{
-				if(GameData.gateOpen[1])
+				if(Game.levelsUnlocked[1])
 				{
 					SoundManager.playSound(13);
-					GameData.enterScene(201);
+					Game.enterScene(201);
 					// Stops this button's own sprite after entering the gate; animator is null
 					// unless the button was built with one.
 					if(animator != null)
@@ -1456,172 +1456,172 @@ public final class MenuButton
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("Gate3"))
 			{
-				if(GameData.gateOpen[2])
+				if(Game.levelsUnlocked[2])
 				{
 					SoundManager.playSound(13);
-					GameData.enterScene(301);
+					Game.enterScene(301);
 					if(animator != null)
 						animator.flags[3] = false;
 				} else
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("Gate4"))
 			{
-				if(GameData.gateOpen[3])
+				if(Game.levelsUnlocked[3])
 				{
 					SoundManager.playSound(13);
-					GameData.enterScene(401);
+					Game.enterScene(401);
 					if(animator != null)
 						animator.flags[3] = false;
 				} else
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("Gate5"))
 			{
-				if(GameData.gateOpen[4])
+				if(Game.levelsUnlocked[4])
 				{
 					SoundManager.playSound(13);
-					GameData.enterScene(105);
+					Game.enterScene(105);
 					if(animator != null)
 						animator.flags[3] = false;
 				} else
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("Gate6"))
 			{
-				if(GameData.gateOpen[5])
+				if(Game.levelsUnlocked[5])
 				{
 					SoundManager.playSound(13);
-					GameData.enterScene(410);
+					Game.enterScene(410);
 					if(animator != null)
 						animator.flags[3] = false;
 				} else
 				{
 					Resources.show("NoOpenGate");
 					SoundManager.playSound(10);
-					GameView.gateNoticeOpen = true;
+					GameState.gateNoticeOpen = true;
 				}
 			} else
 			if(name.equals("SelGate"))
 			{
 				SoundManager.playSound(13);
-				if(!GameData.allGatesCleared())
+				if(!Game.allGatesCleared())
 					Resources.show("FinishFirst");
 				else
 					Resources.show("FinishAllGate");
-				GameView.dialogOpen = true;
+				GameState.taskDialogOpen = true;
 			} else
 			if(name.equals("FinishFirstKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("FinishFirst");
-				GameView.dialogOpen = false;
+				GameState.taskDialogOpen = false;
 			} else
 			if(name.equals("FinishAllKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("FinishAllGate");
-				GameView.dialogOpen = false;
+				GameState.taskDialogOpen = false;
 			} else
 			if(name.equals("GateFanHui"))
 			{
 				SoundManager.playSound(13);
 				Resources.clearAll();
 				Resources.show("GameMainUI");
-				GameView.setState(7);
-				GameView.actors[GameView.heroIndex].posX = 238080;
-				GameView.actors[GameView.heroIndex].posY = 146688;
-				if(GameView.actors[GameView.heroIndex].state != 0)
-					GameView.actors[GameView.heroIndex].setState(0);
+				GameState.changeState(7);
+				GameState.actors[GameState.playerIndex].posX = 238080;
+				GameState.actors[GameState.playerIndex].posY = 146688;
+				if(GameState.actors[GameState.playerIndex].state != 0)
+					GameState.actors[GameState.playerIndex].changeState(0);
 			} else
 			if(name.equals("ShopYaoExit"))
 			{
 				SoundManager.playSound(13);
-				GameData.shopOpen = false;
+				GameState.shopOpen = false;
 				Resources.hide("BuyYao");
-				GameView.dialogOpen = false;
+				GameState.taskDialogOpen = false;
 			} else
 			if(name.equals("BuyYaokey"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.spend(0))
+				if(Game.spend(0))
 				{
-					GameData.addItem(104, 10);
-					GameData.addItem(115, 10);
+					Game.addItem(104, 10);
+					Game.addItem(115, 10);
 					Resources.hide("BuyYao");
-					GameView.dialogOpen = false;
-					GameData.shopOpen = false;
-					GameData.saveData(0);
+					GameState.taskDialogOpen = false;
+					GameState.shopOpen = false;
+					Game.saveSlot(0);
 				} else
 				{
 					Resources.hide("BuyYao");
 					Resources.show("GameMessBuy");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				}
 			} else
 			if(name.equals("ExitMessbuy"))
 			{
 				SoundManager.playSound(13);
-				GameView.billing.dismiss();
+				GameState.effects.reset();
 			} else
 			if(name.equals("BuyMoneyKey"))
 			{
 				SoundManager.playSound(13);
-				// Billing keys branch on ParticleSystem.status: value 3 completes the pending
+				// Billing keys branch on PurchaseManager.state: value 3 completes the pending
 				// purchase, and any other value asks to confirm it.
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("BuyAttackKey"))
 			{
 				SoundManager.playSound(13);
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("ShopNaiJiuExit"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("BuyNaiJiu");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("BuyNaiJiuKey"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.weaponStats[1][2] == GameData.weaponMaxStats[1][2] && GameData.weaponStats[2][2] == GameData.weaponMaxStats[2][2])
+				if(Game.weaponStats[1][2] == Game.weaponMaxStats[1][2] && Game.weaponStats[2][2] == Game.weaponMaxStats[2][2])
 				{
 					Resources.hide("BuyNaiJiu");
 					Resources.show("NaiJiuFull");
 				} else
-				if(GameData.spend(1))
+				if(Game.spend(1))
 				{
-					GameData.weaponStats[1][2] = GameData.weaponMaxStats[1][2];
-					GameData.weaponStats[2][2] = GameData.weaponMaxStats[2][2];
+					Game.weaponStats[1][2] = Game.weaponMaxStats[1][2];
+					Game.weaponStats[2][2] = Game.weaponMaxStats[2][2];
 					Resources.hide("BuyNaiJiu");
-					GameView.dialogOpen = false;
-					GameData.saveData(0);
+					GameState.taskDialogOpen = false;
+					Game.saveSlot(0);
 				} else
 				{
 					Resources.hide("BuyNaiJiu");
@@ -1632,220 +1632,220 @@ public final class MenuButton
 			{
 				SoundManager.playSound(13);
 				Resources.hide("NaiJiuFull");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("LVFullExit") || name.equals("LVFullKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("HeroLVFull");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("MaxNaiJiuExit") || name.equals("MaxNaiJiuKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("MaxNaiJiu");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("MaxSkillExit") || name.equals("MaxSkillKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("MaxSkill");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("OpenedMaxNaiJiuExit") || name.equals("OpenedMaxNaiJiuKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("OpenedMaxNaiJiu");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("OpenedMaxSkillExit") || name.equals("OpenedMaxSkillKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("OpenedMaxSkill");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("OpenedMaxAttackExit") || name.equals("OpenedMaxAttackKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("OpenedMaxAttack");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("OpenedToMoExit") || name.equals("OpenedToMoKey"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("OpenedToMo");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("ShopNaiJiuExit"))
 			{
 				SoundManager.playSound(13);
 				Resources.show("NaiJiuFullExit");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("BuyWXNaiJiuKey"))
 			{
 				SoundManager.playSound(13);
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("BuyMaxWeaponKey"))
 			{
 				SoundManager.playSound(13);
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("ShopSkillExit"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("BuySkill");
-				GameView.dialogOpen = false;
-				GameData.shopOpen = false;
-				GameView.shopDialogOpen = false;
+				GameState.taskDialogOpen = false;
+				GameState.shopOpen = false;
+				GameState.shopOpen = false;
 			} else
 			if(name.equals("BuySkillKey"))
 			{
 				SoundManager.playSound(13);
-				if(GameData.spend(0))
+				if(Game.spend(0))
 				{
-					GameData.refillSkillUses();
+					Game.refillSkillUses();
 					Resources.hide("BuySkill");
-					GameView.dialogOpen = false;
-					GameData.shopOpen = false;
-					GameView.shopDialogOpen = false;
+					GameState.taskDialogOpen = false;
+					GameState.shopOpen = false;
+					GameState.shopOpen = false;
 				} else
 				{
 					Resources.hide("BuySkill");
 					Resources.show("GameMessBuy");
-					GameView.dialogOpen = true;
+					GameState.taskDialogOpen = true;
 				}
 			} else
 			if(name.equals("BuyLvUpKey"))
 			{
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("BuyMaxSkillKey"))
 			{
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("TaskFinishKey"))
 			{
-				if(GameView.screenId == 22)
+				if(GameState.screenState == 22)
 				{
-					GameData.finishTask();
-					GameData.taskFinished = true;
+					Game.finishTask();
+					Game.taskFinishShown = true;
 				}
 				Resources.hide("TaskFinish");
-				GameView.dialogOpen = false;
+				GameState.taskDialogOpen = false;
 			} else
 			if(name.equals("BuySkillYes"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("SkillTimes");
-				GameView.billing.request(6);
+				GameState.effects.startPurchase(6);
 			} else
 			if(name.equals("BuySkillNO"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("SkillTimes");
-				GameView.dialogOpen = false;
+				GameState.taskDialogOpen = false;
 			} else
 			if(name.equals("ShopMoney"))
 			{
 				SoundManager.playSound(13);
 				// Action 5 marks the coin as taken, so the 100 gold and the cleared slot happen
 				// once. This element must carry an animator.
-				if(animator.action != 5)
+				if(animator.state != 5)
 				{
-					animator.setAction(5);
-					GameData.coinAvailable[GameData.coinSlot(GameView.sceneId)] = false;
-					GameData.addGold(100);
+					animator.changeState(5);
+					Game.coinAvailable[Game.coinSlot(GameState.stageId)] = false;
+					Game.addGold(100);
 				}
 			} else
 			if(name.equals("SuiPianKey"))
 			{
 				SoundManager.playSound(13);
-				GameView.shardNoticeOpen = false;
+				GameState.showFragment = false;
 				Resources.hide("HuoDeSuiPian");
-				GameView.dialogOpen = false;
-				GameView.noticeTimer = 0;
+				GameState.taskDialogOpen = false;
+				GameState.messageTimer = 0;
 			} else
 			if(name.equals("BuyGateKey"))
 			{
 				SoundManager.playSound(13);
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("ExitBuyGate"))
 			{
 				SoundManager.playSound(13);
-				GameView.billing.dismiss();
+				GameState.effects.reset();
 			} else
 			if(name.equals("BuyFuHuoKey"))
 			{
 				SoundManager.playSound(13);
-				if(ParticleSystem.status != 3)
-					GameView.billing.confirm();
+				if(PurchaseManager.state != 3)
+					GameState.effects.advanceState();
 				else
-					GameView.billing.complete();
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("ExitFuHuoKey"))
 			{
 				SoundManager.playSound(13);
 				// Only status 0 dismisses and declines the revive; status 3 completes the
 				// purchase, and other statuses leave the dialog open.
-				if(ParticleSystem.status == 0)
+				if(PurchaseManager.state == 0)
 				{
-					GameView.billing.dismiss();
-					GameView.declineRevive();
+					GameState.effects.reset();
+					GameState.returnToTown();
 				} else
-				if(ParticleSystem.status == 3)
-					GameView.billing.complete();
+				if(PurchaseManager.state == 3)
+					GameState.effects.finishInteraction();
 			} else
 			if(name.equals("OpenTuMo"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("BuyWeaponSecond");
-				GameView.billing.request(5);
+				GameState.effects.startPurchase(5);
 			} else
 			if(name.equals("CloseTuMo"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("BuyWeaponSecond");
-				GameView.dialogOpen = false;
-				if(GameView.actors[GameView.heroIndex].form != 0)
+				GameState.taskDialogOpen = false;
+				if(GameState.actors[GameState.playerIndex].unitType != 0)
 				{
-					GameView.actors[GameView.heroIndex].addEffect(33, 0, false, 0, 0, GameView.actors[GameView.heroIndex].depth + 1);
-					GameView.actors[GameView.heroIndex].setForm(0, 0);
+					GameState.actors[GameState.playerIndex].spawnActor(33, 0, false, 0, 0, GameState.actors[GameState.playerIndex].groupId + 1);
+					GameState.actors[GameState.playerIndex].setType(0, 0);
 				}
 			} else
 			if(name.equals("Open") || name.equals("Closed") || name.equals("SystemOpen") || name.equals("SystemClosed"))
@@ -1855,16 +1855,16 @@ public final class MenuButton
 			if(name.equals("NoOpenGateKey"))
 			{
 				Resources.hide("NoOpenGate");
-				GameView.gateNoticeOpen = false;
-				GameView.noticeTimer = 0;
+				GameState.gateNoticeOpen = false;
+				GameState.messageTimer = 0;
 			} else
 			if(name.equals("SaleItemKey"))
 			{
 				Resources.hide("GetSaleItem");
-				GameView.saleNoticeOpen = false;
-				GameView.noticeTimer = 0;
-				GameData.addItem(104, 10);
-				GameData.addItem(115, 10);
+				GameState.saleItemGranted = false;
+				GameState.messageTimer = 0;
+				Game.addItem(104, 10);
+				Game.addItem(115, 10);
 			}
 			// Cleared after the action so one release runs the command only once, even though
 			// performAction is called every frame.
@@ -1874,7 +1874,7 @@ public final class MenuButton
 		// way. A hover armed during battle is therefore never replayed afterwards.
 		if(pendingCheck)
 		{
-			if(!GameView.battleMode)
+			if(!GameState.battleMode)
 				dispatchCommand();
 			pendingCheck = false;
 		}
@@ -1983,8 +1983,8 @@ public final class MenuButton
 			SoundManager.playSound(13);
 			Resources.find("HuoDe").active = true;
 			Resources.find("KaiQi").active = false;
-			Resources.find("UI26").active = GameData.unlimitedDurability || !GameData.billingEnabled;
-			Resources.find("UI31_NaiJiu").active = !GameData.unlimitedDurability && GameData.billingEnabled;
+			Resources.find("UI26").active = Game.unlimitedDurability || !Game.autoSave;
+			Resources.find("UI31_NaiJiu").active = !Game.unlimitedDurability && Game.autoSave;
 			Resources.setVar("WeaponPoint", 1);
 			return true;
 		} else
@@ -1993,10 +1993,10 @@ public final class MenuButton
 			SoundManager.playSound(13);
 			// The pairs HuoDe/KaiQi and UI26/UI31_NaiJiu are set from opposite conditions, so
 			// exactly one of each pair is shown.
-			Resources.find("HuoDe").active = GameData.tuMoUnlocked || !GameData.billingEnabled;
-			Resources.find("KaiQi").active = !GameData.tuMoUnlocked && GameData.billingEnabled;
-			Resources.find("UI26").active = GameData.unlimitedDurability || !GameData.billingEnabled;
-			Resources.find("UI31_NaiJiu").active = !GameData.unlimitedDurability && GameData.billingEnabled;
+			Resources.find("HuoDe").active = Game.tuMoUnlocked || !Game.autoSave;
+			Resources.find("KaiQi").active = !Game.tuMoUnlocked && Game.autoSave;
+			Resources.find("UI26").active = Game.unlimitedDurability || !Game.autoSave;
+			Resources.find("UI31_NaiJiu").active = !Game.unlimitedDurability && Game.autoSave;
 			Resources.setVar("WeaponPoint", 2);
 			return true;
 		} else
@@ -2007,8 +2007,8 @@ public final class MenuButton
 			Resources.find("UI45").active = false;
 			// SkillPoint is set before the level checks, so they read the newly selected skill.
 			Resources.setVar("SkillPoint", 0);
-			Resources.find("UI3_skill").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
-			Resources.find("UI47").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
+			Resources.find("UI3_skill").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
+			Resources.find("UI47").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
 			return true;
 		} else
 		if(name.equals("Skill_2"))
@@ -2017,8 +2017,8 @@ public final class MenuButton
 			Resources.find("UI46").active = false;
 			Resources.find("UI45").active = true;
 			Resources.setVar("SkillPoint", 1);
-			Resources.find("UI3_skill").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
-			Resources.find("UI47").active = GameData.skillLevels[Resources.getVar("SkillPoint")] < 5;
+			Resources.find("UI3_skill").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
+			Resources.find("UI47").active = Game.skillLevels[Resources.getVar("SkillPoint")] < 5;
 			return true;
 		} else
 		if(name.equals("WuBaiJin"))
@@ -2138,23 +2138,23 @@ public final class MenuButton
 		if(name.equals("Open"))
 		{
 			SoundManager.playSound(13);
-			GameView.soundOn = true;
+			GameState.soundOn = true;
 			SoundManager.playSound(1);
 			Resources.setVar("OptionState", 0);
 		} else
 		if(name.equals("Closed"))
 		{
 			SoundManager.playSound(13);
-			GameView.soundOn = false;
+			GameState.soundOn = false;
 			SoundManager.playSound(1);
 			Resources.setVar("OptionState", 1);
 		} else
 		if(name.equals("SystemOpen"))
 		{
 			SoundManager.playSound(13);
-			GameView.soundOn = true;
+			GameState.soundOn = true;
 			// The sound replayed depends on whether the current scene is 114.
-			if(GameView.sceneId == 114)
+			if(GameState.stageId == 114)
 				SoundManager.playSound(14);
 			else
 				SoundManager.playSound(2);
@@ -2163,8 +2163,8 @@ public final class MenuButton
 		if(name.equals("SystemClosed"))
 		{
 			SoundManager.playSound(13);
-			GameView.soundOn = false;
-			if(GameView.sceneId == 114)
+			GameState.soundOn = false;
+			if(GameState.stageId == 114)
 				SoundManager.playSound(14);
 			else
 				SoundManager.playSound(2);

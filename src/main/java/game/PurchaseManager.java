@@ -41,78 +41,78 @@ public final class PurchaseManager {
             out.writeInt(purchaseCounts[i]);
          }
 
-         out.writeBoolean(GameData.gateOpened);
-         out.writeInt(GameData.extraLives);
-         out.writeBoolean(GameData.weaponUnlocked);
-         out.writeBoolean(GameData.skillUnlocked);
-         out.writeBoolean(GameData.flyUnlocked);
+         out.writeBoolean(Game.gateOpened);
+         out.writeInt(Game.attackLevel);
+         out.writeBoolean(Game.unlimitedDurability);
+         out.writeBoolean(Game.tuMoUnlocked);
+         out.writeBoolean(Game.unlimitedSkills);
          data = byteStream.toByteArray();
          byteStream.close();
          out.close();
       } catch (Exception e) {
-         GameData.log((Object)("BUY_" + GameData.saveSlot + ":" + e.toString()));
+         Game.log((Object)("BUY_" + GameScreen.bagSlot + ":" + e.toString()));
       }
 
-      GameData.save("BUY_" + GameData.saveSlot, data);
+      Game.save("BUY_" + GameScreen.bagSlot, data);
    }
 
    public static void loadBuyState() {
       try {
-         byte[] data = GameData.load("BUY_" + GameData.saveSlot);
+         byte[] data = Game.load("BUY_" + GameScreen.bagSlot);
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
          for (int i = 0; i < purchaseCounts.length; ++i) {
             purchaseCounts[i] = in.readInt();
          }
 
-         GameData.gateOpened = in.readBoolean();
-         GameData.extraLives = in.readInt();
-         GameData.weaponUnlocked = in.readBoolean();
-         GameData.skillUnlocked = in.readBoolean();
-         GameData.flyUnlocked = in.readBoolean();
+         Game.gateOpened = in.readBoolean();
+         Game.attackLevel = in.readInt();
+         Game.unlimitedDurability = in.readBoolean();
+         Game.tuMoUnlocked = in.readBoolean();
+         Game.unlimitedSkills = in.readBoolean();
          in.close();
       } catch (Exception e) {
-         GameData.log((Object)("BUY_" + GameData.saveSlot + ":" + e.toString()));
+         Game.log((Object)("BUY_" + GameScreen.bagSlot + ":" + e.toString()));
       }
    }
 
    private static void applyPurchase() {
       switch (currentItem) {
          case 0:
-            GameData.setHealthPotions(GameData.playerSlot, GameData.getHealthPotions(GameData.playerSlot));
-            GameData.setEnergyPotions(GameData.playerSlot, GameData.getEnergyPotions(GameData.playerSlot));
-            GameScreen.actors[GameScreen.playerIndex].setStateIfChanged(GameScreen.actors[GameScreen.playerIndex].unitType, 15);
-            GameData.addItem(104, 10);
-            GameData.addItem(115, 10);
+            Game.setHp(Game.playerId, Game.getMaxHp(Game.playerId));
+            Game.setMp(Game.playerId, Game.getMaxMp(Game.playerId));
+            GameScreen.actors[GameScreen.playerIndex].setType(GameScreen.actors[GameScreen.playerIndex].unitType, 15);
+            Game.addItem(104, 10);
+            Game.addItem(115, 10);
             break;
          case 1:
-            GameData.gateOpened = true;
+            Game.gateOpened = true;
             GameScreen.gateUnlocked = true;
             break;
          case 2:
-            GameData.addCoins(20000);
+            Game.addGold(20000);
             break;
          case 3:
-            GameData.extraLives = 3;
+            Game.attackLevel = 3;
             break;
          case 4:
-            GameData.weaponUnlocked = true;
+            Game.unlimitedDurability = true;
             break;
          case 5:
-            GameData.skillUnlocked = true;
-            if (GameScreen.actors[GameScreen.playerIndex].unitType == 36 && GameScreen.sceneId == 7) {
+            Game.tuMoUnlocked = true;
+            if (GameScreen.actors[GameScreen.playerIndex].unitType == 36 && GameScreen.screenState == 7) {
                GameScreen.actors[GameScreen.playerIndex].spawnActor(33, 0, false, 0, 0, GameScreen.actors[GameScreen.playerIndex].groupId + 1);
-               GameScreen.actors[GameScreen.playerIndex].setStateIfChanged(35, 0);
-            } else if (Resources.getState("Menu") == 3) {
-               Resources.getButton("HuoDe").setVisible(true);
-               Resources.getButton("KaiQi").setVisible(false);
+               GameScreen.actors[GameScreen.playerIndex].setType(35, 0);
+            } else if (Resources.getVar("Menu") == 3) {
+               Resources.find("HuoDe").setVisible(true);
+               Resources.find("KaiQi").setVisible(false);
             }
             break;
          case 6:
-            GameData.flyUnlocked = true;
+            Game.unlimitedSkills = true;
             break;
          case 7:
-            GameData.resetSlot(GameScreen.playerIndex);
+            Game.resetSlot(GameScreen.playerIndex);
       }
 
       payer.spend(costOf(currentItem));
@@ -121,7 +121,7 @@ public final class PurchaseManager {
          purchaseCounts[currentItem]--;
       }
 
-      GameData.refreshBag(GameScreen.bagSlot);
+      Game.refreshBag(GameScreen.bagSlot);
       GameScreen.menuScreen.resetScroll();
       state = 3;
    }
@@ -130,11 +130,11 @@ public final class PurchaseManager {
       if (this.active && GameScreen.menuOpen) {
          switch (state) {
             case 1:
-               GameScreen.menuScreen.showText(GameScreen.canvas, this.alreadyOpenedText);
+               GameScreen.menuScreen.drawSideText(GameScreen.graphics, this.alreadyOpenedText);
                break;
             case 2:
-               GameScreen.menuScreen.showText(GameScreen.canvas, this.sendingText);
-               GameScreen.menuScreen.isReady();
+               GameScreen.menuScreen.drawSideText(GameScreen.graphics, this.sendingText);
+               DialogScreen.isAvailable();
                // wait until the payment request has finished
                if (!payer.isBusy()) {
                   if (payer.getStage() == 0) {
@@ -151,10 +151,10 @@ public final class PurchaseManager {
                }
                break;
             case 3:
-               GameScreen.menuScreen.showText(GameScreen.canvas, this.successText);
+               GameScreen.menuScreen.drawSideText(GameScreen.graphics, this.successText);
                break;
             case 4:
-               GameScreen.menuScreen.showText(GameScreen.canvas, this.failText);
+               GameScreen.menuScreen.drawSideText(GameScreen.graphics, this.failText);
                break;
             case 5:
                this.reset();
@@ -167,25 +167,25 @@ public final class PurchaseManager {
       boolean handled = false;
       switch(item) {
          case 0:
-            if (!GameData.gateOpened) {
-               int slot = GameData.playerSlot;
-               GameData.setEnergyPotions(slot, GameData.getEnergyPotions(slot));
-               GameData.setHealthPotions(slot, GameData.getHealthPotions(slot));
+            if (!Game.gateOpened) {
+               int slot = Game.playerId;
+               Game.setMp(slot, Game.getMaxMp(slot));
+               Game.setHp(slot, Game.getMaxHp(slot));
                handled = true;
             }
             break;
          case 1:
-            if (GameData.gateOpened) {
+            if (Game.gateOpened) {
                handled = true;
             }
       }
 
       if (!handled) {
          if (item == 1) {
-            Resources.showLayer("OpenGate");
+            Resources.show("OpenGate");
          } else {
-            Resources.setState("MessState", item);
-            Resources.showLayer("MessBuyUI");
+            Resources.setVar("MessState", item);
+            Resources.show("MessBuyUI");
          }
 
          payer.loadBalance();
@@ -199,6 +199,7 @@ public final class PurchaseManager {
          }
 
          this.active = true;
+         GameScreen.menuOpen = true;
       }
 
    }
@@ -220,7 +221,7 @@ public final class PurchaseManager {
          case 4:
             state = 0;
             GameScreen.menuScreen.resetScroll();
-            GameScreen.setFrameDelay(3);
+            GameScreen.clearKeys(3);
             break;
          case 5:
             this.reset();
@@ -231,9 +232,9 @@ public final class PurchaseManager {
    final void finishInteraction() {
       switch (state) {
          case 5:
-            if (GameScreen.actors[GameScreen.playerIndex].unitType != 0 && GameScreen.sceneId == 7) {
+            if (GameScreen.actors[GameScreen.playerIndex].unitType != 0 && GameScreen.screenState == 7) {
                GameScreen.actors[GameScreen.playerIndex].spawnActor(33, 0, false, 0, 0, GameScreen.actors[GameScreen.playerIndex].groupId + 1);
-               GameScreen.actors[GameScreen.playerIndex].setStateIfChanged(0, 0);
+               GameScreen.actors[GameScreen.playerIndex].setType(0, 0);
             }
       }
 
@@ -244,16 +245,16 @@ public final class PurchaseManager {
       state = 0;
       this.active = false;
       GameScreen.menuScreen.resetScroll();
-      GameScreen.setFrameDelay(0);
+      GameScreen.clearKeys(0);
       if (currentItem == 1) {
-         Resources.hideLayer("OpenGate");
+         Resources.hide("OpenGate");
       } else {
-         Resources.hideLayer("MessBuyUI");
+         Resources.hide("MessBuyUI");
       }
 
       GameScreen.menuOpen = false;
-      GameScreen.dialogOpen = false;
-      GameData.interactionLocked = false;
+      GameScreen.taskDialogOpen = false;
+      Game.interactionLocked = false;
       GameScreen.hintVisible = false;
    }
 }

@@ -18,14 +18,14 @@ final class SpriteSheet {
 	short[][] cellData;
 	byte[] cellCounts;
 	short[] cellExtra;
-	short[] cellOffsets;
+	short[] stateVelocities;
 	boolean loaded = false;
 
 	/**
 	 * Returns the 4-bit field number shift (0..3) of a cell entry's third short, or -1 for an
 	 * out-of-range col or row. For 0x9000 with shift 3 this gives 9.
 	 */
-	final int getCellNibble(int col, int row, int shift) {
+	final int getActionParam(int col, int row, int shift) {
 		if (this.cellCounts == null || col < 0 || col >= this.cellCounts.length) {
 			return -1;
 		}
@@ -50,10 +50,10 @@ final class SpriteSheet {
 			// A part whose image is not loaded is logged and skipped, and the rest of the frame
 			// still draws.
 			if (GameState.actorImages[imageId] == null) {
-				Game.logError("RenderSprite ERR: imgID=" + imageId + " Frame=" + frameIndex);
+				Game.log("RenderSprite ERR: imgID=" + imageId + " Frame=" + frameIndex);
 			} else {
-				int width = GameState.actorImages[imageId].imageType.getWidth();
-				int height = GameState.actorImages[imageId].imageType.getHeight();
+				int width = GameState.actorImages[imageId].a.getWidth();
+				int height = GameState.actorImages[imageId].a.getHeight();
 				// Clips the source rect to the image bounds, and the part is skipped if nothing is
 				// left.
 				if (srcX + srcW > width) {
@@ -130,13 +130,13 @@ final class SpriteSheet {
 					// Only parts that overlap rows 0..479 are drawn.
 					if (drawY + drawH >= 0 && drawY < 480) {
 						if (drawY < 0) {
-							Painter.fillRect(GameState.frameCanvas, drawX, 0, drawW, drawH + drawY);
+							Painter.clearRect(GameState.graphics, drawX, 0, drawW, drawH + drawY);
 						} else if (drawY + drawH > 480) {
-							Painter.fillRect(GameState.frameCanvas, drawX, drawY, drawW, 480 - drawY);
+							Painter.clearRect(GameState.graphics, drawX, drawY, drawW, 480 - drawY);
 						} else {
-							Painter.fillRect(GameState.frameCanvas, drawX, drawY, drawW, drawH);
+							Painter.clearRect(GameState.graphics, drawX, drawY, drawW, drawH);
 						}
-						Painter.drawRegion(GameState.frameCanvas, GameState.actorImages[imageId], drawX, drawY,
+						Painter.drawRegion(GameState.graphics, GameState.actorImages[imageId], drawX, drawY,
 								transform, regionX, srcY, this.spriteParts[partIndex], this.spriteParts[partIndex + 1],
 								this.spriteParts[partIndex + 2], this.spriteParts[partIndex + 3]);
 					}
@@ -181,7 +181,7 @@ final class SpriteSheet {
 		this.cellFlags = new short[cellCount];
 		this.cellData = new short[cellCount][];
 		this.cellExtra = new short[cellCount];
-		this.cellOffsets = new short[cellCount * 4];
+		this.stateVelocities = new short[cellCount * 4];
 		for (int cell = 0; cell < cellCount; cell++) {
 			short entryCount = dataInputStream.readShort();
 			// Stored as a byte, and the row bounds checks read this copy.
@@ -191,7 +191,7 @@ final class SpriteSheet {
 				this.cellData[cell][i] = dataInputStream.readShort();
 			}
 			for (int i = 0; i < 4; i++) {
-				this.cellOffsets[(cell * 4) + i] = dataInputStream.readShort();
+				this.stateVelocities[(cell * 4) + i] = dataInputStream.readShort();
 			}
 			this.cellFlags[cell] = dataInputStream.readShort();
 		}
@@ -201,15 +201,15 @@ final class SpriteSheet {
 	/**
 	 * Cell flag bits: 1 solid, 2 blocking, 8 hidden, 32 animated. cell is not range-checked.
 	 */
-	final boolean isSolid(int cell) {
+	final boolean isSolidState(int cell) {
 		return (this.cellFlags[cell] & 1) != 0;
 	}
 
-	final boolean isSpecialCell(int col, int row) {
-		return getCellNibble(col, row, 3) == 9;
+	final boolean isActionFlagged(int col, int row) {
+		return getActionParam(col, row, 3) == 9;
 	}
 
-	final int getCellImage(int col, int row) {
+	final int getDuration(int col, int row) {
 		if (this.cellCounts == null || col < 0 || col >= this.cellCounts.length) {
 			return -1;
 		}
@@ -224,11 +224,11 @@ final class SpriteSheet {
 		return s;
 	}
 
-	final boolean isBlocking(int cell) {
+	final boolean isNoInterrupt(int cell) {
 		return (this.cellFlags[cell] & 2) != 0;
 	}
 
-	final int getCellSprite(int col, int row) {
+	final int getFrameIndex(int col, int row) {
 		if (this.cellCounts == null || col < 0 || col >= this.cellCounts.length) {
 			return -1;
 		}
@@ -238,11 +238,11 @@ final class SpriteSheet {
 		return this.cellData[col][row * 3];
 	}
 
-	final boolean isHidden(int cell) {
+	final boolean isLockedState(int cell) {
 		return (this.cellFlags[cell] & 8) != 0;
 	}
 
-	final boolean isAnimated(int cell) {
+	final boolean isGrabState(int cell) {
 		return (this.cellFlags[cell] & 32) != 0;
 	}
 }

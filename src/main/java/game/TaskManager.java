@@ -29,22 +29,22 @@ public final class TaskManager {
 	static void setTaskStatus(int taskId, int status) {
 		switch (status) {
 			case 2:
-				GameState.screen.showText(Strings.texts[132] + getTaskTitle(taskId));
+				GameState.menuScreen.queueMessage(Strings.texts[132] + getTaskTitle(taskId));
 				// Reads task 0 before this status is written. When taskId is 0, it sees the old
 				// value.
 				if (getTaskStatus(0) == 2) {
-					GameState.screen.clearText();
-					GameState.screen.showPrompt(Strings.texts[159], -1);
+					GameState.menuScreen.resetList();
+					GameState.menuScreen.startTicker(Strings.texts[159], -1);
 				}
 				taskData[taskId * 6] = status;
 				return;
 			case 3:
 				if (getTaskType(taskId) != 2) {
-					GameState.screen.showText(getTaskTitle(taskId) + Strings.texts[133]);
+					GameState.menuScreen.queueMessage(getTaskTitle(taskId) + Strings.texts[133]);
 					taskData[taskId * 6] = status;
 					return;
 				} else {
-					GameState.screen.showText(Strings.texts[132] + getTaskTitle(taskId));
+					GameState.menuScreen.queueMessage(Strings.texts[132] + getTaskTitle(taskId));
 					taskData[taskId * 6] = status;
 					return;
 				}
@@ -167,9 +167,9 @@ public final class TaskManager {
 		int i = 0;
 		while (i < hintSlots.length) {
 			if (hintSlots[i][0] == 1) {
-				Painter.drawRegion(GameState.hudImage, 0, 420, 800, 60);
+				Painter.clearRect(GameState.graphics, 0, 420, 800, 60);
 				// 16777215 is 0xFFFFFF, white.
-				Painter.drawText(GameState.hudImage, hintTexts[i], 16777215, 800, hintSlots[i][1], 24);
+				Painter.drawText(GameState.graphics, hintTexts[i], 16777215, 800, hintSlots[i][1], 24);
 				// Moves up 2 px per draw and frees the slot once the hint is a full line above the
 				// top edge.
 				hintSlots[i][1] -= 2;
@@ -265,7 +265,7 @@ public final class TaskManager {
 		int j = taskData[(taskId * 6 + 5)];
 		if (j > 0) {
 			Game.addGold(j);
-			GameState.screen.showText(Strings.texts[77] + j + "金币");
+			GameState.menuScreen.queueMessage(Strings.texts[77] + j + "金币");
 		}
 		j = taskData[(taskId * 6 + 4)];
 		if (j > 0) {
@@ -295,7 +295,7 @@ public final class TaskManager {
 			if (getKillTargetId(taskId, i) == targetId) {
 				// Shows killed and required counts. For example, required 5 with 2 remaining shows
 				// 3 and 5. Returns null when the target is not in this task.
-				return "" + Strings.monsterNames[getKillTargetId(taskId, i)] + Strings.labels[13] + (getKillTargetCount(taskId, i) - getKillCount(taskId, i)) + Strings.labels[14] + getKillTargetCount(taskId, i);
+				return "" + Strings.monsterNames[getKillTargetId(taskId, i)] + Strings.texts[13] + (getKillTargetCount(taskId, i) - getKillCount(taskId, i)) + Strings.texts[14] + getKillTargetCount(taskId, i);
 			}
 			i++;
 		}

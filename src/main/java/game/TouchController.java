@@ -1,6 +1,6 @@
 package game;
 
-import android.engine.graphics.Graphics;
+import android.a.a.b_2;
 import android.view.MotionEvent;
 import app.game.Painter;
 
@@ -56,20 +56,20 @@ public final class TouchController {
 			return;
 		// While an exit is pending, any tap on screen dismisses it, and the effect played depends
 		// on the mode and the pending menu.
-		if (GameState.exitPending) {
+		if (GameState.showStartTitle) {
 			if (isInRect(x, y, 0, 0, 800, 480)) {
-				if (GameState.gameMode == 5) {
-					GameState.menuScreen.playEffect(1);
-				} else if (GameState.pendingMenuId == 114) {
-					GameState.menuScreen.playEffect(14);
+				if (GameState.screenState == 5) {
+					SoundManager.playSound(1);
+				} else if (GameState.stageId == 114) {
+					SoundManager.playSound(14);
 				} else {
-					GameState.menuScreen.playEffect(2);
+					SoundManager.playSound(2);
 				}
-				GameState.exitPending = false;
+				GameState.showStartTitle = false;
 			}
 			return;
 		}
-		if (GameState.menuScreen.visible) {
+		if (GameState.menuScreen.messageOpen) {
 			if (isInRect(x, y, 0, 0, 800, 480)) {
 				GameState.inputLatched = true;
 			}
@@ -84,7 +84,7 @@ public final class TouchController {
 		// further.
 		if (Resources.useButtons && !GameState.dialogOpen) {
 			for (int i = 0; i < Resources.buttons.size(); i++) {
-				if (((MenuButton) Resources.buttons.elementAt(i)).onPress(x, y)) {
+				if (((MenuButton) Resources.buttons.elementAt(i)).onHover(x, y)) {
 					buttonHit = true;
 					break;
 				}
@@ -95,24 +95,24 @@ public final class TouchController {
 
 		// The reward screen advances only once its stats are drawn. Taps before that are
 		// swallowed.
-		if (GameState.rewardPending) {
+		if (GameState.gateRewardShown) {
 			if (GameState.statsDrawn && isInRect(x, y, 0, 0, 800, 480)) {
-				GameState.rewardPending = false;
-				Resources.playSound("GateReward");
-				GameState.inReward = false;
+				GameState.gateRewardShown = false;
+				Resources.hide("GateReward");
+				GameState.showResult = false;
 				GameState.statsDrawn = false;
-				Game.openScreen(Game.screenFor(GameState.pendingMenuId));
+				Game.openScreen(Game.screenFor(GameState.stageId));
 			}
 			return;
 		}
-		if (GameState.inCutscene || GameState.inReward) {
+		if (GameState.taskDialogOpen || GameState.showResult) {
 			return;
 		}
 
-		switch (GameState.gameMode) {
+		switch (GameState.screenState) {
 		case 7:
-			if (!GameState.pausedMenu && !GameState.gameOver && Game.countItems(GameState.selectedActor) > 0
-					&& GameState.actors[GameState.selectedActor].state != 26) {
+			if (!GameState.pausedMenu && !GameState.gameOver && Game.getAmount(GameState.playerIndex) > 0
+					&& GameState.actors[GameState.playerIndex].state != 26) {
 				// With the defaults: pw=148, ph=60, pwHalf=74, phHalf=30, margin=20,
 				// top=480-20-148=312. The left zone is then x 0..79, y 368..405.
 				int pw = padSize;
@@ -154,17 +154,17 @@ public final class TouchController {
 					System.out.println("按键左下");
 					directionPressed[7] = true;
 				} else if (isInRect(x, y, 682, 370, actionButtonOffset, actionButtonOffset)) {
-					if (Game.canAct()) {
-						GameState.inCutscene = true;
+					if (Game.isWeaponBroken()) {
+						GameState.taskDialogOpen = true;
 						GameState.showWeaponHint = true;
-						Resources.showHint("WeaponNaiJiu");
+						Resources.show("WeaponNaiJiu");
 					} else {
 						if (Game.lastTarget != -1) {
 							Game.autoFire = true;
 						}
 						actionPressed = true;
-						if (GameState.actors[GameState.selectedActor].state < 6) {
-							GameState.actors[GameState.selectedActor].changeState(26);
+						if (GameState.actors[GameState.playerIndex].state < 6) {
+							GameState.actors[GameState.playerIndex].changeState(26);
 						}
 					}
 				}
@@ -174,12 +174,12 @@ public final class TouchController {
 			// Height 480 runs past the screen bottom, so this box covers everything below 420 in
 			// the left 100px.
 			if (isInRect(x, y, 0, 480 - buttonOffset, actionButtonSize, 480)) {
-				GameState.menuOpen = true;
-				GameState.openGameMenu();
-				GameState.menuScreen.playEffect(3);
+				GameState.soundOn = true;
+				GameState.returnToMenu();
+				SoundManager.playSound(3);
 			} else if (isInRect(x, y, 800 - actionButtonSize, 480 - buttonOffset, actionButtonSize, 480)) {
-				GameState.menuOpen = false;
-				GameState.openGameMenu();
+				GameState.soundOn = false;
+				GameState.returnToMenu();
 			}
 			break;
 		}
@@ -189,9 +189,9 @@ public final class TouchController {
 	 * Draws the stick base centred on the joystick centre, the knob centred on the stick position,
 	 * and the action button in its pressed or released image.
 	 */
-	public static void drawControls(Graphics canvas) {
-		if (GameState.gameMode == 7 && !GameState.dialogOpen && !GameState.inCutscene && (!GameState.dialogOpen || !GameState.hintA)
-				&& (!GameState.dialogOpen || !GameState.hintB) && !GameState.exitPending && !GameState.saving) {
+	public static void drawControls(b_2 canvas) {
+		if (GameState.screenState == 7 && !GameState.dialogOpen && !GameState.taskDialogOpen && (!GameState.dialogOpen || !GameState.hintA)
+				&& (!GameState.dialogOpen || !GameState.hintB) && !GameState.showStartTitle && !GameState.saving) {
 			Painter.drawImage(canvas, Resources.images[18], joystickCenterX - joystickRadius,
 					joystickCenterY - joystickRadius);
 			Painter.drawImage(canvas, Resources.images[17], (int) stickX - (int) stickDrawRadius,
@@ -221,8 +221,8 @@ public final class TouchController {
 				consumed = false;
 			} else {
 				// Scales to the layout space. On a 1600x960 screen, x=200 becomes 100.
-				int x = (int) event.getX() * 800 / ScreenSize.width;
-				int y = (int) event.getY() * 480 / ScreenSize.height;
+				int x = (int) event.getX() * 800 / (int) android.gamelib.core.BaseCanvasView.viewWidth;
+				int y = (int) event.getY() * 480 / (int) android.gamelib.core.BaseCanvasView.viewHeight;
 				if (Math.sqrt(Math.pow(joystickCenterX - x, 2.0) + Math.pow(joystickCenterY - y, 2.0)) >= joystickRadius) {
 					float dx = joystickCenterX;
 					float dy = joystickCenterY;
@@ -272,28 +272,28 @@ public final class TouchController {
 					break;
 			}
 		}
-		if (GameState.locked || (GameState.effects.active && ParticleSystem.count == 0))
+		if (GameState.locked || (GameState.effects.active && PurchaseManager.state == 0))
 			return;
 
-		switch (GameState.gameMode) {
+		switch (GameState.screenState) {
 		case 7:
-			switch (GameState.actors[GameState.selectedActor].state) {
+			switch (GameState.actors[GameState.playerIndex].state) {
 			case 32:
 			case 34:
 				break;
 			default:
 				// States 32 and 34 are left alone. An idle actor, or a release that follows the
 				// action button, also keeps its state.
-				if (GameState.actors[GameState.selectedActor].state != 0 && !actionPressed) {
-					if (Game.countItems(GameState.selectedActor) <= 0) {
+				if (GameState.actors[GameState.playerIndex].state != 0 && !actionPressed) {
+					if (Game.getAmount(GameState.playerIndex) <= 0) {
 						// With no items, state 21 is entered once, and the lowHealthWarned flag
 						// stops repeats.
-						if (GameState.actors[GameState.selectedActor].state != 21 && !PlayerSprite.lowHealthWarned) {
-							GameState.actors[GameState.selectedActor].changeState(21);
-							PlayerSprite.lowHealthWarned = true;
+						if (GameState.actors[GameState.playerIndex].state != 21 && !BattleState.confirmPending) {
+							GameState.actors[GameState.playerIndex].changeState(21);
+							BattleState.confirmPending = true;
 						}
-					} else if (GameState.actors[GameState.selectedActor].state < 6) {
-						GameState.actors[GameState.selectedActor].changeState(0);
+					} else if (GameState.actors[GameState.playerIndex].state < 6) {
+						GameState.actors[GameState.playerIndex].changeState(0);
 					}
 				}
 				break;
@@ -314,7 +314,7 @@ public final class TouchController {
 		if (GameState.blockDepth > 0)
 			return;
 		if (GameState.locked || !GameState.dialogOpen) {
-			if (GameState.locked || GameState.inCutscene || GameState.inReward) {
+			if (GameState.locked || GameState.taskDialogOpen || GameState.showResult) {
 				return;
 			} else {
 				int pw = padSize;
@@ -324,52 +324,52 @@ public final class TouchController {
 				int margin = marginLeft;
 				int top = 480 - marginBottom - pw;
 
-				switch (GameState.gameMode) {
+				switch (GameState.screenState) {
 				case 7:
-					if (!GameState.pausedMenu && !GameState.gameOver && Game.countItems(GameState.selectedActor) > 0
-							&& GameState.actors[GameState.selectedActor].state != 26) {
+					if (!GameState.pausedMenu && !GameState.gameOver && Game.getAmount(GameState.playerIndex) > 0
+							&& GameState.actors[GameState.playerIndex].state != 26) {
 						// These zones are tighter than onPress's: they have no 100px extensions,
 						// and the right and down zones start further in.
 						if (isInRect(x, y, 0, top + pwHalf - pwHalf / 4, margin + pwHalf - phHalf / 2, pwHalf / 2)) {
 							System.out.println("------左-----------");
-							if (GameState.actors[GameState.selectedActor].state != 1) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(1);
-							} else if (!GameState.actors[GameState.selectedActor].flags[0]) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(1);
+							if (GameState.actors[GameState.playerIndex].state != 1) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(1);
+							} else if (!GameState.actors[GameState.playerIndex].flags[0]) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(1);
 							}
 						} else if (isInRect(x, y, margin + pwHalf + phHalf / 2, top + pwHalf - pw / 8,
 								ph + pwHalf - phHalf, pw / 4)) {
 							System.out.println("------右-----------");
-							if (GameState.actors[GameState.selectedActor].state != 1) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-								GameState.actors[GameState.selectedActor].changeState(1);
-							} else if (GameState.actors[GameState.selectedActor].flags[0]) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-								GameState.actors[GameState.selectedActor].changeState(1);
+							if (GameState.actors[GameState.playerIndex].state != 1) {
+								GameState.actors[GameState.playerIndex].setFacing(false);
+								GameState.actors[GameState.playerIndex].changeState(1);
+							} else if (GameState.actors[GameState.playerIndex].flags[0]) {
+								GameState.actors[GameState.playerIndex].setFacing(false);
+								GameState.actors[GameState.playerIndex].changeState(1);
 							}
 						} else if (isInRect(x, y, margin + pwHalf - pw / 8, top - pwHalf, pw / 4,
 								pw - phHalf / 2)) {
 							System.out.println("------上-----------");
-							if (GameState.actors[GameState.selectedActor].state != 2) {
-								GameState.actors[GameState.selectedActor].changeState(2);
+							if (GameState.actors[GameState.playerIndex].state != 2) {
+								GameState.actors[GameState.playerIndex].changeState(2);
 							} 
 						} else if (isInRect(x, y, margin + pwHalf - pw / 8, top + pwHalf + phHalf / 2, pw / 4,
 								pwHalf + phHalf)) {
 							System.out.println("------下-----------");
-							if (GameState.actors[GameState.selectedActor].state != 3) {
-								GameState.actors[GameState.selectedActor].changeState(3);
+							if (GameState.actors[GameState.playerIndex].state != 3) {
+								GameState.actors[GameState.playerIndex].changeState(3);
 							}
 						} else if (isInRect(x, y, margin + pwHalf + pw / 8, top, ph + pwHalf, pwHalf - phHalf / 2)) {
 							System.out.println("------右上-----------");
 							// While this diagonal is already held, only the facing is refreshed,
 							// so the state is not restarted on every move.
 							if (upRightHeld) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-							} else if (GameState.actors[GameState.selectedActor].state != 4) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-								GameState.actors[GameState.selectedActor].changeState(4);
+								GameState.actors[GameState.playerIndex].setFacing(false);
+							} else if (GameState.actors[GameState.playerIndex].state != 4) {
+								GameState.actors[GameState.playerIndex].setFacing(false);
+								GameState.actors[GameState.playerIndex].changeState(4);
 							}
 							// At most one diagonal flag is set at a time.
 							upRightHeld = true;
@@ -380,10 +380,10 @@ public final class TouchController {
 								pwHalf + phHalf, pwHalf + phHalf)) {
 							System.out.println("------右下-----------");
 							if (downRightHeld) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-							} else if (GameState.actors[GameState.selectedActor].state != 5) {
-								GameState.actors[GameState.selectedActor].setFacing(false);
-								GameState.actors[GameState.selectedActor].changeState(5);
+								GameState.actors[GameState.playerIndex].setFacing(false);
+							} else if (GameState.actors[GameState.playerIndex].state != 5) {
+								GameState.actors[GameState.playerIndex].setFacing(false);
+								GameState.actors[GameState.playerIndex].changeState(5);
 							}
 							upRightHeld = false;
 							downRightHeld = true;
@@ -392,13 +392,13 @@ public final class TouchController {
 						} else if (isInRect(x, y, 0, top, margin + pwHalf - phHalf / 2, pwHalf - phHalf / 2)) {
 							System.out.println("------左上-----------");
 							if (upLeftHeld) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-							} else if (GameState.actors[GameState.selectedActor].state != 4) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(4);
-							} else if (!GameState.actors[GameState.selectedActor].flags[0]) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(4);
+								GameState.actors[GameState.playerIndex].setFacing(true);
+							} else if (GameState.actors[GameState.playerIndex].state != 4) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(4);
+							} else if (!GameState.actors[GameState.playerIndex].flags[0]) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(4);
 							}
 							upRightHeld = false;
 							downRightHeld = false;
@@ -408,13 +408,13 @@ public final class TouchController {
 								margin + pwHalf - phHalf / 2)) {
 							System.out.println("------左下-----------");
 							if (downLeftHeld) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-							} else if (GameState.actors[GameState.selectedActor].state != 5) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(5);
-							} else if (!GameState.actors[GameState.selectedActor].flags[0]) {
-								GameState.actors[GameState.selectedActor].setFacing(true);
-								GameState.actors[GameState.selectedActor].changeState(5);
+								GameState.actors[GameState.playerIndex].setFacing(true);
+							} else if (GameState.actors[GameState.playerIndex].state != 5) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(5);
+							} else if (!GameState.actors[GameState.playerIndex].flags[0]) {
+								GameState.actors[GameState.playerIndex].setFacing(true);
+								GameState.actors[GameState.playerIndex].changeState(5);
 							}
 							upRightHeld = false;
 							downRightHeld = false;

@@ -1,0 +1,63 @@
+package android.KJYS;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import game.GameScreen;
+import game.GameState;
+import game.GameView;
+import game.Resources;
+
+/** The launcher Activity: the game's Context, its GameScreen and the GameView that shows it. */
+public class Demo extends Activity {
+   public static Demo d;
+   public static GameScreen gameScreen;
+   GameView view;
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      d = this;
+      gameScreen = new GameScreen();
+      view = new GameView(this);
+      setContentView(view);
+      view.requestFocus();
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      GameState.keyPressed(keyCode);
+      return true;
+   }
+
+   @Override
+   public boolean onKeyUp(int keyCode, KeyEvent event) {
+      GameState.keyReleased(keyCode);
+      return true;
+   }
+
+   /** Opens the game's shop menu, as its shop button does (the shopkeeper's dialog calls this). */
+   public void openStore() {
+      Resources.clearAll();
+      Resources.setVar("Menu", 0);
+      Resources.show("GameMenuShop");
+   }
+
+   /** An event that a finished dialog reports to the host; the host only notes it. */
+   public void sendEvent(int event) {
+      Log.i("Demo", "event " + event);
+   }
+
+   /** Quits the game. */
+   public void c() {
+      finish();
+   }
+
+   /** Stand-in for the outside "more games" link service, not rebuilt here: it only notes the request. */
+   public static final class a {
+      public static void a(String page) {
+         Log.i("Demo", "more games: " + page);
+      }
+   }
+}

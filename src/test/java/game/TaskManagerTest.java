@@ -1,0 +1,66 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.KJYS.Demo;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The shipped task tables: task 0 kills enemy 1 three times, task 1 finds three energy potions. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskManagerTest {
+   @Before
+   public void setUp() {
+      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Strings.load();
+      Game.loadData();
+      GameState.menuScreen = new DialogScreen(null);
+      TaskManager.loadKillEnemyFiles();
+      TaskManager.loadTaskFiles();
+   }
+
+   private static Actor enemy(int monsterId) {
+      Actor actor = new Actor();
+      actor.monsterId = monsterId;
+      return actor;
+   }
+
+   @Test
+   public void killTaskAcceptedProgressedByKillsAndTurnedIn() {
+      assertEquals(1, TaskManager.getTaskStatus(0));
+      TaskManager.onTaskProgress(0);
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      Game.recordKill(enemy(2));
+      Game.recordKill(enemy(1));
+      Game.recordKill(enemy(1));
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      assertEquals(Strings.monsterNames[1] + "已消灭2/3", TaskManager.hintTexts[TaskManager.currentHintIndex]);
+      Game.recordKill(enemy(1));
+      assertEquals(3, TaskManager.getTaskStatus(0));
+
+      int coins = Game.coins;
+      TaskManager.completeTask(0);
+      assertEquals(4, TaskManager.getTaskStatus(0));
+      assertEquals(coins + 200, Game.coins);
+      assertEquals(1, Game.getQuantity(20));
+      // turning it in offers the find task
+      assertEquals(1, TaskManager.getTaskStatus(1));
+   }
+
+   @Test
+   public void findTaskIsDoneOnlyWithAllItemsHeld() {
+      Game.setItemCount(115, 2);
+      TaskManager.onTaskProgress(1);
+      assertEquals(2, TaskManager.getTaskStatus(1));
+      Game.addItem(115, 1);
+      TaskManager.checkTaskCompletion();
+      assertEquals(3, TaskManager.getTaskStatus(1));
+      int coins = Game.coins;
+      TaskManager.completeTask(1);
+      assertEquals(coins + 500, Game.coins);
+      assertEquals(1, Game.getQuantity(30));
+   }
+}

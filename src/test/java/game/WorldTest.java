@@ -1,0 +1,169 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.KJYS.Demo;
+import app.game.TileMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Gate 101 loaded by GameScreen's stage load (ActorMap, Camera), then played frame by frame. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldTest {
+   // slots of gate 101's actor list
+   private static final int PLAYER = 0, ENEMY = 1, BOSS = 4, GATE = 5, LAMP_400 = 6, LAMP_1800 = 8;
+
+   private static void frame() {
+      Demo.gameScreen.paint(GameState.graphics);
+   }
+
+   @Before
+   public void loadGate101() {
+      Robolectric.buildActivity(Demo.class).setup();
+      // the logo and the data load
+      for (int i = 0; i < 300 && (GameState.screenState == 1 || GameState.screenState == 6); i++) {
+         frame();
+      }
+      GameState.stageId = 101;
+      GameState.changeState(2);
+      for (int i = 0; i < 300 && GameState.screenState != 7; i++) {
+         frame();
+      }
+      assertEquals(7, GameState.screenState);
+      // the opening script walks the player in to x 240
+      for (int i = 0; i < 100 && GameState.cutscenePlaying; i++) {
+         frame();
+      }
+      assertFalse(GameState.cutscenePlaying);
+   }
+
+   @After
+   public void letEnemiesAct() {
+      GameState.inputEnabled = true;
+   }
+
+   private static Actor actor(int slot) {
+      return GameState.actors[slot];
+   }
+
+   @Test
+   public void playerWalksRightAndHisAttackHitsAnEnemy() {
+      Actor player = actor(PLAYER);
+      assertEquals(PLAYER, GameState.playerIndex);
+      assertEquals(240, player.posX >> 8);
+      Actor enemy = actor(ENEMY);
+      // enemies hold still, as in a clinch, so the approach is the same every run
+      GameState.inputEnabled = false;
+      TouchController.onDrag(150, 385);
+      assertEquals(1, player.state);
+      for (int i = 0; i < 100 && enemy.posX - player.posX > 50 << 8; i++) {
+         frame();
+      }
+      assertTrue(player.posX >> 8 > 400);
+      TouchController.onRelease(150, 385);
+      assertEquals(0, player.state);
+      // the dodge roll may let a swing miss, so swing until one lands
+      for (int swing = 0; swing < 10 && enemy.hitPoints == enemy.maxHitPoints; swing++) {
+         TouchController.onPress(730, 420);
+         TouchController.onRelease(730, 420);
+         for (int i = 0; i < 10 && player.state != 0; i++) {
+            frame();
+         }
+      }
+      assertTrue(enemy.hitPoints < enemy.maxHitPoints);
+   }
+
+   @Test
+   public void tilesBlockAndSlopesCarry() {
+      assertEquals(0, TileMap.getTile(-1, 20));
+      assertEquals(0, TileMap.getTile(10, 17));
+      assertEquals(-1, TileMap.getTile(10, 20));
+      assertEquals(6, TileMap.getTile(60, 17));
+      assertFalse(TileMap.isSlopeLeft(60, 17));
+      assertTrue(TileMap.isSlopeLeft(80, 14));
+      Actor enemy = actor(ENEMY);
+      enemy.changeState(0);
+      // the body box reaches 10 px above posY; moving up into the wall (rows 0-17) stops at row 18
+      enemy.posX = 300 << 8;
+      enemy.posY = 296 << 8;
+      assertTrue(enemy.moveVertically(-1, false));
+      assertEquals(18 * 16 + 10, enemy.posY >> 8);
+      // the map's left edge is a wall too
+      enemy.posX = 10 << 8;
+      enemy.posY = 400 << 8;
+      assertTrue(enemy.moveHorizontally(-1, false));
+      assertEquals(25, enemy.posX >> 8);
+      // a foot in the steep slope at column 60, row 17 stands on its surface: 1 px up per px right
+      enemy.posX = (60 * 16 + 5 - 20) << 8;
+      enemy.posY = (17 * 16 + 8) << 8;
+      assertTrue(enemy.snapToSlope(true));
+      assertEquals(18 * 16 - 1 - 6, enemy.posY >> 8);
+   }
+
+   @Test
+   public void cameraStaysInsideTheScrollBounds() {
+      Actor player = actor(PLAYER);
+      player.posX = 1900 << 8;
+      for (int i = 0; i < 200; i++) {
+         Camera.followTarget();
+      }
+      assertEquals(TileMap.getPixelWidth() - 800, GameState.cameraX);
+      assertEquals(32, GameState.cameraY);
+      // an arena from 400 to 1400 px holds the camera between 400 and 600
+      Camera.setScrollBounds(400, 1400);
+      for (int i = 0; i < 200; i++) {
+         Camera.followTarget();
+      }
+      assertEquals(600, GameState.cameraX);
+      player.posX = 100 << 8;
+      for (int i = 0; i < 200; i++) {
+         Camera.followTarget();
+      }
+      assertEquals(400, GameState.cameraX);
+   }
+
+   @Test
+   public void actorsSpawnAndDespawnAtTheViewEdge() {
+      // one screen past the view: the lamp at 400 px is there, the one at 1800 px is not
+      assertNotNull(actor(LAMP_400));
+      assertNull(actor(LAMP_1800));
+      GameState.cameraX = 1300;
+      Camera.moveSprites();
+      assertNull(actor(LAMP_400));
+      assertNotNull(actor(LAMP_1800));
+      assertEquals(1800, actor(LAMP_1800).posX >> 8);
+      // actors that are updated stay when the view leaves them
+      GameState.cameraX = 0;
+      Camera.moveSprites();
+      assertNotNull(actor(LAMP_400));
+      assertNull(actor(LAMP_1800));
+      assertNotNull(actor(BOSS));
+   }
+
+   @Test
+   public void eachEnemyDeathCountsDownTheBossesLeftAndTheLastOpensTheGate() {
+      assertEquals(4, Game.bossesLeft);
+      for (int slot = ENEMY; slot <= BOSS; slot++) {
+         Actor enemy = actor(slot);
+         enemy.changeState(21);
+         for (int i = 0; i < 60 && enemy.flags[3]; i++) {
+            frame();
+         }
+         assertFalse(enemy.flags[3]);
+         assertEquals(BOSS - slot, Game.bossesLeft);
+         assertEquals(slot == BOSS, Game.bossesCleared);
+      }
+      frame();
+      assertEquals(1, actor(GATE).state);
+   }
+}
