@@ -12,13 +12,13 @@ import java.util.Vector;
  * - /maps/<map>.map (short table): one row per tile row, one value per 16 px tile, as TileMap
  *   lists them (-1 open ground, 0 solid, 1 floor edge, 2-7 slopes, kind + 8 a slope rising to the
  *   left). /maps/tiles.png holds one 16 px tile per value, value -1 first.
- * - /maps/<gate>.act (short table): row 0 holds firstEnemySlot, lastEnemySlot (spawn slots; spawns
- *   use first to last - 1), firstSolidSlot, lastSolidSlot (exclusive), the NPC slot range (first,
- *   exclusive last) and the five unit types of slots; row 1 the anim ids the stage's images come
- *   from; every further row is one actor record of 11 shorts: unit type (-1 a spare spawn slot),
- *   state, flag bits (1 face left, 2 flip vertical, 4 always updated, 8 live, 16 made at load,
- *   0x20 solid, 0x40 friendly, the player with 16), monsterId, secondaryParam, pair ids 0 and 1,
- *   x and y in px, class, group.
+ * - /maps/<gate>.act (short table): row 0 holds firstEnemySlot, lastEnemySlot (spare slots,
+ *   both included; spawns use first to last - 1), firstSolidSlot, lastSolidSlot (exclusive), the
+ *   NPC range (first, exclusive last) and the five unit types of slots; row 1 the anim ids the
+ *   stage's images come from; every further row is one actor record of 11 shorts: unit type (-1
+ *   a spare slot), state, flag bits (1 face left, 2 flip vertical, 4 always updated, 8 live, 16
+ *   made at load, 0x20 solid, 0x40 friendly, the player with 16), monsterId, secondaryParam, pair
+ *   ids 0 and 1, x and y in px, class, group.
  * - /maps/<gate>.scr (int table): one command per row: [0] command, [1] event, [2] state or kind,
  *   [3] actor slot, [4] value (x, y, text id or map), [5] count, [6] second value, [7] 0, set to 99
  *   once done. An event is the run of rows with the same [1]; event 0 starts with the stage.

@@ -677,6 +677,14 @@ public final class GameScreen extends GameState {
          break;
       case 40:
          dialogImage = ImageLoader.loadImage("/UI/dalog.png");
+         plateImage = ImageLoader.loadImage("/UI/arrows.png");
+         backgroundImage = ImageLoader.loadImage("/UI/scrollcap.png");
+         cloudImage = ImageLoader.loadImage("/UI/digits7.png");
+         effectImages[0] = ImageLoader.loadImage("/UI/digits6.png");
+         for (int i = 0; i < 2; i++) {
+            tileImages[3 + i] = ImageLoader.loadImage("/UI/digits13_" + i + ".png");
+            iconImages[i] = ImageLoader.loadImage("/UI/flash" + i + ".png");
+         }
          break;
       case 100:
          this.progress = 0;

@@ -12,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A dialog started in play, shown a line at a time as taps advance it, then closed. */
 @RunWith(RobolectricTestRunner.class)
+// native drawing: the legacy shadow canvas slows down with every frame drawn
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogScreenTest {
    private String[][][] taskText;
 
