@@ -1,13 +1,15 @@
 package game;
 
-/** The tutorial guide (GameState.guide); while it is active, gates do not open. */
+/**
+ * The tutorial guide (GameState.guide): it shows the teaching page, and while that page is open gates
+ * do not open; closing the page (Cancel) ends it.
+ */
 final class Guide {
    boolean isActive;
-   int step;
 
-   /** Starts the guide at the given step. */
+   /** Starts the guide; the page shows the whole guide, whatever the step. */
    void start(int step) {
-      this.step = step;
       isActive = true;
+      Resources.show("JuQingTeach");
    }
 }

@@ -1052,6 +1052,7 @@ public final class MenuButton
 			{
 				SoundManager.playSound(13);
 				Resources.hide(returnTarget);
+				GameState.guide.isActive = false;
 			} else
 			if(name.equals("Exit"))
 			{

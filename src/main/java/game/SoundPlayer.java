@@ -1,6 +1,7 @@
 package game;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -31,8 +32,10 @@ public final class SoundPlayer {
 			if (name.startsWith("/")) {
 				id = this.soundPool.load(name, 0);
 			} else {
-				id = this.soundPool.load(this.context.getAssets().openFd(name),
+				AssetFileDescriptor fd = this.context.getAssets().openFd(name);
+				id = this.soundPool.load(fd,
 						0);
+				fd.close();
 			}
 
 		} catch (Exception e) {

@@ -143,6 +143,7 @@ final class SpriteSheet {
 				}
 			}
 		}
+		Painter.resetState(GameState.graphics);
 	}
 
 	/**

@@ -179,6 +179,7 @@ public final class TaskManager {
 			}
 			i++;
 		}
+		Painter.resetState(GameState.graphics);
 	}
 
 	static String[] getTaskDescriptions(int taskId) {

@@ -62,8 +62,10 @@ public class WorldTest {
       assertEquals(PLAYER, GameState.playerIndex);
       assertEquals(240, player.posX >> 8);
       Actor enemy = actor(ENEMY);
-      // enemies hold still, as in a clinch, so the approach is the same every run
+      // with input off an idle enemy holds still, as in a clinch (only idle AI reads inputEnabled;
+      // one still walking from the opening may strike and stop the player short of it)
       GameState.inputEnabled = false;
+      enemy.changeState(0);
       TouchController.onDrag(150, 385);
       assertEquals(1, player.state);
       for (int i = 0; i < 100 && enemy.posX - player.posX > 50 << 8; i++) {

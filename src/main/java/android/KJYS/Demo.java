@@ -13,14 +13,13 @@ import game.Resources;
 public class Demo extends Activity {
    public static Demo d;
    public static GameScreen gameScreen;
-   GameView view;
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       d = this;
       gameScreen = new GameScreen();
-      view = new GameView(this);
+      GameView view = new GameView(this);
       setContentView(view);
       view.requestFocus();
    }

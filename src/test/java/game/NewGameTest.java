@@ -1,0 +1,208 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A new game from the title to town 114 and on, played through Demo's frame loop. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class NewGameTest {
+   // town 114's actor slots
+   private static final int SHOPKEEPER = 1, MASTER = 2, DOOR = 4;
+   private View view;
+
+   private static void stepUntil(int screen) {
+      for (int i = 0; i < 400 && GameState.screenState != screen; i++) {
+         Play.step();
+      }
+      assertEquals(screen, GameState.screenState);
+   }
+
+   private void tap(int x, int y) {
+      Play.touch(view, MotionEvent.ACTION_DOWN, x, y);
+      Play.step();
+      Play.touch(view, MotionEvent.ACTION_UP, x, y);
+      Play.step();
+   }
+
+   /** Presses and releases the confirm key (DPAD centre). */
+   private static void confirm() {
+      Play.demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+      Play.step();
+      Play.demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+      Play.step();
+   }
+
+   /** Launches the Activity and steps it from the logo to the title menu. */
+   private void toTitle() {
+      view = Play.start();
+      for (int i = 0; i < 400 && GameState.screenState != 5; i++) {
+         if (GameState.screenState == 22 && !GameState.rewardReached[GameState.rewardStreak]) {
+            // the daily reward calendar: today's card takes the reward
+            tap(197, 241);
+         }
+         Play.step();
+      }
+      assertEquals(5, GameState.screenState);
+   }
+
+   /** From the title, StartGame after the intro film was seen: the town loads and plays. */
+   private void toTown() {
+      toTitle();
+      Game.cgWatched[0] = true;
+      tap(400, 145);
+      stepUntil(7);
+      assertEquals(114, GameState.stageId);
+   }
+
+   /** Kills every live actor with hit points through its death state. */
+   private static void killAll() {
+      for (int slot = 0; slot < GameState.actors.length; slot++) {
+         Actor actor = GameState.actors[slot];
+         if (slot != GameState.playerIndex && actor != null && actor.flags[3] && actor.maxHitPoints > 0) {
+            actor.changeState(21);
+            for (int i = 0; i < 60 && actor.flags[3]; i++) {
+               Play.step();
+            }
+         }
+      }
+   }
+
+   private static Actor player() {
+      return GameState.actors[GameState.playerIndex];
+   }
+
+   @Test
+   public void newGamePlaysTheFilmThenGateOneAndItsRewardLeadsToTown() {
+      toTitle();
+      tap(400, 145);
+      assertEquals(4, GameState.screenState);
+      // the film's text waits for the confirm key
+      for (int i = 0; i < 5 && GameState.screenState == 4; i++) {
+         confirm();
+      }
+      stepUntil(7);
+      assertEquals(101, GameState.stageId);
+      killAll();
+      assertTrue(Game.bossesCleared);
+      // 101 is not its gate's last stage: no reward, the exit gate opens to the next stage
+      assertFalse(GameState.gateRewardShown);
+      Actor gate = GameState.actors[5];
+      for (int i = 0; i < 10 && gate.state == 0; i++) {
+         Play.step();
+      }
+      assertEquals(1, gate.state);
+      player().posX = gate.posX;
+      player().posY = gate.posY;
+      stepUntil(2);
+      stepUntil(7);
+      assertEquals(102, GameState.stageId);
+      // on to the gate's last stage, 104, as an exit gate switches maps
+      ActorMap.changeMap(104, 0);
+      stepUntil(2);
+      stepUntil(7);
+      killAll();
+      for (int i = 0; i < 100 && !GameState.statsDrawn; i++) {
+         Play.step();
+      }
+      assertTrue(GameState.gateRewardShown);
+      assertTrue(GameState.statsDrawn);
+      int coins = Game.coins;
+      tap(400, 240);
+      stepUntil(7);
+      assertEquals(114, GameState.stageId);
+      assertTrue(Game.levelsUnlocked[0]);
+      assertTrue(Game.coins > coins);
+   }
+
+   @Test
+   public void theTownDoorOpensTheGateMapAndGateOneLoadsItsStage() {
+      toTown();
+      Play.step();
+      // the HUD panel is drawn over the wall after the sprites
+      assertNotEquals(GameView.scene.bitmap.getPixel(400, 20), GameView.scene.bitmap.getPixel(100, 20));
+      Actor door = GameState.actors[DOOR];
+      Game.levelsUnlocked[0] = true;
+      // walk right into the door
+      player().posX = door.posX - (120 << 8);
+      player().posY = door.posY;
+      TouchController.onDrag(150, 385);
+      for (int i = 0; i < 60 && GameState.screenState == 7; i++) {
+         Play.step();
+      }
+      TouchController.onRelease(150, 385);
+      assertEquals(23, GameState.screenState);
+      assertNotNull(Resources.find("Gate1"));
+      Play.step();
+      tap(230, 160);
+      stepUntil(2);
+      stepUntil(7);
+      assertEquals(115, GameState.stageId);
+   }
+
+   @Test
+   public void theMasterGivesTaskZeroAndTheShopkeeperOpensTheShop() {
+      toTown();
+      assertEquals(1, TaskManager.getTaskStatus(0));
+      Actor master = GameState.actors[MASTER];
+      int floor = GameView.scene.bitmap.getPixel(300, 450);
+      player().posX = master.posX - (40 << 8);
+      player().posY = master.posY + (20 << 8);
+      for (int i = 0; i < 10 && !GameState.menuScreen.messageOpen; i++) {
+         Play.step();
+      }
+      assertTrue(GameState.menuScreen.messageOpen);
+      Play.step();
+      // the dialog box is drawn over the floor
+      assertNotEquals(floor, GameView.scene.bitmap.getPixel(300, 450));
+      // a tap turns each page; the confirm key closes the accepted task's notice
+      for (int i = 0; i < 40 && GameState.menuScreen.messageOpen; i++) {
+         tap(400, 240);
+      }
+      for (int i = 0; i < 10 && GameState.menuScreen.hasNotes; i++) {
+         confirm();
+      }
+      assertFalse(GameState.menuScreen.messageOpen);
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      // at the shopkeeper, the confirm key opens the shop
+      Actor shopkeeper = GameState.actors[SHOPKEEPER];
+      player().posX = shopkeeper.posX - (30 << 8);
+      player().posY = shopkeeper.posY;
+      for (int i = 0; i < 10 && !GameState.menuScreen.digitsReady; i++) {
+         Play.step();
+      }
+      assertTrue(GameState.menuScreen.digitsReady);
+      confirm();
+      assertNotNull(Resources.find("ShangCheng"));
+   }
+
+   @Test
+   public void aSaveWrittenInTownIsThereAfterARestart() {
+      toTown();
+      Game.addGold(777);
+      // the system menu's ReturnMenu saves slot 0 and goes to the title
+      tap(740, 125);
+      stepUntil(9);
+      tap(400, 360);
+      stepUntil(5);
+      toTitle();
+      assertEquals(777, Game.coins);
+      assertTrue(Game.cgWatched[0]);
+      tap(400, 145);
+      stepUntil(7);
+      assertEquals(114, GameState.stageId);
+   }
+}
