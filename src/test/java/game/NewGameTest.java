@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class NewGameTest {
-   // town 114's actor slots
-   private static final int SHOPKEEPER = 1, MASTER = 2, DOOR = 4;
+   // town 114's actor slots; gate 101's exit gate
+   private static final int SHOPKEEPER = 1, MASTER = 2, DOOR = 4, EXIT_101 = 5;
    private View view;
 
    private static void stepUntil(int screen) {
@@ -68,16 +68,21 @@ public class NewGameTest {
       assertEquals(114, GameState.stageId);
    }
 
-   /** Kills every live actor with hit points through its death state. */
+   /** Puts every live actor with hit points into its death state and steps until all are gone. */
    private static void killAll() {
-      for (int slot = 0; slot < GameState.actors.length; slot++) {
-         Actor actor = GameState.actors[slot];
-         if (slot != GameState.playerIndex && actor != null && actor.flags[3] && actor.maxHitPoints > 0) {
-            actor.changeState(21);
-            for (int i = 0; i < 60 && actor.flags[3]; i++) {
-               Play.step();
+      boolean alive = true;
+      for (int i = 0; i < 90 && alive; i++) {
+         alive = false;
+         for (int slot = 0; slot < GameState.actors.length; slot++) {
+            Actor actor = GameState.actors[slot];
+            if (slot != GameState.playerIndex && actor != null && actor.flags[3] && actor.maxHitPoints > 0) {
+               if (actor.state != 21) {
+                  actor.changeState(21);
+               }
+               alive = true;
             }
          }
+         Play.step();
       }
    }
 
@@ -100,7 +105,7 @@ public class NewGameTest {
       assertTrue(Game.bossesCleared);
       // 101 is not its gate's last stage: no reward, the exit gate opens to the next stage
       assertFalse(GameState.gateRewardShown);
-      Actor gate = GameState.actors[5];
+      Actor gate = GameState.actors[EXIT_101];
       for (int i = 0; i < 10 && gate.state == 0; i++) {
          Play.step();
       }
