@@ -192,6 +192,7 @@ public class NewGameTest {
       assertTrue(GameState.menuScreen.digitsReady);
       confirm();
       assertNotNull(Resources.find("ShangCheng"));
+      assertEquals(17, GameState.screenState);
    }
 
    @Test

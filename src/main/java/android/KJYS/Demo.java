@@ -36,11 +36,9 @@ public class Demo extends Activity {
       return true;
    }
 
-   /** Opens the game's shop menu, as its shop button does (the shopkeeper's dialog calls this). */
+   /** Opens the game's shop page as the play screen's Pause button does (the shopkeeper calls this). */
    public void openStore() {
-      Resources.clearAll();
-      Resources.setVar("Menu", 0);
-      Resources.show("GameMenuShop");
+      Resources.useButton(Resources.find("Pause"));
    }
 
    /** An event that a finished dialog reports to the host; the host only notes it. */
