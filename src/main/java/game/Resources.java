@@ -36,6 +36,11 @@ public final class Resources {
    // a point inside each clickable button, for useButton
    private static Hashtable tapPoints = new Hashtable();
 
+   /** A new game screen starts with no layer open (the layers of an earlier one are closed). */
+   Resources() {
+      clearAll();
+   }
+
    private static final class Layer {
       String name;
       int group;
