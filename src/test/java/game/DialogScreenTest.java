@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,16 +26,7 @@ public class DialogScreenTest {
 
    @Before
    public void play() {
-      Robolectric.buildActivity(Demo.class).setup();
-      for (int i = 0; i < 300 && (GameState.screenState == 1 || GameState.screenState == 6); i++) {
-         frame();
-      }
-      GameState.stageId = 101;
-      GameState.changeState(2);
-      for (int i = 0; i < 300 && GameState.screenState != 7; i++) {
-         frame();
-      }
-      assertEquals(7, GameState.screenState);
+      new WorldTest().loadGate101();
       // a script of its own: task 0's hint lines (dialog type 3 has no follow-up)
       taskText = Strings.taskText;
       Strings.taskText = new String[][][] {{null, null, null,
