@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.KJYS.Demo;
-import android.a.a.c_2;
 import android.gamelib.core.OffscreenImage;
 import app.game.BitmapFont;
-import app.game.ImageLoader;
-import app.game.TextPager;
 import billing.SmsBilling;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,19 +21,11 @@ public class PurchaseManagerTest {
 
    @Before
    public void setUp() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      new ResourcesTest().setUp();
       BitmapFont.loadFont("/data/font.bin");
       Game.loadData();
       GameState.graphics = OffscreenImage.create(800, 480).getGraphics();
       GameState.menuScreen = new DialogScreen(null);
-      Resources.images = new c_2[144];
-      Resources.buttonImages = new c_2[44][2];
-      Resources.labelImages = new c_2[28][2];
-      Resources.highlightImages = new c_2[2];
-      String help = ImageLoader.readText("/ui_data/UIEditHelp.txt");
-      Resources.interfaceNames = TextPager.splitText(TextPager.substringBetween(help, "IfName:", "End"), ",");
-      Resources.interfaceStates = new int[Resources.interfaceNames.length];
-      Resources.clearAll();
       PurchaseManager.payer = new SmsBilling();
       shop = new PurchaseManager();
    }
