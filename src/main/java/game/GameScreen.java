@@ -1814,6 +1814,8 @@ public final class GameScreen extends GameState {
       }
 
       filmIndex = film;
+      // a skip (the GameCG layer's CGbutton) holds for the film it was tapped in only
+      skipRequested = false;
       screenState = 4;
    }
 
