@@ -2603,9 +2603,10 @@ final class DialogScreen {
 					warnMissingFrame(12, this.spinPhase / 2 + 16);
 					++this.spinPhase;
 					this.spinPhase %= 4;
-					// Fire dismisses the note and, if a dialog is running, moves to its next line
-					// as well.
-					if (GameState.isFirePressed()) {
+					// Fire or a tap dismisses the note and, if a dialog is running, moves to its next
+					// line as well.
+					if (GameState.isFirePressed() || GameState.inputLatched) {
+						GameState.inputLatched = false;
 						if (this.hasNotes) {
 							TextPager.resetPaging(false);
 							this.textLog[i] = null;

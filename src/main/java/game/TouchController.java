@@ -69,7 +69,7 @@ public final class TouchController {
 			}
 			return;
 		}
-		if (GameState.menuScreen.messageOpen) {
+		if (GameState.menuScreen.messageOpen || GameState.menuScreen.hasNotes) {
 			if (isInRect(x, y, 0, 0, 800, 480)) {
 				GameState.inputLatched = true;
 			}

@@ -173,13 +173,11 @@ public class NewGameTest {
       Play.step();
       // the dialog box is drawn over the floor
       assertNotEquals(floor, GameView.scene.bitmap.getPixel(300, 450));
-      // a tap turns each page; the confirm key closes the accepted task's notice
-      for (int i = 0; i < 40 && GameState.menuScreen.messageOpen; i++) {
+      // a tap turns each page, and closes the accepted task's notice
+      for (int i = 0; i < 40 && (GameState.menuScreen.messageOpen || GameState.menuScreen.hasNotes); i++) {
          tap(400, 240);
       }
-      for (int i = 0; i < 10 && GameState.menuScreen.hasNotes; i++) {
-         confirm();
-      }
+      assertFalse(GameState.menuScreen.hasNotes);
       assertFalse(GameState.menuScreen.messageOpen);
       assertEquals(2, TaskManager.getTaskStatus(0));
       // at the shopkeeper, the confirm key opens the shop
