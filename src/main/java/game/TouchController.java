@@ -105,7 +105,7 @@ public final class TouchController {
 			}
 			return;
 		}
-		if (GameState.taskDialogOpen || GameState.showResult) {
+		if (GameState.taskDialogOpen || GameState.showResult || GameState.cutscenePlaying) {
 			return;
 		}
 
@@ -314,7 +314,7 @@ public final class TouchController {
 		if (GameState.blockDepth > 0)
 			return;
 		if (GameState.locked || !GameState.dialogOpen) {
-			if (GameState.locked || GameState.taskDialogOpen || GameState.showResult) {
+			if (GameState.locked || GameState.taskDialogOpen || GameState.showResult || GameState.cutscenePlaying) {
 				return;
 			} else {
 				int pw = padSize;
