@@ -153,6 +153,31 @@ public class WorldTest {
    }
 
    @Test
+   public void theSkillPartnerLeavesASpentShotAlone() {
+      // the partner of skill two strikes whatever can be interrupted on screen; a shot in its
+      // impact state 32 has no hit points, and the HUD bar divided by its 0 maximum
+      Game.castSkillTwo();
+      Actor partner = null;
+      for (int i = 0; i < 200 && (partner == null || partner.subState != 5); i++) {
+         frame();
+         partner = GameState.partnerIndex == -1 ? null : actor(GameState.partnerIndex);
+      }
+      assertEquals(5, partner.subState);
+      Actor shooter = actor(2);
+      Actor shot = actor(shooter.spawnActor(shooter.unitType, 32, false, 0, 0, shooter.groupId + 1));
+      shot.posX = actor(PLAYER).posX + (100 << 8);
+      shot.posY = actor(PLAYER).posY;
+      shot.canMove = false;
+      frame();
+      assertEquals(0, shot.hitPoints);
+      // the skill runs out, so no partner is left over for the next test
+      for (int i = 0; i < 300 && GameState.isSkillTwoActive; i++) {
+         frame();
+      }
+      assertFalse(GameState.isSkillTwoActive);
+   }
+
+   @Test
    public void eachEnemyDeathCountsDownTheBossesLeftAndTheLastOpensTheGate() {
       assertEquals(4, Game.bossesLeft);
       for (int slot = ENEMY; slot <= BOSS; slot++) {
