@@ -177,17 +177,8 @@ public final class Painter {
     */
    public static void drawNumber(b_2 g, c_2 img, int value, int x, int y, int cw, int ch, int anchor, int spacing) {
       String digits = String.valueOf(value);
-      int width = (digits.length() - 1) * spacing + cw;
-      if ((anchor & 1) != 0) {
-         x -= width / 2;
-      } else if ((anchor & 8) != 0) {
-         x -= width;
-      }
-      if ((anchor & 2) != 0) {
-         y -= ch / 2;
-      } else if ((anchor & 32) != 0) {
-         y -= ch;
-      }
+      x = b_2.anchorX(x, (digits.length() - 1) * spacing + cw, anchor);
+      y = b_2.anchorY(y, ch, anchor);
       for (int i = 0; i < digits.length(); i++) {
          drawImageRegion(g, img, x + i * spacing, y, cw, ch, (digits.charAt(i) - '0') * cw, 0);
       }
@@ -196,17 +187,7 @@ public final class Painter {
    /** s in the current font; BASELINE is not used. */
    public static void drawText(b_2 g, String s, int rgb, int x, int y, int anchor) {
       g.a(rgb);
-      if ((anchor & 1) != 0) {
-         x -= BitmapFont.measure(s) / 2;
-      } else if ((anchor & 8) != 0) {
-         x -= BitmapFont.measure(s);
-      }
-      if ((anchor & 2) != 0) {
-         y -= BitmapFont.lineHeight / 2;
-      } else if ((anchor & 32) != 0) {
-         y -= BitmapFont.lineHeight;
-      }
-      g.a(s, x, y);
+      g.a(s, b_2.anchorX(x, BitmapFont.measure(s), anchor), b_2.anchorY(y, BitmapFont.lineHeight, anchor));
    }
 
    /** Character index of s, its top-left corner at (x, y). */

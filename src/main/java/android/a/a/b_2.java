@@ -62,19 +62,17 @@ public final class b_2 {
    }
 
    public void a(c_2 img, int x, int y, int anchor) {
-      int w = img.a.getWidth();
-      int h = img.a.getHeight();
-      if ((anchor & 1) != 0) {
-         x -= w / 2;
-      } else if ((anchor & 8) != 0) {
-         x -= w;
-      }
-      if ((anchor & 2) != 0) {
-         y -= h / 2;
-      } else if ((anchor & 32) != 0) {
-         y -= h;
-      }
-      canvas.drawBitmap(img.a, x, y, null);
+      canvas.drawBitmap(img.a, anchorX(x, img.a.getWidth(), anchor), anchorY(y, img.a.getHeight(), anchor), null);
+   }
+
+   /** The left edge of a w wide box that the anchor places at x (HCENTER 1, RIGHT 8, else LEFT). */
+   public static int anchorX(int x, int w, int anchor) {
+      return (anchor & 1) != 0 ? x - w / 2 : (anchor & 8) != 0 ? x - w : x;
+   }
+
+   /** The top edge of an h high box that the anchor places at y (VCENTER 2, BOTTOM 32, else TOP). */
+   public static int anchorY(int y, int h, int anchor) {
+      return (anchor & 2) != 0 ? y - h / 2 : (anchor & 32) != 0 ? y - h : y;
    }
 
    /** Draws img with its top-left corner at (x, y), scaled by sx and sy. */
