@@ -90,9 +90,6 @@ public class WorldTest {
       assertEquals(0, TileMap.getTile(-1, 20));
       assertEquals(0, TileMap.getTile(10, 17));
       assertEquals(-1, TileMap.getTile(10, 20));
-      assertEquals(6, TileMap.getTile(60, 17));
-      assertFalse(TileMap.isSlopeLeft(60, 17));
-      assertTrue(TileMap.isSlopeLeft(80, 14));
       Actor enemy = actor(ENEMY);
       enemy.changeState(0);
       // the body box reaches 10 px above posY; moving up into the wall (rows 0-17) stops at row 18
@@ -105,11 +102,16 @@ public class WorldTest {
       enemy.posY = 400 << 8;
       assertTrue(enemy.moveHorizontally(-1, false));
       assertEquals(25, enemy.posX >> 8);
-      // a foot in the steep slope at column 60, row 17 stands on its surface: 1 px up per px right
-      enemy.posX = (60 * 16 + 5 - 20) << 8;
-      enemy.posY = (17 * 16 + 8) << 8;
+      // on a map with a steep slope rising to the right at column 1, row 1 (value 6) and one rising to
+      // the left (6 + 8) beside it, a foot in the first stands on its surface: 1 px up per px right
+      TileMap.load(new short[][] {{0, 0, 0}, {-1, 6, 14}, {0, 0, 0}}, null);
+      assertEquals(6, TileMap.getTile(2, 1));
+      assertFalse(TileMap.isSlopeLeft(1, 1));
+      assertTrue(TileMap.isSlopeLeft(2, 1));
+      enemy.posX = (16 + 5 - 20) << 8;
+      enemy.posY = (16 + 8) << 8;
       assertTrue(enemy.snapToSlope(true));
-      assertEquals(18 * 16 - 1 - 6, enemy.posY >> 8);
+      assertEquals(2 * 16 - 1 - 6, enemy.posY >> 8);
    }
 
    @Test
