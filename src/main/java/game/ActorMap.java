@@ -96,6 +96,8 @@ final class ActorMap {
    /** Loads stage map; the player enters at the gate whose monsterId is entry (0: its record). */
    static void changeMap(int map, int entry) {
       GameState.stageId = map;
+      // the stage's boss stays behind, so the new stage's reward waits for its own boss
+      GameState.gateBossId = -1;
       GameState.triggerId = entry;
       GameState.changeState(2);
    }

@@ -284,7 +284,8 @@ public final class TouchController {
 			default:
 				// States 32 and 34 are left alone. An idle actor, or a release that follows the
 				// action button, also keeps its state.
-				if (GameState.actors[GameState.playerIndex].state != 0 && !actionPressed) {
+				// So does a player moved by a script command (a stage's walk-in), which waits for it.
+				if (GameState.actors[GameState.playerIndex].state != 0 && !actionPressed && GameState.actors[GameState.playerIndex].scriptIndex < 0) {
 					if (Game.getAmount(GameState.playerIndex) <= 0) {
 						// With no items, state 21 is entered once, and the lowHealthWarned flag
 						// stops repeats.

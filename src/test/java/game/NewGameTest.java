@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import app.game.InputState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class NewGameTest {
-   // town 114's actor slots; gate 101's exit gate
-   private static final int SHOPKEEPER = 1, MASTER = 2, DOOR = 4, EXIT_101 = 5;
+   // town 114's actor slots; the exit gate of stages 101 and 115
+   private static final int SHOPKEEPER = 1, MASTER = 2, DOOR = 4, EXIT = 5;
    private View view;
 
    private static void stepUntil(int screen) {
@@ -90,6 +91,23 @@ public class NewGameTest {
       return GameState.actors[GameState.playerIndex];
    }
 
+   /**
+    * Waits for the stage's exit gate to open, walks the player into it and plays the next stage; no
+    * gate reward shows on the way.
+    */
+   private static void takeTheExit() {
+      Actor gate = GameState.actors[EXIT];
+      for (int i = 0; i < 10 && gate.state == 0; i++) {
+         Play.step();
+      }
+      assertEquals(1, gate.state);
+      player().posX = gate.posX;
+      player().posY = gate.posY;
+      stepUntil(2);
+      assertFalse(GameState.gateRewardShown);
+      stepUntil(7);
+   }
+
    @Test
    public void newGamePlaysTheFilmThenGateOneAndItsRewardLeadsToTown() {
       toTitle();
@@ -101,19 +119,18 @@ public class NewGameTest {
       }
       stepUntil(7);
       assertEquals(101, GameState.stageId);
+      // a touch on the pad during the opening walk-in leaves the walk to its end
+      assertTrue(GameState.cutscenePlaying);
+      tap(200, 385);
+      for (int i = 0; i < 100 && GameState.cutscenePlaying; i++) {
+         Play.step();
+      }
+      assertFalse(GameState.cutscenePlaying);
       killAll();
       assertTrue(Game.bossesCleared);
       // 101 is not its gate's last stage: no reward, the exit gate opens to the next stage
       assertFalse(GameState.gateRewardShown);
-      Actor gate = GameState.actors[EXIT_101];
-      for (int i = 0; i < 10 && gate.state == 0; i++) {
-         Play.step();
-      }
-      assertEquals(1, gate.state);
-      player().posX = gate.posX;
-      player().posY = gate.posY;
-      stepUntil(2);
-      stepUntil(7);
+      takeTheExit();
       assertEquals(102, GameState.stageId);
       // on to the gate's last stage, 104, as an exit gate switches maps
       ActorMap.changeMap(104, 0);
@@ -156,6 +173,15 @@ public class NewGameTest {
       stepUntil(2);
       stepUntil(7);
       assertEquals(115, GameState.stageId);
+      // 115's exit, taken a while after its boss fell, leads to its gate's last stage, 116, whose reward
+      // waits for 116's own boss (the shared timer restarts, as an earlier test's clock ran further)
+      killAll();
+      InputState.checkTimer(Integer.MIN_VALUE);
+      for (int i = 0; i < 30; i++) {
+         Play.step();
+      }
+      takeTheExit();
+      assertEquals(116, GameState.stageId);
    }
 
    @Test
