@@ -8,16 +8,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import app.game.InputState;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,8 +29,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Runs the game in its host, Robolectric: launches Demo, steps the game's own frame loop and plays a text
  * file of inputs, one per line: "FRAME down|move|up X Y" (the 800x480 frame), "FRAME key CODE" (an Android
- * key code, pressed for that frame) or "FRAME shot NAME" (saves the frame to target/shots/NAME.png).
- * Prints each frame's screen state. Run: mvn -q test -Dtest=Play -Dplay=FILE
+ * key code, pressed for that frame), "FRAME shot NAME" (saves the frame to target/shots/NAME.png) or
+ * "FRAME restart" (the Activity is closed and started again). The game's random numbers start from a
+ * fixed seed, so a file plays the same way each time. Prints each frame's screen state.
+ * Run: mvn -q test -Dtest=Play -Dplay=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +40,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class Play {
    static int frame;
    static Demo demo;
+   private static ActivityController<Demo> controller;
 
    /** Launches the Activity; returns the game's view. */
    static View start() {
-      demo = Robolectric.buildActivity(Demo.class).setup().get();
-      frame = 0;
+      controller = Robolectric.buildActivity(Demo.class).setup();
+      demo = controller.get();
       return ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
    }
 
@@ -65,6 +72,9 @@ public class Play {
    @Test
    public void play() throws Exception {
       List<String> lines = Files.readAllLines(Paths.get(System.getProperty("play")));
+      Field random = InputState.class.getDeclaredField("random");
+      random.setAccessible(true);
+      ((Random) random.get(null)).setSeed(1);
       View view = start();
       for (String line : lines) {
          String[] in = line.trim().split("\\s+");
@@ -87,6 +97,7 @@ public class Play {
                System.out.println("frame " + frame + ": screen " + GameState.screenState);
                demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                break;
+            case "restart": controller.pause().stop().destroy(); view = start(); break;
             case "shot": shot(in[2]); System.out.println("saved target/shots/" + in[2] + ".png"); break;
             default: throw new IllegalArgumentException("unknown input: " + line);
          }
