@@ -101,6 +101,9 @@ public final class GameScreen extends GameState {
 
       // State 1 starts with the logo intro.
       screenState = 1;
+      // A launch in a process that ran the game before starts as the first one did: no exit dialog,
+      // no pause notice and no unclaimed reward left in memory (loadSettings reads the saved one).
+      exitDialogOpen = showStartTitle = rewardPending = false;
    }
 
    private static void finishFrame() {

@@ -571,8 +571,6 @@ public class GameState {
          return 0x4000;
       case KeyEvent.KEYCODE_MENU:
          return 0x8000;
-      case KeyEvent.KEYCODE_BACK:
-         return 0x10000;
       default:
          return 0;
       }

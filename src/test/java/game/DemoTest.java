@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class DemoTest {
-   private static void stepUntil(int screen) {
+   static void stepUntil(int screen) {
       for (int i = 0; i < 200 && GameState.screenState != screen; i++) {
          Play.step();
       }
@@ -23,11 +24,17 @@ public class DemoTest {
       Play.step();
    }
 
-   private static void tap(View view, int x, int y) {
+   static void tap(View view, int x, int y) {
       Play.touch(view, MotionEvent.ACTION_DOWN, x, y);
       Play.step();
       Play.touch(view, MotionEvent.ACTION_UP, x, y);
       Play.step();
+   }
+
+   static void back() {
+      Play.demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      Play.step();
+      Play.demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
    }
 
    @Test

@@ -58,10 +58,8 @@ public class GameStateKeysTest {
       assertTrue(GameState.isOkPressed());
       assertFalse(GameState.isFirePressed());
       GameState.keyPressed(KeyEvent.KEYCODE_DPAD_CENTER);
-      GameState.keyPressed(KeyEvent.KEYCODE_BACK);
       frame();
       assertTrue(GameState.isConfirmKey(true));
-      assertTrue(GameState.isKeyPressed(0x10000));
    }
 
    @Test

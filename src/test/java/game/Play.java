@@ -49,6 +49,12 @@ public class Play {
       return ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
    }
 
+   /** Closes the Activity and launches it again in the same process; returns the new game's view. */
+   static View restart() {
+      controller.pause().stop().destroy();
+      return start();
+   }
+
    /** Runs one frame of the game's loop. */
    static void step() {
       ShadowLooper.idleMainLooper(BaseCanvasView.FRAME_MS, TimeUnit.MILLISECONDS);
@@ -97,7 +103,7 @@ public class Play {
                System.out.println("frame " + frame + ": screen " + GameState.screenState);
                demo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                break;
-            case "restart": controller.pause().stop().destroy(); view = start(); break;
+            case "restart": view = restart(); break;
             case "shot": shot(in[2]); System.out.println("saved target/shots/" + in[2] + ".png"); break;
             default: throw new IllegalArgumentException("unknown input: " + line);
          }

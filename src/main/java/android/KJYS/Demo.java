@@ -26,7 +26,12 @@ public class Demo extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      GameState.keyPressed(keyCode);
+      // The back key opens and closes the exit dialog; the other keys reach the game as key bits.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+         GameState.toggleExitDialog();
+      } else {
+         GameState.keyPressed(keyCode);
+      }
       return true;
    }
 
