@@ -4061,7 +4061,7 @@ public class Actor {
                       GameState.actors[spawned].posY = target.posY;
                       // Buff 0 lasts 50 and buff 1 lasts 100. The follower is spawned by the
                       // player one group below.
-                      Game.buffTimers[0] = 50;
+                      Game.buffDurations[0] = 50;
                       target.effects.addBuffIcon(target, 10);
                       break;
                     }
@@ -4070,7 +4070,7 @@ public class Actor {
                       int spawned = target.spawnActor(43, 0, false, 0, 0, target.groupId - 1);
                       GameState.actors[spawned].posX = target.posX;
                       GameState.actors[spawned].posY = target.posY;
-                      Game.buffTimers[1] = 100;
+                      Game.buffDurations[1] = 100;
                       target.effects.addBuffIcon(target, 9);
                       break;
                     }

@@ -55,8 +55,12 @@ public final class Game {
    static int[] skillLevels = new int[2];
    static int[] skillUses = new int[2];
    static int[] comboFrames = new int[2];
-   // buff 0 raises attack by half, buff 1 doubles defence, while their timers run
-   static int[] buffTimers = new int[2];
+   // buff 0 raises attack by half, buff 1 doubles defence. A pickup sets its time in buffDurations
+   // (ticks of the 1000 ms timer); that time goes on buffTimers, which the buff's follower counts
+   // down, and the buffs hold until the follower ends them (clearBuff).
+   static int[] buffDurations = new int[2];
+   static int[] buffTimers = new int[1];
+   private static boolean[] buffOn = new boolean[2];
 
    // money, bag and equipment
    static int coins;
@@ -259,12 +263,12 @@ public final class Game {
 
    static int getPlayerAttack(int hero) {
       int attack = (20 + 4 * (level - 1) + weaponStats[currentWeapon][0] + equipBonus(0)) * attackLevel;
-      return buffTimers[0] > 0 ? attack * 3 / 2 : attack;
+      return buffOn[0] ? attack * 3 / 2 : attack;
    }
 
    static int getDefense(int hero) {
       int defence = 5 + 2 * (level - 1) + equipBonus(1);
-      return buffTimers[1] > 0 ? defence * 2 : defence;
+      return buffOn[1] ? defence * 2 : defence;
    }
 
    /** The armour the percentage hits are taken from. */
@@ -376,7 +380,9 @@ public final class Game {
    }
 
    static void clearBuff() {
+      Arrays.fill(buffDurations, 0);
       Arrays.fill(buffTimers, 0);
+      Arrays.fill(buffOn, false);
    }
 
    // ---- enemies and combat ----
@@ -461,7 +467,10 @@ public final class Game {
       GameState.menuScreen.startDialog(id, 0);
    }
 
-   /** Each frame: drops references to actors that are gone and takes the confirm key for a prompt. */
+   /**
+    * Each frame: drops references to actors that are gone, takes the confirm key for a prompt and
+    * starts a picked-up buff: its time goes on the follower's timer and its effect holds.
+    */
    static void updateEntities() {
       Actor[] actors = GameState.actors;
       for (int i = 0; i < orbitActors.length; i++) {
@@ -475,6 +484,13 @@ public final class Game {
       }
       if (promptActor >= 0 && GameState.isOkPressed()) {
          promptConfirmed = true;
+      }
+      for (int k = 0; k < buffDurations.length; k++) {
+         if (buffDurations[k] > 0) {
+            buffTimers[0] = Math.max(buffTimers[0], buffDurations[k]);
+            buffDurations[k] = 0;
+            buffOn[k] = true;
+         }
       }
       // skill two lasts until its partner has come and gone
       if (GameState.isSkillTwoActive && GameState.partnerIndex == -1 && actors[GameState.playerIndex].state != 34) {
@@ -582,9 +598,9 @@ public final class Game {
       return false;
    }
 
-   /** The first map gate opens after the first gate; each later one after the one before, once paid for. */
+   /** The first map gate is open from the start; each later one after the one before, once paid for. */
    private static void refreshGates() {
-      levelsUnlocked[0] = gateCleared(FIRST_GATE);
+      levelsUnlocked[0] = true;
       for (int g = 1; g < levelsUnlocked.length; g++) {
          levelsUnlocked[g] = gateOpened && gateCleared(g - 1);
       }
@@ -668,11 +684,10 @@ public final class Game {
       pendingY = 0;
    }
 
-   /** A new game: level 1, nothing owned, weapons whole, no stage cleared. Purchases stay. */
+   /** A new game: level 1, nothing owned, weapons whole, no stage cleared. Purchases and gold stay. */
    static void clearStage() {
       level = 1;
       experience = 0;
-      coins = 0;
       jade = 0;
       potionCount = 0;
       elixirCount = 0;
@@ -688,7 +703,7 @@ public final class Game {
       refillSkillUses();
       Arrays.fill(clearedStages, false);
       Arrays.fill(stageFlags, 0);
-      Arrays.fill(levelsUnlocked, false);
+      refreshGates();
       Arrays.fill(fragments, false);
       Arrays.fill(coinAvailable, true);
       Arrays.fill(featureUnlocked, false);

@@ -20,6 +20,7 @@ public class GameTest {
       Game.loadData();
       Game.resetItems();
       Game.killCount = 0;
+      Game.coins = 0;
       TaskManager.taskData = new int[0];
    }
 
@@ -48,7 +49,8 @@ public class GameTest {
       Game.attackLevel = 3;
       assertEquals(3 * 94, Game.getPlayerAttack(0));
       Game.attackLevel = 1;
-      Game.buffTimers[0] = 5;
+      Game.buffDurations[0] = 5;
+      Game.updateEntities();
       assertEquals(94 * 3 / 2, Game.getPlayerAttack(0));
       Game.clearBuff();
       assertEquals(7, Game.getDefense(0));

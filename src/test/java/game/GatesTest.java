@@ -26,13 +26,18 @@ public class GatesTest {
 
    @Before
    public void startTheGame() {
-      view = Play.start();
+      view = startGame();
+   }
+
+   /** Launches the game and steps it through the logo and the data load. */
+   static View startGame() {
+      View view = Play.start();
       // restarts the shared timer even where an earlier test's clock ran further
       InputState.checkTimer(Integer.MIN_VALUE);
-      // the logo and the data load
       for (int i = 0; i < 300 && (GameState.screenState <= 1 || GameState.screenState == 6); i++) {
          Play.step();
       }
+      return view;
    }
 
    @After
@@ -41,7 +46,7 @@ public class GatesTest {
    }
 
    // Enters a stage as a gate does and plays until the opening walk-in is over.
-   private static void enter(int stage) {
+   static void enter(int stage) {
       ActorMap.changeMap(stage, 0);
       for (int i = 0; i < 300 && (GameState.screenState != 7 || GameState.cutscenePlaying); i++) {
          Play.step();

@@ -119,6 +119,8 @@ public class NewGameTest {
       }
       stepUntil(7);
       assertEquals(101, GameState.stageId);
+      // the new game keeps the calendar's day-1 gold
+      assertEquals(500, Game.coins);
       // a touch on the pad during the opening walk-in leaves the walk to its end
       assertTrue(GameState.cutscenePlaying);
       tap(200, 385);
@@ -156,8 +158,8 @@ public class NewGameTest {
       Play.step();
       // the HUD panel is drawn over the wall after the sprites
       assertNotEquals(GameView.scene.bitmap.getPixel(400, 20), GameView.scene.bitmap.getPixel(100, 20));
+      // gate 1 (101-104) is not cleared: the gate map's Gate1 is open all the same
       Actor door = GameState.actors[DOOR];
-      Game.levelsUnlocked[0] = true;
       // walk right into the door
       player().posX = door.posX - (120 << 8);
       player().posY = door.posY;
@@ -223,13 +225,15 @@ public class NewGameTest {
    public void aSaveWrittenInTownIsThereAfterARestart() {
       toTown();
       Game.addGold(777);
+      int gold = Game.coins;
       // the system menu's ReturnMenu saves slot 0 and goes to the title
       tap(740, 125);
       stepUntil(9);
       tap(400, 360);
       stepUntil(5);
+      Game.coins = 0;
       toTitle();
-      assertEquals(777, Game.coins);
+      assertEquals(gold, Game.coins);
       assertTrue(Game.cgWatched[0]);
       tap(400, 145);
       stepUntil(7);
