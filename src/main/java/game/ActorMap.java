@@ -194,7 +194,12 @@ final class ActorMap {
    private void startCommand(int[] command) {
       switch (command[0]) {
          case 1:
-            GameState.menuScreen.startDialog(command[4], command[2]);
+            // a task dialog (type 1) is the task giver's: what he says follows the task's status
+            if (command[2] == 1) {
+               TaskManager.talkAbout(command[4]);
+            } else {
+               GameState.menuScreen.startDialog(command[4], command[2]);
+            }
             break;
          case 2:
             GameState.menuScreen.setDigits(command[2], command[3]);

@@ -512,8 +512,9 @@ public final class Game {
       taskDone[0] |= killCount >= 10;
       taskDone[1] |= killCount >= 30;
       taskDone[2] |= resultItems() >= 3;
-      taskDone[3] |= bossesCleared;
-      taskDone[4] |= bossesCleared && hitCount <= 5;
+      // a stage without enemies (the town) completes neither of the two rows for beating them
+      taskDone[3] |= bossesCleared && killCount > 0;
+      taskDone[4] |= bossesCleared && killCount > 0 && hitCount <= 5;
    }
 
    static boolean allTasksDone() {
@@ -1103,7 +1104,10 @@ public final class Game {
       saveSlot(slot);
    }
 
-   /** Slot record: date, stage, level and gold first (readSlotInfo), then the rest; the bag has its own record. */
+   /**
+    * Slot record: date, stage, level and gold first (readSlotInfo), then the rest, the tasks and
+    * their kill progress last; the bag has its own record.
+    */
    static void saveSlot(int slot) {
       Calendar now = Calendar.getInstance();
       slotUsed[slot] = true;
@@ -1133,6 +1137,13 @@ public final class Game {
          writeFlags(out, featureUnlocked);
          writeFlags(out, cgWatched);
          out.writeBoolean(tutorialDone);
+         writeInts(out, TaskManager.taskData);
+         for (short[] kills : TaskManager.killEnemyProgress) {
+            out.writeInt(kills.length);
+            for (short left : kills) {
+               out.writeShort(left);
+            }
+         }
          save(saveName + "-ID=" + slot, bytes.toByteArray());
          bytes.reset();
          writeInts(out, Arrays.copyOf(inventory, bagUsed));
@@ -1198,6 +1209,13 @@ public final class Game {
          readFlags(in, featureUnlocked);
          readFlags(in, cgWatched);
          tutorialDone = in.readBoolean();
+         TaskManager.taskData = readInts(in);
+         for (short[] kills : TaskManager.killEnemyProgress) {
+            int n = in.readInt();
+            for (int i = 0; i < n; i++) {
+               kills[i] = in.readShort();
+            }
+         }
          in = new DataInputStream(new ByteArrayInputStream(load(saveName + "-Bag-ID=" + slot)));
          int[] ids = readInts(in);
          int[] counts = readInts(in);

@@ -26,6 +26,34 @@ public final class TaskManager {
 		findResData = ImageLoader.loadShortTable("/data/TaskFindRes.bin");
 	}
 
+	/**
+	 * The task giver's dialog: the offer at status 1, the hint while the task runs (2), the turn-in
+	 * once its targets are met (3), and for a finished task (4) the first task it opened that still
+	 * has something to say. A task not yet opened (0) says nothing.
+	 */
+	static void talkAbout(int taskId) {
+		switch (getTaskStatus(taskId)) {
+			case 1:
+				GameState.menuScreen.startDialog(taskId, 1);
+				break;
+			case 2:
+				GameState.menuScreen.startDialog(taskId, 3);
+				break;
+			case 3:
+				GameState.menuScreen.startDialog(taskId, 2);
+				break;
+			case 4:
+				for (int j = 0; j < taskNewLifeData[taskId].length && !GameState.menuScreen.messageOpen; j++) {
+					if (taskNewLifeData[taskId][j] >= 0) {
+						talkAbout(taskNewLifeData[taskId][j]);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
 	static void setTaskStatus(int taskId, int status) {
 		switch (status) {
 			case 2:

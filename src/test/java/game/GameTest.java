@@ -21,7 +21,7 @@ public class GameTest {
       Game.resetItems();
       Game.killCount = 0;
       Game.coins = 0;
-      TaskManager.taskData = new int[0];
+      TaskManager.loadKillEnemyFiles();
    }
 
    private static Actor enemy(int monsterId, boolean boss) {
@@ -109,6 +109,32 @@ public class GameTest {
       Game.applyMode(0);
       assertEquals(Game.weaponMaxStats[0][2], Game.weaponStats[0][2]);
       assertFalse(Game.isWeaponBroken());
+   }
+
+   @Test
+   public void aTaskAndItsKillProgressAreKeptInTheSlot() {
+      TaskManager.taskData[0] = 2;
+      TaskManager.killEnemyProgress[0][1] = 1;
+      Game.saveSlot(2);
+      TaskManager.loadKillEnemyFiles();
+      Game.loadSlot(2);
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      assertEquals(1, TaskManager.killEnemyProgress[0][1]);
+   }
+
+   @Test
+   public void aStageWithoutEnemiesCompletesNeitherRowForBeatingThem() {
+      GameState.stageId = 114;
+      Game.resetEnemies();
+      Game.resetTasks();
+      Game.initStage();
+      Game.tick();
+      assertFalse(Game.taskDone[3]);
+      assertFalse(Game.taskDone[4]);
+      // a stage whose enemies have all fallen completes both
+      Game.recordKill(enemy(1, false));
+      Game.tick();
+      assertTrue(Game.taskDone[3] && Game.taskDone[4]);
    }
 
    @Test

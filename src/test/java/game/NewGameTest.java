@@ -91,6 +91,33 @@ public class NewGameTest {
       return GameState.actors[GameState.playerIndex];
    }
 
+   /** Walks up to the master until his dialog opens. */
+   private static void approachTheMaster() {
+      Actor master = GameState.actors[MASTER];
+      player().posX = master.posX - (40 << 8);
+      player().posY = master.posY + (20 << 8);
+      for (int i = 0; i < 10 && !GameState.menuScreen.messageOpen; i++) {
+         Play.step();
+      }
+      assertTrue(GameState.menuScreen.messageOpen);
+   }
+
+   /** A tap turns each page of a dialog and closes the notices after it. */
+   private void tapThrough() {
+      for (int i = 0; i < 40 && (GameState.menuScreen.messageOpen || GameState.menuScreen.hasNotes); i++) {
+         tap(400, 240);
+      }
+      assertFalse(GameState.menuScreen.hasNotes);
+      assertFalse(GameState.menuScreen.messageOpen);
+   }
+
+   /** Leaves town and comes back, as the system menu's ReturnHome does. */
+   private static void revisitTown() {
+      ActorMap.changeMap(114, 0);
+      stepUntil(2);
+      stepUntil(7);
+   }
+
    /**
     * Waits for the stage's exit gate to open, walks the player into it and plays the next stage; no
     * gate reward shows on the way.
@@ -190,23 +217,12 @@ public class NewGameTest {
    public void theMasterGivesTaskZeroAndTheShopkeeperOpensTheShop() {
       toTown();
       assertEquals(1, TaskManager.getTaskStatus(0));
-      Actor master = GameState.actors[MASTER];
       int floor = GameView.scene.bitmap.getPixel(300, 450);
-      player().posX = master.posX - (40 << 8);
-      player().posY = master.posY + (20 << 8);
-      for (int i = 0; i < 10 && !GameState.menuScreen.messageOpen; i++) {
-         Play.step();
-      }
-      assertTrue(GameState.menuScreen.messageOpen);
+      approachTheMaster();
       Play.step();
       // the dialog box is drawn over the floor
       assertNotEquals(floor, GameView.scene.bitmap.getPixel(300, 450));
-      // a tap turns each page, and closes the accepted task's notice
-      for (int i = 0; i < 40 && (GameState.menuScreen.messageOpen || GameState.menuScreen.hasNotes); i++) {
-         tap(400, 240);
-      }
-      assertFalse(GameState.menuScreen.hasNotes);
-      assertFalse(GameState.menuScreen.messageOpen);
+      tapThrough();
       assertEquals(2, TaskManager.getTaskStatus(0));
       // at the shopkeeper, the confirm key opens the shop
       Actor shopkeeper = GameState.actors[SHOPKEEPER];
@@ -219,6 +235,42 @@ public class NewGameTest {
       confirm();
       assertNotNull(Resources.find("ShangCheng"));
       assertEquals(17, GameState.screenState);
+   }
+
+   @Test
+   public void theMastersWordsFollowTheTaskFromOfferToTurnInAndTheNextTask() {
+      toTown();
+      approachTheMaster();
+      tapThrough();
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      // while it runs, a visit gives its hint (dialog type 3), not the offer again
+      revisitTown();
+      approachTheMaster();
+      assertEquals(3, GameState.menuScreen.dialogType);
+      tapThrough();
+      // its targets: enemies 2, 3 and 4, the three that Gate1's first stage holds
+      for (int monster = 2; monster <= 4; monster++) {
+         Actor target = new Actor();
+         target.monsterId = monster;
+         Game.recordKill(target);
+      }
+      assertEquals(3, TaskManager.getTaskStatus(0));
+      // the task's done notice
+      assertTrue(GameState.menuScreen.hasNotes);
+      tapThrough();
+      int gold = Game.coins;
+      revisitTown();
+      approachTheMaster();
+      tapThrough();
+      assertEquals(4, TaskManager.getTaskStatus(0));
+      assertEquals(gold + 200, Game.coins);
+      assertEquals(1, Game.getQuantity(20));
+      // the next visit offers the task that task 0 opened
+      revisitTown();
+      approachTheMaster();
+      assertEquals(1, GameState.menuScreen.textId);
+      tapThrough();
+      assertEquals(2, TaskManager.getTaskStatus(1));
    }
 
    @Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shipped task tables: task 0 kills enemy 1 three times, task 1 finds three energy potions. */
+/** The shipped task tables: task 0 kills enemies 2, 3 and 4 (stage 115's) once each, task 1 finds three energy potions. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
    @Before
@@ -33,12 +33,13 @@ public class TaskManagerTest {
       assertEquals(1, TaskManager.getTaskStatus(0));
       TaskManager.onTaskProgress(0);
       assertEquals(2, TaskManager.getTaskStatus(0));
+      Game.recordKill(enemy(1));
       Game.recordKill(enemy(2));
-      Game.recordKill(enemy(1));
-      Game.recordKill(enemy(1));
+      Game.recordKill(enemy(3));
+      Game.recordKill(enemy(3));
       assertEquals(2, TaskManager.getTaskStatus(0));
-      assertEquals(Strings.monsterNames[1] + "已消灭2/3", TaskManager.hintTexts[TaskManager.currentHintIndex]);
-      Game.recordKill(enemy(1));
+      assertEquals(Strings.monsterNames[3] + "已消灭1/1", TaskManager.hintTexts[TaskManager.currentHintIndex]);
+      Game.recordKill(enemy(4));
       assertEquals(3, TaskManager.getTaskStatus(0));
 
       int coins = Game.coins;
