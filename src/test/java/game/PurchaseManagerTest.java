@@ -24,6 +24,7 @@ public class PurchaseManagerTest {
       new ResourcesTest().setUp();
       BitmapFont.loadFont("/data/font.bin");
       Game.loadData();
+      TaskManager.loadKillEnemyFiles();
       GameState.graphics = OffscreenImage.create(800, 480).getGraphics();
       GameState.menuScreen = new DialogScreen(null);
       PurchaseManager.payer = new SmsBilling();
