@@ -74,6 +74,47 @@ public class GatesTest {
       }
    }
 
+   /**
+    * Gate 1, the town and Gate1 (115, 116) in order, every enemy fought by the rules' own figures: each
+    * strike of the hero lands for his attack less its defence, but a strike it dodges (its dodge less his
+    * accuracy, in %) or counters (its counter %) is answered by one of its blows instead. The kills level
+    * him up as the game does; the town fills his HP. He must bring down 116's boss and live.
+    */
+   @Test
+   public void aHeroWhoPlaysGate1AfterGateOneBringsDownItsLastBoss() {
+      for (int stage : new int[] {101, 102, 103, 104, 114, 115, 116}) {
+         enter(stage);
+         GameState.inputEnabled = false;
+         for (boolean boss : new boolean[] {false, true}) {
+            for (Actor enemy : GameState.actors) {
+               if (enemy != null && enemy.flags[3] && Camera.isPickupType(enemy.unitType) && enemy.isBoss == boss) {
+                  // 116's boss meets a hero of level 4
+                  assertTrue(stage < 116 || !boss || Game.getLevel(0) == 4);
+                  fight(enemy);
+               }
+            }
+         }
+      }
+      assertTrue("116's boss stands", GameState.actors[GameState.gateBossId].hitPoints <= 0);
+      assertTrue("the hero fell", Game.getAmount(0) > 0);
+   }
+
+   private static void fight(Actor enemy) {
+      int answered = 0;
+      while (enemy.hitPoints > 0 && Game.getAmount(0) > 0) {
+         answered += Math.max(0, Game.getEnemyDodge(enemy.monsterId, enemy.isBoss) - Game.getAccuracy(0)) + enemy.skillId;
+         if (answered >= 100) {
+            answered -= 100;
+            Game.applyDamage(0, Math.max(1, Game.getAttack(enemy) - Game.getDefense(0)));
+         } else {
+            enemy.hitPoints -= Math.max(1, Game.getPlayerAttack(0) - Game.getEnemyDefense(enemy.monsterId, enemy.isBoss));
+         }
+      }
+      if (enemy.hitPoints <= 0) {
+         Game.recordKill(enemy);
+      }
+   }
+
    @Test
    public void gateOnesLastBossGivesTheGateRewardAndTheTown() {
       enter(104);
