@@ -1624,6 +1624,9 @@ public final class GameScreen extends GameState {
                   drawRewardCalendar();
                   break;
                case 23:
+                  // the town behind the gate map is drawn anew, so a closed notice leaves no panel
+                  TileMap.draw(cameraX, cameraY, graphics);
+                  Camera.drawSprites();
                   drawSlots();
                   break;
                default:
