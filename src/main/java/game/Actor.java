@@ -203,7 +203,9 @@ public class Actor {
         // The projectile is a copy of this unitType in state 30, one group higher. canMove false
         // stops tile probes and slope snapping from moving it.
         int spawned = spawnActor(this.unitType, 30, flags[0], 0, 0, this.groupId + 1);
-        game.GameState.actors[spawned].canMove = false;
+        if (spawned >= 0) {
+          game.GameState.actors[spawned].canMove = false;
+        }
         changeState(29);
       }
 
@@ -350,7 +352,9 @@ public class Actor {
     case 28:
       if (this.frameReady) {
         int spawned = spawnActor(this.unitType, 30, flags[0], 0, 0, this.groupId + 1);
-        game.GameState.actors[spawned].canMove = false;
+        if (spawned >= 0) {
+          game.GameState.actors[spawned].canMove = false;
+        }
         changeState(29);
       }
 
@@ -1389,7 +1393,9 @@ public class Actor {
             // frozen in place by canMove false.
             int spawned = spawnActor(unitType, 30, flags[0], (target.posX - posX >> 8) + (flags[0] ? 30 : -30), target.posY - posY >> 8,
                 groupId + 1);
-            GameState.actors[spawned].canMove = false;
+            if (spawned >= 0) {
+              GameState.actors[spawned].canMove = false;
+            }
           }
           if (stateCounter >= 18) {
             setFrameHold(true);
@@ -1686,7 +1692,9 @@ public class Actor {
             if (frameReady) {
               // The state 13 copy appears 110 px ahead and 50 px down.
               int spawned = spawnActor(unitType, 13, flags[0], flags[0] ? -110 : 110, 50, groupId + 1);
-              GameState.actors[spawned].canMove = false;
+              if (spawned >= 0) {
+                GameState.actors[spawned].canMove = false;
+              }
               changeState(9);
             }
             break;
@@ -1716,11 +1724,13 @@ public class Actor {
                     int spawned = spawnActor(unitType, 14, flags[0], flags[0] ? 78 : 70, 0, groupId + 1);
                     // -77312 lifts the shot 302 px. pushX/pushY hold the player's position at
                     // firing time for the homing step.
-                    GameState.actors[spawned].posZ = -77312;
-                    GameState.actors[spawned].jumpSpeed = 8;
-                    GameState.actors[spawned].canMove = false;
-                    GameState.actors[spawned].pushX = target.posX;
-                    GameState.actors[spawned].pushY = target.posY;
+                    if (spawned >= 0) {
+                      GameState.actors[spawned].posZ = -77312;
+                      GameState.actors[spawned].jumpSpeed = 8;
+                      GameState.actors[spawned].canMove = false;
+                      GameState.actors[spawned].pushX = target.posX;
+                      GameState.actors[spawned].pushY = target.posY;
+                    }
                     Game.shotCount++;
                     break;
                   }
@@ -1728,11 +1738,13 @@ public class Actor {
                 case 2:
                   if (InputState.checkTimer(1000)) {
                     int spawned = spawnActor(unitType, 14, flags[0], flags[0] ? 78 : 70, 0, groupId + 1);
-                    GameState.actors[spawned].posZ = -77312;
-                    GameState.actors[spawned].jumpSpeed = 8;
-                    GameState.actors[spawned].canMove = false;
-                    GameState.actors[spawned].pushX = target.posX;
-                    GameState.actors[spawned].pushY = target.posY;
+                    if (spawned >= 0) {
+                      GameState.actors[spawned].posZ = -77312;
+                      GameState.actors[spawned].jumpSpeed = 8;
+                      GameState.actors[spawned].canMove = false;
+                      GameState.actors[spawned].pushX = target.posX;
+                      GameState.actors[spawned].pushY = target.posY;
+                    }
                     Game.shotCount++;
                     InputState.checkTimer(0);
                   }
@@ -3155,12 +3167,14 @@ public class Actor {
                 Game.orbitActors[slot] = spawnActor(2, 0, false, 0, 0, 100);
                 Game.orbitRadii[slot] = 130;
                 Game.orbitAngles[slot] = slot * 90 + 45;
-                GameState.actors[Game.orbitActors[slot]].posX = (GameState.cameraX + 400 << 8)
-                    + (InputState.orbitX(Game.orbitAngles[0] + slot * 90, Game.orbitRadii[slot] * 2) << 8);
-                GameState.actors[Game.orbitActors[slot]].posY = 102400
-                    + (InputState.orbitY(Game.orbitAngles[0] + 180 + slot * 90, Game.orbitRadii[slot] / 2) << 8);
-                GameState.actors[Game.orbitActors[slot]].secondaryParam = slot;
-                GameState.actors[Game.orbitActors[slot]].canMove = false;
+                if (Game.orbitActors[slot] != -1) {
+                  GameState.actors[Game.orbitActors[slot]].posX = (GameState.cameraX + 400 << 8)
+                      + (InputState.orbitX(Game.orbitAngles[0] + slot * 90, Game.orbitRadii[slot] * 2) << 8);
+                  GameState.actors[Game.orbitActors[slot]].posY = 102400
+                      + (InputState.orbitY(Game.orbitAngles[0] + 180 + slot * 90, Game.orbitRadii[slot] / 2) << 8);
+                  GameState.actors[Game.orbitActors[slot]].secondaryParam = slot;
+                  GameState.actors[Game.orbitActors[slot]].canMove = false;
+                }
               }
             }
             if (frameReady) {
@@ -3779,6 +3793,8 @@ public class Actor {
                               while (subCounter < counts[stateCounter]) {
                                 int spawned = spawnActor(37, coinStates[stateCounter], false, 0, 0, groupId + 1);
                                 if (spawned >= 0) {
+                                  // each drop is one coin
+                                  GameState.actors[spawned].stateCounter = 1;
                                   GameState.actors[spawned].velX = InputState.randomRange(5) << 8;
                                   GameState.actors[spawned].jumpSpeed = -2048;
                                   GameState.actors[spawned].gravity = 512;
@@ -3995,6 +4011,8 @@ public class Actor {
                               while (subCounter < counts[stateCounter]) {
                                 int spawned = spawnActor(37, coinStates[stateCounter], false, 0, 0, groupId + 1);
                                 if (spawned >= 0) {
+                                  // each drop is one coin
+                                  GameState.actors[spawned].stateCounter = 1;
                                   GameState.actors[spawned].velX = InputState.randomRange(5) << 8;
                                   GameState.actors[spawned].jumpSpeed = -2048;
                                   GameState.actors[spawned].gravity = 512;
@@ -4126,7 +4144,7 @@ public class Actor {
                     switch (moveCounter) {
                       case 0:
                         for (int count = 0; count < secondaryParam; count++) {
-                          int spawned = spawnActor(24, monsterId, flags[0], 0, 0, groupId - 1);
+                          int spawned = spawnActor(24, Game.getPickupState(monsterId), flags[0], 0, 0, groupId - 1);
                           if (spawned >= 0) {
                             GameState.actors[spawned].pairIds[1] = monsterId;
                             Actor drop = GameState.actors[spawned];

@@ -373,13 +373,15 @@ public final class BattleState extends Actor {
                     // Spawned type depends on unitType: 0 gives 1, 35 gives 39, any other gives
                     // 45.
                     GameState.partnerIndex = spawnActor(unitType != 0 ? unitType != 35 ? 45 : 39 : 1, 0, flags[0], 0, 0, groupId);
-                    // Fixed point: flags[0] true puts it at 620 px, false at 180 px.
-                    GameState.actors[GameState.partnerIndex].posX = ((flags[0] ? 220 : -220) + 400) << 8;
-                    // 133120 is 520 << 8, that is 520 pixels.
-                    GameState.actors[GameState.partnerIndex].posY = 133120;
-                    GameState.actors[GameState.partnerIndex].posZ = 0;
-                    GameState.actors[GameState.partnerIndex].canMove = false;
-                    GameState.actors[GameState.partnerIndex].canJump = false;
+                    if(GameState.partnerIndex != -1) {
+                        // Fixed point: flags[0] true puts it at 620 px, false at 180 px.
+                        GameState.actors[GameState.partnerIndex].posX = ((flags[0] ? 220 : -220) + 400) << 8;
+                        // 133120 is 520 << 8, that is 520 pixels.
+                        GameState.actors[GameState.partnerIndex].posY = 133120;
+                        GameState.actors[GameState.partnerIndex].posZ = 0;
+                        GameState.actors[GameState.partnerIndex].canMove = false;
+                        GameState.actors[GameState.partnerIndex].canJump = false;
+                    }
                     flags[3] = false;
                 }
                 break;
@@ -480,7 +482,7 @@ public final class BattleState extends Actor {
             scriptIndex = -1;
             acceptsInput = true;
             // Static, so loading any actor resets it for all of them.
-            confirmPending = true;
+            confirmPending = false;
         }
     }
 

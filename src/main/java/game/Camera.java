@@ -97,7 +97,15 @@ public final class Camera
             if (GameScreen.actors[spriteIdx] != null && !GameScreen.actors[spriteIdx].equals(GameScreen.actors) && !GameScreen.actors[spriteIdx].pendingReset)
             {
                 GameScreen.actors[spriteIdx] = null;
-                GameScreen.poolUsed[spriteIdx] = false;
+                // The actor's pool slot is found through poolOwner.
+                for (int slot = 0; slot < GameScreen.actorCount; slot++)
+                {
+                    if (GameScreen.poolOwner[slot] == spriteIdx)
+                    {
+                        GameScreen.poolUsed[slot] = false;
+                        break;
+                    }
+                }
             }
         }
         if (GameScreen.playerActor != null)
@@ -602,14 +610,14 @@ public final class Camera
             Actor playerSprite = GameScreen.actors[GameScreen.playerIndex];
             switch (portalMode)
             {
+                // The player's own box edge is subtracted so the player starts outside the trigger
+                // actor.
                 case 0:
-                    playerSprite.getBodyBounds(false);
+                    portalY -= playerSprite.getBodyBounds(false)[3] << 8;
                     break;
                 case 1:
-                    playerSprite.getBodyBounds(false);
+                    portalY -= playerSprite.getBodyBounds(false)[1] << 8;
                     break;
-                // For the left and right sides, the player's own box edge is subtracted so the
-                // player starts outside the trigger actor.
                 case 2:
                     portalX -= playerSprite.getBodyBounds(false)[2] << 8;
                     break;
@@ -620,7 +628,7 @@ public final class Camera
                     break;
             }
             GameScreen.actors[GameScreen.playerIndex].posX = portalX;
-            GameScreen.actors[GameScreen.playerIndex].posY = 102144;
+            GameScreen.actors[GameScreen.playerIndex].posY = portalMode == 0 || portalMode == 1 ? portalY : 102144;
             GameScreen.actors[GameScreen.playerIndex].canMove = Game.pendingFlag;
 
             if (GameScreen.actors[GameScreen.playerIndex].unitType == 41)
@@ -1309,7 +1317,7 @@ public final class Camera
 
                             if (verticalEdge >= GameScreen.scrollMaxY + 480 && stepVelYDir > 0)
                             {
-                                sprite.posY = GameScreen.scrollMaxY + 800 - sprite.getBounds(false)[3] << 8;
+                                sprite.posY = GameScreen.scrollMaxY + 480 - sprite.getBounds(false)[3] << 8;
                                 stopVerticalMove = true;
                             }
                             else if (verticalEdge <= GameScreen.scrollMinY && stepVelYDir < 0)

@@ -886,7 +886,7 @@ final class DialogScreen {
 
 	final void handleSelection() {
 		final int runValue = this.drawChoiceMenu(
-				GameState.graphics, Strings.getChoices(), 176, true);
+				GameState.graphics, Strings.getChoices(), 128, true);
 		switch (runValue) {
 		case -2:
 			this.gameState.closePanel();

@@ -502,7 +502,7 @@ public final class GameScreen extends GameState {
       case 2:
          choice = menuScreen.promptChoice(Strings.texts[59] + Strings.texts[56] + Strings.symbols[6], -1);
          if (choice == 1) {
-            if (screenState == 17) {
+            if (prevState == 17) {
                subState = 0;
                menuScreen.resetSelection();
             }
@@ -582,7 +582,7 @@ public final class GameScreen extends GameState {
       case 6:
          choice = menuScreen.promptChoice(Strings.texts[62] + Strings.symbols[6], -1);
          if (choice == 1) {
-            if (screenState == 17) {
+            if (prevState == 17) {
                subState = 0;
                menuScreen.resetSelection();
             }

@@ -1365,7 +1365,6 @@ public final class MenuButton
 			} else
 			if(name.equals("SkillTimes"))
 			{
-				SoundManager.playSound(13);
 				if(GameState.rewardClaimed[2])
 				{
 					if(!GameState.rewardReached[2])

@@ -78,7 +78,7 @@ public final class SoundPlayer {
 			// not loaded yet: load it, then play it once loading succeeded
             Integer p_id = Integer.valueOf(this.loadSound(name));
 			if (p_id.intValue() != -1) {
-				this.playSound(name, loop);
+				streamID = this.playSound(name, loop);
 			}
 		}
 		return streamID;

@@ -150,17 +150,16 @@ public final class TaskManager {
 	}
 
 	/**
-	 * An unmet target returns from the whole scan, not just from that task. Later tasks are then
-	 * not checked in this pass.
+	 * An unmet target skips that task only; later tasks are still checked in this pass.
 	 */
 	static void checkTaskCompletion() {
-		for (int i = 0; i < taskData.length / 6; i++) {
+		tasks: for (int i = 0; i < taskData.length / 6; i++) {
 			if (getTaskStatus(i) == 2) {
 				switch (getTaskType(i)) {
 					case 1:
 						for (int j = 0; j < getTargetCount(i); j++) {
 							if (Game.getQuantity(getTaskTargetId(i, j)) < getTaskTargetCount(i, j)) {
-								return;
+								continue tasks;
 							}
 						}
 						setTaskStatus(i, 3);
@@ -168,7 +167,7 @@ public final class TaskManager {
 					case 3:
 						for (int j = 0; j < getKillEntryCount(i); j++) {
 							if (getKillCount(i, j) > 0) {
-								return;
+								continue tasks;
 							}
 						}
 						setTaskStatus(i, 3);
@@ -269,8 +268,9 @@ public final class TaskManager {
 
         switch (getTaskType(taskId)) {
             case 1:
+                // The items found are handed over.
                 for (int j = 0; j < getTargetCount(taskId); j++) {
-                    Game.addItem(getTaskTargetId(taskId, j), getTaskTargetCount(taskId, j));
+                    Game.setItemCount(getTaskTargetId(taskId, j), Game.getQuantity(getTaskTargetId(taskId, j)) - getTaskTargetCount(taskId, j));
                 }
                 // After the item change, any type-1 task at status 3 whose counts are no longer
                 // met goes back to status 2.

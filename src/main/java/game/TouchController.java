@@ -214,15 +214,14 @@ public final class TouchController {
 	public static boolean onTouchEvent(MotionEvent event) {
 		boolean consumed = true;
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-			// This distance uses raw screen coordinates, before scaling. The cutoff is 4 radii,
-			// which is 296 by default.
-			if (Math.sqrt(Math.pow(joystickCenterX - (int) event.getX(), 2.0)
-					+ Math.pow(joystickCenterY - (int) event.getY(), 2.0)) >= joystickRadius * 4) {
+			// Scales to the layout space. On a 1600x960 screen, x=200 becomes 100.
+			int x = (int) event.getX() * 800 / (int) android.gamelib.core.BaseCanvasView.viewWidth;
+			int y = (int) event.getY() * 480 / (int) android.gamelib.core.BaseCanvasView.viewHeight;
+			// The cutoff is 4 radii, which is 296 by default.
+			if (Math.sqrt(Math.pow(joystickCenterX - x, 2.0)
+					+ Math.pow(joystickCenterY - y, 2.0)) >= joystickRadius * 4) {
 				consumed = false;
 			} else {
-				// Scales to the layout space. On a 1600x960 screen, x=200 becomes 100.
-				int x = (int) event.getX() * 800 / (int) android.gamelib.core.BaseCanvasView.viewWidth;
-				int y = (int) event.getY() * 480 / (int) android.gamelib.core.BaseCanvasView.viewHeight;
 				if (Math.sqrt(Math.pow(joystickCenterX - x, 2.0) + Math.pow(joystickCenterY - y, 2.0)) >= joystickRadius) {
 					float dx = joystickCenterX;
 					float dy = joystickCenterY;
@@ -252,7 +251,8 @@ public final class TouchController {
 	}
 
 	/**
-	 * Ends a touch. The latch, direction flags and counters are cleared before any early return.
+	 * Ends a touch. The latch, direction and held flags, the action flag and the counters are
+	 * cleared before any early return.
 	 */
 	public static void onRelease(int x, int y) {
 		if (GameState.blockDepth > 0)
@@ -260,8 +260,12 @@ public final class TouchController {
 		GameState.inputLatched = false;
 		for (int i = 0; i < directionPressed.length; i++)
 			directionPressed[i] = false;
+		upLeftHeld = upRightHeld = downLeftHeld = downRightHeld = false;
 		tapCount = 0;
 		dragCount = 0;
+		// Kept so the checks below still see that this touch pressed the action button.
+		boolean actionReleased = actionPressed;
+		actionPressed = false;
 		if (!GameState.locked && GameState.dialogOpen)
 			return;
 		if (Resources.useButtons && !GameState.dialogOpen) {
@@ -285,7 +289,7 @@ public final class TouchController {
 				// States 32 and 34 are left alone. An idle actor, or a release that follows the
 				// action button, also keeps its state.
 				// So does a player moved by a script command (a stage's walk-in), which waits for it.
-				if (GameState.actors[GameState.playerIndex].state != 0 && !actionPressed && GameState.actors[GameState.playerIndex].scriptIndex < 0) {
+				if (GameState.actors[GameState.playerIndex].state != 0 && !actionReleased && GameState.actors[GameState.playerIndex].scriptIndex < 0) {
 					if (Game.getAmount(GameState.playerIndex) <= 0) {
 						// With no items, state 21 is entered once, and the lowHealthWarned flag
 						// stops repeats.
@@ -300,10 +304,6 @@ public final class TouchController {
 				break;
 			}
 			break;
-		}
-		// Cleared last so the checks above still see that this touch pressed the action button.
-		if (actionPressed) {
-			actionPressed = false;
 		}
 	}
 

@@ -80,4 +80,91 @@ public class CombatTest {
       assertEquals(0, Game.buffTimers[0]);
       assertEquals(attack, Game.getPlayerAttack(0));
    }
+
+   /** Stage 103's chest (class 29), with the hero held still. */
+   private static Actor chestOf103() {
+      GatesTest.startGame();
+      GatesTest.enter(103);
+      GameState.inputEnabled = false;
+      Actor chest = null;
+      for (Actor actor : GameState.actors) {
+         if (actor != null && actor.flags[3] && actor.actorClass == 29) {
+            chest = actor;
+         }
+      }
+      return chest;
+   }
+
+   /** Steps until an actor of unitType drops, then walks the hero onto it for a few frames. */
+   private static Actor pickUp(int unitType) {
+      Actor drop = null;
+      for (int i = 0; i < 100 && drop == null; i++) {
+         Play.step();
+         for (Actor actor : GameState.actors) {
+            if (actor != null && actor.flags[3] && actor.unitType == unitType) {
+               drop = actor;
+            }
+         }
+      }
+      for (int i = 0; i < 5; i++) {
+         player().posX = drop.posX;
+         player().posY = drop.posY;
+         Play.step();
+      }
+      return drop;
+   }
+
+   @Test
+   public void aChestDropsItsHealthPotionForTheHero() {
+      Actor chest = chestOf103();
+      int potions = Game.getQuantity(104);
+      // the hero's strike opens it
+      chest.changeState(1);
+      pickUp(24);
+      assertEquals(potions + 1, Game.getQuantity(104));
+   }
+
+   @Test
+   public void theCoinsOfAChestThatDropsCoinByCoinPayGold() {
+      Actor chest = chestOf103();
+      // as a class 17 chest that has dropped its items and has 10 gold left: one coin of the tens
+      chest.actorClass = 17;
+      chest.changeState(1);
+      chest.moveCounter = 1;
+      chest.pairIds[1] = 10;
+      int coins = Game.coins;
+      pickUp(37);
+      assertTrue(Game.coins > coins);
+   }
+
+   @Test
+   public void withEveryEnemySlotTakenShotsOrbitersAndThePartnerAreLeftOut() {
+      GatesTest.startGame();
+      GatesTest.enter(116);
+      GameState.inputEnabled = false;
+      for (int slot = GameState.saveManager.firstEnemySlot; slot < GameState.saveManager.lastEnemySlot; slot++) {
+         GameState.actors[slot].flags[3] = true;
+      }
+      // the ranged boss's barrage fires on its sixth tick
+      Actor boss = GameState.actors[GameState.gateBossId];
+      assertEquals(8, boss.unitType);
+      boss.changeState(28);
+      boss.stateCounter = 5;
+      boss.updateBehavior();
+      assertEquals(6, boss.stateCounter);
+      // the orbit skill (unit 12) spawns its four three frames before its end
+      boss.unitType = 12;
+      boss.changeState(2);
+      boss.subState = boss.actions.cellCounts[2] - 3;
+      boss.updateBehavior();
+      for (int orbiter : Game.orbitActors) {
+         assertEquals(-1, orbiter);
+      }
+      // the hero's summon (state 34) ends without a partner
+      player().changeState(34);
+      player().subState = player().actions.cellCounts[34] - 1;
+      player().frameReady = true;
+      player().updateBehavior();
+      assertEquals(-1, GameState.partnerIndex);
+   }
 }

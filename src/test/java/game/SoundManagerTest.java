@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.KJYS.R;
 import android.content.Context;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,13 @@ public class SoundManagerTest {
       assertEquals(1, music.size());
       assertEquals(ShadowMediaPlayer.State.END, music.get(0).getState());
       assertTrue(effectsPlayed().isEmpty());
+   }
+
+   @Test
+   public void theFirstPlayOfASoundReturnsTheStreamItStarted() {
+      int stream = GameState.fontManager.playSound("sound/ok.ogg", false);
+      assertEquals(Arrays.asList(stream), effectsPlayed().get("sound/ok.ogg"));
+      assertTrue(stream != -1);
    }
 
    @Test

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 
 import android.KJYS.Demo;
+import app.game.BitmapFont;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,19 @@ public class TaskManagerTest {
       TaskManager.completeTask(1);
       assertEquals(coins + 500, Game.coins);
       assertEquals(1, Game.getQuantity(30));
+      // the three potions are handed over
+      assertEquals(0, Game.getQuantity(115));
+   }
+
+   @Test
+   public void anUnmetTaskDoesNotHoldBackALaterOneThatIsMet() {
+      // task 0 still waits for its kills while task 1's potions are all held (the ticker task 0's
+      // hint starts needs the font)
+      BitmapFont.loadFont("/data/font.bin");
+      TaskManager.onTaskProgress(0);
+      Game.setItemCount(115, 3);
+      TaskManager.onTaskProgress(1);
+      assertEquals(2, TaskManager.getTaskStatus(0));
+      assertEquals(3, TaskManager.getTaskStatus(1));
    }
 }

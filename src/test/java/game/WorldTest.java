@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.KJYS.Demo;
+import android.gamelib.core.BaseCanvasView;
+import android.view.MotionEvent;
 import app.game.TileMap;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +137,97 @@ public class WorldTest {
          Camera.followTarget();
       }
       assertEquals(400, GameState.cameraX);
+   }
+
+   @Test
+   public void aDamagedActorPushedDownStopsAtTheLowerScrollBound() {
+      // an open map (-1 tiles), so no tile stops the step before the bound does
+      short[][] open = new short[40][130];
+      for (short[] row : open) {
+         Arrays.fill(row, (short) -1);
+      }
+      TileMap.load(open, null);
+      GameState.scrollMaxY = 0;
+      Actor enemy = actor(ENEMY);
+      enemy.changeState(0);
+      enemy.clampToScreen = true;
+      enemy.posY = 482 - enemy.getBounds(false)[3] << 8;
+      enemy.velY = 4 << 8;
+      Camera.moveSprites();
+      assertEquals(480 - enemy.getBounds(false)[3], enemy.posY >> 8);
+   }
+
+   @Test
+   public void aTopSidedPortalPutsThePlayerJustAboveItsTrigger() {
+      GameState.cameraX = 1300;
+      Camera.moveSprites();
+      Actor gate = actor(GATE);
+      // the gate's record now names its top side (0)
+      GameState.levelData[GameState.recordSize * GATE + 6] = 0;
+      GameState.triggerId = gate.monsterId;
+      Camera.updateSprites();
+      Actor player = actor(PLAYER);
+      assertEquals((gate.posY >> 8) + gate.getBodyBounds(false)[1] - 1 - player.getBodyBounds(false)[3], player.posY >> 8);
+   }
+
+   @Test
+   public void droppedActorsGiveBackTheirOwnPoolSlots() {
+      // the lamp at 400 px took a pool slot other than its own index
+      int slot = 0;
+      while (GameState.poolOwner[slot] != LAMP_400) {
+         slot++;
+      }
+      assertTrue(slot != LAMP_400 && GameState.poolUsed[slot]);
+      Camera.clearInactiveSprites();
+      assertNull(actor(LAMP_400));
+      for (int i = 0; i < GameState.actorCount; i++) {
+         if (GameState.poolUsed[i]) {
+            assertNotNull(actor(GameState.poolOwner[i]));
+         }
+      }
+   }
+
+   @Test
+   public void aKnockedDownHeroWithHitPointsLeftGetsUp() {
+      Actor player = actor(PLAYER);
+      player.changeState(22);
+      for (int i = 0; i < 60 && player.state == 22; i++) {
+         frame();
+      }
+      // up again in the stage, not sent out of it (its opening script run again)
+      assertEquals(15, player.state);
+      assertFalse(GameState.cutscenePlaying);
+   }
+
+   @Test
+   public void padStickAndActionButtonFollowEachTouch() {
+      Actor player = actor(PLAYER);
+      GameState.inputEnabled = false;
+      // the pad's up-right zone, released and dragged again
+      TouchController.onDrag(150, 340);
+      assertEquals(4, player.state);
+      TouchController.onRelease(150, 340);
+      assertEquals(0, player.state);
+      TouchController.onDrag(150, 340);
+      assertEquals(4, player.state);
+      TouchController.onRelease(150, 340);
+      // the action button let go of while the game is locked
+      TouchController.onPress(730, 420);
+      assertTrue(TouchController.actionPressed);
+      GameState.locked = true;
+      TouchController.onRelease(730, 420);
+      GameState.locked = false;
+      assertFalse(TouchController.actionPressed);
+      // on a 1600x960 screen, a touch 40 px right of the stick's centre in the 800x480 frame
+      float width = BaseCanvasView.viewWidth, height = BaseCanvasView.viewHeight;
+      BaseCanvasView.viewWidth = 1600;
+      BaseCanvasView.viewHeight = 960;
+      MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2 * 134, 2 * 386, 0);
+      TouchController.onTouchEvent(touch);
+      BaseCanvasView.viewWidth = width;
+      BaseCanvasView.viewHeight = height;
+      assertEquals(134, (int) TouchController.stickX);
+      assertEquals(386, (int) TouchController.stickY);
    }
 
    @Test

@@ -116,6 +116,8 @@ public final class TextPager {
                     for (int j = 0; j < paged[i].length; j++) totalLines++;
                 maxLines = totalLines;
 
+                // The second pass starts from no colour, as the first did.
+                carryPrefix = null;
                 String[] lineArr2 = wrapText(text, wrapWidth);
                 pages = paginate(lineArr2, maxLines);
             } else {

@@ -69,6 +69,21 @@ public class TextPagerTest {
    }
 
    @Test
+   public void aColourOpenedOnALaterLineLeavesTheLinesBeforeItInTheTextColour() {
+      // with maxHeight -1 the text is wrapped twice; the second wrap starts with no colour
+      TextPager.drawPagedText(g, "一二三四0xFF0000五", 0xFFFFFF, 0, 0, 3 * wide, -1);
+      boolean[] red = new boolean[2];
+      for (int x = 0; x < 2 * wide; x++) {
+         for (int y = BitmapFont.lineHeight; y < 2 * BitmapFont.lineHeight; y++) {
+            red[x / wide] |= screen.bitmap.getPixel(x, y) == Color.RED;
+         }
+      }
+      // 四 in white, 五 in red
+      assertFalse(red[0]);
+      assertTrue(red[1]);
+   }
+
+   @Test
    public void pagesHoldWhatFitsInTheHeight() {
       int lh = BitmapFont.lineHeight;
       assertArrayEquals(new int[] {200, 2 * lh}, TextPager.drawPagedText(g, "一\n二\n三\n四\n五", 0, 0, 0, 200, 2 * lh + 5));
