@@ -3368,7 +3368,9 @@ public class Actor {
                     if (GameState.stageId != 114) {
                       if (stateCounter == 0) {
                         Game.promptActor = spawnActor(44, 0, false, 0, -183, groupId);
-                        GameState.actors[Game.promptActor].stateCounter = 1;
+                        if (Game.promptActor >= 0) {
+                          GameState.actors[Game.promptActor].stateCounter = 1;
+                        }
                         stateCounter = 1;
                       }
                       if (Game.promptConfirmed) {
@@ -3378,7 +3380,9 @@ public class Actor {
                     }
                     if (stateCounter == 0) {
                       Game.promptActor = spawnActor(44, 0, false, 0, -183, groupId);
-                      GameState.actors[Game.promptActor].stateCounter = 1;
+                      if (Game.promptActor >= 0) {
+                        GameState.actors[Game.promptActor].stateCounter = 1;
+                      }
                       stateCounter = 1;
                       Game.showPrompt(stateCounter);
                     }
@@ -3393,7 +3397,9 @@ public class Actor {
                     if (GameState.stageId != 114) {
                       if (stateCounter == 0) {
                         Game.promptActor = spawnActor(44, 0, false, 20, -183, groupId);
-                        GameState.actors[Game.promptActor].stateCounter = 2;
+                        if (Game.promptActor >= 0) {
+                          GameState.actors[Game.promptActor].stateCounter = 2;
+                        }
                         stateCounter = 2;
                       }
                       if (Game.promptConfirmed) {
@@ -3403,7 +3409,9 @@ public class Actor {
                     }
                     if (stateCounter == 0) {
                       Game.promptActor = spawnActor(44, 0, false, 20, -183, groupId);
-                      GameState.actors[Game.promptActor].stateCounter = 2;
+                      if (Game.promptActor >= 0) {
+                        GameState.actors[Game.promptActor].stateCounter = 2;
+                      }
                       stateCounter = 2;
                       Game.showPrompt(stateCounter);
                     }
@@ -3418,7 +3426,9 @@ public class Actor {
                     if (GameState.stageId != 114) {
                       if (stateCounter == 0) {
                         Game.promptActor = spawnActor(44, 0, false, 0, -153, groupId);
-                        GameState.actors[Game.promptActor].stateCounter = 3;
+                        if (Game.promptActor >= 0) {
+                          GameState.actors[Game.promptActor].stateCounter = 3;
+                        }
                         stateCounter = 3;
                       }
                       if (Game.promptConfirmed) {
@@ -3428,7 +3438,9 @@ public class Actor {
                     }
                     if (stateCounter == 0) {
                       Game.promptActor = spawnActor(44, 0, false, 0, -153, groupId);
-                      GameState.actors[Game.promptActor].stateCounter = 3;
+                      if (Game.promptActor >= 0) {
+                        GameState.actors[Game.promptActor].stateCounter = 3;
+                      }
                       stateCounter = 3;
                       Game.showPrompt(stateCounter);
                     }
@@ -3503,17 +3515,21 @@ public class Actor {
                     // matching where the player stands.
                     if (posX > target.posX) {
                       int spawned = spawnActor(19, 0, false, 0, 0, groupId + 1);
-                      GameState.actors[spawned].posX = 204800;
-                      GameState.actors[spawned].posY = 38400;
-                      GameState.actors[spawned].canMove = false;
-                      GameState.actors[spawned].canJump = false;
+                      if (spawned >= 0) {
+                        GameState.actors[spawned].posX = 204800;
+                        GameState.actors[spawned].posY = 38400;
+                        GameState.actors[spawned].canMove = false;
+                        GameState.actors[spawned].canJump = false;
+                      }
                     }
                     if (posX < target.posX) {
                       int spawned = spawnActor(19, 0, true, 0, 0, groupId + 1);
-                      GameState.actors[spawned].posX = 1280;
-                      GameState.actors[spawned].posY = 38400;
-                      GameState.actors[spawned].canMove = false;
-                      GameState.actors[spawned].canJump = false;
+                      if (spawned >= 0) {
+                        GameState.actors[spawned].posX = 1280;
+                        GameState.actors[spawned].posY = 38400;
+                        GameState.actors[spawned].canMove = false;
+                        GameState.actors[spawned].canJump = false;
+                      }
                     }
                     subCounter = 1;
                   }
@@ -4075,8 +4091,10 @@ public class Actor {
                   case 40:
                     {
                       int spawned = target.spawnActor(42, 0, false, 0, 0, target.groupId - 1);
-                      GameState.actors[spawned].posX = target.posX;
-                      GameState.actors[spawned].posY = target.posY;
+                      if (spawned >= 0) {
+                        GameState.actors[spawned].posX = target.posX;
+                        GameState.actors[spawned].posY = target.posY;
+                      }
                       // Buff 0 lasts 50 and buff 1 lasts 100. The follower is spawned by the
                       // player one group below.
                       Game.buffDurations[0] = 50;
@@ -4086,8 +4104,10 @@ public class Actor {
                   case 41:
                     {
                       int spawned = target.spawnActor(43, 0, false, 0, 0, target.groupId - 1);
-                      GameState.actors[spawned].posX = target.posX;
-                      GameState.actors[spawned].posY = target.posY;
+                      if (spawned >= 0) {
+                        GameState.actors[spawned].posX = target.posX;
+                        GameState.actors[spawned].posY = target.posY;
+                      }
                       Game.buffDurations[1] = 100;
                       target.effects.addBuffIcon(target, 9);
                       break;

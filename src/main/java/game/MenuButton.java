@@ -838,7 +838,8 @@ public final class MenuButton
 						// The effect is spawned before the hero changes state, and its vertical
 						// position is then overwritten.
 						int effectIndex = GameState.actors[GameState.playerIndex].spawnActor(32, 0, false, 0, -40, GameState.actors[GameState.playerIndex].groupId);
-						GameState.actors[effectIndex].posY = 79360;
+						if(effectIndex >= 0)
+							GameState.actors[effectIndex].posY = 79360;
 						GameState.actors[GameState.playerIndex].changeState(34);
 					}
 					break;

@@ -138,7 +138,7 @@ public class CombatTest {
    }
 
    @Test
-   public void withEveryEnemySlotTakenShotsOrbitersAndThePartnerAreLeftOut() {
+   public void withEveryEnemySlotTakenWhatWouldSpawnIsLeftOut() {
       GatesTest.startGame();
       GatesTest.enter(116);
       GameState.inputEnabled = false;
@@ -166,5 +166,12 @@ public class CombatTest {
       player().frameReady = true;
       player().updateBehavior();
       assertEquals(-1, GameState.partnerIndex);
+      // the attack buff (class 27, unit 40) is taken without its follower
+      boss.actorClass = 27;
+      boss.unitType = 40;
+      boss.posX = player().posX;
+      boss.posY = player().posY;
+      boss.updateBehavior();
+      assertEquals(50, Game.buffDurations[0]);
    }
 }
