@@ -855,16 +855,16 @@ public final class Camera
                             || sprite.unitType == 18 || sprite.unitType == 18 && sprite.state == 14
                             || sprite.unitType == 24)
                     {
-                        int adjustedX = drawPosX - baseX - GameScreen.yingziImage.a.getWidth() / 2;
-                        int adjustedY = drawPosY - baseY - GameScreen.yingziImage.a.getHeight() / 2;
+                        int adjustedX = drawPosX - baseX - GameScreen.yingziImage.bitmap.getWidth() / 2;
+                        int adjustedY = drawPosY - baseY - GameScreen.yingziImage.bitmap.getHeight() / 2;
                         if (adjustedX - tileBoxX / 2 < 800 && tileBoxX / 2 + adjustedX > 0
                                 && adjustedY - tileBoxY / 2 < 480 && tileBoxY / 2 + adjustedY > 0)
                         {
                             int spriteVelY = sprite.posZ;
-                            int width = GameScreen.yingziImage.a.getWidth();
-                            int height = GameScreen.yingziImage.a.getHeight();
+                            int width = GameScreen.yingziImage.bitmap.getWidth();
+                            int height = GameScreen.yingziImage.bitmap.getHeight();
                             Painter.resetState(GameScreen.graphics);
-                            GameScreen.graphics.a(GameScreen.yingziImage, adjustedX, adjustedY,
+                            GameScreen.graphics.drawImage(GameScreen.yingziImage, adjustedX, adjustedY,
                                     (float) (tileBoxX * 1.0 / width), (float) (tileBoxY * 1.0 / height));
                         }
                     }
@@ -1061,32 +1061,32 @@ public final class Camera
                     if (Game.debug)
                     {
                         Painter.clearRect(GameScreen.graphics, drawPosX, drawPosYBottom + 6, 100, 100);
-                        GameScreen.graphics.a(16711680);
-                        GameScreen.graphics.a("myID:" + sprite.index, drawPosX, drawPosYBottom + 6);
+                        GameScreen.graphics.setColor(16711680);
+                        GameScreen.graphics.drawString("myID:" + sprite.index, drawPosX, drawPosYBottom + 6);
 
                         EffectPool effectPool = sprite.effects;
                         int[] collisionSpriteBox = sprite.getBounds(true);
-                        GameScreen.graphics.d(0, 0, 800, 480);
-                        GameScreen.graphics.a(65280);
-                        GameScreen.graphics.b(drawPosX + collisionSpriteBox[0],
+                        GameScreen.graphics.setClip(0, 0, 800, 480);
+                        GameScreen.graphics.setColor(65280);
+                        GameScreen.graphics.drawRect(drawPosX + collisionSpriteBox[0],
                                 drawPosYBottom + 6 + collisionSpriteBox[1],
                                 (-collisionSpriteBox[0] + collisionSpriteBox[2]),
                                 (-collisionSpriteBox[1]) + collisionSpriteBox[3]);
 
                         EffectPool effectPool1 = sprite.effects;
                         int[] spriteHitBox = sprite.getAttackBounds();
-                        GameScreen.graphics.d(0, 0, 800, 480);
-                        GameScreen.graphics.a(16711680);
-                        GameScreen.graphics.b(drawPosX + spriteHitBox[0],
+                        GameScreen.graphics.setClip(0, 0, 800, 480);
+                        GameScreen.graphics.setColor(16711680);
+                        GameScreen.graphics.drawRect(drawPosX + spriteHitBox[0],
                                 drawPosYBottom + 6 + spriteHitBox[1],
                                 (-spriteHitBox[0] + spriteHitBox[2]),
                                 (-spriteHitBox[1]) + spriteHitBox[3]);
 
                         EffectPool effectPool2 = sprite.effects;
                         int[] hrollSpriteBox = sprite.getBodyBounds(true);
-                        GameScreen.graphics.d(0, 0, 800, 480);
-                        GameScreen.graphics.a(255);
-                        GameScreen.graphics.b(drawPosX + hrollSpriteBox[0],
+                        GameScreen.graphics.setClip(0, 0, 800, 480);
+                        GameScreen.graphics.setColor(255);
+                        GameScreen.graphics.drawRect(drawPosX + hrollSpriteBox[0],
                                 6 + drawPosY + hrollSpriteBox[1],
                                 (-hrollSpriteBox[0] + hrollSpriteBox[2]),
                                 (-hrollSpriteBox[1]) + hrollSpriteBox[3]);

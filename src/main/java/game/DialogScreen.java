@@ -2,8 +2,8 @@ package game;
 
 import android.KJYS.Demo;
 import android.KJYS.R;
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 import app.game.BitmapFont;
 import app.game.InputState;
 import app.game.Painter;
@@ -398,7 +398,7 @@ final class DialogScreen {
 	 * only reads keys, and only once the panel is full. It returns -1 for no action, -2 for
 	 * cancel, or the chosen row.
 	 */
-	private int drawChoiceMenu(b_2 graphics, String[] items, int width, boolean handleInput) {
+	private int drawChoiceMenu(Graphics graphics, String[] items, int width, boolean handleInput) {
 		// Each row is 24 px plus 8 px padding. For example, 3 items make an 80 px panel centred at
 		// top 200.
 		final int height = items.length * 24 + 8;
@@ -466,7 +466,7 @@ final class DialogScreen {
 	 * The icon sheet is 10 icons per row, each 16×16. Icon 23 is cut from (48, 32). A negative
 	 * index draws nothing.
 	 */
-	private static void drawItemIcon(c_2 image, int x, int y, int itemId) {
+	private static void drawItemIcon(Image image, int x, int y, int itemId) {
 		final int icon = Game.getIconIndex(itemId);
 		if (icon >= 0) {
 			Painter.drawImageRegion(GameState.graphics, image, x, y, 16, 16,
@@ -474,7 +474,7 @@ final class DialogScreen {
 		}
 	}
 
-	private static void drawButton(c_2 image, int x, int y, boolean pressed) {
+	private static void drawButton(Image image, int x, int y, boolean pressed) {
 		if (pressed) {
 			Painter.drawImageAlt(GameState.graphics, image, x, y, 0);
 		} else {
@@ -933,7 +933,7 @@ final class DialogScreen {
 		Painter.drawFrame(GameState.graphics,
 				GameState.cloudImage, Game.paletteIndex, 380, 332, 7, 7, 0);
 		if (GameState.selectList != null) {
-			final b_2 graphics = GameState.graphics;
+			final Graphics graphics = GameState.graphics;
 			if (GameState.selectList != null) {
 				final int length = GameState.selectList.length;
 				final int n_2 = 27 - BitmapFont.lineHeight >> 1;
@@ -1046,7 +1046,7 @@ final class DialogScreen {
 		warnMissingFrame(12, 76);
 		Painter.drawFrame(GameState.graphics,
 				GameState.cloudImage, Game.paletteIndex, 380, 332, 7, 7, 0);
-		final b_2 graphics = GameState.graphics;
+		final Graphics graphics = GameState.graphics;
 		if (GameState.selectList != null) {
 			final int length = GameState.selectList.length;
 			final int n_2 = 27 - BitmapFont.lineHeight >> 1;
@@ -1642,7 +1642,7 @@ final class DialogScreen {
 	 * creditFade first counts to 30 and serves as the letterbox bar height. Lines then scroll up 2
 	 * px per frame from y 450, and only rows on screen are drawn.
 	 */
-	final void drawCredits(b_2 graphics) {
+	final void drawCredits(Graphics graphics) {
 		Painter.fill(graphics, 0);
 		final int n = 2;
 		final int n_2 = 420 / (BitmapFont.lineHeight + n) + n;
@@ -1689,7 +1689,7 @@ final class DialogScreen {
 	 * The text box is 171 px wide on screen type 1 and 261 px otherwise. Lines are drawn only
 	 * while their offset stays within 0..479.
 	 */
-	final void drawSideText(b_2 graphics, String text) {
+	final void drawSideText(Graphics graphics, String text) {
 		final int n = ((Layout.screenType == 1) ? 180 : 270) - 9;
 		this.scrollRange = 60;
 		final int n_2 = (Layout.screenType == 1) ? 570 : 320;
@@ -1697,7 +1697,7 @@ final class DialogScreen {
 		this.scrollMax = 0;
 		Painter.clearRect(graphics, n_2, n_3 + this.scrollMax, n,
 				(Layout.screenType == 1) ? (this.scrollRange + 40) : this.scrollRange);
-		graphics.a(15728548);
+		graphics.setColor(15728548);
 		final String[] wrapText = TextPager.wrapText(text, n);
 		for (int i = 0; i < wrapText.length; ++i) {
 			if (this.scrollX + this.scrollMax >= 0
@@ -1715,7 +1715,7 @@ final class DialogScreen {
 	 * colors[0] gives the selected colour and colors[1] the normal colour, both indexed by item.
 	 * Each must be at least items.length long.
 	 */
-	final void drawSelectList(b_2 graphics, String[] items, int[][] colors) {
+	final void drawSelectList(Graphics graphics, String[] items, int[][] colors) {
 		final int length = items.length;
 		if (length <= 0) {
 			return;
@@ -1824,7 +1824,7 @@ final class DialogScreen {
 	 */
 	final void drawItemList(boolean b, boolean drawCursor) {
 		if (b) {
-			final b_2 graphics = GameState.graphics;
+			final Graphics graphics = GameState.graphics;
 			if (GameState.selectList != null) {
 				final int min2 = (GameState.selectList.length < 15) ? GameState.selectList.length
 						: 15;
@@ -1911,7 +1911,7 @@ final class DialogScreen {
 						328, 274, 144, 50);
 			}
 		} else {
-			final b_2 graphics = GameState.graphics;
+			final Graphics graphics = GameState.graphics;
 			final int shopKind = this.shopKind;
 			final int listLength = Game.getListLength(shopKind);
 			if (listLength > 0) {
@@ -2644,7 +2644,7 @@ final class DialogScreen {
 		} else {
 			// The text column is the dialog image width minus 225. Narration and black-screen text
 			// are centred on that width.
-			final int n = GameState.dialogImage.a.getWidth() - 225;
+			final int n = GameState.dialogImage.bitmap.getWidth() - 225;
 			// The text height is rounded down to whole lines, keeping two lines spare. Example:
 			// lineHeight 16 gives (120 / 18 - 2) * 18 = 72.
 			final int n2 = (120 / (BitmapFont.lineHeight + 2) - 2) * (BitmapFont.lineHeight + 2);
@@ -2655,14 +2655,14 @@ final class DialogScreen {
 								GameState.graphics,
 								GameState.dialogImage,
 								this.portraitLeft ? 0
-										: (800 - GameState.dialogImage.a.getWidth()),
+										: (800 - GameState.dialogImage.bitmap.getWidth()),
 								this.portraitLeft ? 271 : 322);
 					} else {
 						Painter.drawImageAlt(
 								GameState.graphics,
 								GameState.dialogImage,
 								this.portraitLeft ? 0
-										: (800 - GameState.dialogImage.a.getWidth()),
+										: (800 - GameState.dialogImage.bitmap.getWidth()),
 								this.portraitLeft ? 271 : 322, 1);
 					}
 					if (this.showPortrait) {
@@ -2673,16 +2673,16 @@ final class DialogScreen {
 							Painter.drawImageAlt(
 									GameState.graphics,
 									Resources.images[64],
-									800 - Resources.images[64].a.getWidth(),
+									800 - Resources.images[64].bitmap.getWidth(),
 									199, 0);
 						} else {
 							drawButton(Resources.images[65],
-									800 - Resources.images[65].a.getWidth(),
+									800 - Resources.images[65].bitmap.getWidth(),
 									171, this.portraitLeft);
 						}
 					} else if (this.npcPortrait) {
 						Painter.drawImageAlt(GameState.graphics,
-								Resources.images[74], 800 - Resources.images[74].a.getWidth(), 181, 0);
+								Resources.images[74], 800 - Resources.images[74].bitmap.getWidth(), 181, 0);
 					}
 					Painter.drawText(
 							GameState.graphics,
@@ -2962,7 +2962,7 @@ final class DialogScreen {
 			return;
 		}
 		final int stageIndex = Game.playerId;
-		final int n = Resources.images[14].a.getWidth()
+		final int n = Resources.images[14].bitmap.getWidth()
 				* Game.getStageLevel(stageIndex)
 				/ Game.getStageMaxLevel(stageIndex);
 		Painter.drawImage(GameState.graphics, Resources.images[11], 21, 4);
@@ -2971,8 +2971,8 @@ final class DialogScreen {
 				Resources.images[14],
 				111,
 				14, n,
-				Resources.images[14].a.getHeight(), 0, 0);
-		final int n2 = Resources.images[15].a.getWidth()
+				Resources.images[14].bitmap.getHeight(), 0, 0);
+		final int n2 = Resources.images[15].bitmap.getWidth()
 				* Game.getStageExp(stageIndex)
 				/ Game.getStageExpMax(stageIndex);
 		Painter.drawImageRegion(
@@ -2980,24 +2980,24 @@ final class DialogScreen {
 				Resources.images[15],
 				120,
 				40, n2,
-				Resources.images[15].a.getHeight(), 0, 0);
+				Resources.images[15].bitmap.getHeight(), 0, 0);
 		// The stage number is centred in 47 px. One digit gives an offset of 14, two digits 5.
 		final int n4 = 47 - (Game.getStageNumber(stageIndex) >= 10 ? 2 : 1) * 18 >> 1;
 		Painter.drawNumber(GameState.graphics, Resources.images[3],
 				Game.getStageNumber(stageIndex), n4 + 24, 70, 24,
 				22, 0, 18);
 		if (this.previewTimer > 0) {
-			final int width = Resources.images[16].a.getWidth();
-			final int height = Resources.images[16].a.getHeight();
+			final int width = Resources.images[16].bitmap.getWidth();
+			final int height = Resources.images[16].bitmap.getHeight();
 			// Bar widths scale the image width by the ratio. Example: 100 px at 30 of 100 HP gives
 			// 30.
-			final int n5 = Resources.images[16].a.getWidth()
+			final int n5 = Resources.images[16].bitmap.getWidth()
 					* this.preview.hitPoints / this.preview.maxHitPoints;
-			final int n6 = Resources.images[16].a.getWidth()
+			final int n6 = Resources.images[16].bitmap.getWidth()
 					* this.preview.displayHitPoints / this.preview.maxHitPoints;
 			Painter.resetState(GameState.graphics);
-			final int width2 = Resources.images[75].a.getWidth();
-			final int n7 = Resources.images[75].a.getHeight() / 7;
+			final int width2 = Resources.images[75].bitmap.getWidth();
+			final int n7 = Resources.images[75].bitmap.getHeight() / 7;
 			// unitType picks one of 7 rows in the sheet. Types not listed select row -1.
 			Painter.drawImageRegion(GameState.graphics,
 					Resources.images[75], 443 - width2, 15, width2, n7, 0,
@@ -3022,7 +3022,7 @@ final class DialogScreen {
 				Painter.drawImage(GameState.graphics, Resources.images[13],
 						438, 10);
 				if (this.preview.isBoss) {
-					final c_2[] array = {
+					final Image[] array = {
 							Resources.images[55], Resources.images[16],
 							Resources.images[66] };
 					// Ranged units split HP into thirds, each with its own bar image. Example: max

@@ -1,6 +1,6 @@
 package game;
 
-import android.a.c.a_2;
+import android.compat.rms.RecordStore;
 import android.util.Log;
 import app.game.ImageLoader;
 import app.game.InputState;
@@ -1090,11 +1090,11 @@ public final class Game {
    // ---- saves ----
 
    static void save(String name, byte[] data) {
-      new a_2(name).a(data);
+      new RecordStore(name).write(data);
    }
 
    static byte[] load(String name) {
-      return new a_2(name).a();
+      return new RecordStore(name).read();
    }
 
    /** After a purchase: the gates it opens, the BUY_ record and the slot. */

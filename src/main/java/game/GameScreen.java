@@ -1,8 +1,8 @@
 package game;
 
 import android.KJYS.Demo;
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 
 import app.game.BitmapFont;
 import app.game.ImageLoader;
@@ -35,9 +35,9 @@ public final class GameScreen extends GameState {
    public static int currentDay;
    static Camera audioSystem;
    static Resources uiManager;
-   public static c_2 checkImage;
-   static c_2 splashImage;
-   static c_2 yingziImage;
+   public static Image checkImage;
+   static Image splashImage;
+   static Image yingziImage;
    static int menuState;
    static int[] unusedActorIds;
    long fps;
@@ -54,9 +54,9 @@ public final class GameScreen extends GameState {
    byte cursorMode;
    byte[][] tileTable;
    int spinFrame;
-   private c_2 logoSmall;
-   private c_2 logoCircle;
-   c_2[] loadingImages;
+   private Image logoSmall;
+   private Image logoCircle;
+   Image[] loadingImages;
    static int filmIndex;
    static int filmStep;
    static int filmFrame;
@@ -93,7 +93,7 @@ public final class GameScreen extends GameState {
       BitmapFont.loadFont("/data/font.bin");
       this.logoSmall = ImageLoader.loadImage("/logo_s.png");
       this.logoCircle = ImageLoader.loadImage("/logo_c.png");
-      this.loadingImages = new c_2[2];
+      this.loadingImages = new Image[2];
 
       for(int i = 0; i < 2; ++i) {
          this.loadingImages[i] = ImageLoader.loadImage("/UI/loading" + i + ".png");
@@ -179,7 +179,7 @@ public final class GameScreen extends GameState {
          String[] lines = TextPager.wrapText(Strings.tips[this.levelIndex], 800);
 
          for(int line = 0; line < lines.length; ++line) {
-            b_2 target = graphics;
+            Graphics target = graphics;
             String text = lines[line];
             // Every wrapped line starts at the x that centres the first line, (800 - width) >> 1.
             // The shift binds looser than the subtraction.
@@ -342,8 +342,8 @@ public final class GameScreen extends GameState {
          for(index = 0; index < Game.itemSlots.length; ++index) {
             // Five icons per row, with cells sized by image 50 and starting at (193, 175). Slot 7
             // sits in column 2, row 1.
-            x = index % 5 * Resources.images[50].a.getWidth() + 193;
-            int y = index / 5 * Resources.images[50].a.getHeight() + 175;
+            x = index % 5 * Resources.images[50].bitmap.getWidth() + 193;
+            int y = index / 5 * Resources.images[50].bitmap.getHeight() + 175;
             // The last digit of the slot value picks the icon. 0 and 6–9 draw nothing.
             switch(Game.itemSlots[index] % 10) {
             case 1:
@@ -528,8 +528,8 @@ public final class GameScreen extends GameState {
             try {
                // Both record names for the slot are passed. Any exception is ignored, and the slot
                // is marked unused either way.
-               android.a.c.a_2.b(Game.saveName + "-ID=" + bagSlot);
-               android.a.c.a_2.b(Game.saveName + "-Bag-ID=" + bagSlot);
+               android.compat.rms.RecordStore.delete(Game.saveName + "-ID=" + bagSlot);
+               android.compat.rms.RecordStore.delete(Game.saveName + "-Bag-ID=" + bagSlot);
             } catch (Exception ignored) {
             }
 
@@ -622,13 +622,13 @@ public final class GameScreen extends GameState {
    }
 
    private void drawProgressBar() {
-      int y = (480 - this.loadingImages[0].a.getHeight() >> 1) - 20;
-      int x = 800 - this.loadingImages[0].a.getWidth() >> 1;
+      int y = (480 - this.loadingImages[0].bitmap.getHeight() >> 1) - 20;
+      int x = 800 - this.loadingImages[0].bitmap.getWidth() >> 1;
       Painter.drawImage(graphics, this.loadingImages[0], x, y);
       // The fill width scales with progress, e.g. 50 on a 400-pixel bar gives 200. Multiplying
       // before dividing keeps the result from truncating to 0 below 100.
-      graphics.d(x, y, this.progress * this.loadingImages[0].a.getWidth() / 100, this.loadingImages[0].a.getHeight());
-      graphics.a(this.loadingImages[1], x, y, 0);
+      graphics.setClip(x, y, this.progress * this.loadingImages[0].bitmap.getWidth() / 100, this.loadingImages[0].bitmap.getHeight());
+      graphics.drawImage(this.loadingImages[1], x, y, 0);
    }
 
    private void loadGameData() {
@@ -649,7 +649,7 @@ public final class GameScreen extends GameState {
       case 20:
          int animCount = Game.animCount;
          spriteSheets = new SpriteSheet[animCount];
-         actorImages = new c_2[Game.actorImageCount];
+         actorImages = new Image[Game.actorImageCount];
 
          for(int animId = 0; animId < animCount; ++animId) {
             SpriteSheet sheet = new SpriteSheet();
@@ -693,13 +693,13 @@ public final class GameScreen extends GameState {
          this.progress = 0;
          soundOn = true;
          this.resetStage();
-         Resources.images = new c_2[144];
+         Resources.images = new Image[144];
          int[] groupSize = new int[]{44, 2};
          // Creates a 44 × 2 array; the icon groups below are 28 × 2.
-         Resources.buttonImages = (c_2[][])Array.newInstance(c_2.class, groupSize);
-         Resources.highlightImages = new c_2[2];
+         Resources.buttonImages = (Image[][])Array.newInstance(Image.class, groupSize);
+         Resources.highlightImages = new Image[2];
          int[] iconSize = new int[]{28, 2};
-         Resources.labelImages = (c_2[][])Array.newInstance(c_2.class, iconSize);
+         Resources.labelImages = (Image[][])Array.newInstance(Image.class, iconSize);
          Resources.focusIndex = 0;
          Resources.initialized = true;
          String helpText = ImageLoader.readText("/ui_data/UIEditHelp.txt");
@@ -815,7 +815,7 @@ public final class GameScreen extends GameState {
             Painter.drawImage(graphics, Resources.images[day * 2 + 33], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
          } else {
             Painter.drawImage(graphics, Resources.images[day * 2 + 34], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
-            Painter.drawImage(graphics, Resources.images[43], positions[day * 2] - 10, positions[day * 2 + 1] + (Resources.images[day * 2 + 34].a.getHeight() - Resources.images[43].a.getHeight() >> 1) + calendarOffsetY);
+            Painter.drawImage(graphics, Resources.images[43], positions[day * 2] - 10, positions[day * 2 + 1] + (Resources.images[day * 2 + 34].bitmap.getHeight() - Resources.images[43].bitmap.getHeight() >> 1) + calendarOffsetY);
          }
       }
 
@@ -972,7 +972,7 @@ public final class GameScreen extends GameState {
    public static void idle() {
    }
 
-   public final void paint(b_2 screenGraphics) {
+   public final void paint(Graphics screenGraphics) {
       // Edge detection for keys. A bit counts as pressed only on the first frame it appears in
       // keysCurrent. This line must run before keysHeld is overwritten. Example: held 0x0404 and
       // current 0x0424 give pressed 0x0020.
@@ -986,8 +986,8 @@ public final class GameScreen extends GameState {
             Painter.fill(graphics, 0);
             int lineWidth = BitmapFont.measure(Strings.texts[51]) + 40;
             int lineX = 800 - lineWidth >> 1;
-            graphics.a(16777215);
-            graphics.a(lineX, 240, lineWidth + lineX, 240);
+            graphics.setColor(16777215);
+            graphics.drawLine(lineX, 240, lineWidth + lineX, 240);
             TextPager.drawText(graphics, Strings.texts[52], -1, 240 - BitmapFont.lineHeight - 2, 16777215, 12189714, 20);
             TextPager.drawText(graphics, Strings.texts[51], -1, 242, 16777215, 12189714, 20);
             finishFrame();
@@ -1690,7 +1690,7 @@ public final class GameScreen extends GameState {
                   Painter.drawFrame(graphics, Resources.images[3], Game.resultItems(), 328, 261, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], menuScreen.resultBonus, 352, 303, 24, 22, 0);
                   Painter.drawFrame(graphics, Resources.images[3], Game.stageScore(stageId), 376, 387, 24, 22, 0);
-                  graphics.a(Resources.images[54], 330, 30, 0.8F, 0.8F);
+                  graphics.drawImage(Resources.images[54], 330, 30, 0.8F, 0.8F);
                   if (!statsDrawn) {
                      SoundManager.playSound(5);
                      statsDrawn = true;

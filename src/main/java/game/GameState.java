@@ -1,8 +1,8 @@
 package game;
 
 import android.KJYS.Demo;
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 import android.view.KeyEvent;
 import app.game.TileMap;
 import engine.SoundPlayer;
@@ -24,14 +24,14 @@ public class GameState {
    static game.SoundPlayer fontManager;
    static ActorMap saveManager;
    static DialogScreen menuScreen;
-   static c_2[] actorImages;
-   static c_2 plateImage;
-   static c_2 backgroundImage;
-   static c_2 dialogImage;
-   static c_2 cloudImage;
-   static c_2[] tileImages = new c_2[5];
-   static c_2[] effectImages = new c_2[1];
-   static c_2[] iconImages = new c_2[2];
+   static Image[] actorImages;
+   static Image plateImage;
+   static Image backgroundImage;
+   static Image dialogImage;
+   static Image cloudImage;
+   static Image[] tileImages = new Image[5];
+   static Image[] effectImages = new Image[1];
+   static Image[] iconImages = new Image[2];
    static int pauseMask;
    static boolean pendingExit;
    static boolean[] rewardClaimed;
@@ -53,7 +53,7 @@ public class GameState {
    static int stageId;
    // Actor slot of the hero; -1 on a level without a player record.
    static int playerIndex;
-   static b_2 graphics;
+   static Graphics graphics;
    // J2ME-style key bits: digits 0-9 in bits 0-9; up 0x400, down 0x800, left 0x1000, right 0x2000,
    // fire 0x4000, soft keys 0x8000 (left) and 0x10000 (right). keysCurrent holds the keys down now.
    static int keysCurrent;
@@ -112,7 +112,7 @@ public class GameState {
    static int spawnCount;
    static int spawnIndex;
    static int resetCounter;
-   static c_2 pendingImage;
+   static Image pendingImage;
    static int screenWidth;
    static int screenHeight;
    static int offsetX;

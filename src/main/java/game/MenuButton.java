@@ -1,7 +1,7 @@
 package game;
 
 import android.KJYS.Demo;
-import android.a.a.b_2;
+import android.compat.ui.Graphics;
 import app.game.InputState;
 import app.game.Painter;
 import app.game.TextPager;
@@ -141,7 +141,7 @@ public final class MenuButton
 	 * Hidden elements draw nothing. graphics is the target for most kinds, but some kinds draw
 	 * through GameState.graphics instead.
 	 */
-	public final void draw(b_2 graphics)
+	public final void draw(Graphics graphics)
 	{
 		if(active)
 			switch(kind)
@@ -157,13 +157,13 @@ public final class MenuButton
 				case 1:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][0], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].bitmap.getWidth() - Resources.labelImages[overlayIndex][0].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].bitmap.getHeight() - Resources.labelImages[overlayIndex][0].bitmap.getHeight() >> 1));
 					break;
 
 				case 2:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][1], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].a.getWidth() - Resources.labelImages[overlayIndex][1].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].a.getHeight() - Resources.labelImages[overlayIndex][1].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].bitmap.getWidth() - Resources.labelImages[overlayIndex][1].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].bitmap.getHeight() - Resources.labelImages[overlayIndex][1].bitmap.getHeight() >> 1));
 					break;
 				}
 				break;
@@ -286,20 +286,20 @@ public final class MenuButton
 					else
 						Painter.drawImage(graphics, Resources.buttonImages[spriteSet][1], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].bitmap.getWidth() - Resources.labelImages[overlayIndex][0].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].bitmap.getHeight() - Resources.labelImages[overlayIndex][0].bitmap.getHeight() >> 1));
 					break;
 
 				case 2:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][1], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].a.getWidth() - Resources.labelImages[overlayIndex][1].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].a.getHeight() - Resources.labelImages[overlayIndex][1].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].bitmap.getWidth() - Resources.labelImages[overlayIndex][1].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].bitmap.getHeight() - Resources.labelImages[overlayIndex][1].bitmap.getHeight() >> 1));
 					break;
 				}
 				// Draws the highlight centred on the button by shifting it back half the size
 				// difference. A 140-wide highlight over a 120-wide button starts 10 pixels left of
 				// posX.
 				if(Resources.getVarAt(checkIndex) == checkValue)
-					Painter.drawImage(graphics, Resources.highlightImages[variant], posX - (Resources.highlightImages[variant].a.getWidth() - Resources.buttonImages[spriteSet][0].a.getWidth() >> 1), posY - (Resources.highlightImages[variant].a.getHeight() - Resources.buttonImages[spriteSet][0].a.getHeight() >> 1));
+					Painter.drawImage(graphics, Resources.highlightImages[variant], posX - (Resources.highlightImages[variant].bitmap.getWidth() - Resources.buttonImages[spriteSet][0].bitmap.getWidth() >> 1), posY - (Resources.highlightImages[variant].bitmap.getHeight() - Resources.buttonImages[spriteSet][0].bitmap.getHeight() >> 1));
 				break;
 
 			case 12:
@@ -325,13 +325,13 @@ public final class MenuButton
 				case 1:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][0], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].bitmap.getWidth() - Resources.labelImages[overlayIndex][0].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].bitmap.getHeight() - Resources.labelImages[overlayIndex][0].bitmap.getHeight() >> 1));
 					break;
 
 				case 2:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][1], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].a.getWidth() - Resources.labelImages[overlayIndex][1].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].a.getHeight() - Resources.labelImages[overlayIndex][1].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][1], posX + (Resources.buttonImages[spriteSet][1].bitmap.getWidth() - Resources.labelImages[overlayIndex][1].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][1].bitmap.getHeight() - Resources.labelImages[overlayIndex][1].bitmap.getHeight() >> 1));
 					break;
 				}
 				break;
@@ -369,15 +369,15 @@ public final class MenuButton
 				case 1:
 					Painter.drawImage(graphics, Resources.buttonImages[spriteSet][0], posX, posY);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].bitmap.getWidth() - Resources.labelImages[overlayIndex][0].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].bitmap.getHeight() - Resources.labelImages[overlayIndex][0].bitmap.getHeight() >> 1));
 					break;
 
 				case 2:
 					// Pressed state draws the same sprite scaled by 1.2 from the same top-left
 					// corner, so it grows right and down.
-					GameState.graphics.a(Resources.buttonImages[spriteSet][0], posX, posY, 1.2F, 1.2F);
+					GameState.graphics.drawImage(Resources.buttonImages[spriteSet][0], posX, posY, 1.2F, 1.2F);
 					if(overlayIndex != -1)
-						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].a.getWidth() - Resources.labelImages[overlayIndex][0].a.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].a.getHeight() - Resources.labelImages[overlayIndex][0].a.getHeight() >> 1));
+						Painter.drawImage(graphics, Resources.labelImages[overlayIndex][0], posX + (Resources.buttonImages[spriteSet][0].bitmap.getWidth() - Resources.labelImages[overlayIndex][0].bitmap.getWidth() >> 1), posY + (Resources.buttonImages[spriteSet][0].bitmap.getHeight() - Resources.labelImages[overlayIndex][0].bitmap.getHeight() >> 1));
 					break;
 				}
 				break;
@@ -622,8 +622,8 @@ public final class MenuButton
 		bounds[1] = y;
 		// Bounds are sized from the first sprite of the set, so that image must already be loaded
 		// when this runs.
-		bounds[2] = x + Resources.buttonImages[spriteSet][0].a.getWidth();
-		bounds[3] = y + Resources.buttonImages[spriteSet][0].a.getHeight();
+		bounds[2] = x + Resources.buttonImages[spriteSet][0].bitmap.getWidth();
+		bounds[3] = y + Resources.buttonImages[spriteSet][0].bitmap.getHeight();
 		subState = 0;
 		name = label;
 		layer = depth;
@@ -704,8 +704,8 @@ public final class MenuButton
 		posY = y;
 		bounds[0] = x;
 		bounds[1] = y;
-		bounds[2] = x + Resources.buttonImages[spriteSet][0].a.getWidth();
-		bounds[3] = y + Resources.buttonImages[spriteSet][0].a.getHeight();
+		bounds[2] = x + Resources.buttonImages[spriteSet][0].bitmap.getWidth();
+		bounds[3] = y + Resources.buttonImages[spriteSet][0].bitmap.getHeight();
 		subState = 0;
 		name = label;
 		layer = depth;
@@ -724,8 +724,8 @@ public final class MenuButton
 		posY = y;
 		bounds[0] = x;
 		bounds[1] = y;
-		bounds[2] = x + Resources.buttonImages[spriteSet][0].a.getWidth();
-		bounds[3] = y + Resources.buttonImages[spriteSet][0].a.getHeight();
+		bounds[2] = x + Resources.buttonImages[spriteSet][0].bitmap.getWidth();
+		bounds[3] = y + Resources.buttonImages[spriteSet][0].bitmap.getHeight();
 		subState = 0;
 		name = label;
 		layer = depth;
@@ -764,8 +764,8 @@ public final class MenuButton
 		posY = y;
 		bounds[0] = x;
 		bounds[1] = y;
-		bounds[2] = x + Resources.buttonImages[spriteSet][0].a.getWidth();
-		bounds[3] = y + Resources.buttonImages[spriteSet][0].a.getHeight();
+		bounds[2] = x + Resources.buttonImages[spriteSet][0].bitmap.getWidth();
+		bounds[3] = y + Resources.buttonImages[spriteSet][0].bitmap.getHeight();
 		subState = 0;
 		name = label;
 		layer = depth;

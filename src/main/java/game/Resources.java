@@ -1,6 +1,6 @@
 package game;
 
-import android.a.a.c_2;
+import android.compat.ui.Image;
 import app.game.ImageLoader;
 import app.game.Painter;
 import java.util.Hashtable;
@@ -18,11 +18,11 @@ import java.util.Vector;
  * value.
  */
 public final class Resources {
-   static c_2[] images;
+   static Image[] images;
    // [set][0] normal, [set][1] pressed
-   static c_2[][] buttonImages;
-   static c_2[][] labelImages;
-   static c_2[] highlightImages;
+   static Image[][] buttonImages;
+   static Image[][] labelImages;
+   static Image[] highlightImages;
    // the buttons of the open layers, bottom layer first, each layer's ordered by depth
    static Vector buttons = new Vector();
    static boolean useButtons;

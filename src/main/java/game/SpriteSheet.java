@@ -52,8 +52,8 @@ final class SpriteSheet {
 			if (GameState.actorImages[imageId] == null) {
 				Game.log("RenderSprite ERR: imgID=" + imageId + " Frame=" + frameIndex);
 			} else {
-				int width = GameState.actorImages[imageId].a.getWidth();
-				int height = GameState.actorImages[imageId].a.getHeight();
+				int width = GameState.actorImages[imageId].bitmap.getWidth();
+				int height = GameState.actorImages[imageId].bitmap.getHeight();
 				// Clips the source rect to the image bounds, and the part is skipped if nothing is
 				// left.
 				if (srcX + srcW > width) {

@@ -1,6 +1,6 @@
 package game;
 
-import android.a.a.b_2;
+import android.compat.ui.Graphics;
 import android.view.MotionEvent;
 import app.game.Painter;
 
@@ -189,7 +189,7 @@ public final class TouchController {
 	 * Draws the stick base centred on the joystick centre, the knob centred on the stick position,
 	 * and the action button in its pressed or released image.
 	 */
-	public static void drawControls(b_2 canvas) {
+	public static void drawControls(Graphics canvas) {
 		if (GameState.screenState == 7 && !GameState.dialogOpen && !GameState.taskDialogOpen && (!GameState.dialogOpen || !GameState.hintA)
 				&& (!GameState.dialogOpen || !GameState.hintB) && !GameState.showStartTitle && !GameState.saving) {
 			Painter.drawImage(canvas, Resources.images[18], joystickCenterX - joystickRadius,

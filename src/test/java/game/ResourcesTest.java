@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.KJYS.Demo;
-import android.a.a.c_2;
+import android.compat.ui.Image;
 import app.game.ImageLoader;
 import app.game.TextPager;
 import org.junit.Before;
@@ -28,10 +28,10 @@ public class ResourcesTest {
       GameState.settings = new engine.SoundPlayer(RuntimeEnvironment.getApplication());
       GameState.fontManager = new SoundPlayer(RuntimeEnvironment.getApplication());
       // as GameScreen's data loading sets them up
-      Resources.images = new c_2[144];
-      Resources.buttonImages = new c_2[44][2];
-      Resources.labelImages = new c_2[28][2];
-      Resources.highlightImages = new c_2[2];
+      Resources.images = new Image[144];
+      Resources.buttonImages = new Image[44][2];
+      Resources.labelImages = new Image[28][2];
+      Resources.highlightImages = new Image[2];
       String help = ImageLoader.readText("/ui_data/UIEditHelp.txt");
       Resources.interfaceNames = TextPager.splitText(TextPager.substringBetween(help, "IfName:", "End"), ",");
       Resources.interfaceStates = new int[Resources.interfaceNames.length];

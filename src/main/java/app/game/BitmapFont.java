@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 /** The game's one font: a typeface from the assets at a fixed size, and its measures. */
 public final class BitmapFont {
    private static final int TEXT_SIZE = 18;
-   /** What b_2.a(font) takes. */
+   /** What Graphics.setFont takes. */
    public static Paint defaultFont;
    public static int lineHeight;
    /** The advance of a full-width glyph. */

@@ -1,7 +1,7 @@
 package app.game;
 
 import android.KJYS.Demo;
-import android.a.a.c_2;
+import android.compat.ui.Image;
 import android.graphics.BitmapFactory;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -20,9 +20,9 @@ public final class ImageLoader {
    }
 
    /** A PNG as an image, or null when the file is absent. */
-   public static c_2 loadImage(String path) {
+   public static Image loadImage(String path) {
       try (InputStream in = open(path)) {
-         return new c_2(BitmapFactory.decodeStream(in));
+         return new Image(BitmapFactory.decodeStream(in));
       } catch (IOException e) {
          return null;
       }

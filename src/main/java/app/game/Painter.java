@@ -1,7 +1,7 @@
 package app.game;
 
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 /**
- * Static drawing helpers over b_2. Colours are 0xRRGGBB; anchors are J2ME's (HCENTER 1, VCENTER 2,
+ * Static drawing helpers over Graphics. Colours are 0xRRGGBB; anchors are J2ME's (HCENTER 1, VCENTER 2,
  * RIGHT 8, BOTTOM 32; 0 and 20 are TOP|LEFT). Transform bits: 1 mirrors x, 2 mirrors y, 4 turns the
  * image a quarter clockwise first.
  */
@@ -26,41 +26,41 @@ public final class Painter {
    private static int fadeStep;
 
    /** The whole canvas as clip, colour black, the default font. */
-   public static void resetState(b_2 g) {
-      g.d(0, 0, g.canvas.getWidth(), g.canvas.getHeight());
-      g.a(0);
-      g.a(BitmapFont.defaultFont);
+   public static void resetState(Graphics g) {
+      g.setClip(0, 0, g.canvas.getWidth(), g.canvas.getHeight());
+      g.setColor(0);
+      g.setFont(BitmapFont.defaultFont);
    }
 
    /** Fills the clip with rgb. */
-   public static void fill(b_2 g, int rgb) {
-      g.a(rgb);
+   public static void fill(Graphics g, int rgb) {
+      g.setColor(rgb);
       g.canvas.drawPaint(g.paint);
    }
 
-   public static void fillRect(b_2 g, int x, int y, int w, int h, int rgb) {
-      g.a(rgb);
+   public static void fillRect(Graphics g, int x, int y, int w, int h, int rgb) {
+      g.setColor(rgb);
       g.canvas.drawRect(x, y, x + w, y + h, g.paint);
    }
 
    /** Sets the clip to the rectangle. */
-   public static void clearRect(b_2 g, int x, int y, int w, int h) {
-      g.d(x, y, w, h);
+   public static void clearRect(Graphics g, int x, int y, int w, int h) {
+      g.setClip(x, y, w, h);
    }
 
    /** argb's top byte is the alpha. */
-   public static void fillAlphaRect(b_2 g, int x, int y, int w, int h, int argb) {
+   public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
       shade.setColor(argb);
       g.canvas.drawRect(x, y, x + w, y + h, shade);
    }
 
-   public static void drawLine(b_2 g, int x1, int y1, int x2, int y2, int rgb) {
-      g.a(rgb);
-      g.a(x1, y1, x2, y2);
+   public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int rgb) {
+      g.setColor(rgb);
+      g.drawLine(x1, y1, x2, y2);
    }
 
    /** Top to bottom through the colours, evenly spaced; one colour fills. */
-   public static void drawGradient(b_2 g, int x, int y, int w, int h, int[] colors) {
+   public static void drawGradient(Graphics g, int x, int y, int w, int h, int[] colors) {
       // A LinearGradient takes two colours at least: a single one is repeated.
       int[] argb = new int[Math.max(2, colors.length)];
       for (int i = 0; i < argb.length; i++) {
@@ -72,32 +72,32 @@ public final class Painter {
       shade.setShader(null);
    }
 
-   public static void drawImage(b_2 g, c_2 img, int x, int y) {
-      g.a(img, x, y, 0);
+   public static void drawImage(Graphics g, Image img, int x, int y) {
+      g.drawImage(img, x, y, 0);
    }
 
-   public static void drawImageAnchored(b_2 g, c_2 img, int x, int y, int anchor) {
-      g.a(img, x, y, anchor);
+   public static void drawImageAnchored(Graphics g, Image img, int x, int y, int anchor) {
+      g.drawImage(img, x, y, anchor);
    }
 
    /** The whole image under transform, its top-left corner at (x, y). */
-   public static void drawImageAlt(b_2 g, c_2 img, int x, int y, int transform) {
-      drawRegion(g, img, x, y, img.a.getWidth(), img.a.getHeight(), 0, 0, transform);
+   public static void drawImageAlt(Graphics g, Image img, int x, int y, int transform) {
+      drawRegion(g, img, x, y, img.bitmap.getWidth(), img.bitmap.getHeight(), 0, 0, transform);
    }
 
    /** Cell index of a strip of square cells as high as the image. */
-   public static void drawImageMode(b_2 g, c_2 img, int x, int y, int index) {
-      int side = img.a.getHeight();
+   public static void drawImageMode(Graphics g, Image img, int x, int y, int index) {
+      int side = img.bitmap.getHeight();
       drawImageRegion(g, img, x, y, side, side, index * side, 0);
    }
 
    /** The w by h part of img at (srcX, srcY), drawn at (x, y). */
-   public static void drawImageRegion(b_2 g, c_2 img, int x, int y, int w, int h, int srcX, int srcY) {
-      g.canvas.drawBitmap(img.a, new Rect(srcX, srcY, srcX + w, srcY + h), new Rect(x, y, x + w, y + h), null);
+   public static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int srcX, int srcY) {
+      g.canvas.drawBitmap(img.bitmap, new Rect(srcX, srcY, srcX + w, srcY + h), new Rect(x, y, x + w, y + h), null);
    }
 
    /** As drawImageRegion, the part drawn under transform. */
-   public static void drawRegion(b_2 g, c_2 img, int x, int y, int w, int h, int srcX, int srcY, int transform) {
+   public static void drawRegion(Graphics g, Image img, int x, int y, int w, int h, int srcX, int srcY, int transform) {
       RectF turned = new RectF(srcX, srcY, srcX + w, srcY + h);
       transform(transform, img).mapRect(turned);
       drawRegion(g, img, x, y, transform, (int) turned.left, (int) turned.top, srcX, srcY, w, h);
@@ -107,10 +107,10 @@ public final class Painter {
     * The part (srcX, srcY, srcW, srcH) of img, cut to the image, drawn under transform at (x, y).
     * (turnedX, turnedY) is where that part starts in the transformed image.
     */
-   public static void drawRegion(b_2 g, c_2 img, int x, int y, int transform, int turnedX, int turnedY,
+   public static void drawRegion(Graphics g, Image img, int x, int y, int transform, int turnedX, int turnedY,
          int srcX, int srcY, int srcW, int srcH) {
-      int w = Math.min(srcW, img.a.getWidth() - srcX);
-      int h = Math.min(srcH, img.a.getHeight() - srcY);
+      int w = Math.min(srcW, img.bitmap.getWidth() - srcX);
+      int h = Math.min(srcH, img.bitmap.getHeight() - srcY);
       if ((transform & 4) != 0) {
          int t = w;
          w = h;
@@ -120,14 +120,14 @@ public final class Painter {
       m.postTranslate(x - turnedX, y - turnedY);
       g.canvas.save();
       g.canvas.clipRect(x, y, x + w, y + h);
-      g.canvas.drawBitmap(img.a, m, null);
+      g.canvas.drawBitmap(img.bitmap, m, null);
       g.canvas.restore();
    }
 
    /** Maps img's pixels to where they lie in the transformed image. */
-   private static Matrix transform(int transform, c_2 img) {
-      int w = img.a.getWidth();
-      int h = img.a.getHeight();
+   private static Matrix transform(int transform, Image img) {
+      int w = img.bitmap.getWidth();
+      int h = img.bitmap.getHeight();
       Matrix m = new Matrix();
       if ((transform & 4) != 0) {
          // (x, y) -> (h - y, x), a quarter turn clockwise; the result is h wide and w high.
@@ -148,26 +148,26 @@ public final class Painter {
    }
 
    /** A 9-slice panel w by h from img, whose corners are cw by ch. */
-   public static void drawRoundImage(b_2 g, c_2 img, int x, int y, int w, int h, int cw, int ch) {
-      int[] srcX = {0, cw, img.a.getWidth() - cw, img.a.getWidth()};
-      int[] srcY = {0, ch, img.a.getHeight() - ch, img.a.getHeight()};
+   public static void drawRoundImage(Graphics g, Image img, int x, int y, int w, int h, int cw, int ch) {
+      int[] srcX = {0, cw, img.bitmap.getWidth() - cw, img.bitmap.getWidth()};
+      int[] srcY = {0, ch, img.bitmap.getHeight() - ch, img.bitmap.getHeight()};
       int[] dstX = {x, x + cw, x + w - cw, x + w};
       int[] dstY = {y, y + ch, y + h - ch, y + h};
       for (int row = 0; row < 3; row++) {
          for (int col = 0; col < 3; col++) {
-            g.canvas.drawBitmap(img.a, new Rect(srcX[col], srcY[row], srcX[col + 1], srcY[row + 1]),
+            g.canvas.drawBitmap(img.bitmap, new Rect(srcX[col], srcY[row], srcX[col + 1], srcY[row + 1]),
                   new Rect(dstX[col], dstY[row], dstX[col + 1], dstY[row + 1]), null);
          }
       }
    }
 
    /** Cell index of a strip of w by h cells with gap pixels between them. */
-   public static void drawFramed(b_2 g, c_2 img, int x, int y, int w, int h, int gap, int index) {
+   public static void drawFramed(Graphics g, Image img, int x, int y, int w, int h, int gap, int index) {
       drawImageRegion(g, img, x, y, w, h, index * (w + gap), 0);
    }
 
    /** As drawNumber with the digits one cell apart. */
-   public static void drawFrame(b_2 g, c_2 img, int value, int x, int y, int cw, int ch, int anchor) {
+   public static void drawFrame(Graphics g, Image img, int value, int x, int y, int cw, int ch, int anchor) {
       drawNumber(g, img, value, x, y, cw, ch, anchor, cw);
    }
 
@@ -175,25 +175,25 @@ public final class Painter {
     * value in decimal from a strip of cw by ch digit cells (cell d is digit d), the digits spacing
     * apart; the anchor places the whole number.
     */
-   public static void drawNumber(b_2 g, c_2 img, int value, int x, int y, int cw, int ch, int anchor, int spacing) {
+   public static void drawNumber(Graphics g, Image img, int value, int x, int y, int cw, int ch, int anchor, int spacing) {
       String digits = String.valueOf(value);
-      x = b_2.anchorX(x, (digits.length() - 1) * spacing + cw, anchor);
-      y = b_2.anchorY(y, ch, anchor);
+      x = Graphics.anchorX(x, (digits.length() - 1) * spacing + cw, anchor);
+      y = Graphics.anchorY(y, ch, anchor);
       for (int i = 0; i < digits.length(); i++) {
          drawImageRegion(g, img, x + i * spacing, y, cw, ch, (digits.charAt(i) - '0') * cw, 0);
       }
    }
 
    /** s in the current font; BASELINE is not used. */
-   public static void drawText(b_2 g, String s, int rgb, int x, int y, int anchor) {
-      g.a(rgb);
-      g.a(s, b_2.anchorX(x, BitmapFont.measure(s), anchor), b_2.anchorY(y, BitmapFont.lineHeight, anchor));
+   public static void drawText(Graphics g, String s, int rgb, int x, int y, int anchor) {
+      g.setColor(rgb);
+      g.drawString(s, Graphics.anchorX(x, BitmapFont.measure(s), anchor), Graphics.anchorY(y, BitmapFont.lineHeight, anchor));
    }
 
    /** Character index of s, its top-left corner at (x, y). */
-   public static void drawChar(b_2 g, String s, int rgb, int x, int y, int index) {
-      g.a(rgb);
-      g.a(String.valueOf(s.charAt(index)), x, y);
+   public static void drawChar(Graphics g, String s, int rgb, int x, int y, int index) {
+      g.setColor(rgb);
+      g.drawString(String.valueOf(s.charAt(index)), x, y);
    }
 
    /** The colour fades cover the screen with. */
@@ -212,7 +212,7 @@ public final class Painter {
    }
 
    /** Draws one step of the fade over the screen; true while it still runs. */
-   public static boolean drawFade(b_2 g) {
+   public static boolean drawFade(Graphics g) {
       fadeLevel = Math.max(0, Math.min(FADE_FRAMES, fadeLevel + fadeStep));
       if (fadeLevel == 0 || fadeLevel == FADE_FRAMES) {
          fadeStep = 0;

@@ -1,6 +1,6 @@
 package app.game;
 
-import android.a.a.b_2;
+import android.compat.ui.Graphics;
 import java.util.Vector;
 
 /**
@@ -44,7 +44,7 @@ public final class TextPager {
      * Four copies offset by one pixel form the outline; the fill is drawn last so it covers their
      * centre.
      */
-    public static void drawOutlinedText(b_2 painter, String text, int x, int y) {
+    public static void drawOutlinedText(Graphics painter, String text, int x, int y) {
         Painter.resetState(painter);
         Painter.drawText(painter, text, 0, x + 1, y, 20);
         Painter.drawText(painter, text, 0, x - 1, y, 20);
@@ -57,7 +57,7 @@ public final class TextPager {
      * Lines are wrapped once and cached, so later calls ignore text and wrapWidth until clearLines
      * runs.
      */
-    public static void drawLinesAt(b_2 painter, String text, int x, int y, int lineGap, int wrapWidth) {
+    public static void drawLinesAt(Graphics painter, String text, int x, int y, int lineGap, int wrapWidth) {
         if (lines == null)
             lines = wrapText(text, wrapWidth);
         byte drawn = (byte) lines.length;
@@ -74,7 +74,7 @@ public final class TextPager {
      * left and the next one is right-aligned 2 pixels from the right of an 800-wide screen. Both
      * go on the bottom text row of a 480-high screen.
      */
-    public static void drawSoftKeys(b_2 painter, String prev, String next) {
+    public static void drawSoftKeys(Graphics painter, String prev, String next) {
         if (prev != null) {
             int x = 3;
             int y = 480 - BitmapFont.lineHeight;
@@ -101,7 +101,7 @@ public final class TextPager {
      * wrapWidth and maxHeight are ignored after that. Each call reveals one more character and
      * returns {wrapWidth, height of the current page}.
      */
-    public static int[] drawPagedText(b_2 painter, String text, int lineGap, int x, int y, int wrapWidth, int maxHeight) {
+    public static int[] drawPagedText(Graphics painter, String text, int lineGap, int x, int y, int wrapWidth, int maxHeight) {
         if (pages == null) {
             carryPrefix = null;
             int maxLines;
@@ -139,8 +139,8 @@ public final class TextPager {
         int renderedHeight = BitmapFont.lineHeight * pages[pageIndex].length;
         int[] bounds = {wrapWidth, renderedHeight};
         Painter.resetState(painter);
-        painter.a(BitmapFont.defaultFont);
-        painter.a(lineGap);
+        painter.setFont(BitmapFont.defaultFont);
+        painter.setColor(lineGap);
         // Lines before lineCursor are already revealed and drawn whole (-1 means no limit).
         for (int i = 0; i < pages[pageIndex].length; i++)
             if (i < lineCursor)
@@ -353,7 +353,7 @@ public final class TextPager {
      * "0x" plus six hex digits is parsed and passed to the painter, and '^' passes defaultColor.
      * Neither is drawn, and neither advances xCursor.
      */
-    private static void drawColoredRun(b_2 painter, String line, int x, int y, int defaultColor, int maxChars) {
+    private static void drawColoredRun(Graphics painter, String line, int x, int y, int defaultColor, int maxChars) {
         int xCursor = 0;
         int len = line.length();
         if (maxChars < 0 || maxChars >= len)
@@ -361,16 +361,16 @@ public final class TextPager {
         for (int i = 0; i < maxChars; i++) {
             if (i < maxChars - 2 && line.substring(i, i + 2).equals("0x")) {
                 int color = Integer.parseInt(line.substring(i + 2, i + 2 + 6), 16);
-                painter.a(color);
+                painter.setColor(color);
                 // Together with the loop's i++ this skips all eight characters of the code.
                 i += 7;
                 continue;
             }
             if (line.charAt(i) == '^') {
-                painter.a(defaultColor);
+                painter.setColor(defaultColor);
                 continue;
             }
-            Painter.drawChar(painter, line, painter.a(), x + xCursor, y, i);
+            Painter.drawChar(painter, line, painter.getColor(), x + xCursor, y, i);
             xCursor = BitmapFont.getCharAdvance(line.charAt(i)) + xCursor;
         }
     }
@@ -379,7 +379,7 @@ public final class TextPager {
      * An x of -1 centres the text on an 800-wide screen, e.g. a 200-pixel text starts at 300. A
      * negative outlineColor draws the fill only.
      */
-    public static void drawText(b_2 painter, String text, int x, int y, int textColor, int outlineColor, int anchor) {
+    public static void drawText(Graphics painter, String text, int x, int y, int textColor, int outlineColor, int anchor) {
         if (x == -1)
             x = (800 - BitmapFont.measure(text)) / 2;
         Painter.resetState(painter);
@@ -400,9 +400,9 @@ public final class TextPager {
      * A line is drawn only while its bottom stays inside height, e.g. lineHeight 20 and height 70
      * fit three lines (21, 42, 63).
      */
-    public static void drawBulletList(b_2 painter, String text, int textColor, int x, int y, int width, int height) {
+    public static void drawBulletList(Graphics painter, String text, int textColor, int x, int y, int width, int height) {
         Painter.clearRect(painter, x, y, width, height);
-        painter.a(textColor);
+        painter.setColor(textColor);
         String[] lines = wrapText(text, width);
         int indent = 0;
         for (int i = 0; i < lines.length; i++) {

@@ -1,7 +1,7 @@
 package app.game;
 
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 
 /**
  * The stage's tile map: a grid of 16 px tiles, each holding one kind. Kinds: -1 open ground, 0
@@ -19,14 +19,14 @@ public final class TileMap {
     private static int columns;
     private static int rows;
     // One TILE_SIZE cell per stored value, value -1 first.
-    private static c_2 tileImage;
+    private static Image tileImage;
     // While set the map is not redrawn, so moving sprites leave trails over the last frame.
     private static boolean afterimage;
     private static int shakeFrames;
     private static int shakeSize;
 
     /** Takes one table row per tile row, one value per tile, and the tile image. */
-    public static void load(short[][] table, c_2 image) {
+    public static void load(short[][] table, Image image) {
         rows = table.length;
         columns = rows == 0 ? 0 : table[0].length;
         cells = new byte[rows * columns];
@@ -67,7 +67,7 @@ public final class TileMap {
     }
 
     /** Draws the tiles in the 800x480 view whose top left is (camX, camY). */
-    public static void draw(int camX, int camY, b_2 g) {
+    public static void draw(int camX, int camY, Graphics g) {
         if (afterimage && !firstFrame) {
             return;
         }

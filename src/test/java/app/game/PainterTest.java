@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.a.a.b_2;
-import android.a.a.c_2;
+import android.compat.ui.Graphics;
+import android.compat.ui.Image;
 import android.gamelib.core.OffscreenImage;
 import android.graphics.Bitmap;
 import org.junit.Before;
@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PainterTest {
    private OffscreenImage screen;
-   private b_2 g;
+   private Graphics g;
 
    @Before
    public void setUp() {
@@ -32,14 +32,14 @@ public class PainterTest {
    }
 
    /** w by h pixels, each its own opaque colour: 0xFF00XXYY. */
-   private static c_2 image(int w, int h) {
+   private static Image image(int w, int h) {
       Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
       for (int x = 0; x < w; x++) {
          for (int y = 0; y < h; y++) {
             b.setPixel(x, y, 0xFF000000 | x << 8 | y);
          }
       }
-      return new c_2(b);
+      return new Image(b);
    }
 
    /** The colour image(...) gave its pixel (x, y). */
@@ -50,7 +50,7 @@ public class PainterTest {
    @Test
    public void numberDigitsFromTheStrip() {
       // Ten 2 x 2 digit cells: digit d starts at x = 2d.
-      c_2 digits = image(20, 2);
+      Image digits = image(20, 2);
       Painter.drawNumber(g, digits, 305, 1, 1, 2, 2, 0, 3);
       assertEquals(at(6, 0), pixel(1, 1));
       assertEquals(at(0, 1), pixel(4, 2));
@@ -64,7 +64,7 @@ public class PainterTest {
 
    @Test
    public void regionTransforms() {
-      c_2 img = image(3, 2);
+      Image img = image(3, 2);
       // Mirrored: the right column comes first.
       Painter.drawRegion(g, img, 0, 0, 1, 0, 0, 0, 0, 3, 2);
       assertEquals(at(2, 0), pixel(0, 0));
@@ -90,7 +90,7 @@ public class PainterTest {
       assertEquals(0xFFFF0000, pixel(4, 4));
       assertEquals(0, pixel(5, 5));
       Painter.fillRect(g, 0, 0, 1, 1, 0x00FF00);
-      assertEquals(0x00FF00, g.a());
+      assertEquals(0x00FF00, g.getColor());
    }
 
    @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.KJYS.Demo;
-import android.a.a.b_2;
+import android.compat.ui.Graphics;
 import android.gamelib.core.OffscreenImage;
 import android.graphics.Color;
 import org.junit.Before;
@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TextPagerTest {
    private int wide;
    private OffscreenImage screen;
-   private b_2 g;
+   private Graphics g;
 
    @Before
    public void loadFont() {

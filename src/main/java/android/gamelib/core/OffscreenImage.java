@@ -1,10 +1,10 @@
 package android.gamelib.core;
 
-import android.a.a.b_2;
+import android.compat.ui.Graphics;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-/** A Bitmap to draw a frame into through b_2. */
+/** A Bitmap to draw a frame into through Graphics. */
 public final class OffscreenImage {
    public final Bitmap bitmap;
 
@@ -17,7 +17,7 @@ public final class OffscreenImage {
    }
 
    /** A new Graphics drawing into the bitmap. */
-   public b_2 getGraphics() {
-      return new b_2(new Canvas(bitmap));
+   public Graphics getGraphics() {
+      return new Graphics(new Canvas(bitmap));
    }
 }

@@ -1,4 +1,4 @@
-package android.a.a;
+package android.compat.ui;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,13 +8,13 @@ import android.graphics.RectF;
  * J2ME-style Graphics over an Android Canvas: one colour, one font, one clip, and drawing with
  * J2ME anchors (HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32; 0 is TOP|LEFT).
  */
-public final class b_2 {
+public final class Graphics {
    public final Canvas canvas;
    /** The current colour and font; fills and text draw with it. */
    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
    private int clipSave;
 
-   public b_2(Canvas canvas) {
+   public Graphics(Canvas canvas) {
       this.canvas = canvas;
       clipSave = canvas.save();
       // A one-pixel stroke on pixel centres with square caps covers both end pixels, as in J2ME.
@@ -23,46 +23,46 @@ public final class b_2 {
    }
 
    /** Sets the colour, 0xRRGGBB. */
-   public void a(int rgb) {
+   public void setColor(int rgb) {
       paint.setColor(0xFF000000 | rgb);
    }
 
    /** The colour, 0xRRGGBB. */
-   public int a() {
+   public int getColor() {
       return paint.getColor() & 0xFFFFFF;
    }
 
    /** Takes the typeface and text size of font. */
-   public void a(Paint font) {
+   public void setFont(Paint font) {
       paint.setTypeface(font.getTypeface());
       paint.setTextSize(font.getTextSize());
    }
 
    /** Draws s with its top-left corner at (x, y). */
-   public void a(String s, int x, int y) {
+   public void drawString(String s, int x, int y) {
       canvas.drawText(s, x, y - paint.ascent(), paint);
    }
 
-   public void a(int x1, int y1, int x2, int y2) {
+   public void drawLine(int x1, int y1, int x2, int y2) {
       canvas.drawLine(x1 + 0.5F, y1 + 0.5F, x2 + 0.5F, y2 + 0.5F, paint);
    }
 
    /** The outline of a rectangle w + 1 by h + 1 pixels, as J2ME's drawRect. */
-   public void b(int x, int y, int w, int h) {
+   public void drawRect(int x, int y, int w, int h) {
       paint.setStyle(Paint.Style.STROKE);
       canvas.drawRect(x + 0.5F, y + 0.5F, x + w + 0.5F, y + h + 0.5F, paint);
       paint.setStyle(Paint.Style.FILL);
    }
 
    /** Sets the clip, replacing the previous one. */
-   public void d(int x, int y, int w, int h) {
+   public void setClip(int x, int y, int w, int h) {
       canvas.restoreToCount(clipSave);
       clipSave = canvas.save();
       canvas.clipRect(x, y, x + w, y + h);
    }
 
-   public void a(c_2 img, int x, int y, int anchor) {
-      canvas.drawBitmap(img.a, anchorX(x, img.a.getWidth(), anchor), anchorY(y, img.a.getHeight(), anchor), null);
+   public void drawImage(Image img, int x, int y, int anchor) {
+      canvas.drawBitmap(img.bitmap, anchorX(x, img.bitmap.getWidth(), anchor), anchorY(y, img.bitmap.getHeight(), anchor), null);
    }
 
    /** The left edge of a w wide box that the anchor places at x (HCENTER 1, RIGHT 8, else LEFT). */
@@ -76,7 +76,7 @@ public final class b_2 {
    }
 
    /** Draws img with its top-left corner at (x, y), scaled by sx and sy. */
-   public void a(c_2 img, int x, int y, float sx, float sy) {
-      canvas.drawBitmap(img.a, null, new RectF(x, y, x + img.a.getWidth() * sx, y + img.a.getHeight() * sy), null);
+   public void drawImage(Image img, int x, int y, float sx, float sy) {
+      canvas.drawBitmap(img.bitmap, null, new RectF(x, y, x + img.bitmap.getWidth() * sx, y + img.bitmap.getHeight() * sy), null);
    }
 }

@@ -1,4 +1,4 @@
-package android.a.c;
+package android.compat.rms;
 
 import android.KJYS.Demo;
 import java.io.File;
@@ -7,15 +7,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 /** A named byte record kept on the device, one file under the app's files folder. */
-public final class a_2 {
+public final class RecordStore {
    private final File file;
 
-   public a_2(String name) {
+   public RecordStore(String name) {
       file = new File(Demo.d.getFilesDir(), name);
    }
 
    /** Writes data, replacing what the record held. */
-   public void a(byte[] data) {
+   public void write(byte[] data) {
       try {
          Files.write(file.toPath(), data);
       } catch (IOException e) {
@@ -24,7 +24,7 @@ public final class a_2 {
    }
 
    /** The record's bytes, or null when there is none. */
-   public byte[] a() {
+   public byte[] read() {
       if (!file.exists()) {
          return null;
       }
@@ -36,7 +36,7 @@ public final class a_2 {
    }
 
    /** Deletes the record; throws when there is none. */
-   public static void b(String name) throws Exception {
+   public static void delete(String name) throws Exception {
       Files.delete(new File(Demo.d.getFilesDir(), name).toPath());
    }
 }

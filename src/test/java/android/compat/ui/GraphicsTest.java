@@ -1,4 +1,4 @@
-package android.a.a;
+package android.compat.ui;
 
 import static org.junit.Assert.assertEquals;
 
@@ -11,13 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** b_2 drawing into an OffscreenImage, checked on its pixels. */
+/** Graphics drawing into an OffscreenImage, checked on its pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
    private OffscreenImage screen;
-   private b_2 g;
-   private c_2 green;
+   private Graphics g;
+   private Image green;
 
    @Before
    public void setUp() {
@@ -25,7 +25,7 @@ public class GraphicsTest {
       g = screen.getGraphics();
       Bitmap square = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
       square.eraseColor(Color.GREEN);
-      green = new c_2(square);
+      green = new Image(square);
    }
 
    private int pixel(int x, int y) {
@@ -34,14 +34,14 @@ public class GraphicsTest {
 
    @Test
    public void colourLineAndOutline() {
-      g.a(0xFF0000);
-      assertEquals(0xFF0000, g.a());
-      g.b(2, 2, 5, 5);
+      g.setColor(0xFF0000);
+      assertEquals(0xFF0000, g.getColor());
+      g.drawRect(2, 2, 5, 5);
       assertEquals(Color.RED, pixel(2, 2));
       assertEquals(Color.RED, pixel(7, 7));
       assertEquals(0, pixel(4, 4));
-      g.a(0x0000FF);
-      g.a(10, 20, 15, 20);
+      g.setColor(0x0000FF);
+      g.drawLine(10, 20, 15, 20);
       assertEquals(Color.BLUE, pixel(10, 20));
       assertEquals(Color.BLUE, pixel(15, 20));
       assertEquals(0, pixel(16, 20));
@@ -49,30 +49,30 @@ public class GraphicsTest {
 
    @Test
    public void imageAnchors() {
-      g.a(green, 20, 20, 1 | 2);
+      g.drawImage(green, 20, 20, 1 | 2);
       assertEquals(Color.GREEN, pixel(18, 18));
       assertEquals(Color.GREEN, pixel(21, 21));
       assertEquals(0, pixel(17, 18));
-      g.a(green, 10, 10, 8 | 32);
+      g.drawImage(green, 10, 10, 8 | 32);
       assertEquals(Color.GREEN, pixel(6, 6));
       assertEquals(0, pixel(10, 10));
    }
 
    @Test
    public void clipReplacesTheLastOne() {
-      g.d(0, 0, 10, 10);
-      g.a(green, 8, 8, 0);
+      g.setClip(0, 0, 10, 10);
+      g.drawImage(green, 8, 8, 0);
       assertEquals(Color.GREEN, pixel(9, 9));
       assertEquals(0, pixel(10, 10));
-      g.d(20, 0, 20, 30);
-      g.a(green, 18, 0, 0);
+      g.setClip(20, 0, 20, 30);
+      g.drawImage(green, 18, 0, 0);
       assertEquals(0, pixel(19, 0));
       assertEquals(Color.GREEN, pixel(20, 0));
    }
 
    @Test
    public void scaledImage() {
-      g.a(green, 2, 3, 2F, 0.5F);
+      g.drawImage(green, 2, 3, 2F, 0.5F);
       assertEquals(Color.GREEN, pixel(9, 4));
       assertEquals(0, pixel(10, 4));
       assertEquals(0, pixel(9, 5));
