@@ -3949,7 +3949,7 @@ public class Actor {
                       stateCounter = 1;
                     }
                     if (stateCounter == 1 && GameState.isConfirmKey(true)) {
-                      Demo.d.openStore();
+                      Demo.instance.openStore();
                       GameState.clearKeys(0);
                     }
                   }

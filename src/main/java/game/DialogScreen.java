@@ -580,19 +580,19 @@ final class DialogScreen {
 				TaskManager.completeTask(this.textId);
 				break;
 			case 4:
-				Demo.d.sendEvent(2);
+				Demo.instance.sendEvent(2);
 				break;
 			case 5:
-				Demo.d.sendEvent(4);
+				Demo.instance.sendEvent(4);
 				break;
 			case 6:
-				Demo.d.sendEvent(5);
+				Demo.instance.sendEvent(5);
 				break;
 			case 7:
-				Demo.d.sendEvent(1);
+				Demo.instance.sendEvent(1);
 				break;
 			case 8:
-				Demo.d.sendEvent(6);
+				Demo.instance.sendEvent(6);
 				break;
 			default:
 				break;

@@ -82,8 +82,8 @@ public final class GameScreen extends GameState {
       byte[][] table = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
       this.tileTable = table;
       this.spinFrame = 0;
-      settings = new SoundPlayer(Demo.d);
-      fontManager = new game.SoundPlayer(Demo.d);
+      settings = new SoundPlayer(Demo.instance);
+      fontManager = new game.SoundPlayer(Demo.instance);
       effects = new PurchaseManager();
       audioSystem = new Camera();
       saveManager = new ActorMap();

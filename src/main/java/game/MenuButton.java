@@ -874,7 +874,7 @@ public final class MenuButton
 			} else
 			if(name.equals("MoreGame"))
 			{
-				Demo.a.a("");
+				Demo.MoreGames.open("");
 			} else
 			if(name.equals("JiNeng1"))
 			{
@@ -1153,7 +1153,7 @@ public final class MenuButton
 				Resources.setVar("ExitState", 1);
 				Resources.clearAll();
 				SoundManager.stopSound(-1);
-				Demo.d.c();
+				Demo.instance.quit();
 			} else
 			if(name.equals("ExitNo"))
 			{

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameTest {
    @Before
    public void setUp() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       Game.loadData();
       Game.resetItems();
       Game.killCount = 0;

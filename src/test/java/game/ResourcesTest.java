@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ResourcesTest {
    @Before
    public void setUp() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
       GameState.settings = new engine.SoundPlayer(RuntimeEnvironment.getApplication());
       GameState.fontManager = new SoundPlayer(RuntimeEnvironment.getApplication());

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StringsTest {
    @Before
    public void load() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       Strings.load();
    }
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TaskManagerTest {
    @Before
    public void setUp() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       Strings.load();
       Game.loadData();
       GameState.menuScreen = new DialogScreen(null);

@@ -11,13 +11,13 @@ import game.Resources;
 
 /** The launcher Activity: the game's Context, its GameScreen and the GameView that shows it. */
 public class Demo extends Activity {
-   public static Demo d;
+   public static Demo instance;
    public static GameScreen gameScreen;
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      d = this;
+      instance = this;
       gameScreen = new GameScreen();
       GameView view = new GameView(this);
       setContentView(view);
@@ -52,13 +52,13 @@ public class Demo extends Activity {
    }
 
    /** Quits the game. */
-   public void c() {
+   public void quit() {
       finish();
    }
 
    /** Stand-in for the outside "more games" link service, not rebuilt here: it only notes the request. */
-   public static final class a {
-      public static void a(String page) {
+   public static final class MoreGames {
+      public static void open(String page) {
          Log.i("Demo", "more games: " + page);
       }
    }

@@ -16,7 +16,7 @@ public final class BitmapFont {
    /** path "/data/font.bin" reads assets data/font.bin. */
    public static void loadFont(String path) {
       defaultFont = new Paint(Paint.ANTI_ALIAS_FLAG);
-      defaultFont.setTypeface(Typeface.createFromAsset(Demo.d.getAssets(), path.substring(1)));
+      defaultFont.setTypeface(Typeface.createFromAsset(Demo.instance.getAssets(), path.substring(1)));
       defaultFont.setTextSize(TEXT_SIZE);
       Paint.FontMetricsInt metrics = defaultFont.getFontMetricsInt();
       lineHeight = metrics.descent - metrics.ascent;

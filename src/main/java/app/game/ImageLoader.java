@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class ImageLoader {
    private static InputStream open(String path) throws IOException {
-      return Demo.d.getAssets().open(path.substring(1));
+      return Demo.instance.getAssets().open(path.substring(1));
    }
 
    /** A PNG as an image, or null when the file is absent. */

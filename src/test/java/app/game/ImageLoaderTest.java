@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ImageLoaderTest {
    @Before
    public void setUp() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
    }
 
    @Test

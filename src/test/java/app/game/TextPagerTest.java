@@ -26,7 +26,7 @@ public class TextPagerTest {
 
    @Before
    public void loadFont() {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       BitmapFont.loadFont("/data/font.bin");
       wide = BitmapFont.getCharAdvance('哈');
       screen = OffscreenImage.create(200, 100);

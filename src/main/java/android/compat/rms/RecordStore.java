@@ -11,7 +11,7 @@ public final class RecordStore {
    private final File file;
 
    public RecordStore(String name) {
-      file = new File(Demo.d.getFilesDir(), name);
+      file = new File(Demo.instance.getFilesDir(), name);
    }
 
    /** Writes data, replacing what the record held. */
@@ -37,6 +37,6 @@ public final class RecordStore {
 
    /** Deletes the record; throws when there is none. */
    public static void delete(String name) throws Exception {
-      Files.delete(new File(Demo.d.getFilesDir(), name).toPath());
+      Files.delete(new File(Demo.instance.getFilesDir(), name).toPath());
    }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RecordStoreTest {
    @Test
    public void writtenReadBackByANewStoreThenDeleted() throws Exception {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       new RecordStore("save-1").write(new byte[] {1, 2, 3});
       new RecordStore("save-1").write(new byte[] {4, 5});
       assertArrayEquals(new byte[] {4, 5}, new RecordStore("save-1").read());
@@ -24,7 +24,7 @@ public class RecordStoreTest {
 
    @Test(expected = java.nio.file.NoSuchFileException.class)
    public void deletingAMissingRecordThrows() throws Exception {
-      Demo.d = Robolectric.buildActivity(Demo.class).get();
+      Demo.instance = Robolectric.buildActivity(Demo.class).get();
       RecordStore.delete("never-written");
    }
 }
