@@ -407,7 +407,7 @@ public class Actor {
     boolean controlActive = false;
     Actor target = game.GameState.actors[game.GameState.playerIndex];
 
-    if ((game.Game.getAmount(target.monsterId) <= 0) && (target.state != 21) && (!BattleState.confirmPending)) {
+    if ((game.Game.getHp(target.monsterId) <= 0) && (target.state != 21) && (!BattleState.confirmPending)) {
       target.changeState(21);
       BattleState.confirmPending = true;
     } else if (this.actorClass == 29) {
@@ -475,7 +475,7 @@ public class Actor {
       // A surviving player in a locked state, during a menu animation, or with skill 4 above level
       // 1 takes the damage without a hit reaction. Otherwise the player is turned to face the
       // attacker (unless the attacker is unitType 18) and sent to state 7.
-      if ((game.Game.getAmount(target.monsterId) > 0) && ((target.actions.isLockedState(target.state)) || (game.GameState.menuScreen.isFlashing()) || (game.Game.getSkillLevel(game.Game.playerId, 4) > 1))) {
+      if ((game.Game.getHp(target.monsterId) > 0) && ((target.actions.isLockedState(target.state)) || (game.GameState.menuScreen.isFlashing()) || (game.Game.getSkillLevel(game.Game.playerId, 4) > 1))) {
         blocked = true;
       } else {
         if ((this.unitType != 18) && (!target.isFacingTarget(this))) {
@@ -638,7 +638,7 @@ public class Actor {
    */
   private boolean tryBlock()
   {
-    for (int slot = GameState.saveManager.firstEnemySlot; slot <= GameState.saveManager.lastEnemySlot; slot++) {
+    for (int slot = GameState.actorMap.firstEnemySlot; slot <= GameState.actorMap.lastEnemySlot; slot++) {
       Actor ally = GameState.actors[slot];
       if (ally.flags[3] && ally.isFriendly && overlapsTarget(ally) && ally.actionPhase == 0) {
         return true;
@@ -866,7 +866,7 @@ public class Actor {
   private boolean isInRangeAndReady(int distanceX, int distanceY) {
     Actor target = GameState.actors[GameState.playerIndex];
     return isWithinDistance(distanceX, GameState.playerIndex) && isDistanceWithin(distanceY, GameState.playerIndex)
-        && isFacingTarget(target) && !target.actions.isNoInterrupt(target.state) && Game.getAmount(target.monsterId) > 0;
+        && isFacingTarget(target) && !target.actions.isNoInterrupt(target.state) && Game.getHp(target.monsterId) > 0;
   }
 
   /**
@@ -2024,11 +2024,11 @@ public class Actor {
         GameState.removeTarget(targetLockId);
       }
       if (Game.getDeathEvent(secondaryParam) >= 0) {
-        GameState.saveManager.runEvent(Game.getDeathEvent(secondaryParam));
-        if (GameState.saveManager.eventRunning) {
+        GameState.actorMap.runEvent(Game.getDeathEvent(secondaryParam));
+        if (GameState.actorMap.eventRunning) {
           flags[3] = false;
           Game.recordKill(this);
-          GameState.saveManager.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
+          GameState.actorMap.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
         }
       } else {
         if (Camera.isPickupType(unitType)) {
@@ -2041,7 +2041,7 @@ public class Actor {
         }
         flags[3] = false;
         Game.recordKill(this);
-        GameState.saveManager.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
+        GameState.actorMap.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
         GameState.menuScreen.resetBlink();
       }
     }
@@ -2225,8 +2225,8 @@ public class Actor {
    * data. setType runs last so its first changeState sees the final facing.
    */
   final int spawnActor(int type, int startState, boolean facingLeft, int offsetX, int offsetY, int group) {
-    int slot = GameState.saveManager.firstEnemySlot;
-    while (slot < GameState.saveManager.lastEnemySlot) {
+    int slot = GameState.actorMap.firstEnemySlot;
+    while (slot < GameState.actorMap.lastEnemySlot) {
       if (GameState.actors[slot].flags[3]) {
         slot++;
         continue;
@@ -2252,7 +2252,7 @@ public class Actor {
       spawned.isClosedGate = isClosedGate;
       spawned.groupId = group;
       spawned.setType(type, startState);
-      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.saveManager.firstEnemySlot);
+      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.actorMap.firstEnemySlot);
       return slot;
     }
     Game.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -2474,8 +2474,8 @@ public class Actor {
         hit = true;
         break;
       }
-      int slot = GameState.saveManager.firstSolidSlot;
-      while (slot < GameState.saveManager.lastSolidSlot) {
+      int slot = GameState.actorMap.firstSolidSlot;
+      while (slot < GameState.actorMap.lastSolidSlot) {
         Actor other = GameState.actors[slot];
         if (other == null || !other.flags[3] || other.index == index || !other.isSolid
             || !overlapsBody(other.posX, other.posY, other.getBodyBounds(false), extend ? 1 : 0, 0, dir == -1 ? 0 : 1)) {
@@ -2523,8 +2523,8 @@ public class Actor {
    * stats and is class 0.
    */
   final int spawnEffect(int type, int startState, boolean facingLeft, int offsetX, int offsetY, int group) {
-    int slot = GameState.saveManager.firstEnemySlot;
-    while (slot < GameState.saveManager.lastEnemySlot) {
+    int slot = GameState.actorMap.firstEnemySlot;
+    while (slot < GameState.actorMap.lastEnemySlot) {
       if (GameState.actors[slot].flags[3]) {
         slot++;
         continue;
@@ -2549,7 +2549,7 @@ public class Actor {
       spawned.isClosedGate = false;
       spawned.groupId = group;
       spawned.setType(type, startState);
-      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.saveManager.firstEnemySlot);
+      Game.log("creat Actor ID=(" + slot + ") type=" + type + " state=" + startState + "-----Began=" + GameState.actorMap.firstEnemySlot);
       return slot;
     }
     Game.log("out of creat ID=(" + slot + ")Actor! so All Actor useing.");
@@ -2639,8 +2639,8 @@ public class Actor {
           hit = true;
           break;
         }
-        int slot = GameState.saveManager.firstSolidSlot;
-        while (slot < GameState.saveManager.lastSolidSlot) {
+        int slot = GameState.actorMap.firstSolidSlot;
+        while (slot < GameState.actorMap.lastSolidSlot) {
           Actor other = GameState.actors[slot];
           if (other == null || !other.flags[3] || other.index == index || !other.isSolid
               || !overlapsBody(other.posX, other.posY, other.getBodyBounds(false), 0, extend ? 1 : 0, dir == -1 ? 2 : 3)) {
@@ -3360,7 +3360,7 @@ public class Actor {
           case 2:
             // Signs 47, 49 and 50 each show a prompt with ids 1, 2 and 3. On stage 114 the text
             // opens at once; elsewhere it waits for promptConfirmed.
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && monsterId != 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0 && monsterId != 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (unitType) {
                 case 47:
@@ -3477,7 +3477,7 @@ public class Actor {
             }
             break;
           case 5:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               // Map exit. monsterId and secondaryParam act as the horizontal and vertical trigger
               // reach in pixels, pairIds[0] is the map and a non-negative pairIds[1] is a flag to
               // set.
@@ -3492,7 +3492,7 @@ public class Actor {
             break;
           case 6:
           case 7:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && !GameState.guide.isActive
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0 && !GameState.guide.isActive
                 && !GameState.isSkillOneActive && !GameState.isSkillTwoActive) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (state) {
@@ -3572,7 +3572,7 @@ public class Actor {
             }
             break;
           case 8:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   // A chest opens when the player's attack box overlaps it. It then drops
@@ -3605,7 +3605,7 @@ public class Actor {
             }
             break;
           case 10:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   // When the player steps off, this switch drives actor pairIds[0] into state
@@ -3624,7 +3624,7 @@ public class Actor {
             runAiStrategyB();
             break;
           case 12:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3643,7 +3643,7 @@ public class Actor {
             }
             break;
           case 13:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               if (isNearPlayer() && actions.isSolidState(state)) {
                 pushPlayerOut();
               }
@@ -3683,7 +3683,7 @@ public class Actor {
             }
             break;
           case 14:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3720,7 +3720,7 @@ public class Actor {
             }
             break;
           case 15:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               if (isNearPlayer()) {
                 if (actions.isSolidState(state)) {
                   pushPlayerOut();
@@ -3751,16 +3751,16 @@ public class Actor {
             }
             break;
           case 16:
-            if (Game.getAmount(Game.playerId) > 0) {
+            if (Game.getHp(Game.playerId) > 0) {
               if (isWithinDistance(monsterId, GameState.playerIndex) && isDistanceWithin(secondaryParam, GameState.playerIndex)) {
-                GameState.saveManager.runEvent(pairIds[0]);
+                GameState.actorMap.runEvent(pairIds[0]);
                 Game.markTriggered(actorIndex);
                 flags[3] = false;
               }
             }
             break;
           case 17:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   if (overlapsTarget(GameState.actors[GameState.playerIndex])) {
@@ -3878,7 +3878,7 @@ public class Actor {
             }
             break;
           case 19:
-            if (Game.getAmount(Game.playerId) > 0) {
+            if (Game.getHp(Game.playerId) > 0) {
               if (isWithinDistance(monsterId, GameState.playerIndex) && isDistanceWithin(secondaryParam, GameState.playerIndex)) {
                 flags[3] = false;
                 Game.setFlag(pairIds[0], pairIds[1]);
@@ -3914,7 +3914,7 @@ public class Actor {
             }
             break;
           case 21:
-            if (Game.getAmount(Game.playerId) > 0) {
+            if (Game.getHp(Game.playerId) > 0) {
               if (isWithinDistance(monsterId, GameState.playerIndex) && isDistanceWithin(secondaryParam, GameState.playerIndex)) {
                 flags[3] = false;
                 for (int slot = 0; slot < pairIds.length; slot++) {
@@ -3928,7 +3928,7 @@ public class Actor {
             }
             break;
           case 22:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               switch (moveCounter) {
                 case 0:
@@ -3965,7 +3965,7 @@ public class Actor {
             }
             break;
           case 23:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   if (!touches(GameState.actors[GameState.playerIndex])) {
@@ -4075,7 +4075,7 @@ public class Actor {
               break;
             }
           case 26:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0 && bodyOverlaps(GameState.actors[GameState.playerIndex])) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0 && bodyOverlaps(GameState.actors[GameState.playerIndex])) {
               Resources.clearAll();
               Resources.show("GameDoorMenu");
               GameState.changeState(23);
@@ -4083,7 +4083,7 @@ public class Actor {
             }
             break;
           case 27:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               Actor target = GameState.actors[GameState.playerIndex];
               if (touches(target)) {
                 SoundManager.playSound(20);
@@ -4149,7 +4149,7 @@ public class Actor {
               break;
             }
           case 29:
-            if (!GameState.cutscenePlaying && Game.getAmount(Game.playerId) > 0) {
+            if (!GameState.cutscenePlaying && Game.getHp(Game.playerId) > 0) {
               switch (state) {
                 case 0:
                   tryCounterAttack();

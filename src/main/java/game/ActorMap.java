@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The stage's world files and its script. The static half loads a stage; the one instance
- * (GameState.saveManager) holds the stage's slot ranges and runs the script.
+ * (GameState.actorMap) holds the stage's slot ranges and runs the script.
  *
  * Files (ImageLoader's tables, big-endian):
  * - /maps/<map>.map (short table): one row per tile row, one value per 16 px tile, as TileMap
@@ -37,8 +37,8 @@ final class ActorMap {
    int firstSolidSlot;
    int lastSolidSlot;
    // NPC slots that dialogs can address by name.
-   int menuScreen;
-   int lastIndex;
+   int firstNpcSlot;
+   int lastNpcSlot;
    // Unit types of the combo counter sprites.
    int[] slots = new int[5];
    private int event;
@@ -54,13 +54,13 @@ final class ActorMap {
    /** Loads the gate's actor list and builds its actors. */
    static void loadActors(int gate) {
       short[][] table = ImageLoader.loadShortTable("/maps/" + gate + ".act");
-      ActorMap map = GameState.saveManager;
+      ActorMap map = GameState.actorMap;
       map.firstEnemySlot = table[0][0];
       map.lastEnemySlot = table[0][1];
       map.firstSolidSlot = table[0][2];
       map.lastSolidSlot = table[0][3];
-      map.menuScreen = table[0][4];
-      map.lastIndex = table[0][5];
+      map.firstNpcSlot = table[0][4];
+      map.lastNpcSlot = table[0][5];
       for (int i = 0; i < map.slots.length; i++) {
          map.slots[i] = table[0][6 + i];
       }
@@ -81,8 +81,8 @@ final class ActorMap {
 
    /** Stops the script and any pending map switch; the next stage starts at entry. */
    static void reset(int entry) {
-      GameState.saveManager.eventRunning = false;
-      GameState.saveManager.mapSwitchPending = false;
+      GameState.actorMap.eventRunning = false;
+      GameState.actorMap.mapSwitchPending = false;
       GameState.cutscenePlaying = false;
       GameState.triggerId = entry;
    }
@@ -104,7 +104,7 @@ final class ActorMap {
 
    /** Runs the script event named name. */
    static void startScene(String name) {
-      GameState.saveManager.runEvent(Integer.parseInt(name));
+      GameState.actorMap.runEvent(Integer.parseInt(name));
    }
 
    /** Loads the gate's script and starts its event 0. */

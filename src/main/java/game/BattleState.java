@@ -75,7 +75,7 @@ public final class BattleState extends Actor {
                     case 7:
                         // Read before the frameReady check, but used only once frameReady holds.
                         // With no items left, the actor goes to 21 instead of back to 0.
-                        int i = Game.getAmount(monsterId);
+                        int i = Game.getHp(monsterId);
                         if(frameReady)
                             if(i > 0)
                                 isOutOfBounds();
@@ -98,7 +98,7 @@ public final class BattleState extends Actor {
                             break;
                         // Items left: continue at 15. None left: confirmPending makes the coming
                         // state 22 switch to scene 0 and request exit.
-                        if(Game.getAmount(monsterId) > 0) {
+                        if(Game.getHp(monsterId) > 0) {
                             changeState(15);
                         } else {
                             confirmPending = true;
@@ -133,14 +133,14 @@ public final class BattleState extends Actor {
                         // Second arrival with confirmPending set leaves the scene. The flag is
                         // cleared so a later pass through 22 starts over.
                         if (confirmPending) {
-                            GameState.saveManager.switchScene(0);
+                            GameState.actorMap.switchScene(0);
                             GameState.exitRequested = true;
                             confirmPending = false;
                             break;
                         }
                         // Set before branching, so the next visit to 22 after state 15 exits.
                         confirmPending = true;
-                        if(Game.getAmount(monsterId) > 0) {
+                        if(Game.getHp(monsterId) > 0) {
                             changeState(15);
                             SoundManager.playSound(2);
                         } else {

@@ -830,10 +830,9 @@ public final class Camera
             int baseX = GameScreen.cameraX;
             int baseY = GameScreen.cameraY;
 
-            // Projectiles are drawn only when menuScreen.resetToStage() returns false.
+            // Projectiles are drawn only when menuScreen.hasFlash() returns false.
             if (!sprite.isStatic || !GameScreen.menuScreen.hasFlash())
             {
-                Camera soundPlayer = GameScreen.audioSystem;
                 // A tighter window than isSpriteActive is used for drawing: half a screen past
                 // each edge.
                 if (sprite.pendingReset || !sprite.canJump
@@ -855,16 +854,16 @@ public final class Camera
                             || sprite.unitType == 18 || sprite.unitType == 18 && sprite.state == 14
                             || sprite.unitType == 24)
                     {
-                        int adjustedX = drawPosX - baseX - GameScreen.yingziImage.bitmap.getWidth() / 2;
-                        int adjustedY = drawPosY - baseY - GameScreen.yingziImage.bitmap.getHeight() / 2;
+                        int adjustedX = drawPosX - baseX - GameScreen.shadowImage.bitmap.getWidth() / 2;
+                        int adjustedY = drawPosY - baseY - GameScreen.shadowImage.bitmap.getHeight() / 2;
                         if (adjustedX - tileBoxX / 2 < 800 && tileBoxX / 2 + adjustedX > 0
                                 && adjustedY - tileBoxY / 2 < 480 && tileBoxY / 2 + adjustedY > 0)
                         {
                             int spriteVelY = sprite.posZ;
-                            int width = GameScreen.yingziImage.bitmap.getWidth();
-                            int height = GameScreen.yingziImage.bitmap.getHeight();
+                            int width = GameScreen.shadowImage.bitmap.getWidth();
+                            int height = GameScreen.shadowImage.bitmap.getHeight();
                             Painter.resetState(GameScreen.graphics);
-                            GameScreen.graphics.drawImage(GameScreen.yingziImage, adjustedX, adjustedY,
+                            GameScreen.graphics.drawImage(GameScreen.shadowImage, adjustedX, adjustedY,
                                     (float) (tileBoxX * 1.0 / width), (float) (tileBoxY * 1.0 / height));
                         }
                     }
@@ -1213,7 +1212,6 @@ public final class Camera
                 continue;
             }
 
-            Camera soundPlayer = GameScreen.audioSystem;
             if (!isSpriteActive(sprite) || sprite.isStatic)
             {
                 continue;

@@ -625,7 +625,7 @@ final class DialogScreen {
 				final String[] splitText_2 = TextPager.splitText(splitText[i],
 						Strings.symbols[0]);
 				Game.log(" NPC-" + splitText_2[0] + " Type-" + splitText_2[1]);
-				GameState.saveManager.setEntry(findNpcId(splitText_2[0]),
+				GameState.actorMap.setEntry(findNpcId(splitText_2[0]),
 						findSpeakType(splitText_2[1]));
 				++this.expressionCount;
 				this.waitingExpressions = true;
@@ -674,10 +674,10 @@ final class DialogScreen {
 			if (npcName.equals(Strings.npcNames[i])) {
 				Game.log("set speak to npc " + npcName + " ID=" + i);
 				// The result is an actor slot index, not the name index. Only actors in
-				// [menuScreen, lastIndex) with flags[3] set and a matching spawnIndex count. If a
+				// [firstNpcSlot, lastNpcSlot) with flags[3] set and a matching spawnIndex count. If a
 				// name matches but no actor is found, later entries with the same name are still
 				// tried before -1 is returned.
-				for (int j = GameState.saveManager.menuScreen; j < GameState.saveManager.lastIndex; ++j) {
+				for (int j = GameState.actorMap.firstNpcSlot; j < GameState.actorMap.lastNpcSlot; ++j) {
 					if (GameState.actors[j] != null
 							&& GameState.actors[j].flags[3]
 							&& GameState.actors[j].secondaryParam == i) {
@@ -2398,11 +2398,11 @@ final class DialogScreen {
 			--n;
 		}
 		for (int i = 0; i < n; ++i) {
-			final int addSprite = GameState.saveManager.addSprite(GameState.saveManager.slots[i], array[i] + 1, 573 - i * 35, 202);
+			final int addSprite = GameState.actorMap.addSprite(GameState.actorMap.slots[i], array[i] + 1, 573 - i * 35, 202);
 			GameState.actors[addSprite].canJump = false;
 		}
-		final int addSprite_2 = GameState.saveManager.addSprite(
-				GameState.saveManager.slots[4], 0, 665, 200);
+		final int addSprite_2 = GameState.actorMap.addSprite(
+				GameState.actorMap.slots[4], 0, 665, 200);
 		GameState.actors[addSprite_2].canJump = false;
 		++this.comboStep;
 		if (this.comboStep >= array2.length) {
@@ -2628,7 +2628,7 @@ final class DialogScreen {
 	}
 
 	final void updateMessage() {
-		GameState.saveManager.update();
+		GameState.actorMap.update();
 		Camera.updateCamera();
 		Camera.renderFrame();
 		// The order matters. While expressions are pending nothing is drawn. Queued notes hide the

@@ -216,7 +216,7 @@ public final class Game {
       return level;
    }
 
-   static int getAmount(int hero) {
+   static int getHp(int hero) {
       return hp;
    }
 

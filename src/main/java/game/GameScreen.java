@@ -33,11 +33,11 @@ public final class GameScreen extends GameState {
    public static int currentYear;
    public static int currentMonth;
    public static int currentDay;
-   static Camera audioSystem;
+   static Camera camera;
    static Resources uiManager;
    public static Image checkImage;
    static Image splashImage;
-   static Image yingziImage;
+   static Image shadowImage;
    static int menuState;
    static int[] unusedActorIds;
    long fps;
@@ -82,11 +82,11 @@ public final class GameScreen extends GameState {
       byte[][] table = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8, 0}, {8, 0, 1, 2, 3, 4, 5, 6, 7}, {7, 8, 0, 1, 2, 3, 4, 5, 6}, {2, 3, 4, 5, 6, 7, 8, 0, 1}};
       this.tileTable = table;
       this.spinFrame = 0;
-      settings = new SoundPlayer(Demo.instance);
-      fontManager = new game.SoundPlayer(Demo.instance);
-      effects = new PurchaseManager();
-      audioSystem = new Camera();
-      saveManager = new ActorMap();
+      music = new SoundPlayer(Demo.instance);
+      soundEffects = new game.SoundPlayer(Demo.instance);
+      purchaseManager = new PurchaseManager();
+      camera = new Camera();
+      actorMap = new ActorMap();
       menuScreen = new DialogScreen(this);
       uiManager = new Resources();
       SoundManager.preloadSounds();
@@ -253,7 +253,7 @@ public final class GameScreen extends GameState {
             releaseLevelAssets();
             break;
          case 12:
-            saveManager.loadScript(stageId);
+            actorMap.loadScript(stageId);
             break;
          case 16:
             ActorMap.loadActors(stageId);
@@ -268,7 +268,7 @@ public final class GameScreen extends GameState {
          case 100:
             SoundManager.playSound(2);
             if (cutscenePlaying) {
-               saveManager.update();
+               actorMap.update();
             } else {
                menuScreen.fadeTimer = 30;
             }
@@ -676,7 +676,7 @@ public final class GameScreen extends GameState {
             checkImage = ImageLoader.loadImage("/check.png");
          }
 
-         yingziImage = ImageLoader.loadImage("/UI/yingzi.png");
+         shadowImage = ImageLoader.loadImage("/UI/yingzi.png");
          break;
       case 40:
          dialogImage = ImageLoader.loadImage("/UI/dalog.png");
@@ -1335,7 +1335,7 @@ public final class GameScreen extends GameState {
                      break;
                   }
 
-                  saveManager.update();
+                  actorMap.update();
                   Camera.updateCamera();
                   Camera.renderFrame();
                   // The gate reward shows only on the gate's last stage, after it is complete,
@@ -1363,7 +1363,7 @@ public final class GameScreen extends GameState {
                      break;
                   }
 
-                  ActorMap current = saveManager;
+                  ActorMap current = actorMap;
                   // A map switch requested during the update is applied after the frame's update
                   // and draw.
                   if (current.mapSwitchPending) {
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameState {
                   if (menuScreen.hasNotes) {
                      menuScreen.updatePopup();
                   } else {
-                     saveManager.update();
+                     actorMap.update();
                      switch(this.selectedOption) {
                      case 1:
                         menuScreen.updateItemList(true);
@@ -1590,22 +1590,22 @@ public final class GameScreen extends GameState {
                      // The six menu entries open effect panels 3, 1, 4, 5, 6 and 7.
                      switch(menuScreen.getSelectedIndex()) {
                      case 0:
-                        effects.startPurchase(3);
+                        purchaseManager.startPurchase(3);
                         break;
                      case 1:
-                        effects.startPurchase(1);
+                        purchaseManager.startPurchase(1);
                         break;
                      case 2:
-                        effects.startPurchase(4);
+                        purchaseManager.startPurchase(4);
                         break;
                      case 3:
-                        effects.startPurchase(5);
+                        purchaseManager.startPurchase(5);
                         break;
                      case 4:
-                        effects.startPurchase(6);
+                        purchaseManager.startPurchase(6);
                         break;
                      case 5:
-                        effects.startPurchase(7);
+                        purchaseManager.startPurchase(7);
                      }
                   } else if (isKeyPressed(65536)) {
                      menuScreen.resetSelection();
@@ -1616,7 +1616,7 @@ public final class GameScreen extends GameState {
                   if (menuScreen.hasNotes) {
                      menuScreen.updatePopup();
                   } else {
-                     saveManager.update();
+                     actorMap.update();
                      menuScreen.handleKeys();
                   }
                   break;
@@ -1737,8 +1737,8 @@ public final class GameScreen extends GameState {
                      TextPager.drawText(graphics, "未开启关卡不能进入！", (270 - BitmapFont.glyphWidth * "未开启关卡不能进入！".length() >> 1) + 265, (180 - BitmapFont.lineHeight >> 1) + 150, 16777215, 0, 0);
                   }
                }
-            } else if (effects.active) {
-               effects.updateDialog();
+            } else if (purchaseManager.active) {
+               purchaseManager.updateDialog();
                finishFrame();
             }
          }
@@ -1808,7 +1808,7 @@ public final class GameScreen extends GameState {
          }
 
          ActorMap.loadMap(mapName);
-         saveManager.loadScript(stageId);
+         actorMap.loadScript(stageId);
          ActorMap.loadActors(stageId);
          Camera.updateSprites();
          break;

@@ -18,11 +18,11 @@ public class GameState {
    int selectedOption;
    int optionSub;
    int optionSub2;
-   static PurchaseManager effects;
+   static PurchaseManager purchaseManager;
    static int rewardStreak;
-   static SoundPlayer settings;
-   static game.SoundPlayer fontManager;
-   static ActorMap saveManager;
+   static SoundPlayer music;
+   static game.SoundPlayer soundEffects;
+   static ActorMap actorMap;
    static DialogScreen menuScreen;
    static Image[] actorImages;
    static Image plateImage;
@@ -472,7 +472,7 @@ public class GameState {
    public static void toggleExitDialog() {
       // The exit dialog cannot open during the logo, data loading, stage loading, cutscenes, the
       // result screen, or while the effects panel is visible.
-      if (!effects.active && screenState != 1 && screenState != 6 && !cutscenePlaying && screenState != 2 && !showResult) {
+      if (!purchaseManager.active && screenState != 1 && screenState != 6 && !cutscenePlaying && screenState != 2 && !showResult) {
          if (!exitDialogOpen) {
             // Autosave writes slot 0 before the dialog opens.
             if (Game.autoSave) {

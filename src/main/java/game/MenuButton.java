@@ -177,7 +177,7 @@ public final class MenuButton
 				// gathered on every draw before one is picked, so every getter here must be
 				// callable at that moment.
 				Painter.drawFrame(GameState.graphics, Resources.images[imageIndex], (new int[] {
-					Game.coins, Game.jade, Game.experience, Game.killCount, Game.potionCount, Game.elixirCount, Game.getAmount(GameState.playerIndex), Game.getMaxHp(GameState.playerIndex), Game.getMp(GameState.playerIndex), Game.getMaxMp(GameState.playerIndex),
+					Game.coins, Game.jade, Game.experience, Game.killCount, Game.potionCount, Game.elixirCount, Game.getHp(GameState.playerIndex), Game.getMaxHp(GameState.playerIndex), Game.getMp(GameState.playerIndex), Game.getMaxMp(GameState.playerIndex),
 					Game.getPlayerAttack(GameState.playerIndex), Game.getDefense(GameState.playerIndex), Game.itemCounts[0], Game.skillLevels[Resources.getVar("SkillPoint")], Game.skillUses[Resources.getVar("SkillPoint")], Game.getSkillCost(2),
 					Game.weaponStats[Resources.getVar("WeaponPoint")][0], Game.weaponStats[Resources.getVar("WeaponPoint")][1], Game.weaponStats[Resources.getVar("WeaponPoint")][2], Game.getLevel(0), Game.getSceneReward(GameState.stageId)
 				})[subState], posX, posY, width, height, 0);
@@ -880,7 +880,7 @@ public final class MenuButton
 			{
 				// Skills are refused with sound 10 while hero or scene is busy or hero HP is 0. A
 				// broken weapon is checked before remaining uses, so it shows first.
-				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getHp(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
@@ -906,7 +906,7 @@ public final class MenuButton
 			} else
 			if(name.equals("JiNeng2"))
 			{
-				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getHp(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
@@ -932,7 +932,7 @@ public final class MenuButton
 			} else
 			if(name.equals("QieHuan"))
 			{
-				if(GameState.animLocked || GameState.inputLocked || Game.getAmount(GameState.playerIndex) <= 0)
+				if(GameState.animLocked || GameState.inputLocked || Game.getHp(GameState.playerIndex) <= 0)
 				{
 					SoundManager.playSound(10);
 				} else
@@ -1062,7 +1062,7 @@ public final class MenuButton
 			} else
 			if(name.equals("Pause"))
 			{
-				if(Game.getAmount(Game.playerId) > 0)
+				if(Game.getHp(Game.playerId) > 0)
 				{
 					SoundManager.playSound(13);
 					Resources.clearAll();
@@ -1080,7 +1080,7 @@ public final class MenuButton
 			} else
 			if(name.equals("SystemMenuKey"))
 			{
-				if(Game.getAmount(Game.playerId) > 0)
+				if(Game.getHp(Game.playerId) > 0)
 				{
 					SoundManager.playSound(13);
 					Resources.clearAll();
@@ -1234,14 +1234,14 @@ public final class MenuButton
 			if(name.equals("KaiQi"))
 			{
 				SoundManager.playSound(13);
-				GameState.effects.startPurchase(5);
+				GameState.purchaseManager.startPurchase(5);
 			} else
 			if(name.equals("BuyYes"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("GameMessBuy");
 				GameState.showWeaponHint = false;
-				GameState.effects.startPurchase(2);
+				GameState.purchaseManager.startPurchase(2);
 			} else
 			if(name.equals("BuyNO"))
 			{
@@ -1266,7 +1266,7 @@ public final class MenuButton
 					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameState.effects.startPurchase(5);
+					GameState.purchaseManager.startPurchase(5);
 				}
 			} else
 			if(name.equals("ZhongJiJiNeng"))
@@ -1278,13 +1278,13 @@ public final class MenuButton
 					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameState.effects.startPurchase(6);
+					GameState.purchaseManager.startPurchase(6);
 				}
 			} else
 			if(name.equals("HuoDeJinBi"))
 			{
 				SoundManager.playSound(13);
-				GameState.effects.startPurchase(2);
+				GameState.purchaseManager.startPurchase(2);
 			} else
 			if(name.equals("MoreAttack"))
 			{
@@ -1295,7 +1295,7 @@ public final class MenuButton
 					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameState.effects.startPurchase(3);
+					GameState.purchaseManager.startPurchase(3);
 				}
 			} else
 			if(name.equals("LvUpTen"))
@@ -1306,7 +1306,7 @@ public final class MenuButton
 				} else
 				{
 					SoundManager.playSound(13);
-					GameState.effects.startPurchase(7);
+					GameState.purchaseManager.startPurchase(7);
 				}
 			} else
 			if(name.equals("WuXianNaiJiu"))
@@ -1318,7 +1318,7 @@ public final class MenuButton
 					GameState.taskDialogOpen = true;
 				} else
 				{
-					GameState.effects.startPurchase(4);
+					GameState.purchaseManager.startPurchase(4);
 				}
 			} else
 			if(name.equals("XuanTianJian") || name.equals("LongYuanJian") || name.equals("TuMoJian") || name.equals("Skill_1") || name.equals("Skill_2"))
@@ -1580,7 +1580,7 @@ public final class MenuButton
 			if(name.equals("ExitMessbuy"))
 			{
 				SoundManager.playSound(13);
-				GameState.effects.reset();
+				GameState.purchaseManager.reset();
 			} else
 			if(name.equals("BuyMoneyKey"))
 			{
@@ -1588,17 +1588,17 @@ public final class MenuButton
 				// Billing keys branch on PurchaseManager.state: value 3 completes the pending
 				// purchase, and any other value asks to confirm it.
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("BuyAttackKey"))
 			{
 				SoundManager.playSound(13);
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("ShopNaiJiuExit"))
 			{
@@ -1705,17 +1705,17 @@ public final class MenuButton
 			{
 				SoundManager.playSound(13);
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("BuyMaxWeaponKey"))
 			{
 				SoundManager.playSound(13);
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("ShopSkillExit"))
 			{
@@ -1745,16 +1745,16 @@ public final class MenuButton
 			if(name.equals("BuyLvUpKey"))
 			{
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("BuyMaxSkillKey"))
 			{
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("TaskFinishKey"))
 			{
@@ -1770,7 +1770,7 @@ public final class MenuButton
 			{
 				SoundManager.playSound(13);
 				Resources.hide("SkillTimes");
-				GameState.effects.startPurchase(6);
+				GameState.purchaseManager.startPurchase(6);
 			} else
 			if(name.equals("BuySkillNO"))
 			{
@@ -1802,22 +1802,22 @@ public final class MenuButton
 			{
 				SoundManager.playSound(13);
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("ExitBuyGate"))
 			{
 				SoundManager.playSound(13);
-				GameState.effects.reset();
+				GameState.purchaseManager.reset();
 			} else
 			if(name.equals("BuyFuHuoKey"))
 			{
 				SoundManager.playSound(13);
 				if(PurchaseManager.state != 3)
-					GameState.effects.advanceState();
+					GameState.purchaseManager.advanceState();
 				else
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("ExitFuHuoKey"))
 			{
@@ -1826,17 +1826,17 @@ public final class MenuButton
 				// purchase, and other statuses leave the dialog open.
 				if(PurchaseManager.state == 0)
 				{
-					GameState.effects.reset();
+					GameState.purchaseManager.reset();
 					GameState.returnToTown();
 				} else
 				if(PurchaseManager.state == 3)
-					GameState.effects.finishInteraction();
+					GameState.purchaseManager.finishInteraction();
 			} else
 			if(name.equals("OpenTuMo"))
 			{
 				SoundManager.playSound(13);
 				Resources.hide("BuyWeaponSecond");
-				GameState.effects.startPurchase(5);
+				GameState.purchaseManager.startPurchase(5);
 			} else
 			if(name.equals("CloseTuMo"))
 			{

@@ -111,7 +111,7 @@ public final class TouchController {
 
 		switch (GameState.screenState) {
 		case 7:
-			if (!GameState.pausedMenu && !GameState.gameOver && Game.getAmount(GameState.playerIndex) > 0
+			if (!GameState.pausedMenu && !GameState.gameOver && Game.getHp(GameState.playerIndex) > 0
 					&& GameState.actors[GameState.playerIndex].state != 26) {
 				// With the defaults: pw=148, ph=60, pwHalf=74, phHalf=30, margin=20,
 				// top=480-20-148=312. The left zone is then x 0..79, y 368..405.
@@ -276,7 +276,7 @@ public final class TouchController {
 					break;
 			}
 		}
-		if (GameState.locked || (GameState.effects.active && PurchaseManager.state == 0))
+		if (GameState.locked || (GameState.purchaseManager.active && PurchaseManager.state == 0))
 			return;
 
 		switch (GameState.screenState) {
@@ -290,7 +290,7 @@ public final class TouchController {
 				// action button, also keeps its state.
 				// So does a player moved by a script command (a stage's walk-in), which waits for it.
 				if (GameState.actors[GameState.playerIndex].state != 0 && !actionReleased && GameState.actors[GameState.playerIndex].scriptIndex < 0) {
-					if (Game.getAmount(GameState.playerIndex) <= 0) {
+					if (Game.getHp(GameState.playerIndex) <= 0) {
 						// With no items, state 21 is entered once, and the lowHealthWarned flag
 						// stops repeats.
 						if (GameState.actors[GameState.playerIndex].state != 21 && !BattleState.confirmPending) {
@@ -327,7 +327,7 @@ public final class TouchController {
 
 				switch (GameState.screenState) {
 				case 7:
-					if (!GameState.pausedMenu && !GameState.gameOver && Game.getAmount(GameState.playerIndex) > 0
+					if (!GameState.pausedMenu && !GameState.gameOver && Game.getHp(GameState.playerIndex) > 0
 							&& GameState.actors[GameState.playerIndex].state != 26) {
 						// These zones are tighter than onPress's: they have no 100px extensions,
 						// and the right and down zones start further in.

@@ -142,7 +142,7 @@ public class CombatTest {
       GatesTest.startGame();
       GatesTest.enter(116);
       GameState.inputEnabled = false;
-      for (int slot = GameState.saveManager.firstEnemySlot; slot < GameState.saveManager.lastEnemySlot; slot++) {
+      for (int slot = GameState.actorMap.firstEnemySlot; slot < GameState.actorMap.lastEnemySlot; slot++) {
          GameState.actors[slot].flags[3] = true;
       }
       // the ranged boss's barrage fires on its sixth tick

@@ -40,7 +40,7 @@ public class GameTest {
       Game.recordKill(enemy(5, false));
       assertEquals(2, Game.getLevel(0));
       assertEquals(70, Game.getStageExp(0));
-      assertEquals(Game.getMaxHp(0), Game.getAmount(0));
+      assertEquals(Game.getMaxHp(0), Game.getHp(0));
       assertEquals(230, Game.getMaxHp(0));
       assertEquals(1, Game.killCount);
       Game.currentWeapon = 2;
@@ -166,6 +166,6 @@ public class GameTest {
       assertEquals(9, Game.weaponStats[2][2]);
       assertEquals(4, Game.skillLevels[1]);
       assertTrue(Game.clearedStages[Game.getStageSlot(104)]);
-      assertEquals(Game.getMaxHp(0), Game.getAmount(0));
+      assertEquals(Game.getMaxHp(0), Game.getHp(0));
    }
 }

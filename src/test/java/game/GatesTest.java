@@ -96,12 +96,12 @@ public class GatesTest {
          }
       }
       assertTrue("116's boss stands", GameState.actors[GameState.gateBossId].hitPoints <= 0);
-      assertTrue("the hero fell", Game.getAmount(0) > 0);
+      assertTrue("the hero fell", Game.getHp(0) > 0);
    }
 
    private static void fight(Actor enemy) {
       int answered = 0;
-      while (enemy.hitPoints > 0 && Game.getAmount(0) > 0) {
+      while (enemy.hitPoints > 0 && Game.getHp(0) > 0) {
          answered += Math.max(0, Game.getEnemyDodge(enemy.monsterId, enemy.isBoss) - Game.getAccuracy(0)) + enemy.skillId;
          if (answered >= 100) {
             answered -= 100;

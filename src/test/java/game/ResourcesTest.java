@@ -25,8 +25,8 @@ public class ResourcesTest {
    public void setUp() {
       Demo.instance = Robolectric.buildActivity(Demo.class).get();
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-      GameState.settings = new engine.SoundPlayer(RuntimeEnvironment.getApplication());
-      GameState.fontManager = new SoundPlayer(RuntimeEnvironment.getApplication());
+      GameState.music = new engine.SoundPlayer(RuntimeEnvironment.getApplication());
+      GameState.soundEffects = new SoundPlayer(RuntimeEnvironment.getApplication());
       // as GameScreen's data loading sets them up
       Resources.images = new Image[144];
       Resources.buttonImages = new Image[44][2];

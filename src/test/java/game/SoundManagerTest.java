@@ -26,13 +26,13 @@ public class SoundManagerTest {
       Context context = RuntimeEnvironment.getApplication();
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
       ShadowMediaPlayer.setCreateListener((player, shadow) -> music.add(shadow));
-      GameState.settings = new engine.SoundPlayer(context);
-      GameState.fontManager = new SoundPlayer(context);
+      GameState.music = new engine.SoundPlayer(context);
+      GameState.soundEffects = new SoundPlayer(context);
       GameState.soundOn = true;
    }
 
    private Map<?, ?> effectsPlayed() {
-      return ReflectionHelpers.getField(GameState.fontManager, "streamIdsByName");
+      return ReflectionHelpers.getField(GameState.soundEffects, "streamIdsByName");
    }
 
    @Test
@@ -69,7 +69,7 @@ public class SoundManagerTest {
 
    @Test
    public void theFirstPlayOfASoundReturnsTheStreamItStarted() {
-      int stream = GameState.fontManager.playSound("sound/ok.ogg", false);
+      int stream = GameState.soundEffects.playSound("sound/ok.ogg", false);
       assertEquals(Arrays.asList(stream), effectsPlayed().get("sound/ok.ogg"));
       assertTrue(stream != -1);
    }
