@@ -420,7 +420,7 @@ public class Actor {
       this.isAttacking = true;
       this.attackPower = ((byte)this.actions.getActionParam(this.state, this.subState, 1));
 
-      playSoundIfNeeded();
+      shakeOnHeavyFrame();
 
       if (this.actions.isActionFlagged(this.state, this.subState)) {
         game.GameState.menuScreen.requestFlash();
@@ -536,7 +536,7 @@ public class Actor {
                 || GameState.actors[GameState.partnerIndex].subState == 9 || GameState.actors[GameState.partnerIndex].subState == 10
                 || GameState.actors[GameState.partnerIndex].subState == 20 || GameState.actors[GameState.partnerIndex].subState == 28)
             || isDistanceWithin(GameState.yRange, GameState.playerIndex) && overlapsTarget(target) && target.actionPhase == 0
-            || tryBlock())
+            || isHitByFriendlyActor())
         && !InputState.rollChance(Game.getEnemyDodge(monsterId, isBoss) - Game.getAccuracy(target.monsterId))) {
       // The hit is recorded and the player's swing effects play even when the cooldown below then
       // ignores it.
@@ -544,7 +544,7 @@ public class Actor {
       target.hasAttacked = true;
       target.isAttacking = true;
       target.attackPower = (byte) target.actions.getActionParam(target.state, target.subState, 1);
-      target.playSoundIfNeeded();
+      target.shakeOnHeavyFrame();
       if (target.actions.isActionFlagged(target.state, target.subState)) {
         GameState.menuScreen.requestFlash();
       }
@@ -636,7 +636,7 @@ public class Actor {
    * hit this actor with their attack boxes. The upper slot is included here, unlike in the spawn
    * loops.
    */
-  private boolean tryBlock()
+  private boolean isHitByFriendlyActor()
   {
     for (int slot = GameState.actorMap.firstEnemySlot; slot <= GameState.actorMap.lastEnemySlot; slot++) {
       Actor ally = GameState.actors[slot];
@@ -685,7 +685,7 @@ public class Actor {
     int total = damage * multiplier;
     hitPoints -= total;
     Game.log("\u654c\u4eba\u751f\u547d\u5269\u4f59\uff1a" + hitPoints);
-    if (Camera.isPickupType(unitType)) {
+    if (Camera.isBossType(unitType)) {
       GameState.bossActorIndex = index;
     }
     if (showDamage) {
@@ -1864,7 +1864,7 @@ public class Actor {
     return pushed;
   }
 
-  private void playSoundIfNeeded() {
+  private void shakeOnHeavyFrame() {
     if (actions.getActionParam(state, subState, 3) == 6) {
       DialogScreen.startVerticalShake(3, 8);
     }
@@ -2031,7 +2031,7 @@ public class Actor {
           GameState.actorMap.spawnEffectAt(5, posX, posY + ((getBounds(false)[0] + getBounds(false)[2]) / 2 << 8), groupId + 1);
         }
       } else {
-        if (Camera.isPickupType(unitType)) {
+        if (Camera.isBossType(unitType)) {
           Game.bossesLeft--;
           GameState.bossActorIndex = -1;
           if (Game.bossesLeft <= 0) {
@@ -2941,7 +2941,7 @@ public class Actor {
           DialogScreen.startVerticalShake(3, 7);
         }
         if (actions.getActionParam(state, subState, 3) == 11) {
-          GameState.menuScreen.lockItem(actorIndex);
+          GameState.menuScreen.takeLock(actorIndex);
         }
         if (actions.getActionParam(state, subState, 3) == 15) {
           GameState.menuScreen.clearLock(actorIndex);
@@ -4237,7 +4237,7 @@ public class Actor {
       for (int n = 0; n < 4; n++) {
         bounds[n] = 0;
       }
-      short[] boxes = actions.frameData;
+      short[] boxes = actions.frameBoxes;
       // With no frame or no box table, the box stays all zeros. The overlap tests read an all-zero
       // box as "no box" and never report a hit.
       if (frameIndex != -1 && boxes != null) {
@@ -4261,7 +4261,7 @@ public class Actor {
    * overwrites the values a caller is still holding.
    */
   final int[] getAttackBounds() {
-    short[] boxes = actions.frameData;
+    short[] boxes = actions.frameBoxes;
     for (int n = 0; n < 4; n++) {
       boundsCopy[n] = 0;
     }
@@ -4288,7 +4288,7 @@ public class Actor {
       for (int n = 0; n < 4; n++) {
         boundsOffset[n] = 0;
       }
-      short[] boxes = actions.frameData;
+      short[] boxes = actions.frameBoxes;
       if (frameIndex != -1 && boxes != null) {
         switch (unitType) {
           case 0:

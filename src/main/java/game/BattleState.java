@@ -34,7 +34,7 @@ public final class BattleState extends Actor {
                 Game.applyMode(Game.mode);
                 changeState(nextState);
             } else
-                isOutOfBounds();
+                returnToIdle();
             // Cleared on both paths, so a press never carries over into the next state.
             inputLatched = false;
             isAttacking = false;
@@ -47,7 +47,7 @@ public final class BattleState extends Actor {
      * Shared state table for the controlled unit types. Returns false when paused or when the
      * state has no case here. While paused, nothing advances, including the cooldown.
      */
-    private boolean isOnScreen() {
+    private boolean updateCommonStates() {
         boolean handled = true;
         if(GameState.cutscenePlaying) {
                 handled = false;
@@ -57,7 +57,7 @@ public final class BattleState extends Actor {
                     Game.cooldown--;
                 switch (state) {
                     case 10:
-                        if(hasNoTarget())
+                        if(isLanded())
                             changeState(14);
                         break;
                     case 11:
@@ -78,19 +78,19 @@ public final class BattleState extends Actor {
                         int i = Game.getHp(monsterId);
                         if(frameReady)
                             if(i > 0)
-                                isOutOfBounds();
+                                returnToIdle();
                             else
                             if(state != 21)
                                 changeState(21);
                         break;
                     case 12:
-                        if(hasNoTarget()) {
+                        if(isLanded()) {
                             changeState(13);
                             DialogScreen.startVerticalShake(6, 8);
                         }
                         break;
                     case 13:
-                        if(hasNoTarget())
+                        if(isLanded())
                             changeState(14);
                         break;
                     case 14:
@@ -121,7 +121,7 @@ public final class BattleState extends Actor {
                         break;
                     case 15:
                         if(frameReady)
-                            isOutOfBounds();
+                            returnToIdle();
                         break;
                     case 21:
                         if(frameReady)
@@ -152,7 +152,7 @@ public final class BattleState extends Actor {
                         // frameReady returns the actor to 0.
                         tickTimer(0);
                         if(frameReady) {
-                            isOutOfBounds();
+                            returnToIdle();
                         } else {
                             resetControl();
                         }
@@ -190,7 +190,7 @@ public final class BattleState extends Actor {
      * Returns to state 0 and releases the global input and animation locks. Every state chain ends
      * here.
      */
-    private void isOutOfBounds() {
+    private void returnToIdle() {
         changeState(0);
         GameState.inputLocked = false;
         GameState.animLocked = false;
@@ -252,12 +252,12 @@ public final class BattleState extends Actor {
      * The menu takes priority over the shop. Returns false when neither tap applies, so the caller
      * can run its own fallback.
      */
-    private boolean tryOpenMenuOrShop() {
+    private boolean tryCastSkill() {
         boolean result = true;
-        if(canOpenMenu && GameState.isSkillKey()) {
+        if(canCastSkillOne && GameState.isSkillKey()) {
             changeState(32);
         } else
-        if(canOpenShop && GameState.isItemKey()) {
+        if(canCastSkillTwo && GameState.isItemKey()) {
             // Position and vertical speed are stored in Game before the switch to state 34.
             Game.savedPosX = posX;
             Game.savedPosY = posY;
@@ -278,8 +278,8 @@ public final class BattleState extends Actor {
         // Recomputed every frame, so these flags follow the screen's idle state with no separate
         // reset.
         canUseSkill = !GameState.menuScreen.isFlashing();
-        canOpenMenu = !GameState.menuScreen.isFlashing();
-        canOpenShop = !GameState.menuScreen.isFlashing();
+        canCastSkillOne = !GameState.menuScreen.isFlashing();
+        canCastSkillTwo = !GameState.menuScreen.isFlashing();
         canUseItem = !GameState.menuScreen.isFlashing();
         hudVisible = true;
         // Only when the inventory holds exactly one of item 10.
@@ -391,7 +391,7 @@ public final class BattleState extends Actor {
                 GameState.animLocked = false;
                 GameState.inputLocked = false;
                 if(frameReady)
-                    isOutOfBounds();
+                    returnToIdle();
                 break;
             case 50:
                 if(frameReady) changeState(51);
@@ -409,7 +409,7 @@ public final class BattleState extends Actor {
                 applySelectedItem();
                 break;
             default:
-                isOnScreen();
+                updateCommonStates();
                 break;
         }
     }
@@ -423,9 +423,9 @@ public final class BattleState extends Actor {
 
     private void applySelectedItem() {
         if(frameReady) {
-            isOutOfBounds();
-            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.currentYear[GameState.menuScreen.currentMonth[GameState.menuScreen.colorPalette]]);
-            GameState.menuScreen.setFrameDelay(Game.getItemAt(Game.inventory, j));
+            returnToIdle();
+            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.quickItems[GameState.menuScreen.quickItemIndex[GameState.menuScreen.quickSelection]]);
+            GameState.menuScreen.setQuickItem(Game.getItemAt(Game.inventory, j));
         }
     }
 
@@ -434,11 +434,11 @@ public final class BattleState extends Actor {
      * was opened.
      */
     private void chooseRandomSide() {
-        if(!tryOpenMenuOrShop()) {
+        if(!tryCastSkill()) {
             if (isAtFrameFromEnd(6))
                 SoundManager.playSound(8);
             if(frameReady)
-                isOutOfBounds();
+                returnToIdle();
         }
     }
 
@@ -515,8 +515,8 @@ public final class BattleState extends Actor {
                 phaseActive = true;
                 phaseLocked = true;
                 canUseSkill = !GameState.menuScreen.isFlashing();
-                canOpenMenu = !GameState.menuScreen.isFlashing();
-                canOpenShop = !GameState.menuScreen.isFlashing();
+                canCastSkillOne = !GameState.menuScreen.isFlashing();
+                canCastSkillTwo = !GameState.menuScreen.isFlashing();
                 canUseItem = !GameState.menuScreen.isFlashing();
                 hudVisible = true;
                 hudFlagA = true;
@@ -551,12 +551,12 @@ public final class BattleState extends Actor {
                             changeState(38);
                         break;
                     case 38:
-                        if(hasNoTarget())
+                        if(isLanded())
                             changeState(39);
                         break;
                     case 39:
                         if(frameReady)
-                            isOutOfBounds();
+                            returnToIdle();
                         break;
                     case 34:
                         updateFacing();
@@ -571,7 +571,7 @@ public final class BattleState extends Actor {
                     case 36:
                         updateFacing();
                         if(frameReady)
-                            isOutOfBounds();
+                            returnToIdle();
                         break;
                     case 49:
                     case 45:
@@ -580,7 +580,7 @@ public final class BattleState extends Actor {
                         break;
                     case 33:
                         if(frameReady)
-                            isOutOfBounds();
+                            returnToIdle();
                         break;
                     case 50:
                         advanceState(51);
@@ -594,14 +594,14 @@ public final class BattleState extends Actor {
                     case 56:
     {
             if(frameReady) {
-            isOutOfBounds();
-            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.currentYear[GameState.menuScreen.currentMonth[GameState.menuScreen.colorPalette]]);
-            GameState.menuScreen.setFrameDelay(Game.getItemAt(Game.inventory, j));
+            returnToIdle();
+            int j = Game.findItemSlot(Game.inventory, GameState.menuScreen.quickItems[GameState.menuScreen.quickItemIndex[GameState.menuScreen.quickSelection]]);
+            GameState.menuScreen.setQuickItem(Game.getItemAt(Game.inventory, j));
             }
     };
                         break;
                     default:
-                        isOnScreen();
+                        updateCommonStates();
                         break;
                 }
                 break;
@@ -658,8 +658,8 @@ public final class BattleState extends Actor {
     boolean phaseActive;
     boolean phaseLocked;
     boolean canUseSkill;
-    boolean canOpenMenu;
-    boolean canOpenShop;
+    boolean canCastSkillOne;
+    boolean canCastSkillTwo;
     boolean canUseItem;
     boolean hudVisible;
     boolean hudFlagA;
@@ -671,7 +671,7 @@ public final class BattleState extends Actor {
     boolean acceptsInput;
 
     /** Landed: the height posZ is back at the ground. */
-    boolean hasNoTarget() {
+    boolean isLanded() {
         return posZ >= 0;
     }
 

@@ -71,7 +71,7 @@ public final class Camera
 
             // Adds to Game.enemyCount without resetting it, so repeated loads keep adding to the
             // count.
-            if (isPickupType(GameScreen.levelData[dataPos]))
+            if (isBossType(GameScreen.levelData[dataPos]))
             {
                 Game.bossesLeft++;
             }
@@ -492,8 +492,8 @@ public final class Camera
         return value;
     }
 
-    // 처치 카운트 대상 유형인지 확인합니다
-    static boolean isPickupType(int spriteType)
+    // Boss unit types: Game.bossesLeft counts the stage's actors of these types.
+    static boolean isBossType(int spriteType)
     {
         return spriteType == 3 || spriteType == 4 || spriteType == 8 || spriteType == 10
                 || spriteType == 11 || spriteType == 15 || spriteType == 18;

@@ -134,10 +134,10 @@ final class DialogScreen {
 	boolean inputLocked;
 	int fadeTimer;
 	int resultBonus;
-	// The quick item: currentYear[currentMonth[colorPalette]] is its item id.
-	int[] currentYear = new int[1];
-	int[] currentMonth = new int[1];
-	int colorPalette;
+	// The quick item: quickItems[quickItemIndex[quickSelection]] is its item id.
+	int[] quickItems = new int[1];
+	int[] quickItemIndex = new int[1];
+	int quickSelection;
 	boolean won;
 	int quickItem;
 	private GameState gameState;
@@ -474,8 +474,8 @@ final class DialogScreen {
 		}
 	}
 
-	private static void drawButton(Image image, int x, int y, boolean pressed) {
-		if (pressed) {
+	private static void drawPortrait(Image image, int x, int y, boolean unmirrored) {
+		if (unmirrored) {
 			Painter.drawImageAlt(GameState.graphics, image, x, y, 0);
 		} else {
 			Painter.drawImageAlt(GameState.graphics, image, x, y, 1);
@@ -622,11 +622,11 @@ final class DialogScreen {
 			final String[] splitText = TextPager.splitText(this.speechText, "&");
 			for (int i = 0; i < splitText.length; ++i) {
 				Game.log("Data-" + splitText[i]);
-				final String[] splitText_2 = TextPager.splitText(splitText[i],
+				final String[] npcAndType = TextPager.splitText(splitText[i],
 						Strings.symbols[0]);
-				Game.log(" NPC-" + splitText_2[0] + " Type-" + splitText_2[1]);
-				GameState.actorMap.setEntry(findNpcId(splitText_2[0]),
-						findSpeakType(splitText_2[1]));
+				Game.log(" NPC-" + npcAndType[0] + " Type-" + npcAndType[1]);
+				GameState.actorMap.setEntry(findNpcId(npcAndType[0]),
+						findSpeakType(npcAndType[1]));
 				++this.expressionCount;
 				this.waitingExpressions = true;
 			}
@@ -658,10 +658,10 @@ final class DialogScreen {
 		// The text after the separator starts one character past its index, so separators[0] must
 		// be a single character. A longer separator would leave its tail at the front of the
 		// speech text.
-		final int splitText_2 = text.indexOf(Strings.symbols[0]);
-		if (splitText_2 >= 0) {
-			splitText[0] = text.substring(0, splitText_2);
-			splitText[1] = text.substring(splitText_2 + 1);
+		final int separatorIndex = text.indexOf(Strings.symbols[0]);
+		if (separatorIndex >= 0) {
+			splitText[0] = text.substring(0, separatorIndex);
+			splitText[1] = text.substring(separatorIndex + 1);
 		} else {
 			splitText[0] = null;
 			splitText[1] = text;
@@ -872,12 +872,12 @@ final class DialogScreen {
 			return;
 		}
 		if (GameState.isKeyPressed(65536)) {
-			if (Game.getStageLevel(Game.playerId) > 0) {
+			if (Game.getHp(Game.playerId) > 0) {
 				TextPager.resetPaging(false);
-				GameState.resetToStage();
+				GameState.openPauseMenuWithTaskNotice();
 			}
 		} else if (GameState.isKeyPressed(32768)) {
-			GameState.clearDialogState();
+			GameState.openPauseMenu();
 			SoundManager.stopSound(-1);
 		} else if (!GameState.isKeyPressed(262144)) {
 			GameState.isKeyPressed(524288);
@@ -1228,7 +1228,7 @@ final class DialogScreen {
 		}
 	}
 
-	final void confirmSell() {
+	final void confirmUpgrade() {
 		this.drawItemStats();
 		final int unitPrice = Game.getUnitPrice(Game.getAttribute(0,
 				GameState.selectList[this.getSelectedIndex()]));
@@ -1236,7 +1236,7 @@ final class DialogScreen {
 				+ Strings.texts[84] + Strings.symbols[6], 0);
 	}
 
-	final void finishSale() {
+	final void finishUpgrade() {
 		switch (this.promptChoice(" ", 1)) {
 		case 1: {
 			final int unitPrice = Game.getUnitPrice(Game.getAttribute(0,
@@ -1323,11 +1323,11 @@ final class DialogScreen {
 				final int[] array2 = this.effectTable[i];
 				final int n3 = 6;
 				array2[n3] += this.effectTable[i][5];
-				final int lookupFrame = lookupFrame(this.effectTable[i][0],
+				final int frameCount = lookupFrame(this.effectTable[i][0],
 						this.effectTable[i][2], 0);
-				final int lookupFrame_2 = lookupFrame(this.effectTable[i][0],
+				final int ticksPerFrame = lookupFrame(this.effectTable[i][0],
 						this.effectTable[i][2], 1);
-				final int lookupFrame_3 = lookupFrame(this.effectTable[i][0],
+				final int nextKind = lookupFrame(this.effectTable[i][0],
 						this.effectTable[i][2], 2);
 				final int[] array3 = this.effectTable[i];
 				final int n4 = 3;
@@ -1335,14 +1335,14 @@ final class DialogScreen {
 				// After field 1 of the table row (ticks per frame) the frame advances. After field
 				// 0 (frame count) the frame wraps and the kind becomes field 2. With set 1 that
 				// value is 0, so the slot is freed.
-				if (this.effectTable[i][3] >= lookupFrame_2) {
+				if (this.effectTable[i][3] >= ticksPerFrame) {
 					final int[] array4 = this.effectTable[i];
 					final int n5 = 2;
 					++array4[n5];
 					this.effectTable[i][3] = 0;
-					if (this.effectTable[i][2] >= lookupFrame) {
+					if (this.effectTable[i][2] >= frameCount) {
 						this.effectTable[i][2] = 0;
-						this.effectTable[i][0] = lookupFrame_3;
+						this.effectTable[i][0] = nextKind;
 					}
 				}
 			}
@@ -2164,7 +2164,7 @@ final class DialogScreen {
 		this.downPressed = true;
 	}
 
-	final void lockItem(int n) {
+	final void takeLock(int n) {
 		if (this.lockedIndex == -1) {
 			this.lockedIndex = n;
 		}
@@ -2667,7 +2667,7 @@ final class DialogScreen {
 					}
 					if (this.showPortrait) {
 						if (this.portraitLeft) {
-							drawButton(Resources.images[63], 0,
+							drawPortrait(Resources.images[63], 0,
 									184, this.portraitLeft);
 						} else if (this.altPortrait) {
 							Painter.drawImageAlt(
@@ -2676,7 +2676,7 @@ final class DialogScreen {
 									800 - Resources.images[64].bitmap.getWidth(),
 									199, 0);
 						} else {
-							drawButton(Resources.images[65],
+							drawPortrait(Resources.images[65],
 									800 - Resources.images[65].bitmap.getWidth(),
 									171, this.portraitLeft);
 						}
@@ -2904,7 +2904,7 @@ final class DialogScreen {
 			break;
 		}
 		case 6: {
-			if (GameState.isFirstKeyPressed()) {
+			if (GameState.isKey0Pressed()) {
 				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
 				this.pendingEvent = -1;
@@ -2961,10 +2961,10 @@ final class DialogScreen {
 				|| GameState.transitionId == Game.menuIndex) {
 			return;
 		}
-		final int stageIndex = Game.playerId;
+		final int hero = Game.playerId;
 		final int n = Resources.images[14].bitmap.getWidth()
-				* Game.getStageLevel(stageIndex)
-				/ Game.getStageMaxLevel(stageIndex);
+				* Game.getHp(hero)
+				/ Game.getMaxHp(hero);
 		Painter.drawImage(GameState.graphics, Resources.images[11], 21, 4);
 		Painter.drawImageRegion(
 				GameState.graphics,
@@ -2973,18 +2973,18 @@ final class DialogScreen {
 				14, n,
 				Resources.images[14].bitmap.getHeight(), 0, 0);
 		final int n2 = Resources.images[15].bitmap.getWidth()
-				* Game.getStageExp(stageIndex)
-				/ Game.getStageExpMax(stageIndex);
+				* Game.getExp(hero)
+				/ Game.getMaxExp(hero);
 		Painter.drawImageRegion(
 				GameState.graphics,
 				Resources.images[15],
 				120,
 				40, n2,
 				Resources.images[15].bitmap.getHeight(), 0, 0);
-		// The stage number is centred in 47 px. One digit gives an offset of 14, two digits 5.
-		final int n4 = 47 - (Game.getStageNumber(stageIndex) >= 10 ? 2 : 1) * 18 >> 1;
+		// The level is centred in 47 px. One digit gives an offset of 14, two digits 5.
+		final int n4 = 47 - (Game.getLevel(hero) >= 10 ? 2 : 1) * 18 >> 1;
 		Painter.drawNumber(GameState.graphics, Resources.images[3],
-				Game.getStageNumber(stageIndex), n4 + 24, 70, 24,
+				Game.getLevel(hero), n4 + 24, 70, 24,
 				22, 0, 18);
 		if (this.previewTimer > 0) {
 			final int width = Resources.images[16].bitmap.getWidth();
@@ -3102,19 +3102,19 @@ final class DialogScreen {
 		this.pendingPaint = 0;
 	}
 
-	final void clearRedraw() {
+	final void clearFade() {
 		this.fadeActive = false;
 	}
 
-	final void setPanelPage(int page) {
-		this.choiceIndex = page;
+	final void setChoiceIndex(int index) {
+		this.choiceIndex = index;
 	}
 
 	final void setWon(boolean won) {
 		this.won = won;
 	}
 
-	final void setFrameDelay(int item) {
+	final void setQuickItem(int item) {
 		this.quickItem = item;
 	}
 }

@@ -303,25 +303,13 @@ public final class Game {
       return getEnemyDefense(target.monsterId, target.isBoss);
    }
 
-   // HUD: HP bar, experience bar and the level number
-   static int getStageLevel(int hero) {
-      return hp;
-   }
-
-   static int getStageMaxLevel(int hero) {
-      return getMaxHp(hero);
-   }
-
-   static int getStageExp(int hero) {
+   // HUD: the experience bar
+   static int getExp(int hero) {
       return experience;
    }
 
-   static int getStageExpMax(int hero) {
+   static int getMaxExp(int hero) {
       return level * EXP_PER_LEVEL;
-   }
-
-   static int getStageNumber(int hero) {
-      return level;
    }
 
    // ---- weapons and skills ----
@@ -429,7 +417,7 @@ public final class Game {
          level++;
          resetItem(playerId);
       }
-      TaskManager.onPlayerDeath(actor.monsterId);
+      TaskManager.onEnemyKilled(actor.monsterId);
    }
 
    /** The event a killed actor of this spawn index starts on the current stage, or -1. */
@@ -1237,8 +1225,8 @@ public final class Game {
          DataOutputStream out = new DataOutputStream(bytes);
          writeInts(out, new int[]{GameState.rewardStreak, GameScreen.lastRewardDay, GameScreen.rewardMonth, GameScreen.rewardYear});
          out.writeBoolean(GameScreen.rewardPending);
-         writeFlags(out, GameState.rewardClaimed);
-         writeFlags(out, GameState.rewardReached);
+         writeFlags(out, GameState.rewardUnlocked);
+         writeFlags(out, GameState.rewardCollected);
          save(saveName + "-Set", bytes.toByteArray());
       } catch (IOException e) {
          log("reward: " + e);
@@ -1258,8 +1246,8 @@ public final class Game {
          GameScreen.rewardMonth = days[2];
          GameScreen.rewardYear = days[3];
          GameScreen.rewardPending = in.readBoolean();
-         readFlags(in, GameState.rewardClaimed);
-         readFlags(in, GameState.rewardReached);
+         readFlags(in, GameState.rewardUnlocked);
+         readFlags(in, GameState.rewardCollected);
       } catch (IOException e) {
          log("reward: " + e);
       }

@@ -23,7 +23,7 @@ public final class GameScreen extends GameState {
    public int progress;
    public byte menuMode;
    static boolean stageLoaded;
-   static boolean hasSave;
+   static boolean playStarted;
    static int lastRewardDay;
    static int rewardMonth;
    static int rewardYear;
@@ -39,7 +39,7 @@ public final class GameScreen extends GameState {
    static Image splashImage;
    static Image shadowImage;
    static int menuState;
-   static int[] unusedActorIds;
+   static int[] stageImageIds;
    long fps;
    int loadStep;
    Runtime runtime;
@@ -103,7 +103,7 @@ public final class GameScreen extends GameState {
       screenState = 1;
       // A launch in a process that ran the game before starts as the first one did: no exit dialog,
       // no pause notice and no unclaimed reward left in memory (loadSettings reads the saved one).
-      exitDialogOpen = showStartTitle = rewardPending = false;
+      exitDialogOpen = pauseNoticeShown = rewardPending = false;
    }
 
    private static void finishFrame() {
@@ -146,12 +146,12 @@ public final class GameScreen extends GameState {
 
       // The result is sorted by id. Example: sheets using {3, 5} and {5, 9} give [3, 5, 9]. Sheets
       // that are null or not loaded contribute nothing.
-      unusedActorIds = new int[count];
+      stageImageIds = new int[count];
       int next = 0;
 
       for(int id = 0; id < marks.length; ++id) {
          if (marks[id] == -1) {
-            unusedActorIds[next] = id;
+            stageImageIds[next] = id;
             ++next;
          }
       }
@@ -197,7 +197,7 @@ public final class GameScreen extends GameState {
             Camera.clearSprites();
             spawnCounter = 0;
             actorQueue.removeAllElements();
-            hasSave = true;
+            playStarted = true;
             stageLoaded = false;
             stageReady = true;
             stageRunning = true;
@@ -218,7 +218,7 @@ public final class GameScreen extends GameState {
             Game.resetItems();
             spawnCount = 0;
             Game.resetTasks();
-            menuScreen.clearRedraw();
+            menuScreen.clearFade();
             break;
          case 4:
             Game.mapNumber = Game.currentMapNumber();
@@ -335,7 +335,7 @@ public final class GameScreen extends GameState {
       filmIndex = 0;
    }
 
-   private static void drawMenuItems() {
+   private static void drawTaskPage() {
       int index;
       int x;
       if (stageId != 114) {
@@ -381,7 +381,7 @@ public final class GameScreen extends GameState {
       TextPager.drawText(graphics, Game.allTasksDone() ? Strings.taskTexts[9] : Strings.taskTexts[8], 425, (BitmapFont.lineHeight + 5) * 6 + 170, 16777215, 0, 0);
    }
 
-   private void drawShopMenu() {
+   private void drawSaveMenu() {
       // State 5 is the one returnToMenu enters. There is no map there, so a spinning sprite is
       // drawn instead.
       if (prevState == 5) {
@@ -727,11 +727,11 @@ public final class GameScreen extends GameState {
          Date now = new Date();
          calendar = Calendar.getInstance();
          calendar.setTime(now);
-         currentYear = calendar.get(1);
-         // Calendar.MONTH is 0-based, so 1 is added. Fields 1 and 5 are YEAR and DAY_OF_MONTH.
-         currentMonth = calendar.get(2) + 1;
-         currentDay = calendar.get(5);
-         // A streak of 4 or more skips the calendar and goes straight to the menu. rewardReached
+         currentYear = calendar.get(Calendar.YEAR);
+         // Calendar.MONTH is 0-based, so 1 is added.
+         currentMonth = calendar.get(Calendar.MONTH) + 1;
+         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+         // A streak of 4 or more skips the calendar and goes straight to the menu. rewardCollected
          // has 5 entries, so 4 is the last valid streak index.
          if (rewardStreak >= 4) {
             returnToMenu();
@@ -765,8 +765,8 @@ public final class GameScreen extends GameState {
             return;
          }
 
-         // Today's entry was already reached, so there is nothing to show.
-         if (rewardReached[rewardStreak]) {
+         // Today's reward was already collected, so there is nothing to show.
+         if (rewardCollected[rewardStreak]) {
             returnToMenu();
             return;
          }
@@ -788,17 +788,17 @@ public final class GameScreen extends GameState {
 
       // This loop body runs once, for the current streak day only.
       for(int day = rewardStreak; day < rewardStreak + 1; ++day) {
-         rewardClaimed[day] = true;
+         rewardUnlocked[day] = true;
       }
 
       // On a first run, every day is set back to not reached and only day 0 is claimed.
       if (lastRewardDay == 0 && !rewardPending) {
-         for(int day = 0; day < rewardReached.length; ++day) {
-            rewardReached[day] = false;
+         for(int day = 0; day < rewardCollected.length; ++day) {
+            rewardCollected[day] = false;
             if (day == 0) {
-               rewardClaimed[0] = true;
+               rewardUnlocked[0] = true;
             } else {
-               rewardClaimed[day] = false;
+               rewardUnlocked[day] = false;
             }
          }
       }
@@ -808,10 +808,10 @@ public final class GameScreen extends GameState {
    private static void drawRewardCalendar() {
       int[] positions = new int[]{150, 157, 255, 157, 356, 157, 459, 157, 561, 157};
 
-      for(int day = 0; day < rewardClaimed.length; ++day) {
-         // The plain image is drawn unless the day is both claimed and reached. In that case the
+      for(int day = 0; day < rewardUnlocked.length; ++day) {
+         // The plain image is drawn unless the day is both unlocked and collected. In that case the
          // second image and the marker are drawn.
-         if (rewardClaimed[day] && !rewardReached[day] || !rewardClaimed[day] || !rewardReached[day]) {
+         if (rewardUnlocked[day] && !rewardCollected[day] || !rewardUnlocked[day] || !rewardCollected[day]) {
             Painter.drawImage(graphics, Resources.images[day * 2 + 33], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
          } else {
             Painter.drawImage(graphics, Resources.images[day * 2 + 34], positions[day * 2], positions[day * 2 + 1] + calendarOffsetY);
@@ -831,10 +831,10 @@ public final class GameScreen extends GameState {
 
       // Stores today's date once the current day is reached, the task dialog is closed and one
       // second has passed. The month is stored 1-based.
-      if (rewardReached[rewardStreak] && !taskDialogOpen && InputState.checkTimer(1000)) {
-         lastRewardDay = calendar.get(5);
-         rewardMonth = calendar.get(2) + 1;
-         rewardYear = calendar.get(1);
+      if (rewardCollected[rewardStreak] && !taskDialogOpen && InputState.checkTimer(1000)) {
+         lastRewardDay = calendar.get(Calendar.DAY_OF_MONTH);
+         rewardMonth = calendar.get(Calendar.MONTH) + 1;
+         rewardYear = calendar.get(Calendar.YEAR);
          Game.saveRewardState();
          returnToMenu();
       }
@@ -878,7 +878,7 @@ public final class GameScreen extends GameState {
       return currentDay;
    }
 
-   private static void drawSlots() {
+   private static void drawGateLocks() {
       for(int level = 0; level < Game.levelsUnlocked.length; ++level) {
          if (!Game.levelsUnlocked[level]) {
             Painter.drawImage(graphics, Resources.images[69], level % 3 * 181 + 153, level / 3 * 118 + 123);
@@ -892,7 +892,7 @@ public final class GameScreen extends GameState {
          clearKeys(0);
          SoundManager.stopSound(-1);
          if (screenState > 0) {
-            showStartTitle = true;
+            pauseNoticeShown = true;
          }
 
          repaintFlag = true;
@@ -932,7 +932,7 @@ public final class GameScreen extends GameState {
 
    // Loads one of 18 parts of the actor images; the last part takes the remainder.
    private static void loadActorImages(int part) {
-      int total = unusedActorIds.length;
+      int total = stageImageIds.length;
       // Example: 40 ids give a part size of 2. Parts 0–17 cover indexes 0–35 and part 18 covers
       // 36–39. With fewer than 18 ids the part size is 0 and part 18 loads them all.
       int partSize = total / 18;
@@ -941,19 +941,19 @@ public final class GameScreen extends GameState {
          for(i = part * partSize; i < total; ++i) {
             // An image that is still loaded is reused, but its reference is counted again every
             // time.
-            if (actorImages[unusedActorIds[i]] == null) {
-               actorImages[unusedActorIds[i]] = ImageLoader.loadImage("/actor/" + unusedActorIds[i] + ".png");
+            if (actorImages[stageImageIds[i]] == null) {
+               actorImages[stageImageIds[i]] = ImageLoader.loadImage("/actor/" + stageImageIds[i] + ".png");
             }
 
-            ImageRef.addRef(3, unusedActorIds[i]);
+            ImageRef.addRef(3, stageImageIds[i]);
          }
       } else {
          for(i = part * partSize; i < (part + 1) * partSize; ++i) {
-            if (actorImages[unusedActorIds[i]] == null) {
-               actorImages[unusedActorIds[i]] = ImageLoader.loadImage("/actor/" + unusedActorIds[i] + ".png");
+            if (actorImages[stageImageIds[i]] == null) {
+               actorImages[stageImageIds[i]] = ImageLoader.loadImage("/actor/" + stageImageIds[i] + ".png");
             }
 
-            ImageRef.addRef(3, unusedActorIds[i]);
+            ImageRef.addRef(3, stageImageIds[i]);
          }
       }
 
@@ -982,7 +982,7 @@ public final class GameScreen extends GameState {
       Painter.resetState(screenGraphics);
 
       try {
-         if (showStartTitle) {
+         if (pauseNoticeShown) {
             Painter.fill(graphics, 0);
             int lineWidth = BitmapFont.measure(Strings.texts[51]) + 40;
             int lineX = 800 - lineWidth >> 1;
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameState {
                case 11:
                   // Back leads to the menu state if there is no save and to state 9 otherwise.
                   if (isKeyPressed(65536)) {
-                     if (!hasSave) {
+                     if (!playStarted) {
                         screenState = 5;
                      } else {
                         introTimer = 0;
@@ -1487,7 +1487,7 @@ public final class GameScreen extends GameState {
                      menuScreen.drawItemDetail();
                      break;
                   case 400:
-                     menuScreen.confirmSell();
+                     menuScreen.confirmUpgrade();
                      break;
                   case 1000:
                      menuScreen.drawStorePanel(true);
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameState {
                         menuScreen.adjustPrice();
                         break;
                      case 400:
-                        menuScreen.finishSale();
+                        menuScreen.finishUpgrade();
                         break;
                      case 1000:
                         menuScreen.updateStorePanel(true);
@@ -1557,7 +1557,7 @@ public final class GameScreen extends GameState {
                case 17:
                   switch(Resources.getVar("Menu")) {
                   case 1:
-                     drawMenuItems();
+                     drawTaskPage();
                      break;
                   case 2:
                      int mp = Game.getMp(playerIndex);
@@ -1570,7 +1570,7 @@ public final class GameScreen extends GameState {
                   }
                   break;
                case 18:
-                  this.drawShopMenu();
+                  this.drawSaveMenu();
                   break;
                case 20:
                   TileMap.draw(cameraX, cameraY, graphics);
@@ -1627,7 +1627,7 @@ public final class GameScreen extends GameState {
                   // the town behind the gate map is drawn anew, so a closed notice leaves no panel
                   TileMap.draw(cameraX, cameraY, graphics);
                   Camera.drawSprites();
-                  drawSlots();
+                  drawGateLocks();
                   break;
                default:
                   break;
@@ -1767,7 +1767,7 @@ public final class GameScreen extends GameState {
       case 3:
          this.selectedOption = panel;
          menuScreen.shopKind = -1;
-         menuScreen.setPanelPage(0);
+         menuScreen.setChoiceIndex(0);
          break;
       case 4:
          DialogScreen.filterItems(2);

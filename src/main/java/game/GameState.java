@@ -34,8 +34,8 @@ public class GameState {
    static Image[] iconImages = new Image[2];
    static int pauseMask;
    static boolean pendingExit;
-   static boolean[] rewardClaimed;
-   static boolean[] rewardReached;
+   static boolean[] rewardUnlocked;
+   static boolean[] rewardCollected;
    static boolean shopOpen;
    static Vector actorQueue;
    static int maxQueue;
@@ -84,7 +84,7 @@ public class GameState {
    static boolean taskDialogOpen;
    // TouchController's own touch blocker.
    static boolean dialogOpen;
-   static boolean showStartTitle;
+   static boolean pauseNoticeShown;
    static boolean exitDialogOpen;
    static boolean soundOn;
    static boolean gateRewardShown;
@@ -175,7 +175,7 @@ public class GameState {
    static boolean hudHidden;
    static SpriteSheet pendingAction;
    // The purchase dialog is shown.
-   static boolean menuOpen;
+   static boolean purchaseDialogOpen;
    static boolean gateUnlocked;
    static boolean hintVisible;
    static boolean offsetPending;
@@ -446,19 +446,19 @@ public class GameState {
       return (keysPressed & 512) != 0;
    }
 
-   static boolean isFirstKeyPressed() {
+   static boolean isKey0Pressed() {
       return (keysPressed & 1) != 0;
    }
 
    // The left soft key in play (DialogScreen.handleInput): the pause menu.
-   static void clearDialogState() {
+   static void openPauseMenu() {
       menuScreen.shopKind = 0;
       subState = 2;
       screenState = 17;
    }
 
    // The back key in play (DialogScreen.handleInput): the pause menu, with the task notice.
-   static void resetToStage() {
+   static void openPauseMenuWithTaskNotice() {
       menuScreen.shopKind = 0;
       subState = 5;
       screenState = 17;
@@ -587,8 +587,8 @@ public class GameState {
    static {
       pauseMask = 0;
       pendingExit = false;
-      rewardClaimed = new boolean[5];
-      rewardReached = new boolean[5];
+      rewardUnlocked = new boolean[5];
+      rewardCollected = new boolean[5];
       shopOpen = false;
       // Starts with capacity 1 and grows by 1. maxQueue caps it at 4 targets.
       actorQueue = new Vector(1, 1);

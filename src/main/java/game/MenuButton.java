@@ -1327,14 +1327,14 @@ public final class MenuButton
 			} else
 			if(name.equals("WuBaiJin"))
 			{
-				// taskDone gates the reward and taskClaimed prevents paying it twice. Pressing a
-				// claimed task does nothing and plays no sound.
-				if(GameState.rewardClaimed[0])
+				// rewardUnlocked gates the reward and rewardCollected prevents paying it twice.
+				// Pressing a collected day does nothing and plays no sound.
+				if(GameState.rewardUnlocked[0])
 				{
-					if(!GameState.rewardReached[0])
+					if(!GameState.rewardCollected[0])
 					{
 						SoundManager.playSound(13);
-						GameState.rewardReached[0] = true;
+						GameState.rewardCollected[0] = true;
 						Game.addGold(500);
 						GameState.rewardReady = false;
 						GameState.offsetPending = false;
@@ -1347,12 +1347,12 @@ public final class MenuButton
 			} else
 			if(name.equals("NaiJiu"))
 			{
-				if(GameState.rewardClaimed[1])
+				if(GameState.rewardUnlocked[1])
 				{
-					if(!GameState.rewardReached[1])
+					if(!GameState.rewardCollected[1])
 					{
 						SoundManager.playSound(13);
-						GameState.rewardReached[1] = true;
+						GameState.rewardCollected[1] = true;
 						GameState.rewardReady = false;
 						GameState.offsetPending = false;
 						Game.weaponStats[1][2] = Game.weaponMaxStats[1][2];
@@ -1366,12 +1366,12 @@ public final class MenuButton
 			} else
 			if(name.equals("SkillTimes"))
 			{
-				if(GameState.rewardClaimed[2])
+				if(GameState.rewardUnlocked[2])
 				{
-					if(!GameState.rewardReached[2])
+					if(!GameState.rewardCollected[2])
 					{
 						SoundManager.playSound(13);
-						GameState.rewardReached[2] = true;
+						GameState.rewardCollected[2] = true;
 						Game.refillSkillUses();
 						GameState.rewardReady = false;
 						GameState.offsetPending = false;
@@ -1384,12 +1384,12 @@ public final class MenuButton
 			} else
 			if(name.equals("LiangQianJin"))
 			{
-				if(GameState.rewardClaimed[3])
+				if(GameState.rewardUnlocked[3])
 				{
-					if(!GameState.rewardReached[3])
+					if(!GameState.rewardCollected[3])
 					{
 						SoundManager.playSound(13);
-						GameState.rewardReached[3] = true;
+						GameState.rewardCollected[3] = true;
 						Game.addGold(2000);
 						GameState.rewardReady = false;
 						GameState.offsetPending = false;
@@ -1402,12 +1402,12 @@ public final class MenuButton
 			} else
 			if(name.equals("Kaijia"))
 			{
-				if(GameState.rewardClaimed[4])
+				if(GameState.rewardUnlocked[4])
 				{
-					if(!GameState.rewardReached[4])
+					if(!GameState.rewardCollected[4])
 					{
 						SoundManager.playSound(13);
-						GameState.rewardReached[4] = true;
+						GameState.rewardCollected[4] = true;
 						GameState.taskDialogOpen = true;
 						Resources.show("TaskFinish");
 						GameState.rewardReady = false;

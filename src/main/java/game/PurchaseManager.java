@@ -127,7 +127,7 @@ public final class PurchaseManager {
    }
 
    final void updateDialog() {
-      if (this.active && GameScreen.menuOpen) {
+      if (this.active && GameScreen.purchaseDialogOpen) {
          switch (state) {
             case 1:
                GameScreen.menuScreen.drawSideText(GameScreen.graphics, this.alreadyOpenedText);
@@ -199,7 +199,7 @@ public final class PurchaseManager {
          }
 
          this.active = true;
-         GameScreen.menuOpen = true;
+         GameScreen.purchaseDialogOpen = true;
       }
 
    }
@@ -252,7 +252,7 @@ public final class PurchaseManager {
          Resources.hide("MessBuyUI");
       }
 
-      GameScreen.menuOpen = false;
+      GameScreen.purchaseDialogOpen = false;
       GameScreen.taskDialogOpen = false;
       Game.interactionLocked = false;
       GameScreen.hintVisible = false;

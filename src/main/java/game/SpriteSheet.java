@@ -12,7 +12,7 @@ import java.io.InputStream;
 final class SpriteSheet {
 	short[] sequenceIds;
 	short[] spriteParts;
-	short[] frameData;
+	short[] frameBoxes;
 	short[] cellFlags;
 	short[][] frames;
 	short[][] cellData;
@@ -165,7 +165,7 @@ final class SpriteSheet {
 			this.spriteParts[i] = dataInputStream.readShort();
 		}
 		int frameCount = dataInputStream.readShort();
-		this.frameData = new short[frameCount * 8];
+		this.frameBoxes = new short[frameCount * 8];
 		this.frames = new short[frameCount][];
 		for (int frame = 0; frame < frameCount; frame++) {
 			int partCount = dataInputStream.readShort();
@@ -174,7 +174,7 @@ final class SpriteSheet {
 				this.frames[frame][i] = dataInputStream.readShort();
 			}
 			for (int i = 0; i < 8; i++) {
-				this.frameData[(frame * 8) + i] = dataInputStream.readShort();
+				this.frameBoxes[(frame * 8) + i] = dataInputStream.readShort();
 			}
 		}
 		int cellCount = dataInputStream.readShort();

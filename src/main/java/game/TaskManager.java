@@ -124,18 +124,18 @@ public final class TaskManager {
 		killEnemyProgress = ImageLoader.loadShortTable("/data/KillEnemy.bin");
 	}
 
-	static void onPlayerDeath(int deadId) {
-		Game.log((Object) ("死亡身份：" + deadId));
+	static void onEnemyKilled(int monsterId) {
+		Game.log("死亡身份：" + monsterId);
 		// One death can count toward every active kill task, and toward every matching entry in
 		// each.
 		for (int i = 0; i < taskData.length / 6; i++) {
 			if (getTaskStatus(i) == 2 && getTaskType(i) == 3) {
 				Game.log((Object) ("任务ID：" + i));
 				for (int j = 0; j < getKillEntryCount(i); j++) {
-					Game.log((Object) ("任务击杀身份=" + getKillTargetId(i, j)));
-					if (getKillTargetId(i, j) == deadId) {
+					Game.log("任务击杀身份=" + getKillTargetId(i, j));
+					if (getKillTargetId(i, j) == monsterId) {
 						decrementKillCount(i, j);
-						showTaskHint(describeTask(i, deadId));
+						showTaskHint(describeTask(i, monsterId));
 					}
 				}
 			}

@@ -54,9 +54,9 @@ public final class TouchController {
 	public static void onPress(int x, int y) {
 		if (GameState.blockDepth > 0)
 			return;
-		// While an exit is pending, any tap on screen dismisses it, and the effect played depends
-		// on the mode and the pending menu.
-		if (GameState.showStartTitle) {
+		// While the pause notice is shown, any tap on screen dismisses it, and the effect played
+		// depends on the screen state and the stage.
+		if (GameState.pauseNoticeShown) {
 			if (isInRect(x, y, 0, 0, 800, 480)) {
 				if (GameState.screenState == 5) {
 					SoundManager.playSound(1);
@@ -65,7 +65,7 @@ public final class TouchController {
 				} else {
 					SoundManager.playSound(2);
 				}
-				GameState.showStartTitle = false;
+				GameState.pauseNoticeShown = false;
 			}
 			return;
 		}
@@ -191,7 +191,7 @@ public final class TouchController {
 	 */
 	public static void drawControls(Graphics canvas) {
 		if (GameState.screenState == 7 && !GameState.dialogOpen && !GameState.taskDialogOpen && (!GameState.dialogOpen || !GameState.hintA)
-				&& (!GameState.dialogOpen || !GameState.hintB) && !GameState.showStartTitle && !GameState.saving) {
+				&& (!GameState.dialogOpen || !GameState.hintB) && !GameState.pauseNoticeShown && !GameState.saving) {
 			Painter.drawImage(canvas, Resources.images[18], joystickCenterX - joystickRadius,
 					joystickCenterY - joystickRadius);
 			Painter.drawImage(canvas, Resources.images[17], (int) stickX - (int) stickDrawRadius,

@@ -32,7 +32,7 @@ public class CombatTest {
       GameState.inputEnabled = false;
       Actor enemy = null;
       for (Actor actor : GameState.actors) {
-         if (actor != null && actor.flags[3] && Camera.isPickupType(actor.unitType) && !actor.isBoss && enemy == null) {
+         if (actor != null && actor.flags[3] && Camera.isBossType(actor.unitType) && !actor.isBoss && enemy == null) {
             enemy = actor;
          }
       }

@@ -39,7 +39,7 @@ public class GameTest {
       // enemy 5 gives 120 exp: 50 for level 2, 70 left of the 100 level 2 needs
       Game.recordKill(enemy(5, false));
       assertEquals(2, Game.getLevel(0));
-      assertEquals(70, Game.getStageExp(0));
+      assertEquals(70, Game.getExp(0));
       assertEquals(Game.getMaxHp(0), Game.getHp(0));
       assertEquals(230, Game.getMaxHp(0));
       assertEquals(1, Game.killCount);

@@ -87,7 +87,7 @@ public class GatesTest {
          GameState.inputEnabled = false;
          for (boolean boss : new boolean[] {false, true}) {
             for (Actor enemy : GameState.actors) {
-               if (enemy != null && enemy.flags[3] && Camera.isPickupType(enemy.unitType) && enemy.isBoss == boss) {
+               if (enemy != null && enemy.flags[3] && Camera.isBossType(enemy.unitType) && enemy.isBoss == boss) {
                   // 116's boss meets a hero of level 4
                   assertTrue(stage < 116 || !boss || Game.getLevel(0) == 4);
                   fight(enemy);
@@ -122,7 +122,7 @@ public class GatesTest {
       // every enemy falls (the boss last), without counter-attacks in between
       GameState.inputEnabled = false;
       for (Actor actor : GameState.actors) {
-         if (actor != null && actor.flags[3] && Camera.isPickupType(actor.unitType) && !actor.isBoss) {
+         if (actor != null && actor.flags[3] && Camera.isBossType(actor.unitType) && !actor.isBoss) {
             actor.hitPoints = 0;
             actor.changeState(21);
          }

@@ -51,7 +51,7 @@ public class NewGameTest {
    private void toTitle() {
       view = Play.start();
       for (int i = 0; i < 400 && GameState.screenState != 5; i++) {
-         if (GameState.screenState == 22 && !GameState.rewardReached[GameState.rewardStreak]) {
+         if (GameState.screenState == 22 && !GameState.rewardCollected[GameState.rewardStreak]) {
             // the daily reward calendar: today's card takes the reward
             tap(197, 241);
          }

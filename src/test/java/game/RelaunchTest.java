@@ -26,7 +26,7 @@ public class RelaunchTest {
       Play.restart();
       Play.step();
       assertEquals(1, GameState.screenState);
-      assertFalse(GameState.showStartTitle);
+      assertFalse(GameState.pauseNoticeShown);
       DemoTest.stepUntil(6);
       DemoTest.stepUntil(22);
    }
