@@ -528,7 +528,7 @@ public class Actor {
     // A hit lands when this actor is interruptible and on screen, and one of these holds: the
     // partner is active in one of the listed sub-states; the player is within yRange vertically
     // with an overlapping attack on the first tick of its frame; or a friendly actor's attack
-    // overlaps (tryBlock). The dodge roll must also fail. With dodge 30 and accuracy 10, one hit
+    // overlaps (isHitByFriendlyActor). The dodge roll must also fail. With dodge 30 and accuracy 10, one hit
     // in five misses.
     if (!grabbed && !actions.isNoInterrupt(state) && isOnScreen()
         && (GameState.partnerIndex != -1 && GameState.actors[GameState.partnerIndex].flags[3]
@@ -548,7 +548,7 @@ public class Actor {
       if (target.actions.isActionFlagged(target.state, target.subState)) {
         GameState.menuScreen.requestFlash();
       }
-      // While cooldown is positive the hit is ignored. update() counts it down and flashes the
+      // While cooldown is positive the hit is ignored. updateFrame() counts it down and flashes the
       // actor meanwhile.
       if (cooldown <= 0) {
         // A grounded actor with isPlayerAttack set may counter, going to state 24 with a chance of
@@ -679,7 +679,7 @@ public class Actor {
     if (damage <= 0) {
       damage = 1;
     }
-    // lastHitPoints keeps the value from before this hit.
+    // displayHitPoints keeps the value from before this hit.
     displayHitPoints = hitPoints;
     Game.log("\u4e3b\u89d2\u654c\u4eba\u9632\u5fa1\u4fee\u6b63\u540e\u653b\u51fb\u529b\uff1a" + damage);
     int total = damage * multiplier;
@@ -1414,7 +1414,7 @@ public class Actor {
           tryMeleeHit();
           if (frameReady) {
             flags[3] = false;
-            // unitType -1 makes update() skip the slot as well as clearing flags[3].
+            // unitType -1 makes updateFrame() skip the slot as well as clearing flags[3].
             unitType = -1;
           }
           break;
@@ -2345,7 +2345,7 @@ public class Actor {
    * One record is eleven shorts: type, state, flag bits, monsterId, secondaryParam, two pair ids,
    * x and y in pixels, class, group. Flag bits: 1 face left, 2 flip vertical, 4 flags[2], 8 live,
    * 0x20 solid, 0x40 friendly. A negative type leaves the slot unconfigured apart from a fresh
-   * EffectQueue.
+   * EffectPool.
    */
   void loadFromData(short[] data, int offset, int id) {
     effects = new EffectPool();
@@ -2557,7 +2557,7 @@ public class Actor {
   }
 
   /**
-   * Acts only for actors put into an arena (clampToScreen). The right bound is rightLimit + 800
+   * Acts only for actors put into an arena (clampToScreen). The right bound is scrollMaxX + 800
    * px. posX is pushed back so the frame box stays inside.
    */
   final boolean clampToScreenEdge(int dir) {
@@ -4227,7 +4227,7 @@ public class Actor {
   }
 
   /**
-   * frameBoxes stores eight shorts per frame: the body box (left, top, right, bottom) at 0-3 and
+   * frameBoxes stores eight shorts per frame: the frame box (left, top, right, bottom) at 0-3 and
    * the attack box at 4-7. Facing left mirrors x by swapping and negating, so [-10,-60,30,0]
    * becomes [-30,-60,10,0]. With refresh false the cached array from the last changeState or
    * setFacing is returned.

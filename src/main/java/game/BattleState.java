@@ -10,7 +10,7 @@ import app.game.TileMap;
 public final class BattleState extends Actor {
 
     /**
-     * Static, so every BattleState shares one value, and every loadFromData sets it back to true.
+     * Static, so every BattleState shares one value, and every loadFromData sets it back to false.
      * State 22 reads it to choose between leaving the scene and offering another round.
      */
     static boolean confirmPending;
@@ -74,7 +74,7 @@ public final class BattleState extends Actor {
                         break;
                     case 7:
                         // Read before the frameReady check, but used only once frameReady holds.
-                        // With no items left, the actor goes to 21 instead of back to 0.
+                        // With no HP left, the actor goes to 21 instead of back to 0.
                         int i = Game.getHp(monsterId);
                         if(frameReady)
                             if(i > 0)
@@ -96,7 +96,7 @@ public final class BattleState extends Actor {
                     case 14:
                         if(!frameReady)
                             break;
-                        // Items left: continue at 15. None left: confirmPending makes the coming
+                        // HP left: continue at 15. None left: confirmPending makes the coming
                         // state 22 switch to scene 0 and request exit.
                         if(Game.getHp(monsterId) > 0) {
                             changeState(15);
@@ -167,7 +167,7 @@ public final class BattleState extends Actor {
                     break;
 
                     // posY is fixed point with 8 fraction bits, so >> 8 gives pixels. The checks
-                    // use 480 as the visible height below scrollY.
+                    // use 480 as the visible height below cameraY.
                     case 4:
                     case 5:
                         // turn back when blocked or at the top/bottom edge of the visible area
@@ -270,7 +270,7 @@ public final class BattleState extends Actor {
 
     /**
      * Shared update for unit types 0, 35 and 36. States not listed here fall through to
-     * isOnScreen.
+     * updateCommonStates.
      */
     private void updateControlled() {
         phaseActive = true;
@@ -297,7 +297,7 @@ public final class BattleState extends Actor {
                 if(frameReady)
                     changeState(33);
                 break;
-            // States 26 to 30 form a chain. Each step plays its sound on a given isInState check
+            // States 26 to 30 form a chain. Each step plays its sound on a given isAtFrameFromEnd check
             // and advances through advanceState, so a missed input aborts the chain to state 0.
             case 26:
                 if(isAtFrameFromEnd(2))
@@ -335,7 +335,7 @@ public final class BattleState extends Actor {
                 if(isAtFrameFromEnd(2))
                     SoundManager.playSound(12);
                 if(frameReady) {
-                    // Four slot actors with slotY 130 and slotX 45, 135, 225, 315. spawnActor can
+                    // Four orbit actors with orbitRadii 130 and orbitAngles 45, 135, 225, 315. spawnActor can
                     // return -1, and such a slot gets no position.
                     for(int i = 0; i < 4; i++) {
                         Game.orbitActors[i] = spawnActor(2, 0, false, 0, 0, 100);
@@ -343,7 +343,7 @@ public final class BattleState extends Actor {
                         Game.orbitAngles[i] = 45 + i * 90;
                         if(Game.orbitActors[i] != -1) {
                             // Screen offsets are in pixels and are shifted into the same 8-bit
-                            // fixed point as posX. slotX[0] + i * 90 equals slotX[i]. For example,
+                            // fixed point as posX. orbitAngles[0] + i * 90 equals orbitAngles[i]. For example,
                             // i = 2 gives 225.
                             GameState.actors[Game.orbitActors[i]].posX = (GameState.cameraX + 400 << 8) + (InputState.orbitX(Game.orbitAngles[0] + i * 90, Game.orbitRadii[i] * 2) << 8);
                             // 0x19000 is 400 << 8, a base of 400 pixels.
@@ -444,8 +444,8 @@ public final class BattleState extends Actor {
 
     /**
      * Reads one 12-short record starting at offset, in this order: unitType, state, flag bits,
-     * monsterId, spawnIndex, two pair ids, x, y, actorClass, groupId. unitType must be a valid
-     * index into GameState.actionTables.
+     * monsterId, secondaryParam, two pair ids, x, y, actorClass, groupId. unitType must be a valid
+     * index into GameState.spriteSheets.
      */
     @Override
     final void loadFromData(short data[], int offset, int index) {

@@ -69,7 +69,7 @@ public final class Camera
                 GameScreen.actors[spriteIdx].pendingReset = true;
             }
 
-            // Adds to Game.enemyCount without resetting it, so repeated loads keep adding to the
+            // Adds to Game.bossesLeft without resetting it, so repeated loads keep adding to the
             // count.
             if (isBossType(GameScreen.levelData[dataPos]))
             {
@@ -563,7 +563,7 @@ public final class Camera
             sprite.loadFromData(GameScreen.levelData, GameScreen.actorOffsets[spriteIdx], spriteIdx);
 
             // The last actor whose monsterId matches triggerId decides the portal.
-            // triggerParams[1] picks the side of its collision box: 0 top, 1 bottom, 2 left, 3
+            // pairIds[1] picks the side of its collision box: 0 top, 1 bottom, 2 left, 3
             // right. The portal point is one pixel outside that edge, shifted by << 8 into the
             // same units as posX and posY.
             if (GameScreen.triggerId > 0 && !GameScreen.triggerBlocked
@@ -1279,7 +1279,7 @@ public final class Camera
                         sprite.posX += stepVelX;
                         sprite.posY += stepVelYDir;
 
-                        // Once snapToTile reports a stop, vertical motion stays at zero for the
+                        // Once snapToSlope reports a stop, vertical motion stays at zero for the
                         // remaining steps.
                         if (sprite.snapToSlope(false))
                         {

@@ -617,7 +617,7 @@ final class DialogScreen {
 		} else if (this.speakerName.equals("表情")) {
 			Game.log("表情：");
 			// The speech holds "&"-separated entries, each an NPC name and a speak type joined by
-			// separators[0]. Every entry bumps expressionCount, and the dialog waits until that
+			// Strings.symbols[0]. Every entry bumps expressionCount, and the dialog waits until that
 			// count drops again.
 			final String[] splitText = TextPager.splitText(this.speechText, "&");
 			for (int i = 0; i < splitText.length; ++i) {
@@ -655,7 +655,7 @@ final class DialogScreen {
 
 	private static String[] splitSpeaker(String text) {
 		final String[] splitText = new String[2];
-		// The text after the separator starts one character past its index, so separators[0] must
+		// The text after the separator starts one character past its index, so Strings.symbols[0] must
 		// be a single character. A longer separator would leave its tail at the front of the
 		// speech text.
 		final int separatorIndex = text.indexOf(Strings.symbols[0]);
@@ -674,7 +674,7 @@ final class DialogScreen {
 			if (npcName.equals(Strings.npcNames[i])) {
 				Game.log("set speak to npc " + npcName + " ID=" + i);
 				// The result is an actor slot index, not the name index. Only actors in
-				// [firstNpcSlot, lastNpcSlot) with flags[3] set and a matching spawnIndex count. If a
+				// [firstNpcSlot, lastNpcSlot) with flags[3] set and a matching secondaryParam count. If a
 				// name matches but no actor is found, later entries with the same name are still
 				// tried before -1 is returned.
 				for (int j = GameState.actorMap.firstNpcSlot; j < GameState.actorMap.lastNpcSlot; ++j) {
@@ -2086,7 +2086,7 @@ final class DialogScreen {
 	}
 
 	/**
-	 * openMenu drives drawOptionMenu through menuPending. setMenuMode drives handleMenu through
+	 * openChoice drives updateChoice through menuPending. setMenuMode drives handleMenu through
 	 * confirmPending.
 	 */
 	final void openChoice(int column) {
@@ -2853,7 +2853,7 @@ final class DialogScreen {
 		switch (GameState.scriptCommands[this.pendingEvent][2]) {
 		case 1: {
 			if (GameState.isDownPressed()) {
-				// Holding the input that matches the task's kind (taskTable column 2) marks column
+				// Holding the input that matches the task's kind (scriptCommands column 2) marks column
 				// 7 as 99, clears the digits and drops the pending event.
 				GameState.scriptCommands[this.pendingEvent][7] = 99;
 				this.setDigits(-1, -1);
@@ -3025,7 +3025,7 @@ final class DialogScreen {
 					final Image[] array = {
 							Resources.images[55], Resources.images[16],
 							Resources.images[66] };
-					// Ranged units split HP into thirds, each with its own bar image. Example: max
+					// Bosses split HP into thirds, each with its own bar image. Example: max
 					// 300 and HP 250 give a third of 100, layer 2 drawn at half width over full
 					// layer 1. HP 300 gives layer 2 at zero width. maxHitPoints must be at least
 					// 3.

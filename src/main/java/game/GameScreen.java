@@ -791,7 +791,7 @@ public final class GameScreen extends GameState {
          rewardUnlocked[day] = true;
       }
 
-      // On a first run, every day is set back to not reached and only day 0 is claimed.
+      // On a first run, every day is set back to not collected and only day 0 is unlocked.
       if (lastRewardDay == 0 && !rewardPending) {
          for(int day = 0; day < rewardCollected.length; ++day) {
             rewardCollected[day] = false;
@@ -829,7 +829,7 @@ public final class GameScreen extends GameState {
          calendarVelocity = 0;
       }
 
-      // Stores today's date once the current day is reached, the task dialog is closed and one
+      // Stores today's date once the current day is collected, the task dialog is closed and one
       // second has passed. The month is stored 1-based.
       if (rewardCollected[rewardStreak] && !taskDialogOpen && InputState.checkTimer(1000)) {
          lastRewardDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1388,7 +1388,7 @@ public final class GameScreen extends GameState {
                   }
                   break;
                case 11:
-                  // Back leads to the menu state if there is no save and to state 9 otherwise.
+                  // Back leads to the menu state if no stage was played yet and to state 9 otherwise.
                   if (isKeyPressed(65536)) {
                      if (!playStarted) {
                         screenState = 5;
@@ -1587,7 +1587,7 @@ public final class GameScreen extends GameState {
                   }
 
                   if (isKeyPressed(49184)) {
-                     // The six menu entries open effect panels 3, 1, 4, 5, 6 and 7.
+                     // The six menu entries start purchases 3, 1, 4, 5, 6 and 7.
                      switch(menuScreen.getSelectedIndex()) {
                      case 0:
                         purchaseManager.startPurchase(3);

@@ -471,7 +471,7 @@ public class GameState {
 
    public static void toggleExitDialog() {
       // The exit dialog cannot open during the logo, data loading, stage loading, cutscenes, the
-      // result screen, or while the effects panel is visible.
+      // result screen, or while a purchase is in progress.
       if (!purchaseManager.active && screenState != 1 && screenState != 6 && !cutscenePlaying && screenState != 2 && !showResult) {
          if (!exitDialogOpen) {
             // Autosave writes slot 0 before the dialog opens.

@@ -217,7 +217,7 @@ public final class MenuButton
 					if(GameState.rewardReady && GameState.screenState == 22 && GameState.offsetPending)
 					{
 						// offsetPending makes this shift happen once per landing. For example,
-						// taskIndex 2 moves the sprite 206 pixels right.
+						// rewardStreak 2 moves the sprite 206 pixels right.
 						sprite.posX += GameState.rewardStreak * 103;
 						GameState.offsetPending = false;
 					}

@@ -200,7 +200,7 @@ final class SpriteSheet {
 	}
 
 	/**
-	 * Cell flag bits: 1 solid, 2 blocking, 8 hidden, 32 animated. cell is not range-checked.
+	 * Cell flag bits: 1 solid, 2 no interrupt, 8 locked, 32 grab. cell is not range-checked.
 	 */
 	final boolean isSolidState(int cell) {
 		return (this.cellFlags[cell] & 1) != 0;

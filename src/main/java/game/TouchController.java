@@ -291,7 +291,7 @@ public final class TouchController {
 				// So does a player moved by a script command (a stage's walk-in), which waits for it.
 				if (GameState.actors[GameState.playerIndex].state != 0 && !actionReleased && GameState.actors[GameState.playerIndex].scriptIndex < 0) {
 					if (Game.getHp(GameState.playerIndex) <= 0) {
-						// With no items, state 21 is entered once, and the lowHealthWarned flag
+						// With no HP, state 21 is entered once, and the confirmPending flag
 						// stops repeats.
 						if (GameState.actors[GameState.playerIndex].state != 21 && !BattleState.confirmPending) {
 							GameState.actors[GameState.playerIndex].changeState(21);
