@@ -144,7 +144,6 @@ public final class ActorSprite extends Actor {
                         setFrameHold(false);
                         // shopVisited limits sound 11 to one play until the flag is cleared.
                         if (frameReady && (Game.shopVisited == false)) {
-                            DialogScreen dialog = GameState.menuScreen;
                             SoundManager.playSound(11);
                             Game.shopVisited = true;
                         }
@@ -175,7 +174,6 @@ public final class ActorSprite extends Actor {
                         switch (state) {
                             case 0:
                                 if (isAtFrameFromEnd(4)) {
-                                    DialogScreen dialog = GameState.menuScreen;
                                     DialogScreen.startHorizontalShake(8);
                                 }
 
@@ -210,7 +208,6 @@ public final class ActorSprite extends Actor {
 
                     case 79:
                         if (isAtFrameFromEnd(2)) {
-                            DialogScreen dialog = GameState.menuScreen;
                             DialogScreen.startHorizontalShake(8);
                         }
 

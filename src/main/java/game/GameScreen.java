@@ -12,7 +12,6 @@ import engine.SoundPlayer;
 import app.game.TextPager;
 import app.game.TileMap;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
@@ -235,7 +234,7 @@ public final class GameScreen extends GameState {
                this.loadedFlag = true;
             }
 
-            Game.log((Object)("关卡号： " + Game.mapNumber));
+            Game.log("关卡号： " + Game.mapNumber);
             String mapName = String.valueOf(Game.mapNumber);
             // Map numbers below 100 are zero-padded to three digits, e.g. 7 → "007" and 42 →
             // "042". Larger numbers are used as they are.
@@ -660,7 +659,7 @@ public final class GameScreen extends GameState {
                byte[] data = ImageLoader.loadBytes("/anim/" + animId + ".anim");
                sheet.load(new java.io.ByteArrayInputStream(data));
             } catch (Exception e) {
-               Game.log((Object)("LoadAnim:err-ID=" + animId));
+               Game.log("LoadAnim:err-ID=" + animId);
             }
 
             SpriteSheet[] sheets = spriteSheets;
@@ -694,12 +693,9 @@ public final class GameScreen extends GameState {
          soundOn = true;
          this.resetStage();
          Resources.images = new Image[144];
-         int[] groupSize = new int[]{44, 2};
-         // Creates a 44 × 2 array; the icon groups below are 28 × 2.
-         Resources.buttonImages = (Image[][])Array.newInstance(Image.class, groupSize);
+         Resources.buttonImages = new Image[44][2];
          Resources.highlightImages = new Image[2];
-         int[] iconSize = new int[]{28, 2};
-         Resources.labelImages = (Image[][])Array.newInstance(Image.class, iconSize);
+         Resources.labelImages = new Image[28][2];
          Resources.focusIndex = 0;
          Resources.initialized = true;
          String helpText = ImageLoader.readText("/ui_data/UIEditHelp.txt");
@@ -1019,7 +1015,7 @@ public final class GameScreen extends GameState {
                   this.updateLoadingStep();
                   break;
                case 4:
-                  Game.log((Object)("FilmID = " + filmIndex));
+                  Game.log("FilmID = " + filmIndex);
                   switch(filmIndex) {
                   case 1:
                      Painter.fill(graphics, 0);
@@ -1038,7 +1034,6 @@ public final class GameScreen extends GameState {
                      break;
                   case 2:
                      Painter.fill(graphics, 0);
-                     int counter;
                      boolean done;
                      switch(filmStep) {
                      case 0:
@@ -1093,7 +1088,6 @@ public final class GameScreen extends GameState {
                         }
                         break;
                      case 3:
-                        counter = filmCounter;
                         DialogScreen.checkFrame(55, 4);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);
@@ -1199,7 +1193,6 @@ public final class GameScreen extends GameState {
                         }
                         break;
                      case 10:
-                        counter = filmCounter;
                         DialogScreen.checkFrame(55, 7);
                         Painter.resetState(graphics);
                         Painter.fillRect(graphics, 0, 0, 800, 171, 0);

@@ -50,7 +50,7 @@ public final class PurchaseManager {
          byteStream.close();
          out.close();
       } catch (Exception e) {
-         Game.log((Object)("BUY_" + GameScreen.bagSlot + ":" + e.toString()));
+         Game.log("BUY_" + GameScreen.bagSlot + ":" + e.toString());
       }
 
       Game.save("BUY_" + GameScreen.bagSlot, data);
@@ -72,7 +72,7 @@ public final class PurchaseManager {
          Game.unlimitedSkills = in.readBoolean();
          in.close();
       } catch (Exception e) {
-         Game.log((Object)("BUY_" + GameScreen.bagSlot + ":" + e.toString()));
+         Game.log("BUY_" + GameScreen.bagSlot + ":" + e.toString());
       }
    }
 

@@ -2,6 +2,7 @@ package game;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -19,8 +20,8 @@ public final class SoundPlayer {
 		this.context = context;
 		this.streamIdsByName = new HashMap();
 		this.soundIdsByName = new HashMap();
-		// At most 5 sounds play at once. Stream type 3 is AudioManager.STREAM_MUSIC.
-		this.soundPool = new SoundPool(5, 3, 5);
+		// At most 5 sounds play at once.
+		this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
 		this.leftVolume = 0.5f;
 		this.rightVolume = 0.5f;
 	}
@@ -76,8 +77,7 @@ public final class SoundPlayer {
 			streamIds.add(Integer.valueOf(streamID));
 		} else {
 			// not loaded yet: load it, then play it once loading succeeded
-            Integer p_id = Integer.valueOf(this.loadSound(name));
-			if (p_id.intValue() != -1) {
+			if (this.loadSound(name) != -1) {
 				streamID = this.playSound(name, loop);
 			}
 		}

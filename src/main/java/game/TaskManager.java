@@ -130,7 +130,7 @@ public final class TaskManager {
 		// each.
 		for (int i = 0; i < taskData.length / 6; i++) {
 			if (getTaskStatus(i) == 2 && getTaskType(i) == 3) {
-				Game.log((Object) ("任务ID：" + i));
+				Game.log("任务ID：" + i);
 				for (int j = 0; j < getKillEntryCount(i); j++) {
 					Game.log("任务击杀身份=" + getKillTargetId(i, j));
 					if (getKillTargetId(i, j) == monsterId) {
