@@ -29,8 +29,8 @@ public final class BattleState extends Actor {
             inputLatched = true;
         if (frameReady) {
             if (inputLatched && isAttacking) {
-                // Won only when value A is strictly greater. A tie counts as lost.
-                GameState.menuScreen.setWon(Game.getValueA(monsterId) > Game.getValueB(monsterId));
+                // Won only when the attack is strictly greater. A tie counts as lost.
+                GameState.menuScreen.setWon(Game.getStrikeAttack(monsterId) > Game.getStrikeDefense(monsterId));
                 Game.applyMode(Game.mode);
                 changeState(nextState);
             } else

@@ -2207,7 +2207,7 @@ final class DialogScreen {
 						this.getSelectedIndex());
 				final int n2 = this.gameState.optionSub2
 						* Game.getSellPrice(itemValue);
-				Game.spendCoins(n2);
+				Game.spendJade(n2);
 				Game.addItem(itemValue, this.gameState.optionSub2);
 				if (this.getSelectedIndex() >= Game.getListLength(this.shopKind)) {
 					this.resetSelection();
@@ -2522,7 +2522,7 @@ final class DialogScreen {
 					Strings.texts[87], n2 + textWidth,
 					n + 240 - (BitmapFont.lineHeight + 4), 15597476, 6362880, 24);
 			if (GameState.isFirePressed()) {
-				Game.setStageFlag(Game.playerId, this.stageId, true);
+				Game.setEquipped(Game.playerId, this.stageId, true);
 				this.panelWidth = 0;
 				this.panelHeight = 0;
 				TextPager.clearLines();

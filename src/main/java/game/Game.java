@@ -207,7 +207,7 @@ public final class Game {
       }
       clearedStages = new boolean[stages.length];
       stageFlags = new int[stages.length];
-      clearStage();
+      resetProgress();
    }
 
    // ---- the hero ----
@@ -255,7 +255,7 @@ public final class Game {
    }
 
    /** The purchase "ten levels at once". */
-   static void resetSlot(int hero) {
+   static void gainTenLevels(int hero) {
       level = Math.min(MAX_LEVEL, level + 10);
       experience = 0;
       resetItem(hero);
@@ -291,11 +291,11 @@ public final class Game {
    }
 
    /** A won strike: the hero's attack beats the defence of the enemy hit last. */
-   static int getValueA(int hero) {
+   static int getStrikeAttack(int hero) {
       return getPlayerAttack(hero);
    }
 
-   static int getValueB(int hero) {
+   static int getStrikeDefense(int hero) {
       if (lastHitActor < 0) {
          return 0;
       }
@@ -570,12 +570,12 @@ public final class Game {
    }
 
    /** Each gate (and the town) has one free coin in the shop. */
-   static int coinSlot(int id) {
+   static int gateOf(int id) {
       return stage(id)[S_GATE];
    }
 
    static boolean hasShopCoin(int id) {
-      return coinAvailable[coinSlot(id)];
+      return coinAvailable[gateOf(id)];
    }
 
    private static boolean gateCleared(int gate) {
@@ -632,7 +632,7 @@ public final class Game {
       if (bossesCleared && lastStageOf(current) == current) {
          clearedStages[getStageSlot(current)] = true;
          addGold(getSceneReward(current));
-         if (coinSlot(current) == FIRST_GATE) {
+         if (gateOf(current) == FIRST_GATE) {
             tutorialDone = true;
             featureUnlocked[1] = true;
          }
@@ -674,7 +674,7 @@ public final class Game {
    }
 
    /** A new game: level 1, nothing owned, weapons whole, no stage cleared. Purchases and gold stay. */
-   static void clearStage() {
+   static void resetProgress() {
       level = 1;
       experience = 0;
       jade = 0;
@@ -767,7 +767,7 @@ public final class Game {
    }
 
    /** Pays in jade. */
-   static void spendCoins(int amount) {
+   static void spendJade(int amount) {
       jade -= amount;
    }
 
@@ -1035,7 +1035,7 @@ public final class Game {
    }
 
    /** Puts an item on (true) or takes it off (false). */
-   static void setStageFlag(int hero, int id, boolean on) {
+   static void setEquipped(int hero, int id, boolean on) {
       int slot = -1;
       for (int i = 0; i < equippedUsed; i++) {
          if (equipped[i] == id) {
@@ -1086,7 +1086,7 @@ public final class Game {
    }
 
    /** After a purchase: the gates it opens, the BUY_ record and the slot. */
-   static void refreshBag(int slot) {
+   static void savePurchase(int slot) {
       refreshGates();
       PurchaseManager.saveBuyState();
       saveSlot(slot);
@@ -1233,7 +1233,7 @@ public final class Game {
       }
    }
 
-   static void loadSettings() {
+   static void loadRewardState() {
       byte[] data = load(saveName + "-Set");
       if (data == null) {
          return;

@@ -101,7 +101,7 @@ public final class GameScreen extends GameState {
       // State 1 starts with the logo intro.
       screenState = 1;
       // A launch in a process that ran the game before starts as the first one did: no exit dialog,
-      // no pause notice and no unclaimed reward left in memory (loadSettings reads the saved one).
+      // no pause notice and no unclaimed reward left in memory (loadRewardState reads the saved one).
       exitDialogOpen = pauseNoticeShown = rewardPending = false;
    }
 
@@ -712,7 +712,7 @@ public final class GameScreen extends GameState {
             }
          }
 
-         Game.loadSettings();
+         Game.loadRewardState();
 
          for(int slot = 0; slot < Game.slotUsed.length; ++slot) {
             Game.readSlotInfo(slot);

@@ -541,7 +541,7 @@ public class GameState {
       this.stageStarted = true;
       ActorMap.clear();
       TaskManager.loadKillEnemyFiles();
-      Game.clearStage();
+      Game.resetProgress();
       Game.resetState();
       Game.resetItems();
       Game.setPhase(0);

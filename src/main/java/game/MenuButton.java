@@ -1786,7 +1786,7 @@ public final class MenuButton
 				if(animator.state != 5)
 				{
 					animator.changeState(5);
-					Game.coinAvailable[Game.coinSlot(GameState.stageId)] = false;
+					Game.coinAvailable[Game.gateOf(GameState.stageId)] = false;
 					Game.addGold(100);
 				}
 			} else

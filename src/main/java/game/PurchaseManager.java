@@ -112,7 +112,7 @@ public final class PurchaseManager {
             Game.unlimitedSkills = true;
             break;
          case 7:
-            Game.resetSlot(GameScreen.playerIndex);
+            Game.gainTenLevels(GameScreen.playerIndex);
       }
 
       payer.spend(costOf(currentItem));
@@ -121,7 +121,7 @@ public final class PurchaseManager {
          purchaseCounts[currentItem]--;
       }
 
-      Game.refreshBag(GameScreen.bagSlot);
+      Game.savePurchase(GameScreen.bagSlot);
       GameScreen.menuScreen.resetScroll();
       state = 3;
    }

@@ -140,8 +140,8 @@ public class GameTest {
    @Test
    public void slotSavedAndLoadedBackIntoAFreshState() {
       GameState.stageId = 201;
-      Game.setStageFlag(0, 24, true);
-      Game.resetSlot(0);
+      Game.setEquipped(0, 24, true);
+      Game.gainTenLevels(0);
       Game.addGold(1234);
       Game.addItem(104, 7);
       Game.addItemCount(21, 2);
@@ -149,7 +149,7 @@ public class GameTest {
       Game.skillLevels[1] = 4;
       Game.clearedStages[Game.getStageSlot(104)] = true;
       Game.saveSlot(1);
-      Game.clearStage();
+      Game.resetProgress();
       GameState.stageId = 101;
       Game.slotUsed[1] = false;
 
